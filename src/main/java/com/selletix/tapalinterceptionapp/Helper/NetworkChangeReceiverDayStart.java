@@ -1,0 +1,165 @@
+package com.selletix.tapalinterceptionapp.Helper;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.widget.Toast;
+
+import java.util.ArrayList;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Uploads queued day-start rows one at a time while the network is up. Each tick sends the last
+ * queued row, waits 8000 ms, reads the reply and deletes the row only when the reply reports
+ * success.
+ */
+public class NetworkChangeReceiverDayStart extends BroadcastReceiver {
+    private SharedPreferences prefs;
+    Thread worker;
+    int recordId;
+    String[] recordParts;
+    int listSize;
+    ConnectionChecker connectionManager;
+    TapalDatabaseHelper dbHelper;
+    WebService webService;
+    Timer timer;
+    c.a.a.n userSession;
+    int period = 10000;
+
+    @Override
+    public void onReceive(final Context context, final Intent intent) {
+        connectionManager = ConnectionChecker.getInstance(context);
+        dbHelper = new TapalDatabaseHelper(context);
+        webService = new WebService();
+        new Timer();
+        timer = new Timer();
+        userSession = c.a.a.v.m.a(context);
+        Log.d("Helper", "---" + connectionManager.isNetworkAvailable());
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        prefs.edit();
+        try {
+
+
+            if (connectionManager.isNetworkAvailable()) {
+                if (dbHelper.getDayStarts() != null) {
+                    worker = new Thread() {
+                        public void run() {
+                            // Handler() needs a Looper on this thread. Looper.loop() keeps the
+                            // worker alive for the start delayed by 2000 ms.
+                            Looper.prepare();
+                            Handler timed = new Handler();
+                            timed.postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    // The first tick runs at once, then one runs every 10000 ms.
+                                    // The 8000 ms wait inside a tick fits within one period, and
+                                    // Timer never runs two ticks at once.
+                                    timer.scheduleAtFixedRate(new TimerTask() {
+                                        @Override
+                                        public void run() {
+
+                                            ArrayList<String> nonProductiveList = dbHelper.getDayStarts();
+                                            listSize = nonProductiveList.size();
+                                            if (nonProductiveList.size() != 0) {
+                                                recordParts = nonProductiveList.get(listSize - 1).split(", ");
+                                                recordId = Integer.parseInt(recordParts[0]);
+                                                try {
+                                                    // A full row splits on ", " into 15 parts, 0 to 14,
+                                                    // with the id first. Parts 8 and 9 are joined again
+                                                    // because that value holds ", " itself. For example,
+                                                    // the call gets the id, parts 1–7, "p8, p9" and
+                                                    // parts 10–14.
+                                                    webService.sendDayStart(
+                                                            recordId,
+                                                            recordParts[1],
+                                                            recordParts[2],
+                                                            recordParts[3],
+                                                            recordParts[4],
+                                                            recordParts[5],
+                                                            recordParts[6],
+                                                            recordParts[7],
+                                                            recordParts[8] + ", " + recordParts[9],
+                                                            recordParts[10],
+                                                            recordParts[11],
+                                                            recordParts[12],
+                                                            recordParts[13],
+                                                            recordParts[14],
+                                                            userSession);
+
+                                                } catch (Exception e) {
+                                                    e.printStackTrace();
+                                                }
+                                                try {
+                                                    Thread.sleep(8000);
+                                                    Log.d("result1", "--->");
+                                                } catch (InterruptedException e) {
+                                                    e.printStackTrace();
+                                                    String Uname = prefs.getString("name", "N/A");
+                                                    String Uid = prefs.getString("uId", "N/A");
+                                                    webService.logError(Log.getStackTraceString(e), Uid, Uname, userSession);
+                                                }
+                                                Log.d("result3", "--->");
+                                                String webResponse = webService.readDayStartResponse();
+                                                // The reply is expected as "id,status". Only
+                                                // "success" deletes the day-start row with the id
+                                                // from the first field.
+                                                if ((webResponse.split(",")[1]).equals("success")) {
+                                                    String dayStartId = webResponse.split(",")[0];
+                                                    int result = dbHelper.deleteDayStart(Integer.parseInt(dayStartId));
+                                                    // The total counts both the daystart and restock
+                                                    // tables.
+                                                    AppState.dayStartTotal = dbHelper.getEntryCount("daystart") + dbHelper.getEntryCount("restock");
+
+                                                } else {
+                                                    Log.d("result", "No");
+                                                }
+                                                SyncState.dayStartSyncing = false;
+                                            } else {
+                                                Log.d("responserunNot", "NetworkChangeReceiverDayStart");
+                                                AppState.dayStartTotal = dbHelper.getEntryCount("daystart") + dbHelper.getEntryCount("restock");
+                                                timer.cancel();
+                                                AppState.progress = 0;
+                                                // This flag is true only once this table is empty,
+                                                // and it is set before allSyncsFinished() decides
+                                                // whether to broadcast the original intent.
+                                                SyncState.dayStartSyncing = true;
+                                                if (SyncState.allSyncsFinished()) {
+                                                    BroadcastDispatcher.getInstance().broadcast(intent);
+                                                    Log.d("responserunNot", "isFinishedNetworkChangeReceiverDayStart");
+                                                }
+
+                                            }
+                                        }
+                                    }, 0, period);
+                                }
+                            }, 2000);
+                            Looper.loop();
+                        }
+
+                    };
+                    worker.start();
+                    // This skips the "No Data" log, which is reached only when the network is down
+                    // or getDayStarts() returns null.
+                    return;
+                }
+            } else
+                Toast.makeText(context, "Please check your internet connection", Toast.LENGTH_SHORT).show();
+            Log.d("No Data", "----");
+        } catch (Exception e) {
+            e.printStackTrace();
+            Log.d("Message---", e.getMessage());
+            String Uname = prefs.getString("name", "N/A");
+            String Uid = prefs.getString("uId", "N/A");
+            webService.logError(Log.getStackTraceString(e), Uid, Uname, userSession);
+
+        }
+
+    }
+
+}
