@@ -642,8 +642,6 @@ public class CheckInScreen extends androidx.appcompat.app.c_2 implements Camera.
                                 }
                             });
 
-                            com.google.android.gms.location.g.c_2.a(CheckInScreen.this, null);
-                            com.google.android.gms.location.g.c_2.b(CheckInScreen.this, null);
                             locationClient = com.google.android.gms.location.b_2.a(CheckInScreen.this);
 
                             MapView mapView = (MapView) mapDialog.findViewById(R.id.mapView);

@@ -14,6 +14,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+import com.selletix.tapalinterceptionapp.ServerApi;
+
 import org.json.JSONObject;
 
 /**
@@ -23,9 +27,9 @@ import org.json.JSONObject;
  * the same field-to-column mapping.
  */
 public class TapalDatabaseHelper extends SQLiteOpenHelper {
-    ErrorReporter errorReporter;
+    ServerApi errorReporter;
     private SharedPreferences preferences;
-    private c.a.a.n requestQueue;
+    private RequestQueue requestQueue;
     public static final String DATABASE_NAME = "Tapal.db";
 
     public static final String COLUMN_SHELF_PICTURE_ID = "shelf_picture_id";
@@ -141,10 +145,10 @@ public class TapalDatabaseHelper extends SQLiteOpenHelper {
         // only onCreate.
         super(context, DATABASE_NAME, null, 5);
         Log.d("Path","---->"+context.getDatabasePath(DATABASE_NAME));
-        errorReporter = new ErrorReporter();
+        errorReporter = new ServerApi();
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
         preferences.edit();
-        requestQueue = c.a.a.v.m.a(context);
+        requestQueue = Volley.newRequestQueue(context);
     }
 
     public boolean insertCurrentlyOOS(String store, String product, String date){
@@ -879,7 +883,7 @@ public class TapalDatabaseHelper extends SQLiteOpenHelper {
             // is sent instead.
             String name = preferences.getString("name", "N/A");
             String uId = preferences.getString("uId", "N/A");
-            errorReporter.report(Log.getStackTraceString(e), uId, name, requestQueue);
+            errorReporter.pushError(Log.getStackTraceString(e), uId, name, requestQueue);
         }
         return array_list;
     }
@@ -909,7 +913,7 @@ public class TapalDatabaseHelper extends SQLiteOpenHelper {
             e.printStackTrace();
             String name = preferences.getString("name", "N/A");
             String uId = preferences.getString("uId", "N/A");
-            errorReporter.report(Log.getStackTraceString(e), uId, name, requestQueue);
+            errorReporter.pushError(Log.getStackTraceString(e), uId, name, requestQueue);
         }
         return array_list;
     }
@@ -939,7 +943,7 @@ public class TapalDatabaseHelper extends SQLiteOpenHelper {
             Log.d("Message---", e.getMessage());
             String name = preferences.getString("name", "N/A");
             String uId = preferences.getString("uId", "N/A");
-            errorReporter.report(Log.getStackTraceString(e), uId, name, requestQueue);
+            errorReporter.pushError(Log.getStackTraceString(e), uId, name, requestQueue);
         }
         return array_list;
     }
@@ -993,7 +997,7 @@ public class TapalDatabaseHelper extends SQLiteOpenHelper {
             e.printStackTrace();
             String name = preferences.getString("name", "N/A");
             String uId = preferences.getString("uId", "N/A");
-            errorReporter.report(Log.getStackTraceString(e), uId, name, requestQueue);
+            errorReporter.pushError(Log.getStackTraceString(e), uId, name, requestQueue);
         }
         return array_list;
     }
@@ -1021,7 +1025,7 @@ public class TapalDatabaseHelper extends SQLiteOpenHelper {
             e.printStackTrace();
             String name = preferences.getString("name", "N/A");
             String uId = preferences.getString("uId", "N/A");
-            errorReporter.report(Log.getStackTraceString(e), uId, name, requestQueue);
+            errorReporter.pushError(Log.getStackTraceString(e), uId, name, requestQueue);
         }
         return array_list;
     }
@@ -1049,7 +1053,7 @@ public class TapalDatabaseHelper extends SQLiteOpenHelper {
             e.printStackTrace();
             String name = preferences.getString("name", "N/A");
             String uId = preferences.getString("uId", "N/A");
-            errorReporter.report(Log.getStackTraceString(e), uId, name, requestQueue);
+            errorReporter.pushError(Log.getStackTraceString(e), uId, name, requestQueue);
         }
         return array_list;
     }

@@ -1,0 +1,30 @@
+package com.selletix.tapalinterceptionapp.Helper;
+
+import static org.junit.Assert.assertEquals;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class TapalDatabaseHelperTest {
+
+    @Test
+    public void currentlyOutOfStockRowsAreKeptPerStoreAndDeletedById() {
+        TapalDatabaseHelper db = new TapalDatabaseHelper(RuntimeEnvironment.getApplication());
+        db.insertCurrentlyOOS("Store A", "Tea 95g", "Jan 5, 2024 3:04:05 PM");
+        db.insertCurrentlyOOS("Store B", "Tea 190g", "Jan 5, 2024 3:04:05 PM");
+
+        assertEquals(Arrays.asList("Tea 95g"), db.getCurrentlyOOSProducts("Store A"));
+        Map<Integer, String> ids = db.getCurrentlyOOSIds("Tea 95g", "Store A");
+        assertEquals(1, ids.size());
+        db.deleteCurrentlyOOS(ids.keySet().iterator().next());
+        assertEquals(0, db.getCurrentlyOOSProducts("Store A").size());
+        assertEquals(1, db.getEntryCount("currentlyOOS"));
+    }
+}
