@@ -35,18 +35,19 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.core.app.ActivityCompat;
 
-import c.a.a.n;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 import com.selletix.tapalinterceptionapp.Helper.ProductCatalog;
 import com.selletix.tapalinterceptionapp.Helper.ItemListAdapter;
-import com.selletix.tapalinterceptionapp.Helper.DatabaseHelper;
+import com.selletix.tapalinterceptionapp.Helper.TapalDatabaseHelper;
 import com.selletix.tapalinterceptionapp.Helper.LocationHelper;
 import com.selletix.tapalinterceptionapp.Helper.PreferenceManager2;
 import com.selletix.tapalinterceptionapp.Helper.InterceptedItem;
 import com.selletix.tapalinterceptionapp.Helper.BrandAdapter;
 import com.selletix.tapalinterceptionapp.NumberPicker.NumberPicker;
 import com.selletix.tapalinterceptionapp.NumberPicker.enums.Direction;
-import com.selletix.tapalinterceptionapp.NumberPicker.interfaces.ValueChangedListener;
+import com.selletix.tapalinterceptionapp.NumberPicker.interfaces.ValueChangeListener;
 import com.github.rahatarmanahmed.cpv.CircularProgressView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -69,7 +70,7 @@ import org.json.JSONObject;
 /**
  * Screen for recording competitor SKU counts for the current customer. The user picks a brand,
  * then a competitor, enters counts per SKU, and submits. The order is always stored locally
- * through DatabaseHelper. Checkout from the overflow menu is the only path that calls the web
+ * through TapalDatabaseHelper. Checkout from the overflow menu is the only path that calls the web
  * service.
  */
 public class AddItemScreen extends AppCompatActivity {
@@ -134,9 +135,9 @@ public class AddItemScreen extends AppCompatActivity {
     ListView itemListView;
     String itemCategory = "";
     boolean submitting =false;
-    WebService apiService;
-    DatabaseHelper orderStore;
-    n analyticsClient;
+    ServerApi apiService;
+    TapalDatabaseHelper orderStore;
+    RequestQueue analyticsClient;
     InterceptedItem currentItem;
     DateFormat monthFormat;
     ImageView headerImage;
@@ -183,7 +184,7 @@ public class AddItemScreen extends AppCompatActivity {
         progressDialog.show();
 
         // This runs 100 ms later on the main thread. Any exception inside it dismisses the dialog
-        // and is reported through sendErrorLog. Statements after the failing one are skipped,
+        // and is reported through pushError. Statements after the failing one are skipped,
         // including the listener wiring further down.
         new Handler().postDelayed(new Runnable() {
 
@@ -336,7 +337,7 @@ public class AddItemScreen extends AppCompatActivity {
                                     else{
 
                                         progressView.setVisibility(View.VISIBLE);
-                                        progressView.k();
+                                        progressView.startAnimation();
 
                                         buildAndSubmitOrder();
                                     }
@@ -348,7 +349,7 @@ public class AddItemScreen extends AppCompatActivity {
                                     // collect again until the flag is cleared.
                                     Toast.makeText(AddItemScreen.this, "Please add item to your list", Toast.LENGTH_SHORT).show();
                                     emptyText.setVisibility(View.VISIBLE);
-                                    progressView.l();
+                                    progressView.stopAnimation();
                                     progressView.setVisibility(View.INVISIBLE);
                                     submitButton.setEnabled(true);
                                 }
@@ -364,7 +365,7 @@ public class AddItemScreen extends AppCompatActivity {
                     progressDialog.dismiss();
                     String userName =prefs.getString("name", "N/A");
                     String userId = prefs.getString("uId","N/A");
-                    apiService.sendErrorLog(Log.getStackTraceString(e),userId,userName,analyticsClient);
+                    apiService.pushError(Log.getStackTraceString(e),userId,userName,analyticsClient);
                 }
             }
         }, 100);
@@ -550,7 +551,7 @@ public class AddItemScreen extends AppCompatActivity {
                     e.printStackTrace();
                     String userName =prefs.getString("name", "N/A");
                     String userId = prefs.getString("uId","N/A");
-                    apiService.sendErrorLog(Log.getStackTraceString(e),userId,userName,analyticsClient);
+                    apiService.pushError(Log.getStackTraceString(e),userId,userName,analyticsClient);
                 }
             }
 
@@ -583,12 +584,12 @@ public class AddItemScreen extends AppCompatActivity {
             e.printStackTrace();
             Log.d("replace3","----" + e.getMessage());
             Toast.makeText(AddItemScreen.this, "Please check your internet connection", Toast.LENGTH_SHORT).show();
-            progressView.l();
+            progressView.stopAnimation();
             progressView.setVisibility(View.INVISIBLE);
             submitButton.setEnabled(true);
             String userName =prefs.getString("name", "N/A");
             String  userId= prefs.getString("uId", "N/A");
-            apiService.sendErrorLog(Log.getStackTraceString(e),userId,userName,analyticsClient);
+            apiService.pushError(Log.getStackTraceString(e),userId,userName,analyticsClient);
 
         }
     }
@@ -604,7 +605,7 @@ public class AddItemScreen extends AppCompatActivity {
             Toast.makeText(AddItemScreen.this, val, Toast.LENGTH_LONG).show();
             String timeDate = DateFormat.getDateTimeInstance().format(new Date());
 
-            progressView.k();
+            progressView.startAnimation();
 
             progressView.setVisibility(View.VISIBLE);
 
@@ -614,9 +615,9 @@ public class AddItemScreen extends AppCompatActivity {
 
                 if (locationHelper.getLocation() != null) {
 
-                    apiService.checkOut(userId, timeDate,analyticsClient);
+                    apiService.logout(userId, timeDate,analyticsClient);
 
-                    apiService.sendLocation(userId, String
+                    apiService.checkOut(userId, String
                             .valueOf(locationHelper.getLatitude()), String
                             .valueOf(locationHelper.getLongitude()),analyticsClient);
 
@@ -630,9 +631,9 @@ public class AddItemScreen extends AppCompatActivity {
 
 
                             String response = apiService
-                                    .getCheckOutResponse();
+                                    .getLogoutStatus();
 
-                            String response1  = apiService.getLocationResponse();
+                            String response1  = apiService.getCheckoutResponse();
 
                             Log.d("Responsereq","----" + response);
 
@@ -662,14 +663,14 @@ public class AddItemScreen extends AppCompatActivity {
                                 testPrefsEditor.apply();
                                 finish();
 
-                                progressView.l();
+                                progressView.stopAnimation();
 
                                 progressView.setVisibility(View.INVISIBLE);
 
                             } else {
 
                                 Toast.makeText(AddItemScreen.this, "Please check your internet connection!", Toast.LENGTH_SHORT).show();
-                                progressView.l();
+                                progressView.stopAnimation();
                                 progressView.setVisibility(View.INVISIBLE);
                                 headerRightImage.setEnabled(true);
                                 submitButton.setEnabled(true);
@@ -686,7 +687,7 @@ public class AddItemScreen extends AppCompatActivity {
             } else{
 
                 Toast.makeText(AddItemScreen.this, "Please check your internet connection!", Toast.LENGTH_SHORT).show();
-                progressView.l();
+                progressView.stopAnimation();
                 progressView.setVisibility(View.INVISIBLE);
                 headerRightImage.setEnabled(true);
                 submitButton.setEnabled(true);
@@ -701,7 +702,7 @@ public class AddItemScreen extends AppCompatActivity {
             Log.d("Message---",message);
             String userName =prefs.getString("name", "N/A");
             String  userId = prefs.getString("uId", "N/A");
-            apiService.sendErrorLog(Log.getStackTraceString(e),userId,userName,analyticsClient);
+            apiService.pushError(Log.getStackTraceString(e),userId,userName,analyticsClient);
 
         }
     }
@@ -893,7 +894,7 @@ public class AddItemScreen extends AppCompatActivity {
                     startActivity(intent);
                     finish();
 
-                    progressView.l();
+                    progressView.stopAnimation();
 
                     progressView.setVisibility(View.INVISIBLE);
                 }
@@ -902,7 +903,7 @@ public class AddItemScreen extends AppCompatActivity {
                     startActivity(new Intent(AddItemScreen.this, CustomerScreen.class));
                     finish();
 
-                    progressView.l();
+                    progressView.stopAnimation();
 
                     progressView.setVisibility(View.INVISIBLE);
                 }
@@ -913,7 +914,7 @@ public class AddItemScreen extends AppCompatActivity {
                 // and submit is re-enabled so the save can be retried.
                 showGpsDialog();
 
-                progressView.l();
+                progressView.stopAnimation();
 
                 progressView.setVisibility(View.INVISIBLE);
                 submitButton.setEnabled(true);
@@ -928,14 +929,14 @@ public class AddItemScreen extends AppCompatActivity {
             Toast.makeText(AddItemScreen.this, toastMessage,
                     Toast.LENGTH_SHORT).show();
 
-            progressView.l();
+            progressView.stopAnimation();
 
             progressView.setVisibility(View.INVISIBLE);
             submitButton.setEnabled(true);
 
             String userName =prefs.getString("name", "N/A");
             String  userId = prefs.getString("uId", "N/A");
-            apiService.sendErrorLog(Log.getStackTraceString(e),userId,userName,analyticsClient);
+            apiService.pushError(Log.getStackTraceString(e),userId,userName,analyticsClient);
 
         }
     }
@@ -1016,27 +1017,27 @@ public class AddItemScreen extends AppCompatActivity {
             numberPicker3.setMin(-1);
             numberPicker3.setValue(0);
 
-            numberPicker1.setValueChangedListener(new ValueChangedListener() {
+            numberPicker1.setValueChangedListener(new ValueChangeListener() {
                 @Override
-                public void valueChanged(int value, Direction direction) {
+                public void onValueChanged(int value, Direction direction) {
 
                     Log.d("hhhhhh---->", value + "");
 
                 }
             });
 
-            numberPicker2.setValueChangedListener(new ValueChangedListener() {
+            numberPicker2.setValueChangedListener(new ValueChangeListener() {
                 @Override
-                public void valueChanged(int value, Direction direction) {
+                public void onValueChanged(int value, Direction direction) {
 
                     Log.d("hhhhhh---->", value + "");
 
                 }
             });
 
-            numberPicker3.setValueChangedListener(new ValueChangedListener() {
+            numberPicker3.setValueChangedListener(new ValueChangeListener() {
                 @Override
-                public void valueChanged(int value, Direction direction) {
+                public void onValueChanged(int value, Direction direction) {
 
                     Log.d("hhhhhh---->", value + "");
 
@@ -1099,7 +1100,7 @@ public class AddItemScreen extends AppCompatActivity {
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
-                        progressView.l();
+                        progressView.stopAnimation();
                         progressView.setVisibility(View.INVISIBLE);
                         submitButton.setEnabled(true);
                     }
@@ -1219,7 +1220,7 @@ public class AddItemScreen extends AppCompatActivity {
                     e.printStackTrace();
                     String userName =prefs.getString("name", "N/A");
                     String  userId = prefs.getString("uId", "N/A");
-                    apiService.sendErrorLog(Log.getStackTraceString(e),userId,userName,analyticsClient);
+                    apiService.pushError(Log.getStackTraceString(e),userId,userName,analyticsClient);
                 }
             }
 
@@ -1281,7 +1282,7 @@ public class AddItemScreen extends AppCompatActivity {
 
                 dialog.dismiss();
                 progressView.setVisibility(View.VISIBLE);
-                progressView.k();
+                progressView.startAnimation();
                 buildAndSubmitOrder();
             }
         });
@@ -1474,7 +1475,7 @@ public class AddItemScreen extends AppCompatActivity {
             // "skus" maps each brand to its SKU list and feeds showCompetitorsForBrand. Without
             // it, brandCompetitors stays an empty map.
             if (rangesString.equals("N/A")) {
-                String[] defaultSkus = ProductCatalog.defaultSkus;
+                String[] defaultSkus = ProductCatalog.dipittProductNames;
             } else {
                 Gson gson1 = new Gson();
                 Type type1 = new TypeToken<Map<String,List<String>>>() {
@@ -1502,9 +1503,9 @@ public class AddItemScreen extends AppCompatActivity {
             currentYear = String.valueOf(Calendar
                     .getInstance().get(Calendar.YEAR));
 
-            analyticsClient = c.a.a.v.m.a(AddItemScreen.this);
-            orderStore = new DatabaseHelper(this);
-            apiService = new WebService();
+            analyticsClient = Volley.newRequestQueue(AddItemScreen.this);
+            orderStore = new TapalDatabaseHelper(this);
+            apiService = new ServerApi();
 
             sessionManager = PreferenceManager2.getInstance(this);
 
@@ -1609,7 +1610,7 @@ public class AddItemScreen extends AppCompatActivity {
                         e.printStackTrace();
                         String userName =prefs.getString("name", "N/A");
                         String  userId = prefs.getString("uId", "N/A");
-                        apiService.sendErrorLog(Log.getStackTraceString(e),userId,userName,analyticsClient);
+                        apiService.pushError(Log.getStackTraceString(e),userId,userName,analyticsClient);
                     }
                 }
 
@@ -1685,7 +1686,7 @@ public class AddItemScreen extends AppCompatActivity {
             ex.printStackTrace();
             String userName =prefs.getString("name", "N/A");
             String  userId = prefs.getString("uId", "N/A");
-            apiService.sendErrorLog(Log.getStackTraceString(ex),userId,userName,analyticsClient);
+            apiService.pushError(Log.getStackTraceString(ex),userId,userName,analyticsClient);
         }
     }
 
@@ -1742,7 +1743,7 @@ public class AddItemScreen extends AppCompatActivity {
                     e.printStackTrace();
                     String userName =prefs.getString("name", "N/A");
                     String  userId = prefs.getString("uId", "N/A");
-                    apiService.sendErrorLog(Log.getStackTraceString(e),userId,userName,analyticsClient);
+                    apiService.pushError(Log.getStackTraceString(e),userId,userName,analyticsClient);
                 }
             }
 

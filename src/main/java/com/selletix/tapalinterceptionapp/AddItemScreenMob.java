@@ -31,10 +31,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.core.app.ActivityCompat;
 
-import c.a.a.n;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 import com.selletix.tapalinterceptionapp.Helper.BrandAdapter;
-import com.selletix.tapalinterceptionapp.Helper.DatabaseHelper;
+import com.selletix.tapalinterceptionapp.Helper.TapalDatabaseHelper;
 import com.selletix.tapalinterceptionapp.Helper.InterceptedItem;
 import com.selletix.tapalinterceptionapp.Helper.ItemListAdapter;
 import com.selletix.tapalinterceptionapp.Helper.LocationHelper;
@@ -62,10 +63,10 @@ public class AddItemScreenMob extends AppCompatActivity {
     String companyName = "";
     InterceptedItem currentItem;
     ArrayList<InterceptedItem> orderItems;
-    n requestQueue;
+    RequestQueue requestQueue;
     String customerName;
     int defaultCount = 0;
-    DatabaseHelper dbHelper;
+    TapalDatabaseHelper dbHelper;
     TextView editPriceView;
     TextView countView;
     private SharedPreferences.Editor userPrefsEditor;
@@ -94,7 +95,7 @@ public class AddItemScreenMob extends AppCompatActivity {
     TextView rangeView;
     Boolean proceedFlag;
     TextView userNameView;
-    WebService apiClient;
+    ServerApi apiClient;
     TextView usernameLabel1;
     TextView phoneView;
     Button addItemButton;
@@ -143,7 +144,7 @@ public class AddItemScreenMob extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.add_item);
-        z().l();
+        getSupportActionBar().hide();
         this.loadingDialog = new ProgressDialog(this);
         this.loadingDialog.setCancelable(false);
         this.loadingDialog.setMessage("Please Wait...");
@@ -154,7 +155,7 @@ public class AddItemScreenMob extends AppCompatActivity {
             public void run() {
                 try {
                     sessionHelper =PreferenceManager2.getInstance(AddItemScreenMob.this);
-                    serviceStatus=sessionHelper.servicePrefs.getString("service","N/A");
+                    serviceStatus=sessionHelper.checkOutPrefs.getString("service","N/A");
                     productMap = new HashMap<>();
 
                     // A stored "service" status logs the user out. The session preferences are
@@ -163,9 +164,9 @@ public class AddItemScreenMob extends AppCompatActivity {
                         Intent intent = new Intent(AddItemScreenMob.this, LoginScreen.class);
                         intent.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP |  Intent.FLAG_ACTIVITY_NEW_TASK);
                         AddItemScreenMob.this.startActivity(intent);
-                        sessionHelper.sessionEditor.clear();
-                        sessionHelper.sessionEditor.commit();
-                        sessionHelper.sessionEditor.apply();
+                        sessionHelper.checkOutEditor.clear();
+                        sessionHelper.checkOutEditor.commit();
+                        sessionHelper.checkOutEditor.apply();
                         finish();
                         finishAffinity();
                     }
@@ -194,7 +195,7 @@ public class AddItemScreenMob extends AppCompatActivity {
                         public void onClick(View v) {
                             addItemButton.setEnabled(false);
                             progressView.setVisibility(View.VISIBLE);
-                            progressView.k();
+                            progressView.startAnimation();
 
                                 String competitorNam= selectedCompetitor;
                                 // selectedCompetitor is "" while the competitor spinner shows its
@@ -211,7 +212,7 @@ public class AddItemScreenMob extends AppCompatActivity {
                                             hasItems=false;
                                             addCheckedItems();
                                             progressView.setVisibility(View.INVISIBLE);
-                                            progressView.l();
+                                            progressView.stopAnimation();
                                             if (hasItems) {
                                                 itemAdapter = new ItemListAdapter(AddItemScreenMob.this, orderItems,true);
                                                 itemListView.setAdapter(itemAdapter);
@@ -264,7 +265,7 @@ public class AddItemScreenMob extends AppCompatActivity {
                                                 // Submit is hidden while the dialog is open, and
                                                 // only the No answer shows it again.
                                                 submitButton.setVisibility(View.INVISIBLE);
-                                                progressView.l();
+                                                progressView.stopAnimation();
 
                                             } else {
                                                 Toast.makeText(AddItemScreenMob.this, "Please enter count !", Toast.LENGTH_SHORT).show();
@@ -275,7 +276,7 @@ public class AddItemScreenMob extends AppCompatActivity {
                                     }, 2000);
                                 }else {
                                     Toast.makeText(AddItemScreenMob.this, "Please select competitor !", Toast.LENGTH_SHORT).show();
-                                    progressView.l();
+                                    progressView.stopAnimation();
                                     addItemButton.setEnabled(true);
                                     progressView.setVisibility(View.INVISIBLE);
                                 }
@@ -286,15 +287,15 @@ public class AddItemScreenMob extends AppCompatActivity {
                     submitButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // When checkPermissions returns false, the tap does nothing else here.
-                            if (sessionHelper.checkPermissions(AddItemScreenMob.this)) {
+                            // When checkAndRequestPermissions returns false, the tap does nothing else here.
+                            if (sessionHelper.checkAndRequestPermissions(AddItemScreenMob.this)) {
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         submitButton.setEnabled(false);
                                     }
                                 }, 2000);
-                                progressView.k();
+                                progressView.startAnimation();
                                 // buildAndSaveOrder writes "items" into this object.
                                 orderJson = new JSONObject();
                                 new JSONObject();
@@ -313,14 +314,14 @@ public class AddItemScreenMob extends AppCompatActivity {
                                 if (itemLines.size() == 0) {
                                     Toast.makeText(AddItemScreenMob.this, "Please add item to your list", Toast.LENGTH_SHORT).show();
                                     emptyTextView.setVisibility(View.VISIBLE);
-                                    progressView.l();
+                                    progressView.stopAnimation();
                                     progressView.setVisibility(View.INVISIBLE);
                                     submitButton.setEnabled(true);
                                 } else if (itemLines.size() == 1) {
                                     showOfferConfirm("Have you offer 1+ offering to the customer");
                                 } else {
                                     progressView.setVisibility(View.VISIBLE);
-                                    progressView.k();
+                                    progressView.startAnimation();
                                     buildAndSaveOrder();
                                 }
                             }
@@ -494,7 +495,7 @@ public class AddItemScreenMob extends AppCompatActivity {
         try {
             Toast.makeText(this, "Please wait while your request is processing....", Toast.LENGTH_LONG).show();
             final String dateTime = DateFormat.getDateTimeInstance().format(new Date());
-            progressView.k();
+            progressView.startAnimation();
             progressView.setVisibility(View.VISIBLE);
             if (sessionHelper.isNetworkAvailable()) {
                 // Without a location, only a new fix is requested, and the user has to choose
@@ -512,7 +513,7 @@ public class AddItemScreenMob extends AppCompatActivity {
                                     // counts as a failed connection and gives the controls back.
                                     if (response == null || responseCheckout == null || response.equals("Error")) {
                                         Toast.makeText(AddItemScreenMob.this, "Please check your internet connection!", Toast.LENGTH_SHORT).show();
-                                        progressView.l();
+                                        progressView.stopAnimation();
                                         progressView.setVisibility(View.INVISIBLE);
                                         rightImage.setEnabled(true);
                                         submitButton.setEnabled(true);
@@ -534,7 +535,7 @@ public class AddItemScreenMob extends AppCompatActivity {
                                         testPrefsEditor.commit();
                                         testPrefsEditor.apply();
                                         finish();
-                                        progressView.l();
+                                        progressView.stopAnimation();
                                         progressView.setVisibility(View.INVISIBLE);
                                     }
                                 }
@@ -544,7 +545,7 @@ public class AddItemScreenMob extends AppCompatActivity {
                 }
             } else {
                 Toast.makeText(this, "Please check your internet connection!", Toast.LENGTH_SHORT).show();
-                progressView.l();
+                progressView.stopAnimation();
                 progressView.setVisibility(View.INVISIBLE);
                 rightImage.setEnabled(true);
                 submitButton.setEnabled(true);
@@ -763,7 +764,7 @@ public class AddItemScreenMob extends AppCompatActivity {
             e.printStackTrace();
             Log.d("replace3","----"+e.getMessage());
             Toast.makeText(AddItemScreenMob.this, "Please check your internet connection", Toast.LENGTH_SHORT).show();
-            progressView.l();
+            progressView.stopAnimation();
             progressView.setVisibility(View.INVISIBLE);
             submitButton.setEnabled(true);
             String userName = userPrefs.getString("name", "N/A");
@@ -846,13 +847,13 @@ public class AddItemScreenMob extends AppCompatActivity {
                 String cName2 = this.customerName;
                 String cnumber2 = this.phone;
                 // Field order is: user id, city, store, customer, logged-in user, gender, age,
-                // phone, order JSON, time, month, year, row type, latitude, longitude, then a
-                // fixed last field. The "conversion" row uses the placeholder-checked coordinates;
+                // phone, order JSON, time, month, year, row type, latitude, longitude, then the
+                // area. The "conversion" row uses the placeholder-checked coordinates;
                 // the "productive" row reads them from gpsTracker directly.
                 if (this.channelType.equals("Other")) {
-                    str = this.userId + ", " + this.city + ", " + this.store + ", " + this.customerName + ", " + this.loggedInUser + ", " + this.selectedGender + ", " + this.selectedAge + ", " + this.phone + ", " + jsonValue + ", " + time + ", " + month + ", " + this.year + ", conversion, " + ltran + ", " + lual + ", Faisalabad";
+                    str = this.userId + ", " + this.city + ", " + this.store + ", " + this.customerName + ", " + this.loggedInUser + ", " + this.selectedGender + ", " + this.selectedAge + ", " + this.phone + ", " + jsonValue + ", " + time + ", " + month + ", " + this.year + ", conversion, " + ltran + ", " + lual + ", " + this.selectedArea;
                 } else {
-                    str = this.userId + ", " + this.city + ", " + this.store + ", " + this.customerName + ", " + this.loggedInUser + ", " + this.selectedGender + ", " + this.selectedAge + ", " + this.phone + ", " + jsonValue + ", " + time + ", " + month + ", " + this.year + ", productive, " + this.gpsTracker.getLatitude() + ", " + this.gpsTracker.getLongitude() + ", Faisalabad";
+                    str = this.userId + ", " + this.city + ", " + this.store + ", " + this.customerName + ", " + this.loggedInUser + ", " + this.selectedGender + ", " + this.selectedAge + ", " + this.phone + ", " + jsonValue + ", " + time + ", " + month + ", " + this.year + ", productive, " + this.gpsTracker.getLatitude() + ", " + this.gpsTracker.getLongitude() + ", " + this.selectedArea;
                 }
                 String str2 = str;
                 Date currentTime = new Date();
@@ -863,12 +864,12 @@ public class AddItemScreenMob extends AppCompatActivity {
                 String formattedDate = new SimpleDateFormat("dd-MMM-yyyy").format(currentTime);
                 System.out.println("currentDateTimeString => " + currentDateTimeString);
                 System.out.println("formattedDate => " + formattedDate);
-                sessionHelper.dateEditor.putString("time", currentDateTimeString);
-                sessionHelper.dateEditor.putString("date", formattedDate);
-                sessionHelper.dateEditor.putString("dateTime", time);
-                sessionHelper.dateEditor.commit();
+                sessionHelper.timeEditor.putString("time", currentDateTimeString);
+                sessionHelper.timeEditor.putString("date", formattedDate);
+                sessionHelper.timeEditor.putString("dateTime", time);
+                sessionHelper.timeEditor.commit();
                 dbHelper.insertProductive(str2);
-                sessionHelper.dateEditor.apply();
+                sessionHelper.timeEditor.apply();
                 // This is the number of rows waiting in the two local tables, productive and
                 // non_productive.
                 ProductCatalog.pendingA = dbHelper.getEntryCount("productive")+ dbHelper.getEntryCount("non_productive");
@@ -883,7 +884,7 @@ public class AddItemScreenMob extends AppCompatActivity {
                 // When the settings value "ProductiveQuestionnaire" is "true", the flow continues
                 // to the questionnaire with the cleaned customer details. Otherwise it returns to
                 // the customer screen.
-                if (sessionHelper.settingsPrefs.getString("ProductiveQuestionnaire", "false").equalsIgnoreCase("true")) {
+                if (sessionHelper.modulePrefs.getString("ProductiveQuestionnaire", "false").equalsIgnoreCase("true")) {
                     sessionHelper.surveyEditor.putString("isFromBASurvey", "false");
                     sessionHelper.surveyEditor.commit();
                     sessionHelper.surveyEditor.apply();
@@ -897,26 +898,26 @@ public class AddItemScreenMob extends AppCompatActivity {
                     intent.putExtra("isFromAddScreen", "True");
                     startActivity(intent);
                     finish();
-                    this.progressView.l();
+                    this.progressView.stopAnimation();
                     this.progressView.setVisibility(4);
                 } else {
                     startActivity(new Intent(this, CustomerScreen.class));
                     finish();
-                    this.progressView.l();
+                    this.progressView.stopAnimation();
                     this.progressView.setVisibility(4);
                 }
             } else {
                 // Nothing is stored. Submit is enabled again so the user can retry after turning
                 // location on.
                 showGpsDialog();
-                this.progressView.l();
+                this.progressView.stopAnimation();
                 this.progressView.setVisibility(4);
                 this.submitButton.setEnabled(true);
             }
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(this, "Please check your internet connection", Toast.LENGTH_SHORT).show();
-            this.progressView.l();
+            this.progressView.stopAnimation();
             this.progressView.setVisibility(4);
             this.submitButton.setEnabled(true);
             String user = this.userPrefs.getString("name", "N/A");
@@ -941,7 +942,7 @@ public class AddItemScreenMob extends AppCompatActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
-                AddItemScreenMob.this.progressView.l();
+                AddItemScreenMob.this.progressView.stopAnimation();
                 AddItemScreenMob.this.progressView.setVisibility(4);
                 AddItemScreenMob.this.submitButton.setEnabled(true);
             }
@@ -994,7 +995,7 @@ public class AddItemScreenMob extends AppCompatActivity {
                 this.checkboxGrid.addView(productRow);
                 TextView textView = skuLabel;
                 // The " (Unavailable)" suffix added here is what buildAndSaveOrder strips again.
-                if (this.dbHelper.getUnavailableItems(this.store).contains(skus[rowIndex])) {
+                if (this.dbHelper.getCurrentlyOOSProducts(this.store).contains(skus[rowIndex])) {
                     textView.setText(skus[rowIndex]+" (Unavailable)");
 
                 } else {
@@ -1012,7 +1013,7 @@ public class AddItemScreenMob extends AppCompatActivity {
                     public void onClick(View v) {
 
                         if (editable) {
-                            if(dbHelper.getUnavailableItems(store).contains(skus[skuIndex])){
+                            if(dbHelper.getCurrentlyOOSProducts(store).contains(skus[skuIndex])){
                                 // Unavailable items always stay at zero
                                 String displayCount = ((TextView) AddItemScreenMob.this.checkboxGrid.getChildAt(finalRowIndex).findViewById(R.id.editPrice)).getText().toString();
                                 Integer.parseInt(displayCount);
@@ -1148,7 +1149,7 @@ public class AddItemScreenMob extends AppCompatActivity {
                 }).getType());
             }
             if (brandSkusJson.equals("N/A")) {
-                String[] productNames = ProductCatalog.defaultProductNames;
+                String[] productNames = ProductCatalog.dipittProductNames;
             } else {
                 this.brandRanges = (Map<String, List<String>>) new Gson().fromJson(brandSkusJson, (new TypeToken<Map<String, List<String>>>() {
 
@@ -1172,9 +1173,9 @@ public class AddItemScreenMob extends AppCompatActivity {
             this.now = new Date();
             this.month = this.monthFormat.format(this.now) + "";
             this.year = Calendar.getInstance().get(Calendar.YEAR) + "";
-            this.requestQueue = c.a.a.v.m.a(this);
-            this.dbHelper = new DatabaseHelper(this);
-            this.apiClient = new WebService();
+            this.requestQueue = Volley.newRequestQueue(this);
+            this.dbHelper = new TapalDatabaseHelper(this);
+            this.apiClient = new ServerApi();
             this.sessionHelper = PreferenceManager2.getInstance(this);
             this.itemLines = new ArrayList<>();
             Intent intent = getIntent();
@@ -1336,13 +1337,13 @@ public class AddItemScreenMob extends AppCompatActivity {
                             Toast.makeText(this, "Go to settings and enable permissions", 1).show();
                             return;
                         }
-                        this.sessionHelper.showMessageDialog("Please enable required Permission for this app",
+                        this.sessionHelper.showAlertDialog("Please enable required Permission for this app",
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         // -1 is DialogInterface.BUTTON_POSITIVE.
                                         if (which == -1) {
-                                            sessionHelper.checkPermissions(AddItemScreenMob.this);
+                                            sessionHelper.checkAndRequestPermissions(AddItemScreenMob.this);
                                         }
                                     }
                                 }, this);

@@ -28,11 +28,17 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.a.a.n;
-import c.a.a.v.m;
-import c.b.a.i;
-import c.b.a.n.o.p;
-import c.b.a.r.i.h;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import com.selletix.tapalinterceptionapp.Helper.BrandAdapter;
 import com.selletix.tapalinterceptionapp.Helper.PreferenceManager2;
@@ -57,8 +63,8 @@ public class CampaignActivity extends AppCompatActivity {
     String[] campaigns;
     String selectedCampaign;
     private SharedPreferences prefs;
-    private n requestQueue;
-    private ErrorReporter errorReporter;
+    private RequestQueue requestQueue;
+    private ServerApi errorReporter;
     TextView rangeView;
     ImageView screenShot;
     ArrayList<RowData> images;
@@ -83,10 +89,10 @@ public class CampaignActivity extends AppCompatActivity {
                 Toast.makeText(this, "no image found", Toast.LENGTH_SHORT).show();
             }
             else{
-                c.c.b.e gson = new c.c.b.e();
+                Gson gson = new Gson();
                 // The stored JSON is read as a list of RowData. The adapter treats each entry's
                 // getText() as a local file path.
-                images = gson.i(json,new c.c.b.x.a_2<ArrayList<RowData>>(){}.e());
+                images = gson.fromJson(json,new TypeToken<ArrayList<RowData>>(){}.getType());
                 if(images.size() > 0){
                     sliderView.bringToFront();
                     checkboxGrid.setBackgroundColor(Color.TRANSPARENT);
@@ -167,8 +173,8 @@ public class CampaignActivity extends AppCompatActivity {
             rangeView = (TextView) findViewById(R.id.range);
             prefs = PreferenceManager.getDefaultSharedPreferences(this);
             prefs.edit();
-            errorReporter = new ErrorReporter();
-            requestQueue = m.a(this);
+            errorReporter = new ServerApi();
+            requestQueue = Volley.newRequestQueue(this);
             rangeView.bringToFront();
             rangeView.setTypeface(nexaBoldFont);
             progressView = findViewById(R.id.progress_view);
@@ -277,7 +283,7 @@ public class CampaignActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_campaign);
-        z().l();
+        getSupportActionBar().hide();
         // This must run before setupViews, which reads campaignPrefs right away to build the
         // campaign list.
         prefsHelper = PreferenceManager2.getInstance(this);
@@ -302,7 +308,7 @@ public class CampaignActivity extends AppCompatActivity {
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             // Returns the slide count. An empty list yields no slides, so no bind ever closes the
             // dialog, which is why showCampaign opens it only for a non-empty list.
             return slides.size();
@@ -319,14 +325,14 @@ public class CampaignActivity extends AppCompatActivity {
                 int width=viewHolder.image.getMeasuredWidth();
                 int height=viewHolder.image.getMeasuredHeight();
 
-                c.b.a.r.e requestOptions = new c.b.a.r.e();
-                requestOptions.R(width,height);
-                i<Drawable> requestBuilder = c.b.a.c_2.u(viewHolder.root).t(slides.get(position).getText());
+                RequestOptions requestOptions = new RequestOptions();
+                requestOptions.override(width,height);
+                RequestBuilder<Drawable> requestBuilder = Glide.with(viewHolder.root).load(slides.get(position).getText());
                 // The first callback receives the load error and the second the loaded resource.
                 // Both close the progress dialog, so it never outlives the first slide.
-                requestBuilder.m(new c.b.a.r.d<Drawable>() {
+                requestBuilder.listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean b(p e, Object model, h<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         if(progressDialog.isShowing()){
                             progressDialog.dismiss();
                         }
@@ -334,15 +340,15 @@ public class CampaignActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public boolean a(Drawable resource, Object model, h<Drawable> target, c.b.a.n.a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         if(progressDialog.isShowing()){
                             progressDialog.dismiss();
                         }
                         return false;
                     }
                 });
-                requestBuilder.a(requestOptions);
-                requestBuilder.k(viewHolder.image);
+                requestBuilder.apply(requestOptions);
+                requestBuilder.into(viewHolder.image);
                 viewHolder.image.bringToFront();
             }else{
                 // For a missing file the grid gets a mostly opaque white background behind the

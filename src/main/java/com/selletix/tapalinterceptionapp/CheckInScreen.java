@@ -46,22 +46,42 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.a.a.n;
-import c.b.a.i;
-import c.c.a.a.f.h;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResult;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.otaliastudios.cameraview.BitmapCallback;
+import com.otaliastudios.cameraview.CameraUtils;
+import com.otaliastudios.cameraview.PictureResult;
+import com.otaliastudios.cameraview.controls.Facing;
 
 import com.selletix.tapalinterceptionapp.Helper.CheckoutReceiver;
-import com.selletix.tapalinterceptionapp.Helper.DatabaseHelper;
+import com.selletix.tapalinterceptionapp.Helper.TapalDatabaseHelper;
 import com.selletix.tapalinterceptionapp.Helper.LocationHelper;
 import com.selletix.tapalinterceptionapp.Helper.PreferenceManager2;
 import com.selletix.tapalinterceptionapp.Helper.ProductCatalog;
 import com.github.rahatarmanahmed.cpv.CircularProgressView;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.k;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.maps.MapView;
-import com.google.android.gms.maps.d;
-import com.google.android.gms.maps.e;
+import com.google.android.gms.maps.MapsInitializer;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -84,7 +104,7 @@ import java.util.Map;
  * may be checked against a stored store location. The check-in is then submitted, and on success
  * the next screen is chosen from module flags kept in preferences.
  */
-public class CheckInScreen extends androidx.appcompat.app.c_2 implements Camera.PictureCallback, e {
+public class CheckInScreen extends AppCompatActivity implements Camera.PictureCallback, OnMapReadyCallback {
     /**
      * These views are static so the static captureAndEncodeSelfie can reach them. They always hold
      * the views bound by the most recent initViews call.
@@ -96,7 +116,7 @@ public class CheckInScreen extends androidx.appcompat.app.c_2 implements Camera.
     static TextView headerText, checkInMessage;
     String checkInTime, userName, loginName, loginUserId, storeName, userId, cityName, city, store, password, otpValue;
     RelativeLayout toolbar, cameraLayout;
-    n requestManager;
+    RequestQueue requestManager;
     String geoFencingEnabled;
     LocationHelper gpsTracker;
     /**
@@ -118,13 +138,13 @@ public class CheckInScreen extends androidx.appcompat.app.c_2 implements Camera.
      * bitmap on the view directly instead of loading it through the image library.
      */
     static Context appContext;
-    WebService apiHelper;
+    ServerApi apiHelper;
     String storeLocation, defaultDistance, allowedDistance, restockMsgTime, serviceName;
     Button captureButton;
     Dialog mapDialog = null;
     Bitmap capturedBitmap;
-    private com.google.android.gms.location.a_2 locationClient;
-    private com.google.android.gms.maps.c_2 googleMap;
+    private FusedLocationProviderClient locationClient;
+    private GoogleMap googleMap;
     private LatLng selectedLatLng = new LatLng(-33.8523341, 151.2106085);
     private boolean hasLocationPermission;
     private Location lastLocation;
@@ -216,16 +236,16 @@ public class CheckInScreen extends androidx.appcompat.app.c_2 implements Camera.
      */
     private boolean checkAllPermissions() {
 
-        int cameraResult = b.g.d.a_2.a(this, Manifest.permission.CAMERA);
-        int readResult = b.g.d.a_2.a(CheckInScreen.this, Manifest.permission.READ_EXTERNAL_STORAGE);
-        int writeResult = b.g.d.a_2.a(CheckInScreen.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int result2 = b.g.d.a_2.a(CheckInScreen.this, Manifest.permission.ACCESS_FINE_LOCATION);
-        int result3 = b.g.d.a_2.a(CheckInScreen.this, Manifest.permission.ACCESS_COARSE_LOCATION);
-        int result4 = b.g.d.a_2.a(CheckInScreen.this, Manifest.permission.READ_CONTACTS);
-        int result5 = b.g.d.a_2.a(CheckInScreen.this, Manifest.permission.WRITE_CONTACTS);
-        int result6 = b.g.d.a_2.a(CheckInScreen.this, Manifest.permission.ACCESS_NETWORK_STATE);
-        int result7 = b.g.d.a_2.a(CheckInScreen.this, Manifest.permission.INTERNET);
-        int result8 = b.g.d.a_2.a(CheckInScreen.this, Manifest.permission.ACCESS_WIFI_STATE);
+        int cameraResult = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+        int readResult = ContextCompat.checkSelfPermission(CheckInScreen.this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int writeResult = ContextCompat.checkSelfPermission(CheckInScreen.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int result2 = ContextCompat.checkSelfPermission(CheckInScreen.this, Manifest.permission.ACCESS_FINE_LOCATION);
+        int result3 = ContextCompat.checkSelfPermission(CheckInScreen.this, Manifest.permission.ACCESS_COARSE_LOCATION);
+        int result4 = ContextCompat.checkSelfPermission(CheckInScreen.this, Manifest.permission.READ_CONTACTS);
+        int result5 = ContextCompat.checkSelfPermission(CheckInScreen.this, Manifest.permission.WRITE_CONTACTS);
+        int result6 = ContextCompat.checkSelfPermission(CheckInScreen.this, Manifest.permission.ACCESS_NETWORK_STATE);
+        int result7 = ContextCompat.checkSelfPermission(CheckInScreen.this, Manifest.permission.INTERNET);
+        int result8 = ContextCompat.checkSelfPermission(CheckInScreen.this, Manifest.permission.ACCESS_WIFI_STATE);
 
 
         List<String> listPermissionsNeeded = new ArrayList<>();
@@ -253,7 +273,7 @@ public class CheckInScreen extends androidx.appcompat.app.c_2 implements Camera.
         // The order of the requested names follows the checks above; the result handler looks them
         // up by name, not by position.
         if (!listPermissionsNeeded.isEmpty()) {
-            androidx.core.app.a_2.g(CheckInScreen.this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), 4);
+            ActivityCompat.requestPermissions(CheckInScreen.this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), 4);
             return false;
         }
 
@@ -327,7 +347,7 @@ public class CheckInScreen extends androidx.appcompat.app.c_2 implements Camera.
      * Static entry point that receives the camera result. A null result or a null bitmap only
      * shows "take picture again" and leaves the screen unchanged.
      */
-    public static void captureAndEncodeSelfie(com.otaliastudios.cameraview.h result) {
+    public static void captureAndEncodeSelfie(PictureResult result) {
         try {
             if (result == null) {
                 if (appContext != null) {
@@ -335,9 +355,9 @@ public class CheckInScreen extends androidx.appcompat.app.c_2 implements Camera.
                 }
                 return;
             }
-            result.b(1000, 1000, new com.otaliastudios.cameraview.a_2() {
+            result.toBitmap(1000, 1000, new BitmapCallback() {
                 @Override
-                public void a(Bitmap bitmap) {
+                public void onBitmapReady(Bitmap bitmap) {
 
                     if (bitmap == null) {
                         if (appContext != null) {
@@ -361,15 +381,15 @@ public class CheckInScreen extends androidx.appcompat.app.c_2 implements Camera.
                         int width = profileImage.getMeasuredWidth();
                         int height = profileImage.getMeasuredHeight();
 
-                        c.b.a.r.e requestOptions = new c.b.a.r.e();
-                        requestOptions.c();
-                        requestOptions.R(width, height);
+                        RequestOptions requestOptions = new RequestOptions();
+                        requestOptions.centerCrop();
+                        requestOptions.override(width, height);
 
-                        i<Drawable> requestBuilder = c.b.a.c_2.t(appContext)
-                                .r(bitmap);
-                        requestBuilder.a(requestOptions);
+                        RequestBuilder<Drawable> requestBuilder = Glide.with(appContext)
+                                .load(bitmap);
+                        requestBuilder.apply(requestOptions);
 
-                        requestBuilder.k(profileImage);
+                        requestBuilder.into(profileImage);
                     }
 
                     // After a selfie, checkInDupButton is the visible check-in path; checkInButton
@@ -413,7 +433,7 @@ public class CheckInScreen extends androidx.appcompat.app.c_2 implements Camera.
         builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 CheckInScreen.this.finish();
-                androidx.core.app.a_2.e(CheckInScreen.this);
+                ActivityCompat.finishAffinity(CheckInScreen.this);
                 CheckInScreen.this.moveTaskToBack(true);
             }
         });
@@ -443,7 +463,7 @@ public class CheckInScreen extends androidx.appcompat.app.c_2 implements Camera.
                 checkInButton.setEnabled(false);
                 retakeButton.setEnabled(false);
                 checkInInProgress = true;
-                progressView.k();
+                progressView.startAnimation();
                 progressView.setVisibility(View.VISIBLE);
                 submitCheckIn(loginName, loginUserId, city, store, checkInTime, false, "0", requestManager);
             }
@@ -452,6 +472,7 @@ public class CheckInScreen extends androidx.appcompat.app.c_2 implements Camera.
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
                 checkInButton.setEnabled(true);
+                checkInDupButton.setEnabled(true);
             }
         });
 
@@ -476,7 +497,7 @@ public class CheckInScreen extends androidx.appcompat.app.c_2 implements Camera.
                     checkInDupButton.setEnabled(false);
                     retakeButton.setEnabled(false);
                     checkInInProgress = true;
-                    progressView.k();
+                    progressView.startAnimation();
                     progressView.setVisibility(View.VISIBLE);
                     submitCheckIn(userName, userId, cityName, storeName, checkInTime, false, "0", requestManager);
                 }
@@ -536,7 +557,7 @@ public class CheckInScreen extends androidx.appcompat.app.c_2 implements Camera.
                         restockMsgTime = sharedPrefs.getString("RestockMsgTime", "N/A");
                         checkInButton.setEnabled(false);
                         retakeButton.setEnabled(false);
-                        progressView.k();
+                        progressView.startAnimation();
                         progressView.setVisibility(View.VISIBLE);
                         submitCheckIn(userName, userId, cityName, storeName, checkInTime, true, otpValue, requestManager);
                     } else {
@@ -568,13 +589,13 @@ public class CheckInScreen extends androidx.appcompat.app.c_2 implements Camera.
      * Shows one message with a single OK button whose press runs the given callback.
      */
     private void showOkDialog(String message, DialogInterface.OnClickListener callback) {
-        androidx.appcompat.app.b_2.a_2 dialog = new androidx.appcompat.app.b_2.a_2(this);
-        dialog.g(message);
-        dialog.d(false);
+        androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(this);
+        dialog.setMessage(message);
+        dialog.setCancelable(false);
 
-        dialog.j("OK", callback);
+        dialog.setPositiveButton("OK", callback);
 
-        androidx.appcompat.app.b_2 dialogObject = dialog.a();
+        androidx.appcompat.app.AlertDialog dialogObject = dialog.create();
         dialogObject.show();
     }
 
@@ -591,19 +612,19 @@ public class CheckInScreen extends androidx.appcompat.app.c_2 implements Camera.
                     if (!appSession.isNetworkAvailable()) {
                         Toast.makeText(CheckInScreen.this, "Please check your internet connection!", Toast.LENGTH_SHORT).show();
                         progressView.setVisibility(View.INVISIBLE);
-                        progressView.l();
+                        progressView.stopAnimation();
                         return;
                     }
 
                     progressView.setVisibility(View.VISIBLE);
-                    progressView.k();
+                    progressView.startAnimation();
 
                     // When location is off, the settings resolution prompt is requested and no map
                     // is built.
                     if (!isLocationEnabled(CheckInScreen.this)) {
                         Toast.makeText(CheckInScreen.this, "Please enable location services.", Toast.LENGTH_SHORT).show();
                         progressView.setVisibility(View.INVISIBLE);
-                        progressView.l();
+                        progressView.stopAnimation();
                         requestLocationSettings();
                     } else {
                         try {
@@ -616,11 +637,11 @@ public class CheckInScreen extends androidx.appcompat.app.c_2 implements Camera.
                                 public void run() {
                                     selfieButton.setEnabled(true);
                                     progressView.setVisibility(View.INVISIBLE);
-                                    progressView.l();
+                                    progressView.stopAnimation();
                                 }
                             }, 5000);
                             Toast.makeText(CheckInScreen.this, "Please wait", Toast.LENGTH_SHORT).show();
-                            progressView.k();
+                            progressView.startAnimation();
                             mapButton.setEnabled(false);
                             // A new dialog is created on every call; mapDialog always refers to
                             // the latest one, which onPause and requestCurrentLocation use.
@@ -642,19 +663,19 @@ public class CheckInScreen extends androidx.appcompat.app.c_2 implements Camera.
                                 }
                             });
 
-                            locationClient = com.google.android.gms.location.b_2.a(CheckInScreen.this);
+                            locationClient = LocationServices.getFusedLocationProviderClient(CheckInScreen.this);
 
                             MapView mapView = (MapView) mapDialog.findViewById(R.id.mapView);
 
-                            d.a(CheckInScreen.this);
+                            MapsInitializer.initialize(CheckInScreen.this);
 
                             // Gets the MapView from the XML layout and creates it
                             final MapView mMapView = (MapView) mapDialog.findViewById(R.id.mapView);
-                            mMapView.b(mapDialog.onSaveInstanceState());
-                            mMapView.c();
+                            mMapView.onCreate(mapDialog.onSaveInstanceState());
+                            mMapView.onResume();
 
                             // Gets to GoogleMap from the MapView and does initialization stuff
-                            mMapView.a(CheckInScreen.this);
+                            mMapView.getMapAsync(CheckInScreen.this);
 
                         } catch (Exception error) {
                             // Any failure while building the map sends the user to the Play Store
@@ -713,11 +734,11 @@ public class CheckInScreen extends androidx.appcompat.app.c_2 implements Camera.
         }
         try {
             if (hasLocationPermission) {
-                googleMap.c(true);
-                googleMap.a().a(true);
+                googleMap.setMyLocationEnabled(true);
+                googleMap.getUiSettings().setMyLocationButtonEnabled(true);
             } else {
-                googleMap.c(false);
-                googleMap.a().a(false);
+                googleMap.setMyLocationEnabled(false);
+                googleMap.getUiSettings().setMyLocationButtonEnabled(false);
 
                 // Without permission, the last fix is dropped and permission is asked for again;
                 // the result comes back under request code 1.
@@ -730,7 +751,7 @@ public class CheckInScreen extends androidx.appcompat.app.c_2 implements Camera.
     }
 
     /*checkin Submit*/
-    public void submitCheckIn(final String name, final String userId, final String city, final String store, final String time, final boolean isForceCheckIn, final String otp, final n userSession) {
+    public void submitCheckIn(final String name, final String userId, final String city, final String store, final String time, final boolean isForceCheckIn, final String otp, final RequestQueue userSession) {
         Toast.makeText(CheckInScreen.this, "Please wait while your request is processing....", Toast.LENGTH_LONG).show();
         try {
             if (appSession.isNetworkAvailable()) {
@@ -850,7 +871,7 @@ public class CheckInScreen extends androidx.appcompat.app.c_2 implements Camera.
                                     testPrefsEditor.apply();
                                     startActivity(intent);
                                     finish();
-                                    progressView.l();
+                                    progressView.stopAnimation();
                                     progressView.setVisibility(View.INVISIBLE);
                                 } else if (isBASurveyQuestionnaireEnabled2.equalsIgnoreCase("true")) {
                                     // Marks that the questionnaire was entered from this flow.
@@ -876,11 +897,10 @@ public class CheckInScreen extends androidx.appcompat.app.c_2 implements Camera.
                                 // screen after a non-success.
                                 return;
                             } else {
-                                // This OTP dialog is shown in addition to the toast chosen below.
+                                // "OutOfRange" opens the OTP dialog; other replies get a toast.
                                 if (response.equals("OutOfRange")) {
                                     showOtpDialog("CheckIn Allowed Only Between 11AM - 11PM");
-                                }
-                                if (response.equalsIgnoreCase("Permission Denied")) {
+                                } else if (response.equalsIgnoreCase("Permission Denied")) {
                                     Toast.makeText(CheckInScreen.this, "Permission Denied", Toast.LENGTH_SHORT).show();
                                 } else {
                                     Toast.makeText(CheckInScreen.this, "Please check your internet connection1!", Toast.LENGTH_SHORT).show();
@@ -891,7 +911,7 @@ public class CheckInScreen extends androidx.appcompat.app.c_2 implements Camera.
                         }
                         // Every outcome except success ends here, re-enabling both check-in
                         // buttons and allowing back again.
-                        progressView.l();
+                        progressView.stopAnimation();
                         checkInInProgress = false;
                         progressView.setVisibility(View.INVISIBLE);
                         checkInButton.setEnabled(true);
@@ -899,20 +919,21 @@ public class CheckInScreen extends androidx.appcompat.app.c_2 implements Camera.
                     }
                 }, 10000);
             } else {
-                // The early exits below re-enable only checkInButton, not checkInDupButton.
                 Toast.makeText(CheckInScreen.this, "Please check your internet connection3!", Toast.LENGTH_SHORT).show();
-                progressView.l();
+                progressView.stopAnimation();
                 progressView.setVisibility(View.INVISIBLE);
                 checkInInProgress = false;
                 checkInButton.setEnabled(true);
+                checkInDupButton.setEnabled(true);
             }
         } catch (Exception error) {
             error.printStackTrace();
             Toast.makeText(CheckInScreen.this, "Please check your internet connection4", Toast.LENGTH_SHORT).show();
-            progressView.l();
+            progressView.stopAnimation();
             progressView.setVisibility(View.INVISIBLE);
             checkInInProgress = false;
             checkInButton.setEnabled(true);
+            checkInDupButton.setEnabled(true);
         }
     }
 
@@ -973,10 +994,10 @@ public class CheckInScreen extends androidx.appcompat.app.c_2 implements Camera.
 
             // The request queue and web service helper are created before any path that reports
             // errors, since pushError uses both.
-            requestManager = c.a.a.v.m.a(CheckInScreen.this);
+            requestManager = Volley.newRequestQueue(CheckInScreen.this);
             gpsTracker = new LocationHelper(CheckInScreen.this);
 
-            apiHelper = new WebService();
+            apiHelper = new ServerApi();
 
             // The launching intent's name and id are used only by the dialog shown when stored
             // credentials are missing.
@@ -1044,7 +1065,7 @@ public class CheckInScreen extends androidx.appcompat.app.c_2 implements Camera.
             mapButton.setVisibility(View.VISIBLE);
             mapButton.setTypeface(boldFont);
 
-            new DatabaseHelper(CheckInScreen.this);
+            new TapalDatabaseHelper(CheckInScreen.this);
             retakeButton.setEnabled(false);
 
             // When every permission is already granted, the map opens immediately. Otherwise it
@@ -1083,11 +1104,11 @@ public class CheckInScreen extends androidx.appcompat.app.c_2 implements Camera.
      * request code 2404 may be shown, and false is returned either way.
      */
     public boolean isGooglePlayAvailable(Activity activity) {
-        c.c.a.a.b.d gapi = c.c.a.a.b.d.q();
-        int result = gapi.h(activity);
+        GoogleApiAvailability gapi = GoogleApiAvailability.getInstance();
+        int result = gapi.isGooglePlayServicesAvailable(activity);
         if (result != 0) {
-            if (gapi.l(result)) {
-                gapi.n(activity, result, 2404).show();
+            if (gapi.isUserResolvableError(result)) {
+                gapi.getErrorDialog(activity, result, 2404).show();
             }
             return false;
         }
@@ -1099,7 +1120,7 @@ public class CheckInScreen extends androidx.appcompat.app.c_2 implements Camera.
      * position is requested after a fixed 2-second delay.
      */
     @Override
-    public void l(com.google.android.gms.maps.c_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
         requestFineLocationPermission();
         enableMyLocation();
@@ -1119,15 +1140,15 @@ public class CheckInScreen extends androidx.appcompat.app.c_2 implements Camera.
     private void requestCurrentLocation() {
         try {
             if (hasLocationPermission) {
-                locationClient.m().b(this, new c.c.a.a.f.c_2<Location>() {
+                locationClient.getLastLocation().addOnCompleteListener(this, new OnCompleteListener<Location>() {
                     @SuppressLint("DefaultLocale")
                     @Override
-                    public void a(h<Location> task) {
+                    public void onComplete(Task<Location> task) {
                         // A successful task can still carry a null location, so both conditions
                         // are required before the camera moves.
-                        if (task.m() && task.j() != null) {
-                            lastLocation = task.j();
-                            googleMap.b(com.google.android.gms.maps.b_2.a(new LatLng(
+                        if (task.isSuccessful() && task.getResult() != null) {
+                            lastLocation = task.getResult();
+                            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(
                                     lastLocation.getLatitude(),
                                     lastLocation.getLongitude()), 19));
                             // The map dialog is shown only after a fix has been obtained.
@@ -1139,7 +1160,7 @@ public class CheckInScreen extends androidx.appcompat.app.c_2 implements Camera.
                             });
                         } else {
                             Log.d("CheckInScreen", "Current location is null. Using defaults.");
-                            Log.e("CheckInScreen", "Exception: %s", task.i());
+                            Log.e("CheckInScreen", "Exception: %s", task.getException());
                             try {
                                 // When no fix is available and the location mode is not 3, the
                                 // user is sent to the settings prompt; otherwise the user is
@@ -1154,7 +1175,7 @@ public class CheckInScreen extends androidx.appcompat.app.c_2 implements Camera.
                                 e.printStackTrace();
                                 mapButton.setEnabled(true);
                             }
-                            googleMap.a().a(false);
+                            googleMap.getUiSettings().setMyLocationButtonEnabled(false);
                         }
                         mapButton.setEnabled(true);
                     }
@@ -1174,11 +1195,11 @@ public class CheckInScreen extends androidx.appcompat.app.c_2 implements Camera.
     private void requestFineLocationPermission() {
         // The application context is used here, so the check does not depend on this activity's
         // state.
-        if (b.g.d.a_2.a(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) ==
+        if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) ==
                 PackageManager.PERMISSION_GRANTED) {
             hasLocationPermission = true;
         } else {
-            androidx.core.app.a_2.g(this, new String[]{
+            ActivityCompat.requestPermissions(this, new String[]{
                             Manifest.permission.ACCESS_FINE_LOCATION},
                     1);
         }
@@ -1213,32 +1234,32 @@ public class CheckInScreen extends androidx.appcompat.app.c_2 implements Camera.
      * prompt with request code 1000; if the prompt cannot be started, the failure is ignored.
      */
     public void requestLocationSettings() {
-        com.google.android.gms.common.api.f locationClient = new com.google.android.gms.common.api.f.a_2(this)
-                .a(com.google.android.gms.location.b_2.c)
-                .b();
-        locationClient.d();
+        GoogleApiClient locationClient = new GoogleApiClient.Builder(this)
+                .addApi(LocationServices.API)
+                .build();
+        locationClient.connect();
 
-        LocationRequest locationRequest = LocationRequest.b();
+        LocationRequest locationRequest = LocationRequest.create();
         // high accuracy priority
-        locationRequest.f(100);
-        locationRequest.e(30000);
-        locationRequest.d(5000);
+        locationRequest.setPriority(100);
+        locationRequest.setInterval(30000);
+        locationRequest.setFastestInterval(5000);
 
-        com.google.android.gms.location.c_2.a_2 builder = new com.google.android.gms.location.c_2.a_2();
-        builder.a(locationRequest);
-        builder.c(true);
+        LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
+        builder.addLocationRequest(locationRequest);
+        builder.setAlwaysShow(true);
 
         // The result arrives asynchronously, after this method has returned.
-        com.google.android.gms.location.b_2.d.a(locationClient, builder.b()).b(new k<com.google.android.gms.location.d>() {
+        LocationServices.SettingsApi.checkLocationSettings(locationClient, builder.build()).setResultCallback(new ResultCallback<LocationSettingsResult>() {
             @Override
-            public void a(com.google.android.gms.location.d result) {
-                final Status status = result.a();
-                result.b();
+            public void onResult(LocationSettingsResult result) {
+                final Status status = result.getStatus();
+                result.getLocationSettingsStates();
 
                 // Location settings are not satisfied, but this can be fixed by showing the user a dialog
-                if (status.b() == 6) {
+                if (status.getStatusCode() == 6) {
                     try {
-                        status.f(CheckInScreen.this, 1000);
+                        status.startResolutionForResult(CheckInScreen.this, 1000);
                     } catch (IntentSender.SendIntentException e) {
                         // The resolution dialog could not be started; ignored.
                     }
@@ -1286,7 +1307,7 @@ public class CheckInScreen extends androidx.appcompat.app.c_2 implements Camera.
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.check_in);
-        z().l();
+        getSupportActionBar().hide();
 
         try {
             // isPhoneLayout decides which add-item screen opens after check-in.
@@ -1328,14 +1349,14 @@ public class CheckInScreen extends androidx.appcompat.app.c_2 implements Camera.
                                 public void run() {
                                     mapButton.setEnabled(true);
                                     progressView.setVisibility(View.INVISIBLE);
-                                    progressView.l();
+                                    progressView.stopAnimation();
                                 }
                             }, 5000);
                         } catch (Exception e) {
                             e.printStackTrace();
                             mapButton.setEnabled(true);
                             progressView.setVisibility(View.INVISIBLE);
-                            progressView.l();
+                            progressView.stopAnimation();
                         }
 
                     }
@@ -1382,7 +1403,7 @@ public class CheckInScreen extends androidx.appcompat.app.c_2 implements Camera.
 
                                         // The camera screen opens only when the front-camera check
                                         // passes; it is told it was opened from this screen.
-                                        if (com.otaliastudios.cameraview.f.e(CheckInScreen.this, com.otaliastudios.cameraview.m.e.FRONT)) {
+                                        if (CameraUtils.hasCameraFacing(CheckInScreen.this, Facing.FRONT)) {
                                             Intent intent = new Intent(CheckInScreen.this, CameraActivity.class);
                                             intent.putExtra("from", "CheckInScreen");
                                             CheckInScreen.this.overridePendingTransition(0, 0);
@@ -1440,7 +1461,7 @@ public class CheckInScreen extends androidx.appcompat.app.c_2 implements Camera.
             });
 
             // Both check-in buttons are disabled first. With no location fix, a new fix is
-            // requested and no dialog appears.
+            // requested, no dialog appears and the button is enabled again for another try.
             checkInDupButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1481,9 +1502,10 @@ public class CheckInScreen extends androidx.appcompat.app.c_2 implements Camera.
                         }
                         checkInButton.setEnabled(false);
                     } else {
-                        progressView.l();
+                        progressView.stopAnimation();
                         progressView.setVisibility(View.INVISIBLE);
                         gpsTracker.requestLocation();
+                        checkInDupButton.setEnabled(true);
                     }
                     // Whichever path was taken above, checkInButton ends up enabled.
                     checkInButton.setEnabled(true);
@@ -1550,21 +1572,21 @@ public class CheckInScreen extends androidx.appcompat.app.c_2 implements Camera.
                                 && sPermissionsMap.get(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
                                 && sPermissionsMap.get(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                             Log.d("Login", "sms & location services permission granted");
-                            progressView.k();
+                            progressView.startAnimation();
                             progressView.setVisibility(View.VISIBLE);
                             openMapAndLocate();
                             break;
                         } else {
                             Log.d("Login", "Some permissions are not granted ask again ");
 
-                            if (!androidx.core.app.a_2.h(CheckInScreen.this, Manifest.permission.CAMERA)
-                                    && !androidx.core.app.a_2.h(CheckInScreen.this, Manifest.permission.READ_EXTERNAL_STORAGE)
-                                    && !androidx.core.app.a_2.h(CheckInScreen.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                                    && !androidx.core.app.a_2.h(CheckInScreen.this, Manifest.permission.ACCESS_COARSE_LOCATION)
-                                    && !androidx.core.app.a_2.h(CheckInScreen.this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                            if (!ActivityCompat.shouldShowRequestPermissionRationale(CheckInScreen.this, Manifest.permission.CAMERA)
+                                    && !ActivityCompat.shouldShowRequestPermissionRationale(CheckInScreen.this, Manifest.permission.READ_EXTERNAL_STORAGE)
+                                    && !ActivityCompat.shouldShowRequestPermissionRationale(CheckInScreen.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                                    && !ActivityCompat.shouldShowRequestPermissionRationale(CheckInScreen.this, Manifest.permission.ACCESS_COARSE_LOCATION)
+                                    && !ActivityCompat.shouldShowRequestPermissionRationale(CheckInScreen.this, Manifest.permission.ACCESS_FINE_LOCATION)) {
                                 // user has checked 'never ask again'
                                 Toast.makeText(CheckInScreen.this, "Go to settings and enable permissions", Toast.LENGTH_LONG).show();
-                                progressView.l();
+                                progressView.stopAnimation();
                                 progressView.setVisibility(View.INVISIBLE);
                                 break;
                             }

@@ -27,7 +27,8 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
-import c.a.a.n;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 import com.selletix.tapalinterceptionapp.Helper.LocationHelper;
 import com.selletix.tapalinterceptionapp.Helper.PreferenceManager2;
@@ -63,8 +64,8 @@ public class CompetitorPriceScreen extends AppCompatActivity {
     String timestamp;
     String city;
     String storeName;
-    n requestQueue;
-    TapalWebService serverApi;
+    RequestQueue requestQueue;
+    ServerApi serverApi;
     CircularProgressView progressView;
     String restockMsgTime;
     PreferenceManager2 permissionHelper;
@@ -125,7 +126,7 @@ public class CompetitorPriceScreen extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_competitor_price_screen);
-        z().l();
+        getSupportActionBar().hide();
         permissionHelper = PreferenceManager2.getInstance(this);
         // Check if the device is a tablet or mobile
         if (!getResources().getBoolean(R.bool.isTablet)) {
@@ -162,7 +163,7 @@ public class CompetitorPriceScreen extends AppCompatActivity {
                     // Skip saves no prices. It picks the next screen with the same rules as a
                     // successful submit and records the skip time under "RestockMsgTime".
                     progressView.setVisibility(View.VISIBLE);
-                    progressView.k();
+                    progressView.startAnimation();
                     DateFormat dateFormat = DateFormat.getDateTimeInstance();
                     timestamp = dateFormat.format(new Date());
                     Intent intent;
@@ -223,7 +224,7 @@ public class CompetitorPriceScreen extends AppCompatActivity {
                         intent = new Intent(CompetitorPriceScreen.this, CustomerScreen.class);
                     }
                     // The time is stored in Date.toString() form so that Date(String) can parse it
-                    // later. "check" in the "text" preferences is reset on both the skip and the
+                    // later. "check" in the "test" preferences is reset on both the skip and the
                     // submit path.
                     editor1.putString("RestockMsgTime", new Date().toString());
                     editor1.commit();
@@ -245,11 +246,11 @@ public class CompetitorPriceScreen extends AppCompatActivity {
     public void setUpScreen() {
         try {
             prefs = PreferenceManager.getDefaultSharedPreferences(this);
-            editor = getSharedPreferences("text", 0).edit();
+            editor = getSharedPreferences("test", 0).edit();
             editor1 = prefs.edit();
-            serverApi = new TapalWebService();
+            serverApi = new ServerApi();
             locationHelper = new LocationHelper(this);
-            requestQueue = c.a.a.v.m.a(this);
+            requestQueue = Volley.newRequestQueue(this);
             // "MMMM" gives the full month name in the default locale, e.g. "March" on an English
             // device. This value and year are sent with the prices.
             dateFormat = new SimpleDateFormat("MMMM");
@@ -364,7 +365,7 @@ public class CompetitorPriceScreen extends AppCompatActivity {
 
     private void submitPrices() {
         progressView.setVisibility(View.VISIBLE);
-        progressView.k();
+        progressView.startAnimation();
         // Both buttons stay disabled until a failure branch below re-enables them, so a second tap
         // cannot start another submission; on success the screen finishes instead.
         addItemButton.setEnabled(false);
@@ -475,11 +476,11 @@ public class CompetitorPriceScreen extends AppCompatActivity {
                                 editor.apply();
                                 startActivity(intent);
                                 finish();
-                                progressView.l();
+                                progressView.stopAnimation();
                                 progressView.setVisibility(View.INVISIBLE);
                             } else {
                                 Toast.makeText(CompetitorPriceScreen.this, "Please check your internet connection!", Toast.LENGTH_SHORT).show();
-                                progressView.l();
+                                progressView.stopAnimation();
                                 progressView.setVisibility(View.INVISIBLE);
                                 addItemButton.setEnabled(true);
                                 skipItemButton.setEnabled(true);
@@ -488,7 +489,7 @@ public class CompetitorPriceScreen extends AppCompatActivity {
                     }, 10000);
                 } else {
                     Toast.makeText(this, "Please check your internet connection!", Toast.LENGTH_SHORT).show();
-                    progressView.l();
+                    progressView.stopAnimation();
                     progressView.setVisibility(View.INVISIBLE);
                     addItemButton.setEnabled(true);
                     skipItemButton.setEnabled(true);
@@ -496,7 +497,7 @@ public class CompetitorPriceScreen extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 Toast.makeText(this, "Please check your internet connection", Toast.LENGTH_SHORT).show();
-                progressView.l();
+                progressView.stopAnimation();
                 progressView.setVisibility(View.INVISIBLE);
                 addItemButton.setEnabled(true);
                 skipItemButton.setEnabled(true);
@@ -506,7 +507,7 @@ public class CompetitorPriceScreen extends AppCompatActivity {
             }
         } else {
             Toast.makeText(this, "Please fill all prices", Toast.LENGTH_LONG).show();
-            progressView.l();
+            progressView.stopAnimation();
             progressView.setVisibility(View.INVISIBLE);
             addItemButton.setEnabled(true);
             skipItemButton.setEnabled(true);

@@ -31,18 +31,19 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.PopupMenu;
 
-import c.a.a.n;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 import com.selletix.tapalinterceptionapp.Helper.ItemListAdapter;
 import com.selletix.tapalinterceptionapp.Helper.BrandAdapter;
 import com.selletix.tapalinterceptionapp.Helper.InterceptedItem;
 import com.selletix.tapalinterceptionapp.Helper.LocationHelper;
-import com.selletix.tapalinterceptionapp.Helper.NetworkHelper;
+import com.selletix.tapalinterceptionapp.Helper.PreferenceManager2;
 import com.selletix.tapalinterceptionapp.Helper.ProductCatalog;
-import com.selletix.tapalinterceptionapp.Helper.OrderDatabaseHelper;
+import com.selletix.tapalinterceptionapp.Helper.TapalDatabaseHelper;
 import com.selletix.tapalinterceptionapp.NumberPicker.NumberPicker;
 import com.selletix.tapalinterceptionapp.NumberPicker.enums.Direction;
-import com.selletix.tapalinterceptionapp.NumberPicker.listeners.ValueChangeListener;
+import com.selletix.tapalinterceptionapp.NumberPicker.interfaces.ValueChangeListener;
 import com.github.rahatarmanahmed.cpv.CircularProgressView;
 
 import java.text.DateFormat;
@@ -77,8 +78,8 @@ public class DayStartAddItemScreen extends AppCompatActivity {
     LocationHelper locationHelper;
 
     String loggedInUserName, userId, city, store, customerName, phone, range, month, year;
-    WebService webService;
-    OrderDatabaseHelper orderDatabase;
+    ServerApi webService;
+    TapalDatabaseHelper orderDatabase;
     DateFormat monthFormat;
     Date today;
     ImageView headerImage;
@@ -91,10 +92,10 @@ public class DayStartAddItemScreen extends AppCompatActivity {
     InterceptedItem currentItem;
     ItemListAdapter itemAdapter;
     CircularProgressView progressView;
-    n requestQueue;
+    RequestQueue requestQueue;
     ArrayList<String> cartLines;
     String selectedBrand;
-    NetworkHelper networkHelper;
+    PreferenceManager2 networkHelper;
     TextView dateView, itemView, emptyView, rangeView;
     Spinner brandSpinner;
 
@@ -151,10 +152,10 @@ public class DayStartAddItemScreen extends AppCompatActivity {
         // language. saveOrder stores it as it is.
         month = String.valueOf(monthFormat.format(today));
         year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
-        requestQueue = c.a.a.v.m.a(DayStartAddItemScreen.this);
-        orderDatabase = new OrderDatabaseHelper(DayStartAddItemScreen.this);
-        webService = new WebService();
-        networkHelper = NetworkHelper.getInstance(DayStartAddItemScreen.this);
+        requestQueue = Volley.newRequestQueue(DayStartAddItemScreen.this);
+        orderDatabase = new TapalDatabaseHelper(DayStartAddItemScreen.this);
+        webService = new ServerApi();
+        networkHelper = PreferenceManager2.getInstance(DayStartAddItemScreen.this);
         // Filled once per activity by buildCartLines. Each entry is "category, item, quantity
         // parts".
         cartLines = new ArrayList<String>();
@@ -209,10 +210,10 @@ public class DayStartAddItemScreen extends AppCompatActivity {
                 ((TextView) parent.getChildAt(0)).setTypeface(regularFont);
 
 
-                // This compares references, not text. When the appended "Select Range" entry is
-                // selected, showItemsForCategory matches no branch and the current rows stay as
-                // they are. selectedCategory and selectedBrand still take the hint text.
-                if (brandSpinner.getSelectedItem() != "This is Hint Text") {
+                // This compares references, not text; both sides are the same "Select Range"
+                // literal. When the appended hint entry is selected, selectedCategory,
+                // selectedBrand and the current rows stay as they are.
+                if (brandSpinner.getSelectedItem() != "Select Range") {
                     selectedCategory = brandSpinner.getSelectedItem().toString();
                     showItemsForCategory(brandSpinner.getSelectedItem().toString());
                     selectedBrand = brandSpinner.getSelectedItem().toString();
@@ -619,7 +620,7 @@ public class DayStartAddItemScreen extends AppCompatActivity {
                 // The progress view is shown before the JSON is built. Each exit path below hides
                 // it again.
                 progressView.setVisibility(View.VISIBLE);
-                progressView.k();
+                progressView.startAnimation();
                 // Created outside the try, so saveOrder still receives an object if building fails
                 // partway.
                 JSONObject dataPacket = new JSONObject();
@@ -1929,7 +1930,7 @@ public class DayStartAddItemScreen extends AppCompatActivity {
                         e.printStackTrace();
                         Log.d("replace3", "----" + e.getMessage());
                         Toast.makeText(DayStartAddItemScreen.this, "Please check your internet connection", Toast.LENGTH_SHORT).show();
-                        progressView.l();
+                        progressView.stopAnimation();
                         progressView.setVisibility(View.INVISIBLE);
                         submitButton.setEnabled(true);
                     }
@@ -1941,7 +1942,7 @@ public class DayStartAddItemScreen extends AppCompatActivity {
                 } else {
                     Toast.makeText(DayStartAddItemScreen.this, "Please add item to your list", Toast.LENGTH_SHORT).show();
                     emptyView.setVisibility(View.VISIBLE);
-                    progressView.l();
+                    progressView.stopAnimation();
                     progressView.setVisibility(View.INVISIBLE);
                     submitButton.setEnabled(true);
                 }
@@ -1959,22 +1960,22 @@ public class DayStartAddItemScreen extends AppCompatActivity {
             Toast.makeText(DayStartAddItemScreen.this, "Please wait while your request is processing....", Toast.LENGTH_LONG).show();
             // Default locale and style, unlike the Locale.US date shown on screen.
             final String currentTime = DateFormat.getDateTimeInstance().format(new Date());
-            progressView.k();
+            progressView.startAnimation();
             progressView.setVisibility(View.VISIBLE);
 
             // Offline is checked first, so no post starts without a network.
-            if (networkHelper.isConnected()) {
+            if (networkHelper.isNetworkAvailable()) {
                 if (locationHelper.getLocation() != null) {
-                    webService.postShiftStatus(userId, currentTime, requestQueue);
-                    webService.postLocation(userId, String.valueOf(locationHelper.getLatitude()), String.valueOf(locationHelper.getLongitude()), requestQueue);
+                    webService.logout(userId, currentTime, requestQueue);
+                    webService.checkOut(userId, String.valueOf(locationHelper.getLatitude()), String.valueOf(locationHelper.getLongitude()), requestQueue);
                     // The two posts run asynchronously, and their replies are read only once,
                     // after a fixed 5000 ms. A reply that has not arrived by then reads as null
                     // and takes the failure branch, which shows the connection toast.
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            String shiftLog = webService.getShiftStatusResponse();
-                            String responseReq = webService.getLocationResponse();
+                            String shiftLog = webService.getLogoutStatus();
+                            String responseReq = webService.getCheckoutResponse();
                             Log.d("Responsereq", "----"+shiftLog);
                             // Success needs both replies to be non-null and the shift reply to be
                             // anything but the exact text "Error". The location reply is only
@@ -1998,13 +1999,13 @@ public class DayStartAddItemScreen extends AppCompatActivity {
                                 prefsEditor.commit();
                                 prefsEditor.apply();
                                 finish();
-                                progressView.l();
+                                progressView.stopAnimation();
                                 progressView.setVisibility(View.INVISIBLE);
                             } else {
                                 // Enables all three buttons again, since the confirm dialog
                                 // disabled them.
                                 Toast.makeText(DayStartAddItemScreen.this, "Please check your internet connection!", Toast.LENGTH_SHORT).show();
-                                progressView.l();
+                                progressView.stopAnimation();
                                 progressView.setVisibility(View.INVISIBLE);
                                 menuButton.setEnabled(true);
                                 submitButton.setEnabled(true);
@@ -2019,7 +2020,7 @@ public class DayStartAddItemScreen extends AppCompatActivity {
                 }
             } else {
                 Toast.makeText(DayStartAddItemScreen.this, "Please check your internet connection!", Toast.LENGTH_SHORT).show();
-                progressView.l();
+                progressView.stopAnimation();
                 progressView.setVisibility(View.INVISIBLE);
                 menuButton.setEnabled(true);
                 submitButton.setEnabled(true);
@@ -2119,24 +2120,24 @@ public class DayStartAddItemScreen extends AppCompatActivity {
                 // month, year, the literal day_start, latitude, then longitude. The org.json
                 // output contains commas, and the formatted time may contain ", ". A reader that
                 // splits the record has to rely on field positions with that in mind.
-                orderDatabase.insertOrder(orderLastData);
+                orderDatabase.insertDayStart(orderLastData);
 
                 // The shared count is recomputed from the database after each insert, as the sum
                 // of the two counts queried.
-                ProductCatalog.dayRestockCount = orderDatabase.getOrderCount("daystart") + orderDatabase.getOrderCount("restock");
+                ProductCatalog.pendingD = orderDatabase.getEntryCount("daystart") + orderDatabase.getEntryCount("restock");
 
                 Toast.makeText(DayStartAddItemScreen.this, "Order is saved successfull. Please connect to internet to saved on server!", Toast.LENGTH_SHORT).show();
                 // Leaves the activity right after the insert. The progress calls below act on a
                 // finishing activity.
                 clearCartAndOpenCustomers();
-                progressView.l();
+                progressView.stopAnimation();
                 progressView.setVisibility(View.INVISIBLE);
             } else {
                 // No fix means nothing is stored. Submit is enabled again so the user can retry
                 // after turning on location.
                 showGpsDialog();
 
-                progressView.l();
+                progressView.stopAnimation();
                 progressView.setVisibility(View.INVISIBLE);
                 submitButton.setEnabled(true);
             }
@@ -2144,7 +2145,7 @@ public class DayStartAddItemScreen extends AppCompatActivity {
             Log.d("Exception", "---" + e.getMessage());
             e.printStackTrace();
             Toast.makeText(DayStartAddItemScreen.this, "Please check your internet connection", Toast.LENGTH_SHORT).show();
-            progressView.l();
+            progressView.stopAnimation();
             progressView.setVisibility(View.INVISIBLE);
             submitButton.setEnabled(true);
         }
@@ -2333,7 +2334,7 @@ public class DayStartAddItemScreen extends AppCompatActivity {
         dialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
-                progressView.l();
+                progressView.stopAnimation();
                 progressView.setVisibility(View.INVISIBLE);
                 submitButton.setEnabled(true);
             }
@@ -2353,8 +2354,8 @@ public class DayStartAddItemScreen extends AppCompatActivity {
         dataAdapter.addAll(categories);
         dataAdapter.add("Select Range");
         brandSpinner.setAdapter(dataAdapter);
-        // Selects the hint again. onItemSelected then sets selectedCategory to the hint text
-        // without showing new rows.
+        // Selects the hint again. onItemSelected then leaves selectedCategory as it is and
+        // shows no new rows.
         brandSpinner.setSelection(dataAdapter.getCount());
         brandSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -2364,7 +2365,7 @@ public class DayStartAddItemScreen extends AppCompatActivity {
                 ((TextView) parent.getChildAt(0)).setTypeface(regularFont);
 
 
-                if (brandSpinner.getSelectedItem() != "This is Hint Text") {
+                if (brandSpinner.getSelectedItem() != "Select Range") {
                     selectedCategory = brandSpinner.getSelectedItem().toString();
                     showItemsForCategory(brandSpinner.getSelectedItem().toString());
                     selectedBrand = brandSpinner.getSelectedItem().toString();

@@ -8,7 +8,8 @@ import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import com.selletix.tapalinterceptionapp.Helper.DatabaseHelper;
+import com.android.volley.toolbox.Volley;
+import com.selletix.tapalinterceptionapp.Helper.TapalDatabaseHelper;
 import com.selletix.tapalinterceptionapp.Helper.LocationHelper;
 import com.selletix.tapalinterceptionapp.Helper.PreferenceManager2;
 import com.selletix.tapalinterceptionapp.Helper.ProductCatalog;
@@ -36,7 +37,7 @@ public class LocationTrackingService extends Service {
     String dateTimeText;
     String editorName;
     String locationRecord;
-    DatabaseHelper dataSubmitter;
+    TapalDatabaseHelper dataSubmitter;
     Handler handler;
 
     @Override
@@ -47,9 +48,9 @@ public class LocationTrackingService extends Service {
     @Override
     public void onCreate() {
         new LocationHelper(this);
-        c.a.a.v.m.a(this);
+        Volley.newRequestQueue(this);
         prefsManager = PreferenceManager2.getInstance(this);
-        dataSubmitter  = new DatabaseHelper(this);
+        dataSubmitter  = new TapalDatabaseHelper(this);
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         prefs.edit();
         // City, store and editor name are read once at creation, so later preference changes apply
@@ -117,9 +118,9 @@ public class LocationTrackingService extends Service {
                             yearText+", "+latitude+", "+longitude+", "+ 1;
                     boolean dbStatus = false;
                     try {
-                        dbStatus = dataSubmitter.insertLocation(locationRecord);
-                        ProductCatalog.pendingCount = dataSubmitter.getPendingCount("user_locations");
-                        Log.d("dataMobile", "....." + latitude+ "y" + longitude + "..." + ProductCatalog.pendingCount + "dbstatus:" + dbStatus);
+                        dbStatus = dataSubmitter.insertUserLocation(locationRecord);
+                        ProductCatalog.pendingC = dataSubmitter.getEntryCount("user_locations");
+                        Log.d("dataMobile", "....." + latitude+ "y" + longitude + "..." + ProductCatalog.pendingC + "dbstatus:" + dbStatus);
                     }catch(Exception e){
                         e.printStackTrace();
                     }
@@ -136,8 +137,8 @@ public class LocationTrackingService extends Service {
                     }
                     locationRecord= editorName+", "+city+", "+store+", "+dateTimeText+", "+monthName+", "+
                             yearText+", "+latitudeText+", "+longitudeText+", "+ 0;
-                        dataSubmitter.insertLocation(locationRecord);
-                        ProductCatalog.pendingCount = dataSubmitter.getPendingCount("user_locations");
+                        dataSubmitter.insertUserLocation(locationRecord);
+                        ProductCatalog.pendingC = dataSubmitter.getEntryCount("user_locations");
                     Log.d("dataMobile", "....." + latitude+ "y" + longitude);
                     }
 

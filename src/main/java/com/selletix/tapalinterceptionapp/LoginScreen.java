@@ -27,12 +27,21 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.a.a.n;
-import c.a.a.o;
-import c.a.a.v.l;
-import c.c.b.e;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
-import com.selletix.tapalinterceptionapp.Helper.DatabaseHelper;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import com.selletix.tapalinterceptionapp.Helper.TapalDatabaseHelper;
 import com.selletix.tapalinterceptionapp.Helper.ImageDownloader;
 import com.selletix.tapalinterceptionapp.Helper.LogoutReceiver;
 import com.selletix.tapalinterceptionapp.Helper.PermissionHelper;
@@ -40,7 +49,7 @@ import com.selletix.tapalinterceptionapp.Helper.PreferenceManager2;
 import com.selletix.tapalinterceptionapp.Helper.ProductCatalog;
 import com.selletix.tapalinterceptionapp.Helper.ReportEntry;
 import com.selletix.tapalinterceptionapp.Helper.RowData;
-import com.selletix.tapalinterceptionapp.Helper.Target;
+import com.selletix.tapalinterceptionapp.Helper.TargetDetail;
 import com.github.rahatarmanahmed.cpv.CircularProgressView;
 
 import java.io.File;
@@ -61,15 +70,15 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LoginScreen extends androidx.appcompat.app.c_2 implements PermissionHelper.PermissionCallback {
+public class LoginScreen extends AppCompatActivity implements PermissionHelper.PermissionCallback {
     private static final String TAG = LoginScreen.class.getCanonicalName();
 
     EditText userNameInput, passwordInput;
     Button loginButton;
     PreferenceManager2 prefsHelper;
     CircularProgressView progressView;
-    WebService apiHelper;
-    n requestQueue;
+    ServerApi apiHelper;
+    RequestQueue requestQueue;
     Typeface typeface;
     PermissionHelper permissionHelper;
     ArrayList<String> permissions = new ArrayList<String>();
@@ -83,7 +92,7 @@ public class LoginScreen extends androidx.appcompat.app.c_2 implements Permissio
     private SharedPreferences.Editor prodPriceEditor, competitorPriceEditor;
 
     private ArrayList<ReportEntry> productiveQuestions, baQuestions;
-    private ArrayList<Target> targetList;
+    private ArrayList<TargetDetail> targetList;
     private ArrayList<String> areaList;
     private ArrayList<String> mirCompetitorsList;
 
@@ -96,22 +105,22 @@ public class LoginScreen extends androidx.appcompat.app.c_2 implements Permissio
     private Timer timer;
     private TimerTask timerTask;
 
-    DatabaseHelper dbHelper;
+    TapalDatabaseHelper dbHelper;
     private Intent checkInIntent;
     int downloadedCount = 0, expectedCount = 0;
 
 
     private boolean checkPermissions() {
-        int cameraPermission = b.g.d.a_2.a(this, Manifest.permission.CAMERA);
-        int readExternalStorage = b.g.d.a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-        int writePermission = b.g.d.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int locationPermission = b.g.d.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION);
-        int locationPermission2 = b.g.d.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION);
-        int readContactsPermission = b.g.d.a_2.a(this, Manifest.permission.READ_CONTACTS);
-        int writeContactsPermission = b.g.d.a_2.a(this, Manifest.permission.WRITE_CONTACTS);
-        int accessNetworkStateState = b.g.d.a_2.a(this, Manifest.permission.ACCESS_NETWORK_STATE);
-        int accessNetworkInternetState = b.g.d.a_2.a(this, Manifest.permission.INTERNET);
-        int accessNetworkWifiState = b.g.d.a_2.a(this, Manifest.permission.ACCESS_WIFI_STATE);
+        int cameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+        int readExternalStorage = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int writePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int locationPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
+        int locationPermission2 = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
+        int readContactsPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS);
+        int writeContactsPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CONTACTS);
+        int accessNetworkStateState = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_NETWORK_STATE);
+        int accessNetworkInternetState = ContextCompat.checkSelfPermission(this, Manifest.permission.INTERNET);
+        int accessNetworkWifiState = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_WIFI_STATE);
 
         List<String> listPermissionsNeeded = new ArrayList<String>();
 
@@ -138,7 +147,7 @@ public class LoginScreen extends androidx.appcompat.app.c_2 implements Permissio
 
 
         if (!listPermissionsNeeded.isEmpty()) {
-            androidx.core.app.a_2.g(this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), 1);
+            ActivityCompat.requestPermissions(this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), 1);
             return false;
         }
         return true;
@@ -190,32 +199,32 @@ public class LoginScreen extends androidx.appcompat.app.c_2 implements Permissio
                             rowDataArrayList = new ArrayList<>();
 
                             RowData rowData = new RowData();
-                            rowData.setCampaignName(campaignName);
-                            rowData.setTitle(campaignName);
-                            rowData.setImagePath(imgFile.getPath());
+                            rowData.setTag(campaignName);
+                            rowData.setSubtitle(campaignName);
+                            rowData.setText(imgFile.getPath());
 
                             rowDataArrayList.add(rowData);
                         } else {
 
                             prev = prefsHelper.campaignPrefs.getString(campaignName, "N/A");
-                            e gson2 = new e();
-                            Type type2 = new c.c.b.x.a_2<ArrayList<RowData>>() {
-                            }.e();
+                            Gson gson2 = new Gson();
+                            Type type2 = new TypeToken<ArrayList<RowData>>() {
+                            }.getType();
 
 
                             rowDataArrayList = new ArrayList<>();
-                            rowDataArrayList = gson2.i(prev, type2);
+                            rowDataArrayList = gson2.fromJson(prev, type2);
 
                             RowData rowData = new RowData();
-                            rowData.setCampaignName(campaignName);
-                            rowData.setTitle(campaignName);
-                            rowData.setImagePath(imgFile.getPath());
+                            rowData.setTag(campaignName);
+                            rowData.setSubtitle(campaignName);
+                            rowData.setText(imgFile.getPath());
 
                             rowDataArrayList.add(rowData);
                         }
 
-                        e gson = new e();
-                        String json = gson.q(rowDataArrayList);
+                        Gson gson = new Gson();
+                        String json = gson.toJson(rowDataArrayList);
 
                         prefsHelper.campaignEditor.putString(campaignName, json);
                         prefsHelper.campaignEditor.commit();
@@ -243,7 +252,7 @@ public class LoginScreen extends androidx.appcompat.app.c_2 implements Permissio
                     startActivity(checkInIntent);
                     finish();
 
-                    progressView.l();
+                    progressView.stopAnimation();
                     progressView.setVisibility(View.INVISIBLE);
                 }
             }
@@ -267,7 +276,7 @@ public class LoginScreen extends androidx.appcompat.app.c_2 implements Permissio
                     startActivity(checkInIntent);
                     finish();
 
-                    progressView.l();
+                    progressView.stopAnimation();
                     progressView.setVisibility(View.INVISIBLE);
                 }
             }
@@ -287,10 +296,10 @@ public class LoginScreen extends androidx.appcompat.app.c_2 implements Permissio
                 String requestURL = "http://api.example/getActiveCampaignList?baID=" + userId;
 
                 // Creating the Request object (GET).
-                c.a.a.m<String> loadImageRequest = new l
-                        (0, requestURL, new o.b_2<String>() {
+                Request<String> loadImageRequest = new StringRequest
+                        (0, requestURL, new Response.Listener<String>() {
                             @Override
-                            public void a(final String response) {
+                            public void onResponse(final String response) {
 
                                 Log.d("Response00---", response);
 
@@ -312,7 +321,7 @@ public class LoginScreen extends androidx.appcompat.app.c_2 implements Permissio
                                         startActivity(checkInIntent);
                                         finish();
 
-                                        progressView.l();
+                                        progressView.stopAnimation();
                                         progressView.setVisibility(View.INVISIBLE);
                                     } else {
 
@@ -351,34 +360,47 @@ public class LoginScreen extends androidx.appcompat.app.c_2 implements Permissio
 
                                         }
 
+                                        // No campaign image to download: continue to the check-in screen at once
+                                        if (expectedCount == 0) {
+                                            checkInIntent.putExtra("name", username);
+                                            checkInIntent.putExtra("uId", userId);
+                                            checkInIntent.putExtra("city", city);
+                                            checkInIntent.putExtra("store", store);
+                                            checkInIntent.putExtra("RestockMsgTime", restockMsgTime);
+                                            startActivity(checkInIntent);
+                                            finish();
+
+                                            progressView.stopAnimation();
+                                            progressView.setVisibility(View.INVISIBLE);
+                                        }
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
 
-                                    progressView.l();
+                                    progressView.stopAnimation();
                                     progressView.setVisibility(View.INVISIBLE);
 
                                     Toast.makeText(LoginScreen.this, "Service is currently unavailable. Please try again later.", Toast.LENGTH_SHORT).show();
                                 }
 
                             }
-                        }, new o.a_2() {
+                        }, new Response.ErrorListener() {
                     @Override
-                    public void a(c.a.a.t error) {
+                    public void onErrorResponse(VolleyError error) {
 
                         Log.d("Error.Response", "---" + error.getMessage());
 
 
                         try {
 
-                            progressView.l();
+                            progressView.stopAnimation();
                             progressView.setVisibility(View.INVISIBLE);
 
                             Toast.makeText(LoginScreen.this, "Service is currently unavailable. Please try again later.", Toast.LENGTH_SHORT).show();
                         } catch (Exception e) {
                             e.printStackTrace();
 
-                            progressView.l();
+                            progressView.stopAnimation();
                             progressView.setVisibility(View.INVISIBLE);
 
                             Toast.makeText(LoginScreen.this, "Service is currently unavailable. Please try again later.", Toast.LENGTH_SHORT).show();
@@ -386,7 +408,7 @@ public class LoginScreen extends androidx.appcompat.app.c_2 implements Permissio
                     }
                 }) {
                     @Override
-                    protected Map<String, String> o() {
+                    protected Map<String, String> getParams() {
 
                         Map<String, String> params = new HashMap<>();
 
@@ -396,16 +418,16 @@ public class LoginScreen extends androidx.appcompat.app.c_2 implements Permissio
                 };
 
                 int socketTimeout = 100000; // 100 seconds
-                loadImageRequest.J(new c.a.a.e(socketTimeout, 1, 1.0F));
+                loadImageRequest.setRetryPolicy(new DefaultRetryPolicy(socketTimeout, 1, 1.0F));
 
 
                 //add the request object to a new queue to be executed
-                c.a.a.v.m.a(this).a(loadImageRequest);
+                Volley.newRequestQueue(this).add(loadImageRequest);
 
 
             } else {
 
-                progressView.l();
+                progressView.stopAnimation();
                 progressView.setVisibility(View.INVISIBLE);
 
                 Toast.makeText(this, "Please check your internet connection!", Toast.LENGTH_LONG).show();
@@ -413,7 +435,7 @@ public class LoginScreen extends androidx.appcompat.app.c_2 implements Permissio
         } catch (Exception e) {
             e.printStackTrace();
 
-            progressView.l();
+            progressView.stopAnimation();
             progressView.setVisibility(View.INVISIBLE);
 
             Toast.makeText(this, "Service is currently unavailable. Please try again later.", Toast.LENGTH_SHORT).show();
@@ -467,7 +489,7 @@ public class LoginScreen extends androidx.appcompat.app.c_2 implements Permissio
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 LoginScreen.this.finish();
-                androidx.core.app.a_2.e(LoginScreen.this);
+                ActivityCompat.finishAffinity(LoginScreen.this);
                 moveTaskToBack(true);
             }
         });
@@ -484,12 +506,12 @@ public class LoginScreen extends androidx.appcompat.app.c_2 implements Permissio
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener onClickListener) {
 
-        androidx.appcompat.app.b_2.a_2 alertBuilder = new androidx.appcompat.app.b_2.a_2(this);
-        alertBuilder.g(message);
-        alertBuilder.j("OK", onClickListener);
-        alertBuilder.h("Cancel", onClickListener);
+        androidx.appcompat.app.AlertDialog.Builder alertBuilder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        alertBuilder.setMessage(message);
+        alertBuilder.setPositiveButton("OK", onClickListener);
+        alertBuilder.setNegativeButton("Cancel", onClickListener);
 
-        alertBuilder.a().show();
+        alertBuilder.create().show();
     }
 
     private void startLogoutTimer() {
@@ -505,10 +527,10 @@ public class LoginScreen extends androidx.appcompat.app.c_2 implements Permissio
             String requestURL = "http://api.example/getQuestions?city=" + city;
 
             // Creating the Request object (GET).
-            c.a.a.m<String> jsonArrayRequest = new l
-                    (0, requestURL, new o.b_2<String>() {
+            Request<String> jsonArrayRequest = new StringRequest
+                    (0, requestURL, new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
 
 
                             Log.d("Response---", response);
@@ -520,8 +542,17 @@ public class LoginScreen extends androidx.appcompat.app.c_2 implements Permissio
                                 // IF Response has error.
                                 if (jsonObject.has("error")) {
                                     String error_response = jsonObject.getString("error").replaceAll("/n", "\n");
+                                    Toast.makeText(LoginScreen.this, error_response, Toast.LENGTH_SHORT).show();
+
+                                    progressView.stopAnimation();
+                                    progressView.setVisibility(View.INVISIBLE);
+
+                                    loginButton.setEnabled(true);
 
                                 } else if (jsonObject.has("data")) {
+                                    // A new attempt starts from empty lists
+                                    productiveQuestions.clear();
+                                    baQuestions.clear();
 
                                     JSONObject dataObject = jsonObject.getJSONObject("data");
 
@@ -533,12 +564,12 @@ public class LoginScreen extends androidx.appcompat.app.c_2 implements Permissio
                                             JSONObject productiveObject = productiveArray.getJSONObject(i);
 
                                             ReportEntry reportEntry = new ReportEntry();
-                                            reportEntry.setId(productiveObject.getString("id"));
-                                            reportEntry.setAnswerType(productiveObject.getString("answerType"));
-                                            reportEntry.setInterceptionType(productiveObject.getString("interceptionType"));
-                                            reportEntry.setIsActive(productiveObject.getString("isActive"));
-                                            reportEntry.setQuestion(productiveObject.getString("question"));
-                                            reportEntry.setSerialNumber(i + 1);
+                                            reportEntry.setCode(productiveObject.getString("id"));
+                                            reportEntry.setName(productiveObject.getString("answerType"));
+                                            reportEntry.setComment(productiveObject.getString("interceptionType"));
+                                            reportEntry.setHint(productiveObject.getString("isActive"));
+                                            reportEntry.setDescription(productiveObject.getString("question"));
+                                            reportEntry.setOrder(i + 1);
 
                                             JSONArray optionsArray = productiveObject.getJSONArray("options");
                                             if (optionsArray.length() > 0) {
@@ -565,7 +596,7 @@ public class LoginScreen extends androidx.appcompat.app.c_2 implements Permissio
                                     /**
                                      *  Saving Productive Questions Objects List through Shared Preferences
                                      */
-                                    String productiveQuestionsList = new e().q(productiveQuestions);
+                                    String productiveQuestionsList = new Gson().toJson(productiveQuestions);
                                     prefsHelper.questionEditor.putString("productiveQuestions", productiveQuestionsList);
                                     prefsHelper.questionEditor.commit();
                                     prefsHelper.questionEditor.apply();
@@ -580,12 +611,12 @@ public class LoginScreen extends androidx.appcompat.app.c_2 implements Permissio
                                             JSONObject nonProductiveObject = nonProductiveArray.getJSONObject(i);
 
                                             ReportEntry reportEntry = new ReportEntry();
-                                            reportEntry.setId(nonProductiveObject.getString("id"));
-                                            reportEntry.setAnswerType(nonProductiveObject.getString("answerType"));
-                                            reportEntry.setInterceptionType(nonProductiveObject.getString("interceptionType"));
-                                            reportEntry.setIsActive(nonProductiveObject.getString("isActive"));
-                                            reportEntry.setQuestion(nonProductiveObject.getString("question"));
-                                            reportEntry.setSerialNumber(i + 1);
+                                            reportEntry.setCode(nonProductiveObject.getString("id"));
+                                            reportEntry.setName(nonProductiveObject.getString("answerType"));
+                                            reportEntry.setComment(nonProductiveObject.getString("interceptionType"));
+                                            reportEntry.setHint(nonProductiveObject.getString("isActive"));
+                                            reportEntry.setDescription(nonProductiveObject.getString("question"));
+                                            reportEntry.setOrder(i + 1);
 
                                             JSONArray optionsArray = nonProductiveObject.getJSONArray("options");
                                             if (optionsArray.length() > 0) {
@@ -612,7 +643,7 @@ public class LoginScreen extends androidx.appcompat.app.c_2 implements Permissio
                                     /**
                                      *  Saving NonProductive Questions Objects List through Shared Preferences
                                      */
-                                    String nonProductiveQuestionsList = new e().q(productiveQuestions);
+                                    String nonProductiveQuestionsList = new Gson().toJson(productiveQuestions);
                                     prefsHelper.questionEditor.putString("nonProductiveQuestions", nonProductiveQuestionsList);
                                     prefsHelper.questionEditor.commit();
                                     prefsHelper.questionEditor.apply();
@@ -626,12 +657,12 @@ public class LoginScreen extends androidx.appcompat.app.c_2 implements Permissio
                                             JSONObject baObject = baArray.getJSONObject(i);
 
                                             ReportEntry reportEntry = new ReportEntry();
-                                            reportEntry.setId(baObject.getString("id"));
-                                            reportEntry.setAnswerType(baObject.getString("answerType"));
-                                            reportEntry.setInterceptionType(baObject.getString("interceptionType"));
-                                            reportEntry.setIsActive(baObject.getString("isActive"));
-                                            reportEntry.setQuestion(baObject.getString("question"));
-                                            reportEntry.setSerialNumber(i + 1);
+                                            reportEntry.setCode(baObject.getString("id"));
+                                            reportEntry.setName(baObject.getString("answerType"));
+                                            reportEntry.setComment(baObject.getString("interceptionType"));
+                                            reportEntry.setHint(baObject.getString("isActive"));
+                                            reportEntry.setDescription(baObject.getString("question"));
+                                            reportEntry.setOrder(i + 1);
 
                                             JSONArray optionsArray = baObject.getJSONArray("options");
                                             if (optionsArray.length() > 0) {
@@ -658,7 +689,7 @@ public class LoginScreen extends androidx.appcompat.app.c_2 implements Permissio
                                     /**
                                      *  Saving BA Custom Questions Objects List through Shared Preferences
                                      */
-                                    String baQuestionsList = new e().q(baQuestions);
+                                    String baQuestionsList = new Gson().toJson(baQuestions);
                                     prefsHelper.questionEditor.putString("baQuestions", baQuestionsList);
                                     prefsHelper.questionEditor.commit();
                                     prefsHelper.questionEditor.apply();
@@ -674,7 +705,7 @@ public class LoginScreen extends androidx.appcompat.app.c_2 implements Permissio
                             } catch (Exception e) {
                                 e.printStackTrace();
 
-                                progressView.l();
+                                progressView.stopAnimation();
                                 progressView.setVisibility(View.INVISIBLE);
 
                                 loginButton.setEnabled(true);
@@ -682,23 +713,23 @@ public class LoginScreen extends androidx.appcompat.app.c_2 implements Permissio
 
 
                         }
-                    }, new o.a_2() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void a(c.a.a.t error) {
+                public void onErrorResponse(VolleyError error) {
 
                     Log.d("Error.Response", "---" + error.getMessage());
 
 
                     try {
 
-                        progressView.l();
+                        progressView.stopAnimation();
                         progressView.setVisibility(View.INVISIBLE);
 
                         loginButton.setEnabled(true);
                     } catch (Exception e) {
                         e.printStackTrace();
 
-                        progressView.l();
+                        progressView.stopAnimation();
                         progressView.setVisibility(View.INVISIBLE);
 
                         loginButton.setEnabled(true);
@@ -706,7 +737,7 @@ public class LoginScreen extends androidx.appcompat.app.c_2 implements Permissio
                 }
             }) {
                 @Override
-                protected Map<String, String> o() {
+                protected Map<String, String> getParams() {
 
                     Map<String, String> params = new HashMap<>();
 
@@ -718,16 +749,16 @@ public class LoginScreen extends androidx.appcompat.app.c_2 implements Permissio
             };
 
             int socketTimeout = 100000; // 100 seconds
-            jsonArrayRequest.J(new c.a.a.e(socketTimeout, 1, 1.0F));
+            jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(socketTimeout, 1, 1.0F));
 
 
             //add the request object to the queue to be executed
-            requestQueue.a(jsonArrayRequest);
+            requestQueue.add(jsonArrayRequest);
         } catch (Exception e) {
 
             e.printStackTrace();
 
-            progressView.l();
+            progressView.stopAnimation();
             progressView.setVisibility(View.INVISIBLE);
 
             loginButton.setEnabled(true);
@@ -763,7 +794,7 @@ public class LoginScreen extends androidx.appcompat.app.c_2 implements Permissio
                         JSONObject jsonObject = apiHelper.getLoginResult();
                         try {
                             if (jsonObject != null) {
-                                if (jsonObject.has("error")) {
+                                if (jsonObject.has("error") || jsonObject.has("Error")) {
 
                                     try {
                                         if (jsonObject.getString("error").equals("1")) {
@@ -783,7 +814,7 @@ public class LoginScreen extends androidx.appcompat.app.c_2 implements Permissio
                                         if (jsonObject.getString("time").equals("fixTime")) {
                                             Toast.makeText(LoginScreen.this, "Device Time is Invalid, Please update time with Pakistan Standard Time", Toast.LENGTH_SHORT).show();
 
-                                            progressView.l();
+                                            progressView.stopAnimation();
                                             progressView.setVisibility(View.INVISIBLE);
 
                                             loginButton.setEnabled(true);
@@ -791,7 +822,7 @@ public class LoginScreen extends androidx.appcompat.app.c_2 implements Permissio
                                         } else {
                                             if (jsonObject.getString("time").equals("Out Of Range")) {
                                                 Toast.makeText(LoginScreen.this, "Login Allowed Only Between 11AM - 11PM", Toast.LENGTH_SHORT).show();
-                                                progressView.l();
+                                                progressView.stopAnimation();
                                                 progressView.setVisibility(View.INVISIBLE);
 
                                                 loginButton.setEnabled(true);
@@ -909,7 +940,7 @@ public class LoginScreen extends androidx.appcompat.app.c_2 implements Permissio
 
                                     // Saving SKUs & CODE Map
                                     if (jsonObject.has("skus")) {
-                                        e gson = new e();
+                                        Gson gson = new Gson();
 
                                         JSONArray skusArray = jsonObject.getJSONArray("skus");
                                         Map<String, List<String>> skusMap = new HashMap<String, List<String>>();
@@ -936,8 +967,8 @@ public class LoginScreen extends androidx.appcompat.app.c_2 implements Permissio
                                             }
                                         }
 
-                                        String skusString = gson.q(skusMap);
-                                        String skuCodeString = gson.q(ProductCatalog.skuCodes);
+                                        String skusString = gson.toJson(skusMap);
+                                        String skuCodeString = gson.toJson(ProductCatalog.skuCodes);
 
                                         prefsHelper.itemEditor.putString("codeMap", skuCodeString);
                                         prefsHelper.itemEditor.putString("skus", skusString);
@@ -949,7 +980,7 @@ public class LoginScreen extends androidx.appcompat.app.c_2 implements Permissio
 
                                     // Saving Ranges
                                     if (jsonObject.has("ranges")) {
-                                        e gson = new e();
+                                        Gson gson = new Gson();
 
                                         JSONArray rangesArray = jsonObject.getJSONArray("ranges");
                                         List<String> rangeItemsList = new ArrayList<>();
@@ -975,8 +1006,8 @@ public class LoginScreen extends androidx.appcompat.app.c_2 implements Permissio
                                             rangeItemsList.add(rangesArray.getJSONObject(i).getString("range"));
                                         }
 
-                                        String rangeItemsString = gson.q(rangeItemsList);
-                                        String rangeCompetitorString = gson.q(rangesCompetitorMap);
+                                        String rangeItemsString = gson.toJson(rangeItemsList);
+                                        String rangeCompetitorString = gson.toJson(rangesCompetitorMap);
 
                                         prefsHelper.itemEditor.putString("ranges", rangeItemsString);
                                         prefsHelper.itemEditor.putString("rangesCompetitor", rangeCompetitorString);
@@ -1023,7 +1054,7 @@ public class LoginScreen extends androidx.appcompat.app.c_2 implements Permissio
                                 }
                             } else {
                                 Toast.makeText(LoginScreen.this, "The email or password you entered is not valid!", Toast.LENGTH_SHORT).show();
-                                progressView.l();
+                                progressView.stopAnimation();
                                 progressView.setVisibility(View.INVISIBLE);
 
                                 loginButton.setEnabled(true);
@@ -1036,7 +1067,7 @@ public class LoginScreen extends androidx.appcompat.app.c_2 implements Permissio
                 }, 5000);
             } else {
                 Toast.makeText(this, "Please check your internet connection!", Toast.LENGTH_SHORT).show();
-                progressView.l();
+                progressView.stopAnimation();
                 progressView.setVisibility(View.INVISIBLE);
 
                 loginButton.setEnabled(true);
@@ -1045,7 +1076,7 @@ public class LoginScreen extends androidx.appcompat.app.c_2 implements Permissio
             Log.d("----", "----" + e.getMessage());
             Toast.makeText(this, "Please check your internet connection", Toast.LENGTH_SHORT).show();
 
-            progressView.l();
+            progressView.stopAnimation();
             progressView.setVisibility(View.INVISIBLE);
 
             loginButton.setEnabled(true);
@@ -1058,10 +1089,10 @@ public class LoginScreen extends androidx.appcompat.app.c_2 implements Permissio
             String requestURL = "http://api.example/getUserTarget";
 
             // Creating the Request object (POST).
-            c.a.a.m<String> jsonArrayRequest = new l
-                    (1, requestURL, new o.b_2<String>() {
+            Request<String> jsonArrayRequest = new StringRequest
+                    (1, requestURL, new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
 
                             try {
 
@@ -1069,6 +1100,7 @@ public class LoginScreen extends androidx.appcompat.app.c_2 implements Permissio
 
                                 // Targets are saved only when the response has no error and contains a user.
                                 if (!jsonObject.has("error") && jsonObject.has("user")) {
+                                    targetList.clear();
 
                                     JSONArray targetsJSONArray = jsonObject.getJSONArray("targets");
                                     if (targetsJSONArray.length() > 0) {
@@ -1077,9 +1109,9 @@ public class LoginScreen extends androidx.appcompat.app.c_2 implements Permissio
 
                                             JSONObject targetJsonObj = targetsJSONArray.getJSONObject(i);
 
-                                            Target tempTarget = null;
-                                            tempTarget = new Target();
-                                            tempTarget.setDisplayName(targetJsonObj.getString("displayName"));
+                                            TargetDetail tempTarget = null;
+                                            tempTarget = new TargetDetail();
+                                            tempTarget.setTarget(targetJsonObj.getString("displayName"));
                                             tempTarget.setAchieved(targetJsonObj.getString("Achieved"));
                                             tempTarget.setAssigned(targetJsonObj.getString("Assigned"));
                                             tempTarget.setPercentage(targetJsonObj.getString("Percentage"));
@@ -1092,7 +1124,7 @@ public class LoginScreen extends androidx.appcompat.app.c_2 implements Permissio
                                     /**
                                      *  Saving Selected Targets List through Shared Preferences
                                      */
-                                    String targetsList = new e().q(targetList);
+                                    String targetsList = new Gson().toJson(targetList);
                                     prefsHelper.dailyEditor.putString("daily", targetsList);
                                     prefsHelper.dailyEditor.commit();
                                     prefsHelper.dailyEditor.apply();
@@ -1105,7 +1137,7 @@ public class LoginScreen extends androidx.appcompat.app.c_2 implements Permissio
                             } catch (Exception e) {
                                 e.printStackTrace();
 
-                                progressView.l();
+                                progressView.stopAnimation();
                                 progressView.setVisibility(View.INVISIBLE);
 
                                 loginButton.setEnabled(true);
@@ -1113,22 +1145,22 @@ public class LoginScreen extends androidx.appcompat.app.c_2 implements Permissio
 
 
                         }
-                    }, new o.a_2() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void a(c.a.a.t error) {
+                public void onErrorResponse(VolleyError error) {
 
                     Log.d("Error.Response", "---" + error.getMessage());
 
                     try {
 
-                        progressView.l();
+                        progressView.stopAnimation();
                         progressView.setVisibility(View.INVISIBLE);
 
                         loginButton.setEnabled(true);
                     } catch (Exception e) {
                         e.printStackTrace();
 
-                        progressView.l();
+                        progressView.stopAnimation();
                         progressView.setVisibility(View.INVISIBLE);
 
                         loginButton.setEnabled(true);
@@ -1136,7 +1168,7 @@ public class LoginScreen extends androidx.appcompat.app.c_2 implements Permissio
                 }
             }) {
                 @Override
-                protected Map<String, String> o() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
 
                     params.put("username", baId);
@@ -1147,10 +1179,10 @@ public class LoginScreen extends androidx.appcompat.app.c_2 implements Permissio
             };
 
             int socketTimeout = 100000; // 100 seconds
-            jsonArrayRequest.J(new c.a.a.e(socketTimeout, 1, 1.0F));
+            jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(socketTimeout, 1, 1.0F));
 
             //add the request object to the queue to be executed
-            requestQueue.a(jsonArrayRequest);
+            requestQueue.add(jsonArrayRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1162,10 +1194,10 @@ public class LoginScreen extends androidx.appcompat.app.c_2 implements Permissio
             String requestURL = "http://api.example/fetchMirCompetitors";
 
             // Creating the Request object (GET).
-            c.a.a.m<String> jsonArrayRequest = new l
-                    (0, requestURL, new o.b_2<String>() {
+            Request<String> jsonArrayRequest = new StringRequest
+                    (0, requestURL, new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
 
                             try {
 
@@ -1182,7 +1214,7 @@ public class LoginScreen extends androidx.appcompat.app.c_2 implements Permissio
                                 }
 
                                 // Saving Competitors List Arraylist
-                                String competitorListData = new e().q(mirCompetitorsList);
+                                String competitorListData = new Gson().toJson(mirCompetitorsList);
                                 prefsHelper.competitorsEditor.putString("mirCompetitorsList", competitorListData);
                                 prefsHelper.competitorsEditor.commit();
                                 prefsHelper.competitorsEditor.apply();
@@ -1192,7 +1224,7 @@ public class LoginScreen extends androidx.appcompat.app.c_2 implements Permissio
                             } catch (Exception e) {
                                 e.printStackTrace();
 
-                                progressView.l();
+                                progressView.stopAnimation();
                                 progressView.setVisibility(View.INVISIBLE);
 
                                 loginButton.setEnabled(true);
@@ -1200,22 +1232,22 @@ public class LoginScreen extends androidx.appcompat.app.c_2 implements Permissio
 
 
                         }
-                    }, new o.a_2() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void a(c.a.a.t error) {
+                public void onErrorResponse(VolleyError error) {
 
                     Log.d("Error.Response", "---" + error.getMessage());
 
                     try {
 
-                        progressView.l();
+                        progressView.stopAnimation();
                         progressView.setVisibility(View.INVISIBLE);
 
                         loginButton.setEnabled(true);
                     } catch (Exception e) {
                         e.printStackTrace();
 
-                        progressView.l();
+                        progressView.stopAnimation();
                         progressView.setVisibility(View.INVISIBLE);
 
                         loginButton.setEnabled(true);
@@ -1223,7 +1255,7 @@ public class LoginScreen extends androidx.appcompat.app.c_2 implements Permissio
                 }
             }) {
                 @Override
-                protected Map<String, String> o() {
+                protected Map<String, String> getParams() {
 
                     Map<String, String> params = new HashMap<>();
 
@@ -1235,10 +1267,10 @@ public class LoginScreen extends androidx.appcompat.app.c_2 implements Permissio
             };
 
             int socketTimeout = 100000; // 100 seconds
-            jsonArrayRequest.J(new c.a.a.e(socketTimeout, 1, 1.0F));
+            jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(socketTimeout, 1, 1.0F));
 
             //add the request object to the queue to be executed
-            requestQueue.a(jsonArrayRequest);
+            requestQueue.add(jsonArrayRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1251,10 +1283,10 @@ public class LoginScreen extends androidx.appcompat.app.c_2 implements Permissio
             String requestURL = "http://api.example/getAreaByCity";
 
             // Creating the Request object (POST).
-            c.a.a.m<String> jsonArrayRequest = new l
-                    (1, requestURL, new o.b_2<String>() {
+            Request<String> jsonArrayRequest = new StringRequest
+                    (1, requestURL, new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
 
                             try {
 
@@ -1271,7 +1303,7 @@ public class LoginScreen extends androidx.appcompat.app.c_2 implements Permissio
                                 }
 
                                 // Saving Area Arraylist
-                                String areaListData = new e().q(areaList);
+                                String areaListData = new Gson().toJson(areaList);
                                 prefsHelper.areaEditor.putString("areaArrayList", areaListData);
                                 prefsHelper.areaEditor.commit();
                                 prefsHelper.areaEditor.apply();
@@ -1283,7 +1315,7 @@ public class LoginScreen extends androidx.appcompat.app.c_2 implements Permissio
                             } catch (Exception e) {
                                 e.printStackTrace();
 
-                                progressView.l();
+                                progressView.stopAnimation();
                                 progressView.setVisibility(View.INVISIBLE);
 
                                 loginButton.setEnabled(true);
@@ -1291,22 +1323,22 @@ public class LoginScreen extends androidx.appcompat.app.c_2 implements Permissio
 
 
                         }
-                    }, new o.a_2() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void a(c.a.a.t error) {
+                public void onErrorResponse(VolleyError error) {
 
                     Log.d("Error.Response", "---" + error.getMessage());
 
                     try {
 
-                        progressView.l();
+                        progressView.stopAnimation();
                         progressView.setVisibility(View.INVISIBLE);
 
                         loginButton.setEnabled(true);
                     } catch (Exception e) {
                         e.printStackTrace();
 
-                        progressView.l();
+                        progressView.stopAnimation();
                         progressView.setVisibility(View.INVISIBLE);
 
                         loginButton.setEnabled(true);
@@ -1314,7 +1346,7 @@ public class LoginScreen extends androidx.appcompat.app.c_2 implements Permissio
                 }
             }) {
                 @Override
-                protected Map<String, String> o() {
+                protected Map<String, String> getParams() {
 
                     Map<String, String> params = new HashMap<>();
 
@@ -1326,10 +1358,10 @@ public class LoginScreen extends androidx.appcompat.app.c_2 implements Permissio
             };
 
             int socketTimeout = 100000; // 100 seconds
-            jsonArrayRequest.J(new c.a.a.e(socketTimeout, 1, 1.0F));
+            jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(socketTimeout, 1, 1.0F));
 
             //add the request object to the queue to be executed
-            requestQueue.a(jsonArrayRequest);
+            requestQueue.add(jsonArrayRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1347,10 +1379,10 @@ public class LoginScreen extends androidx.appcompat.app.c_2 implements Permissio
             String requestURL = "http://api.example/getMobileModuleList ";
 
             // Creating the Request object (GET).
-            c.a.a.m<String> jsonArrayRequest = new l
-                    (0, requestURL, new o.b_2<String>() {
+            Request<String> jsonArrayRequest = new StringRequest
+                    (0, requestURL, new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
 
                             Log.d("Response12---", response);
 
@@ -1378,7 +1410,7 @@ public class LoginScreen extends androidx.appcompat.app.c_2 implements Permissio
                             } catch (Exception e) {
                                 e.printStackTrace();
 
-                                progressView.l();
+                                progressView.stopAnimation();
                                 progressView.setVisibility(View.INVISIBLE);
 
                                 loginButton.setEnabled(true);
@@ -1386,22 +1418,22 @@ public class LoginScreen extends androidx.appcompat.app.c_2 implements Permissio
 
 
                         }
-                    }, new o.a_2() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void a(c.a.a.t error) {
+                public void onErrorResponse(VolleyError error) {
 
                     Log.d("Error.Response", "---" + error.getMessage());
 
                     try {
 
-                        progressView.l();
+                        progressView.stopAnimation();
                         progressView.setVisibility(View.INVISIBLE);
 
                         loginButton.setEnabled(true);
                     } catch (Exception e) {
                         e.printStackTrace();
 
-                        progressView.l();
+                        progressView.stopAnimation();
                         progressView.setVisibility(View.INVISIBLE);
 
                         loginButton.setEnabled(true);
@@ -1409,7 +1441,7 @@ public class LoginScreen extends androidx.appcompat.app.c_2 implements Permissio
                 }
             }) {
                 @Override
-                protected Map<String, String> o() {
+                protected Map<String, String> getParams() {
 
                     Map<String, String> params = new HashMap<>();
 
@@ -1419,10 +1451,10 @@ public class LoginScreen extends androidx.appcompat.app.c_2 implements Permissio
             };
 
             int socketTimeout = 100000; // 100 seconds
-            jsonArrayRequest.J(new c.a.a.e(socketTimeout, 1, 1.0F));
+            jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(socketTimeout, 1, 1.0F));
 
             //add the request object to the queue to be executed
-            requestQueue.a(jsonArrayRequest);
+            requestQueue.add(jsonArrayRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1436,12 +1468,12 @@ public class LoginScreen extends androidx.appcompat.app.c_2 implements Permissio
     public void initViews() {
 
         // Initialize arraylists
-        targetList = new ArrayList<Target>();
+        targetList = new ArrayList<TargetDetail>();
         productiveQuestions = new ArrayList<ReportEntry>();
         baQuestions = new ArrayList<ReportEntry>();
         areaList = new ArrayList<>();
         mirCompetitorsList = new ArrayList<>();
-        dbHelper = new DatabaseHelper(this);
+        dbHelper = new TapalDatabaseHelper(this);
         ProductCatalog.appContext = LoginScreen.this;
 
 
@@ -1475,7 +1507,7 @@ public class LoginScreen extends androidx.appcompat.app.c_2 implements Permissio
 
         if (!name.equals("N/A") && !pass.equals("N/A")) {
 
-            progressView.k();
+            progressView.startAnimation();
             progressView.setVisibility(View.VISIBLE);
 
             new Handler().postDelayed(new Runnable() {
@@ -1490,7 +1522,7 @@ public class LoginScreen extends androidx.appcompat.app.c_2 implements Permissio
                     startActivity(intent);
                     finish();
 
-                    progressView.l();
+                    progressView.stopAnimation();
                     progressView.setVisibility(View.INVISIBLE);
 
                 }
@@ -1499,8 +1531,8 @@ public class LoginScreen extends androidx.appcompat.app.c_2 implements Permissio
 
         }
 
-        requestQueue = c.a.a.v.m.a(this);
-        apiHelper = new WebService();
+        requestQueue = Volley.newRequestQueue(this);
+        apiHelper = new ServerApi();
 
         prefsHelper = PreferenceManager2.getInstance(this);
 
@@ -1577,7 +1609,7 @@ public class LoginScreen extends androidx.appcompat.app.c_2 implements Permissio
 
         setContentView(R.layout.activity_main);
 
-        z().l();
+        getSupportActionBar().hide();
 
 
         if (getResources().getBoolean(R.bool.isTablet)) {
@@ -1646,7 +1678,7 @@ public class LoginScreen extends androidx.appcompat.app.c_2 implements Permissio
 
                 Log.d("Pressed", "---");
                 progressView.setVisibility(View.VISIBLE);
-                progressView.k();
+                progressView.startAnimation();
 
                 if (!username.isEmpty() && !password.isEmpty()) {
                     if (prefsHelper.isNetworkAvailable()) {
@@ -1665,7 +1697,7 @@ public class LoginScreen extends androidx.appcompat.app.c_2 implements Permissio
                     } else {
                         Toast.makeText(LoginScreen.this, "Please check your internet connection", Toast.LENGTH_SHORT).show();
 
-                        progressView.l();
+                        progressView.stopAnimation();
                         progressView.setVisibility(View.INVISIBLE);
 
                         loginButton.setEnabled(true);
@@ -1673,7 +1705,7 @@ public class LoginScreen extends androidx.appcompat.app.c_2 implements Permissio
                 } else {
                     Toast.makeText(LoginScreen.this, "Please fill all fields!", Toast.LENGTH_SHORT).show();
 
-                    progressView.l();
+                    progressView.stopAnimation();
                     progressView.setVisibility(View.INVISIBLE);
 
                     loginButton.setEnabled(true);
@@ -1710,7 +1742,7 @@ public class LoginScreen extends androidx.appcompat.app.c_2 implements Permissio
                     } else {
                         Log.d("Login", "Some permissions are not granted ask again ");
                         // A rationale can be shown: explain the need and ask again
-                        if (androidx.core.app.a_2.h(this, Manifest.permission.CAMERA) || androidx.core.app.a_2.h(this, Manifest.permission.READ_EXTERNAL_STORAGE) || androidx.core.app.a_2.h(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                        if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA) || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE) || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             showConfirmDialog("Camera and Read/Write Storage Services Permission required for this app",
 
                                     new DialogInterface.OnClickListener() {

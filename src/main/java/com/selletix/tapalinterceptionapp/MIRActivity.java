@@ -30,18 +30,28 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.a.a.n;
-import c.b.a.i;
-import c.b.a.r.e;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import com.selletix.tapalinterceptionapp.Helper.BrandAdapter;
-import com.selletix.tapalinterceptionapp.Helper.DatabaseHelper;
 import com.selletix.tapalinterceptionapp.Helper.LocationHelper;
 import com.selletix.tapalinterceptionapp.Helper.MIRReciever;
 import com.selletix.tapalinterceptionapp.Helper.PreferenceManager2;
 import com.selletix.tapalinterceptionapp.Helper.ProductCatalog;
+import com.selletix.tapalinterceptionapp.Helper.TapalDatabaseHelper;
 import com.google.android.cameraview.CameraView;
-import com.otaliastudios.cameraview.h;
+import com.otaliastudios.cameraview.BitmapCallback;
+import com.otaliastudios.cameraview.CameraUtils;
+import com.otaliastudios.cameraview.PictureResult;
+import com.otaliastudios.cameraview.controls.Facing;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -60,7 +70,7 @@ import org.json.JSONObject;
  * Screen for a competitor-brand entry. It combines a photo, a comment and the current location,
  * saves the entry to the local database and then broadcasts for sync.
  */
-public class MIRActivity extends androidx.appcompat.app.c_2 implements androidx.core.app.a_2.b_2{
+public class MIRActivity extends AppCompatActivity implements ActivityCompat.OnRequestPermissionsResultCallback{
 
     private File imageDir;
     /**
@@ -84,7 +94,7 @@ public class MIRActivity extends androidx.appcompat.app.c_2 implements androidx.
      * that submit rejects.
      */
     private String[] competitorBrands = {"Competitor Brand","Lipton","Tarag","OTHERS"};
-    private WebService errorReporter;
+    private ServerApi errorReporter;
     private ProgressDialog progressDialog;
     private PreferenceManager2 prefsManager;
     private SharedPreferences prefs;
@@ -97,9 +107,9 @@ public class MIRActivity extends androidx.appcompat.app.c_2 implements androidx.
      */
     static boolean isCameraOpen = false;
     static Context appContext;
-    private n requestQueue;
+    private RequestQueue requestQueue;
     @Override
-    public boolean D() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -131,7 +141,7 @@ public class MIRActivity extends androidx.appcompat.app.c_2 implements androidx.
     public void syncPendingData(){
     try {
         prefsManager.isNetworkAvailable();
-        new DatabaseHelper(this);
+        new TapalDatabaseHelper(this);
 
     } catch (Exception e) {
         e.printStackTrace();
@@ -143,7 +153,7 @@ public class MIRActivity extends androidx.appcompat.app.c_2 implements androidx.
      * Receives the camera result. A null result or a null bitmap shows a retry toast and leaves
      * the preview unchanged.
      */
-    public static void showCapturedImage(h result) {
+    public static void showCapturedImage(PictureResult result) {
         try {
             if (result == null) {
                 if(appContext != null) {
@@ -151,9 +161,9 @@ public class MIRActivity extends androidx.appcompat.app.c_2 implements androidx.
                 }
                 return;
             }
-            result.b(1000, 1000, new com.otaliastudios.cameraview.a_2() {
+            result.toBitmap(1000, 1000, new BitmapCallback() {
                 @Override
-                public void a(Bitmap bitmap) {
+                public void onBitmapReady(Bitmap bitmap) {
                     if (bitmap == null) {
                         if(appContext != null) {
                             Toast.makeText(appContext, "Please take picture again", Toast.LENGTH_SHORT).show();
@@ -170,12 +180,12 @@ public class MIRActivity extends androidx.appcompat.app.c_2 implements androidx.
                     }else {
                         int height = previewImage.getMeasuredHeight();
                         int width = previewImage.getMeasuredWidth();
-                        e options = new e();
-                        options.c();
-                        options.R(width, height);
-                        i<Drawable> request = c.b.a.c_2.t(appContext).r(bitmap);
-                        request.a(options);
-                        request.k(previewImage);
+                        RequestOptions options = new RequestOptions();
+                        options.centerCrop();
+                        options.override(width, height);
+                        RequestBuilder<Drawable> request = Glide.with(appContext).load(bitmap);
+                        request.apply(options);
+                        request.into(previewImage);
                     }
 
 
@@ -196,8 +206,8 @@ public class MIRActivity extends androidx.appcompat.app.c_2 implements androidx.
         // Set first so the static image callback has a context for toasts and image loading.
         appContext = this;
         locationHelper = new LocationHelper(this);
-        requestQueue = c.a.a.v.m.a(this);
-        errorReporter = new WebService();
+        requestQueue = Volley.newRequestQueue(this);
+        errorReporter = new ServerApi();
         /** Creating progress dialog */
         progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(false);
@@ -232,8 +242,8 @@ public class MIRActivity extends androidx.appcompat.app.c_2 implements androidx.
         String mirCompetitor = prefsManager.competitorsPrefs.getString("mirCompetitorsList","N/A");
         // The stored list is used only when it is non-empty, not "N/A" and not "[]".
         if(!TextUtils.isEmpty(mirCompetitor) && !mirCompetitor.equals("N/A") && !mirCompetitor.equals("[]")){
-            c.c.b.e gson = new c.c.b.e();
-            Log.i("mirCompetitorsList", (competitorList = (ArrayList<String>) gson.i(mirCompetitor, new c.c.b.x.a_2<ArrayList<String>>() {}.e())).toString());
+            Gson gson = new Gson();
+            Log.i("mirCompetitorsList", (competitorList = (ArrayList<String>) gson.fromJson(mirCompetitor, new TypeToken<ArrayList<String>>() {}.getType())).toString());
             // The stored entries replace the fallback array completely.
             competitorBrands = new String[competitorList.size()];
             for(int j = 0 ; j < competitorList.size() ; j++){
@@ -288,7 +298,7 @@ public class MIRActivity extends androidx.appcompat.app.c_2 implements androidx.
             @Override
             public void onClick(View view) {
                 // When the permission check fails, submit does nothing and shows no message.
-                if(prefsManager.checkPermissions(MIRActivity.this)){
+                if(prefsManager.checkAndRequestPermissions(MIRActivity.this)){
                 // The placeholder or an empty selection is rejected with a toast.
                 if (!selectedPurpose.equals("Competitor Brand") && !selectedPurpose.isEmpty()) {
                     // Presence of an image is judged by the preview drawable. The payload,
@@ -355,7 +365,7 @@ public class MIRActivity extends androidx.appcompat.app.c_2 implements androidx.
                                 prefsManager.timeEditor.putString("dateTime", myTodayDate);
                                 prefsManager.timeEditor.commit();
                                 prefsManager.timeEditor.apply();
-                                DatabaseHelper db = new DatabaseHelper(MIRActivity.this);
+                                TapalDatabaseHelper db = new TapalDatabaseHelper(MIRActivity.this);
                                 db.insertMir(mirData);
                                 // finish only schedules the activity to close, so the insert is
                                 // already done and the broadcast below still runs.
@@ -364,8 +374,8 @@ public class MIRActivity extends androidx.appcompat.app.c_2 implements androidx.
                                 if (data) {
                                     // A broadcast is sent only while the flag is false, so
                                     // repeated submits do not start parallel syncs.
-                                    if (!ProductCatalog.mirSyncStarted) {
-                                        ProductCatalog.mirSyncStarted = true;
+                                    if (!ProductCatalog.flagM) {
+                                        ProductCatalog.flagM = true;
                                         Intent alarmIntent = new Intent(MIRActivity.this, MIRReciever.class);
                                         sendBroadcast(alarmIntent);
                                     }
@@ -403,7 +413,7 @@ public class MIRActivity extends androidx.appcompat.app.c_2 implements androidx.
         takePicButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(prefsManager.checkPermissions(MIRActivity.this)){
+                if(prefsManager.checkAndRequestPermissions(MIRActivity.this)){
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 try {
                     if (imm.isAcceptingText()) {
@@ -419,8 +429,8 @@ public class MIRActivity extends androidx.appcompat.app.c_2 implements androidx.
                 try {
                     // Disabled for 1500 ms so repeated taps can't launch the camera twice.
                     takePicButton.setEnabled(false);
-                    boolean isCameraSupport = com.otaliastudios.cameraview.f.e(MIRActivity.this,
-                            com.otaliastudios.cameraview.m.e.BACK);
+                    boolean isCameraSupport = CameraUtils.hasCameraFacing(MIRActivity.this,
+                            Facing.BACK);
                     if (isCameraSupport) {
                         Intent intent = new Intent(MIRActivity.this, CameraActivity.class);
                         // Tells CameraActivity which screen launched it.
@@ -482,7 +492,7 @@ public class MIRActivity extends androidx.appcompat.app.c_2 implements androidx.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mir);
-        z().l();
+        getSupportActionBar().hide();
 
         /* Create font from nexa font file*/
         regularFont = Typeface.createFromAsset(getAssets(), "fonts/nexa_webfont.ttf");
@@ -541,20 +551,20 @@ public class MIRActivity extends androidx.appcompat.app.c_2 implements androidx.
                 } else {
                     Log.d("Login", "Some permissions are not granted ask again ");
                     //permission is denied without "never ask again" checked, so explain the usage and ask again
-                    if (androidx.core.app.a_2.h(this, Manifest.permission.CAMERA) ||
-                            androidx.core.app.a_2.h(this, Manifest.permission.READ_EXTERNAL_STORAGE) ||
-                            androidx.core.app.a_2.h(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) ||
-                            androidx.core.app.a_2.h(this, Manifest.permission.ACCESS_COARSE_LOCATION) ||
-                            androidx.core.app.a_2.h(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA) ||
+                            ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE) ||
+                            ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) ||
+                            ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION) ||
+                            ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
 
                         //creating a dialog to explain user the usage of required permission
 
-                        prefsManager.showPermissionDialog("Please enable required Permission for this app", new DialogInterface.OnClickListener() {
+                        prefsManager.showAlertDialog("Please enable required Permission for this app", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 switch (which) {
                                     case DialogInterface.BUTTON_POSITIVE:
-                                        prefsManager.checkPermissions(MIRActivity.this);
+                                        prefsManager.checkAndRequestPermissions(MIRActivity.this);
                                         break;
                                 }
                             }

@@ -30,10 +30,12 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.j0;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.core.app.ActivityCompat;
 
-import c.a.a.n;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 import com.selletix.tapalinterceptionapp.Helper.BrandAdapter;
 import com.selletix.tapalinterceptionapp.Helper.InterceptedItem;
@@ -44,7 +46,7 @@ import com.selletix.tapalinterceptionapp.Helper.ProductCatalog;
 import com.selletix.tapalinterceptionapp.Helper.TapalDatabaseHelper;
 import com.selletix.tapalinterceptionapp.NumberPicker.NumberPicker;
 import com.selletix.tapalinterceptionapp.NumberPicker.enums.Direction;
-import com.selletix.tapalinterceptionapp.NumberPicker.listeners.ValueChangeListener;
+import com.selletix.tapalinterceptionapp.NumberPicker.interfaces.ValueChangeListener;
 import com.github.rahatarmanahmed.cpv.CircularProgressView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -69,7 +71,7 @@ import org.json.JSONObject;
  * with a count of 1 and adds them to the list. Submitting stores the record in the local database,
  * not on the server.
  */
-public class OutOfStockAddItemScreen extends androidx.appcompat.app.c_2 {
+public class OutOfStockAddItemScreen extends AppCompatActivity {
 
     DateFormat monthFormat;
     Date currentDate;
@@ -89,10 +91,10 @@ public class OutOfStockAddItemScreen extends androidx.appcompat.app.c_2 {
     Map<String, List<String>> brandSkuMap = new HashMap<String, List<String>>();
     private String[] brandNames;
     TextView phoneNoView, userNameView, itemText, displayView, headerText, rangeView, emptyText, skuLabelView, sachetView, spView, dpView;
-    TapalWebService apiClient;
+    ServerApi apiClient;
     TapalDatabaseHelper orderStore;
     String userFullName, serviceName;
-    n requestQueue;
+    RequestQueue requestQueue;
     ImageView headerImageView, headerRightImage;
     LocationHelper locationHelper;
     ScrollView scrollView;
@@ -116,13 +118,13 @@ public class OutOfStockAddItemScreen extends androidx.appcompat.app.c_2 {
             Toast.makeText(this, "Please wait while your request is processing....", Toast.LENGTH_LONG).show();
 
             String timeStamp = DateFormat.getDateTimeInstance().format(new Date());
-            progressView.k();
+            progressView.startAnimation();
             progressView.setVisibility(View.VISIBLE);
             if (sessionHelper.isNetworkAvailable()) {
                 if (locationHelper.getLocation() != null) {
 
-                    apiClient.postCheckOut(userId, timeStamp, requestQueue);
-                    apiClient.postLocation(userId, String.valueOf(locationHelper.getLatitude()), String.valueOf(locationHelper.getLongitude()), requestQueue);
+                    apiClient.logout(userId, timeStamp, requestQueue);
+                    apiClient.checkOut(userId, String.valueOf(locationHelper.getLatitude()), String.valueOf(locationHelper.getLongitude()), requestQueue);
                     Handler handler = new Handler();
 
                     // Responses are read once, after a fixed 5000 ms. A response that has not
@@ -133,8 +135,8 @@ public class OutOfStockAddItemScreen extends androidx.appcompat.app.c_2 {
                         @Override
                         public void run() {
 
-                            String response = apiClient.getCheckOutResponse();
-                            String response1 = apiClient.getLocationResponse();
+                            String response = apiClient.getLogoutStatus();
+                            String response1 = apiClient.getCheckoutResponse();
 
                             Log.d("Responsereq", "----" + response);
 
@@ -157,13 +159,13 @@ public class OutOfStockAddItemScreen extends androidx.appcompat.app.c_2 {
                                 testPrefsEditor.commit();
                                 testPrefsEditor.apply();
                                 finish();
-                                progressView.l();
+                                progressView.stopAnimation();
                                 progressView.setVisibility(View.INVISIBLE);
                             } else {
                                 // On failure, re-enables the controls that were disabled when the
                                 // checkout was confirmed.
                                 Toast.makeText(OutOfStockAddItemScreen.this, "Please check your internet connection!", Toast.LENGTH_SHORT).show();
-                                progressView.l();
+                                progressView.stopAnimation();
                                 progressView.setVisibility(View.INVISIBLE);
                                 headerRightImage.setEnabled(true);
                                 submitButton.setEnabled(true);
@@ -176,26 +178,26 @@ public class OutOfStockAddItemScreen extends androidx.appcompat.app.c_2 {
                 }
             } else {
                 Toast.makeText(this, "Please check your internet connection!", Toast.LENGTH_SHORT).show();
-                progressView.l();
+                progressView.stopAnimation();
                 progressView.setVisibility(View.INVISIBLE);
                 headerRightImage.setEnabled(true);
                 submitButton.setEnabled(true);
                 addItemButton.setEnabled(true);
             }
         } catch (Exception e) {
-            // Any failure is logged and its stack trace is sent through sendErrorLog, with name
+            // Any failure is logged and its stack trace is sent through pushError, with name
             // and uId read from the default prefs ("N/A" if absent).
             e.printStackTrace();
             Log.d("Message---", e.getMessage());
             String uName = defaultPrefs.getString("name", "N/A");
             String uId = defaultPrefs.getString("uId", "N/A");
             String errorString = Log.getStackTraceString(e);
-            apiClient.sendErrorLog(errorString, uId, uName, requestQueue);
+            apiClient.pushError(errorString, uId, uName, requestQueue);
         }
     }
 
     //The pop menu to checkout
-    j0.d menuListener = new j0.d() {
+    PopupMenu.OnMenuItemClickListener menuListener = new PopupMenu.OnMenuItemClickListener() {
         @Override
         public boolean onMenuItemClick(MenuItem item) {
             switch (item.getItemId()) {
@@ -242,7 +244,7 @@ public class OutOfStockAddItemScreen extends androidx.appcompat.app.c_2 {
     //Records the SKUs contained in the order as currently out of stock for the store, with the current date
     private void logOutOfStock(String orderString, String storename) {
 
-        Map<String, String> skuDurations = ProductCatalog.skuDurations;
+        Map<String, String> skuDurations = ProductCatalog.skuCodes;
         // Medium date with long time in Locale.US, so stored dates have the same form whatever the
         // device language.
         DateFormat df = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.LONG, Locale.US);
@@ -275,7 +277,7 @@ public class OutOfStockAddItemScreen extends androidx.appcompat.app.c_2 {
     private void submitItems() {
         submitButton.setEnabled(false);
         progressView.setVisibility(View.VISIBLE);
-        progressView.k();
+        progressView.startAnimation();
         JSONObject jsonObject = new JSONObject();
 
         // itemsLoaded keeps pendingItems from being filled twice during one submit;
@@ -284,6 +286,8 @@ public class OutOfStockAddItemScreen extends androidx.appcompat.app.c_2 {
             loadPendingItems();
 
         itemsLoaded = true;
+        // Each attempt groups the items afresh, so a retried submit does not list them twice.
+        productJsonMap.clear();
 
         if (pendingItems.size() != 0) {
             try {
@@ -351,7 +355,7 @@ public class OutOfStockAddItemScreen extends androidx.appcompat.app.c_2 {
                             String uName = defaultPrefs.getString("name", "N/A");
                             String uId = defaultPrefs.getString("uId", "N/A");
                             String errorString = Log.getStackTraceString(e);
-                            apiClient.sendErrorLog(errorString, uId, uName, requestQueue);
+                            apiClient.pushError(errorString, uId, uName, requestQueue);
                         }
                     }
                 }
@@ -384,13 +388,13 @@ public class OutOfStockAddItemScreen extends androidx.appcompat.app.c_2 {
                 e.printStackTrace();
                 Log.d("replace3", "----" + e.getMessage());
                 Toast.makeText(this, "Please check your internet connection", Toast.LENGTH_SHORT).show();
-                progressView.l();
+                progressView.stopAnimation();
                 progressView.setVisibility(View.INVISIBLE);
                 submitButton.setEnabled(true);
                 String uName = defaultPrefs.getString("name", "N/A");
                 String uId = defaultPrefs.getString("uId", "N/A");
                 String errorString = Log.getStackTraceString(e);
-                apiClient.sendErrorLog(errorString, uId, uName, requestQueue);
+                apiClient.pushError(errorString, uId, uName, requestQueue);
             }
             // Runs even after the catch above, with whatever jsonObject held when building
             // stopped.
@@ -398,7 +402,7 @@ public class OutOfStockAddItemScreen extends androidx.appcompat.app.c_2 {
         } else {
             Toast.makeText(this, "Please add item to your list", Toast.LENGTH_SHORT).show();
             emptyText.setVisibility(View.VISIBLE);
-            progressView.l();
+            progressView.stopAnimation();
             progressView.setVisibility(View.INVISIBLE);
             submitButton.setEnabled(true);
         }
@@ -417,7 +421,7 @@ public class OutOfStockAddItemScreen extends androidx.appcompat.app.c_2 {
                         headerRightImage.setEnabled(false);
                         submitButton.setEnabled(false);
                         addItemButton.setEnabled(true);
-                        // Reset so submitItems reads ProductCatalog.restockItems again on this
+                        // Reset so submitItems reads cartItems again on this
                         // attempt.
                         itemsLoaded = false;
                         Log.d("OutOfStockAddItemScreen", "onClick: Submit True");
@@ -513,7 +517,7 @@ public class OutOfStockAddItemScreen extends androidx.appcompat.app.c_2 {
                     String uName = defaultPrefs.getString("name", "N/A");
                     String uId = defaultPrefs.getString("uId", "N/A");
                     String errorString = Log.getStackTraceString(ex);
-                    apiClient.sendErrorLog(errorString, uId, uName, requestQueue);
+                    apiClient.pushError(errorString, uId, uName, requestQueue);
                 }
 
                 //OutOfStock
@@ -521,14 +525,14 @@ public class OutOfStockAddItemScreen extends androidx.appcompat.app.c_2 {
                 // Recounted after the insert so it includes the record just saved.
                 ProductCatalog.pendingE = orderStore.getEntryCount("out_of_stock");
                 Toast.makeText(this, "Order is saved successfull. Please connect to internet to saved on server!", Toast.LENGTH_SHORT).show();
-                // Leaving clears ProductCatalog.restockItems and finishes this screen.
+                // Leaving clears cartItems and finishes this screen.
                 goToCustomerScreen();
-                progressView.l();
+                progressView.stopAnimation();
                 progressView.setVisibility(View.INVISIBLE);
             } else {
                 // Cancel in this dialog hides the progress view and re-enables submit.
                 showGpsDialog();
-                progressView.l();
+                progressView.stopAnimation();
                 progressView.setVisibility(View.INVISIBLE);
                 submitButton.setEnabled(true);
             }
@@ -537,13 +541,13 @@ public class OutOfStockAddItemScreen extends androidx.appcompat.app.c_2 {
             e.printStackTrace();
             Log.d("Exception", "---" + e.getMessage());
             Toast.makeText(this, "Please check your internet connection", Toast.LENGTH_SHORT).show();
-            progressView.l();
+            progressView.stopAnimation();
             progressView.setVisibility(View.INVISIBLE);
             submitButton.setEnabled(true);
             String uName = defaultPrefs.getString("name", "N/A");
             String uId = defaultPrefs.getString("uId", "N/A");
             String errorString = Log.getStackTraceString(e);
-            apiClient.sendErrorLog(errorString, uId, uName, requestQueue);
+            apiClient.pushError(errorString, uId, uName, requestQueue);
         }
     }
 
@@ -558,13 +562,14 @@ public class OutOfStockAddItemScreen extends androidx.appcompat.app.c_2 {
 
     //Loads the saved items into local list
     public void loadPendingItems() {
+        pendingItems.clear();
 
         // Each entry is "trackingNumber, senderName, referenceNumber". collectCounts fills these
         // with brand, SKU and "Count-N", for example "BrandA, SkuX, Count-1".
-        for (int i = 0; i < ProductCatalog.restockItems.size(); i++) {
-            String itemName = ProductCatalog.restockItems.get(i).getTrackingNumber();
-            String itemType = ProductCatalog.restockItems.get(i).getSenderName();
-            String itemCount = ProductCatalog.restockItems.get(i).getReferenceNumber();
+        for (int i = 0; i < cartItems.size(); i++) {
+            String itemName = cartItems.get(i).getTrackingNumber();
+            String itemType = cartItems.get(i).getSenderName();
+            String itemCount = cartItems.get(i).getReferenceNumber();
             pendingItems.add(itemName + ", " + itemType + ", " + itemCount);
         }
     }
@@ -615,18 +620,18 @@ public class OutOfStockAddItemScreen extends androidx.appcompat.app.c_2 {
         sessionHelper = PreferenceManager2.getInstance(this);
 
         // "N/A" is the default here and means the catalog value was never stored.
-        String skuTitles = sessionHelper.catalogPrefs.getString("skus", "N/A");
-        String rangeTitles = sessionHelper.catalogPrefs.getString("ranges", "N/A"); //our brands
-        String rangeTitlesCompetitors = sessionHelper.catalogPrefs.getString("rangesCompetitor", "N/A");
-        String skuCodes = sessionHelper.catalogPrefs.getString("codeMap", "N/A");
+        String skuTitles = sessionHelper.itemPrefs.getString("skus", "N/A");
+        String rangeTitles = sessionHelper.itemPrefs.getString("ranges", "N/A"); //our brands
+        String rangeTitlesCompetitors = sessionHelper.itemPrefs.getString("rangesCompetitor", "N/A");
+        String skuCodes = sessionHelper.itemPrefs.getString("codeMap", "N/A");
 
         brandNames = new String[0];
 
         if(rangeTitles.equals("N/A"))
-            brandNames = ProductCatalog.defaultBrands;
+            brandNames = ProductCatalog.categories;
         else {
 
-            // "ranges" holds a JSON array of brand names; ProductCatalog.defaultBrands is used
+            // "ranges" holds a JSON array of brand names; ProductCatalog.categories is used
             // when it is absent.
             Gson gson = new Gson();
 
@@ -648,20 +653,20 @@ public class OutOfStockAddItemScreen extends androidx.appcompat.app.c_2 {
         // "skus" holds a JSON map from brand to SKU list. If it is absent, brandSkuMap stays the
         // empty map set in its declaration, and no brand has items.
         if(skuTitles.equals("N/A")) {
-            String[] defaultSkus = ProductCatalog.defaultSkus;
+            String[] defaultSkus = ProductCatalog.dipittProductNames;
         } else{
             Gson gson = new Gson();
             Type type = new TypeToken<Map<String,List<String>>>(){}.getType();
             brandSkuMap = gson.fromJson(skuTitles,type);
         }
 
-        // "codeMap" replaces ProductCatalog.skuDurations only when present; its keys are what
+        // "codeMap" replaces ProductCatalog.skuCodes only when present; its keys are what
         // logOutOfStock searches for.
         if(!skuCodes.equals("N/A"))
         {
             Gson gson = new Gson();
             Type type = new TypeToken<Map<String,String>>() {}.getType();
-            ProductCatalog.skuDurations = gson.fromJson(skuCodes,type);    //get the list of skuDurations from sharedPrefs
+            ProductCatalog.skuCodes = gson.fromJson(skuCodes,type);    //get the list of skuDurations from sharedPrefs
         }
 
 
@@ -685,10 +690,10 @@ public class OutOfStockAddItemScreen extends androidx.appcompat.app.c_2 {
         currentMonth = String.valueOf(monthFormat.format(currentDate));
         currentYear = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
 
-        requestQueue = c.a.a.v.m.a(this);
+        requestQueue = Volley.newRequestQueue(this);
 
         orderStore = new TapalDatabaseHelper(this);
-        apiClient = new TapalWebService();
+        apiClient = new ServerApi();
 
         pendingItems = new ArrayList<>();
 
@@ -751,7 +756,7 @@ public class OutOfStockAddItemScreen extends androidx.appcompat.app.c_2 {
                     String uName = defaultPrefs.getString("name", "N/A");
                     String uId = defaultPrefs.getString("uId", "N/A");
                     String errorString = Log.getStackTraceString(e);
-                    apiClient.sendErrorLog(errorString, uId, uName, requestQueue);
+                    apiClient.pushError(errorString, uId, uName, requestQueue);
                 }
             }
 
@@ -823,9 +828,9 @@ public class OutOfStockAddItemScreen extends androidx.appcompat.app.c_2 {
     public void goToCustomerScreen() {
         // clear() empties the shared list object for any holder of the old reference, then a fresh
         // list is installed.
-        ProductCatalog.restockItems.clear();
-        ProductCatalog.restockItems = null;
-        ProductCatalog.restockItems = new ArrayList<>();
+        cartItems.clear();
+        cartItems = null;
+        cartItems = new ArrayList<>();
         itemsLoaded = false;
         Intent intent = new Intent(this, CustomerScreen.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -956,7 +961,7 @@ public class OutOfStockAddItemScreen extends androidx.appcompat.app.c_2 {
         alertDialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
-                progressView.l();
+                progressView.stopAnimation();
                 progressView.setVisibility(View.INVISIBLE);
                 submitButton.setEnabled(true);
             }
@@ -993,7 +998,7 @@ public class OutOfStockAddItemScreen extends androidx.appcompat.app.c_2 {
                     String uName = defaultPrefs.getString("name", "N/A");
                     String uId = defaultPrefs.getString("uId", "N/A");
                     String errorString = Log.getStackTraceString(e);
-                    apiClient.sendErrorLog(errorString, uId, uName, requestQueue);
+                    apiClient.pushError(errorString, uId, uName, requestQueue);
                 }
             }
 
@@ -1022,12 +1027,12 @@ public class OutOfStockAddItemScreen extends androidx.appcompat.app.c_2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.add_item_outofstock);
-        z().l();
+        getSupportActionBar().hide();
 
         sessionHelper = PreferenceManager2.getInstance(this);
         sessionHelper.scheduleCheckoutAlarm(this);
 
-        serviceName = sessionHelper.servicePrefs.getString("service", "N/A");
+        serviceName = sessionHelper.checkOutPrefs.getString("service", "N/A");
         productJsonMap = new HashMap<>();
 
         // A stored "service" value of "service" sends the user back to login and clears the
@@ -1037,9 +1042,9 @@ public class OutOfStockAddItemScreen extends androidx.appcompat.app.c_2 {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
 
-            sessionHelper.serviceEditor.clear();
-            sessionHelper.serviceEditor.commit();
-            sessionHelper.serviceEditor.apply();
+            sessionHelper.checkOutEditor.clear();
+            sessionHelper.checkOutEditor.commit();
+            sessionHelper.checkOutEditor.apply();
             finish();
             finishAffinity();
         }
@@ -1155,7 +1160,7 @@ public class OutOfStockAddItemScreen extends androidx.appcompat.app.c_2 {
                                 ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) ||
                                 ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION) ||
                                 ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
-                            sessionHelper.showMessageOKCancel("Please enable required Permission for this app", new DialogInterface.OnClickListener() {
+                            sessionHelper.showAlertDialog("Please enable required Permission for this app", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     switch (which) {
@@ -1185,15 +1190,15 @@ public class OutOfStockAddItemScreen extends androidx.appcompat.app.c_2 {
         super.onResume();
 
         sessionHelper = PreferenceManager2.getInstance(this);
-        serviceName = sessionHelper.servicePrefs.getString("service", "N/A");
+        serviceName = sessionHelper.checkOutPrefs.getString("service", "N/A");
 
         if (serviceName.equals("service")) {
             Intent intent = new Intent(OutOfStockAddItemScreen.this, LoginScreen.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
-            sessionHelper.serviceEditor.clear();
-            sessionHelper.serviceEditor.commit();
-            sessionHelper.serviceEditor.apply();
+            sessionHelper.checkOutEditor.clear();
+            sessionHelper.checkOutEditor.commit();
+            sessionHelper.checkOutEditor.apply();
             finish();
             finishAffinity();
         }
@@ -1207,9 +1212,9 @@ public class OutOfStockAddItemScreen extends androidx.appcompat.app.c_2 {
 
     public void showPopup(View v) {
 
-        j0 popup = new j0(this, v);
-        popup.c().inflate(R.menu.option_menu2, popup.b());
-        popup.e();
-        popup.d(menuListener);
+        PopupMenu popup = new PopupMenu(this, v);
+        popup.getMenuInflater().inflate(R.menu.option_menu2, popup.getMenu());
+        popup.show();
+        popup.setOnMenuItemClickListener(menuListener);
     }
 }

@@ -34,14 +34,16 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.core.app.ActivityCompat;
 
-import c.a.a.n;
-import c.c.b.e;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import com.selletix.tapalinterceptionapp.Helper.ProductCatalog;
 import com.selletix.tapalinterceptionapp.Helper.ItemListAdapter;
 import com.selletix.tapalinterceptionapp.Helper.TapalDatabaseHelper;
 import com.selletix.tapalinterceptionapp.Helper.LocationHelper;
-import com.selletix.tapalinterceptionapp.Helper.SessionProvider;
+import com.selletix.tapalinterceptionapp.Helper.PreferenceManager2;
 import com.selletix.tapalinterceptionapp.Helper.InterceptedItem;
 import com.selletix.tapalinterceptionapp.Helper.BrandAdapter;
 import com.github.rahatarmanahmed.cpv.CircularProgressView;
@@ -114,12 +116,12 @@ public class OutOfStockAddItemScreenMob extends AppCompatActivity {
     private SharedPreferences testPrefs;
     int defaultCount = 0;
     String distributorNumber;
-    SessionProvider sessionManager;
+    PreferenceManager2 sessionManager;
     String customerName;
     String phoneNumber;
 
-    n requestQueue;
-    com.selletix.tapalinterceptionapp.TapalWebService outOfStockService;
+    RequestQueue requestQueue;
+    com.selletix.tapalinterceptionapp.ServerApi outOfStockService;
     LocationHelper locationHelper;
 
     TapalDatabaseHelper outOfStockDb;
@@ -160,7 +162,7 @@ public class OutOfStockAddItemScreenMob extends AppCompatActivity {
             Toast.makeText(OutOfStockAddItemScreenMob.this, "Please wait while your request is processing....",
                     Toast.LENGTH_LONG).show();
             CharSequence currentTime = DateFormat.getDateTimeInstance().format(new Date());
-            progressView.k();
+            progressView.startAnimation();
             progressView.setVisibility(View.VISIBLE);
 
             if (sessionManager.isNetworkAvailable()) {
@@ -182,15 +184,15 @@ public class OutOfStockAddItemScreenMob extends AppCompatActivity {
                         @Override
                         public void run() {
 
-                            String str1 = outOfStockService.getResponse();
-                            String str2 = outOfStockService.getResponseMessage();
+                            String str1 = outOfStockService.getLogoutStatus();
+                            String str2 = outOfStockService.getCheckoutResponse();
                             Log.d("Responsereq", "----" + str1);
 
                             if (str1 == null || str2 == null || str1.equals("Error")) {
                                 Toast.makeText(OutOfStockAddItemScreenMob.this,
                                         "Please check your internet connection!", Toast.LENGTH_SHORT).show();
 
-                                progressView.l();
+                                progressView.stopAnimation();
                                 progressView.setVisibility(View.INVISIBLE);
                                 headerRightImage.setEnabled(true);
                                 submitButton.setEnabled(true);
@@ -225,7 +227,7 @@ public class OutOfStockAddItemScreenMob extends AppCompatActivity {
                                 finish();
 
 
-                                progressView.l();
+                                progressView.stopAnimation();
                                 progressView.setVisibility(View.INVISIBLE);
                             }
                         }
@@ -241,7 +243,7 @@ public class OutOfStockAddItemScreenMob extends AppCompatActivity {
                     Toast.LENGTH_SHORT).show();
 
 
-            progressView.l();
+            progressView.stopAnimation();
             progressView.setVisibility(View.INVISIBLE);
             headerRightImage.setEnabled(true);
             submitButton.setEnabled(true);
@@ -256,7 +258,7 @@ public class OutOfStockAddItemScreenMob extends AppCompatActivity {
             String username1 = defaultPrefs.getString("name", "N/A");
             String userId = defaultPrefs.getString("uId", "N/A");
 
-            outOfStockService.logError(Log.getStackTraceString(e), userId, username1, requestQueue);
+            outOfStockService.pushError(Log.getStackTraceString(e), userId, username1, requestQueue);
         }
 
 
@@ -336,7 +338,7 @@ public class OutOfStockAddItemScreenMob extends AppCompatActivity {
     private void buildAndSubmitOrder() {
         submitButton.setEnabled(false);
         progressView.setVisibility(View.VISIBLE);
-        progressView.k();
+        progressView.startAnimation();
         JSONObject orderDataObject = new JSONObject();
         new JSONObject();
         // stockLoaded makes the copy from ProductCatalog.orderItems happen once per visit.
@@ -346,6 +348,8 @@ public class OutOfStockAddItemScreenMob extends AppCompatActivity {
             collectSelectedItems();
         }
         stockLoaded = true;
+        // Each build groups the entries afresh, so a retried submit does not list them twice.
+        itemsByCategory.clear();
 
         // With no entries, the empty hint is shown and Submit is re-enabled without saving
         // anything.
@@ -386,7 +390,7 @@ public class OutOfStockAddItemScreenMob extends AppCompatActivity {
                             List<String> itemList = Arrays.asList(itemEntries.get(i).replaceFirst(prodCategory + ",", "").replaceFirst(prodName + ",", "").split(","));
 
                             // Entries are grouped by their first field into itemsByCategory. That
-                            // map is created in onCreate and appended to on every build.
+                            // map is created in onCreate and emptied at the start of every build.
                             if (!itemsByCategory.containsKey(prodCategory)) {
                                 JSONArray itemArray = new JSONArray();
                                 JSONArray typeArray = new JSONArray();
@@ -421,7 +425,7 @@ public class OutOfStockAddItemScreenMob extends AppCompatActivity {
                         } catch (Exception pEx) {
                             String tEmail = defaultPrefs.getString("name", "N/A");
                             String tId = defaultPrefs.getString("uId", "N/A");
-                            outOfStockService.logError(Log.getStackTraceString(pEx), tId, tEmail, requestQueue);
+                            outOfStockService.pushError(Log.getStackTraceString(pEx), tId, tEmail, requestQueue);
                         }
                     }
                 }
@@ -449,14 +453,14 @@ public class OutOfStockAddItemScreenMob extends AppCompatActivity {
 
                 Toast.makeText(OutOfStockAddItemScreenMob.this, "Please check your internet connection", Toast.LENGTH_SHORT).show();
 
-                progressView.l();
+                progressView.stopAnimation();
                 progressView.setVisibility(View.INVISIBLE);
                 submitButton.setEnabled(true);
 
                 String userEmail = defaultPrefs.getString("name", "N/A");
                 String userId = defaultPrefs.getString("uId", "N/A");
 
-                outOfStockService.logError(Log.getStackTraceString(e), userId, userEmail, requestQueue);
+                outOfStockService.pushError(Log.getStackTraceString(e), userId, userEmail, requestQueue);
             }
             // This runs whether or not the build above threw. After a failure it saves whatever
             // orderDataObject holds at that point, which may be just "{}".
@@ -466,7 +470,7 @@ public class OutOfStockAddItemScreenMob extends AppCompatActivity {
                     Toast.LENGTH_SHORT).show();
             emptyText.setVisibility(View.VISIBLE);
 
-            progressView.l();
+            progressView.stopAnimation();
             progressView.setVisibility(View.INVISIBLE);
             submitButton.setEnabled(true);
         }
@@ -555,7 +559,7 @@ public class OutOfStockAddItemScreenMob extends AppCompatActivity {
                     String userEmail = defaultPrefs.getString("name", "N/A");
                     String userId = defaultPrefs.getString("uId", "N/A");
 
-                    outOfStockService.logError(Log.getStackTraceString(e), userId, userEmail, requestQueue);
+                    outOfStockService.pushError(Log.getStackTraceString(e), userId, userEmail, requestQueue);
                 }
 
                 // This runs after the insert, so the products in this order are hidden from the
@@ -563,7 +567,7 @@ public class OutOfStockAddItemScreenMob extends AppCompatActivity {
                 logOutOfStockItems(orderData, storeName);
 
                 // The shared pending counter is refreshed from the table after this insert.
-                ProductCatalog.pendingCount = outOfStockDb.getEntryCount("out_of_stock");
+                ProductCatalog.pendingE = outOfStockDb.getEntryCount("out_of_stock");
 
 
                 Toast.makeText(OutOfStockAddItemScreenMob.this, "Order is saved successfull. Please connect to internet to saved on server!",
@@ -571,12 +575,12 @@ public class OutOfStockAddItemScreenMob extends AppCompatActivity {
                 resetAndGoToCustomer();
 
 
-                progressView.l();
+                progressView.stopAnimation();
                 progressView.setVisibility(View.INVISIBLE);
 
             } else {
                 showGpsDialog();
-                progressView.l();
+                progressView.stopAnimation();
                 progressView.setVisibility(View.INVISIBLE);
                 submitButton.setEnabled(true);
             }
@@ -588,14 +592,14 @@ public class OutOfStockAddItemScreenMob extends AppCompatActivity {
             Toast.makeText(OutOfStockAddItemScreenMob.this, "Please check your internet connection",
                     Toast.LENGTH_SHORT).show();
 
-            progressView.l();
+            progressView.stopAnimation();
             progressView.setVisibility(View.INVISIBLE);
             submitButton.setEnabled(true);
 
             String userEmail = defaultPrefs.getString("name", "N/A");
             String userId = defaultPrefs.getString("uId", "N/A");
 
-            outOfStockService.logError(Log.getStackTraceString(e), userId, userEmail, requestQueue);
+            outOfStockService.pushError(Log.getStackTraceString(e), userId, userEmail, requestQueue);
         }
     }
 
@@ -616,9 +620,9 @@ public class OutOfStockAddItemScreenMob extends AppCompatActivity {
     public void collectSelectedItems() {
 
         for (int i = 0; i < ProductCatalog.orderItems.size(); i++) {
-            String trackingNumber = ProductCatalog.orderItems.get(i).getBrand();
-            String senderName = ProductCatalog.orderItems.get(i).getName();
-            String consigneeName = ProductCatalog.orderItems.get(i).getCount();
+            String trackingNumber = ProductCatalog.orderItems.get(i).getTrackingNumber();
+            String senderName = ProductCatalog.orderItems.get(i).getSenderName();
+            String consigneeName = ProductCatalog.orderItems.get(i).getReferenceNumber();
             itemEntries.add(trackingNumber + ", " + senderName + ", " + consigneeName);
         }
     }
@@ -645,15 +649,15 @@ public class OutOfStockAddItemScreenMob extends AppCompatActivity {
 
             if (itemCount != 0) {
                 String itemDescription = skuLabel.getText().toString() + ", Count, " + itemCount;
-                currentItem.setBrand(selectedBrand);
-                currentItem.setName(skuLabel.getText().toString());
+                currentItem.setTrackingNumber(selectedBrand);
+                currentItem.setSenderName(skuLabel.getText().toString());
                 // The count is stored as "Count-N". buildAndSubmitOrder takes N from entries of
                 // this form by splitting on "-".
-                currentItem.setCount("Count-" + priceView.getText().toString());
+                currentItem.setReferenceNumber("Count-" + priceView.getText().toString());
                 currentItem.setQuantity(itemCount);
                 // Nothing in this class assigns selectedCategory, so its initial "" is what is
                 // stored here.
-                currentItem.setCategory(selectedCategory);
+                currentItem.setUnusedValue(selectedCategory);
                 selectedItems.add(currentItem);
 
                 // hasSelection is reset by the add-item handler before each call. It becomes true
@@ -671,7 +675,7 @@ public class OutOfStockAddItemScreenMob extends AppCompatActivity {
      */
     public void initScreen() {
         ProductCatalog.currentActivity = this;
-        sessionManager = SessionProvider.getInstance(this);
+        sessionManager = PreferenceManager2.getInstance(this);
         String skus = sessionManager.itemPrefs.getString("skus", "N/A");
         String ranges = sessionManager.itemPrefs.getString("ranges", "N/A");
         String rangesCompetitor = sessionManager.itemPrefs.getString("rangesCompetitor", "N/A");
@@ -680,40 +684,40 @@ public class OutOfStockAddItemScreenMob extends AppCompatActivity {
         brandNames = new String[0];
 
         // "N/A" is the default returned for a key that was never stored. brandNames comes from the
-        // stored "ranges" value when there is one, and from ProductCatalog.defaultBrands
+        // stored "ranges" value when there is one, and from ProductCatalog.categories
         // otherwise.
         if (ranges.equals("N/A")) {
-            this.brandNames = ProductCatalog.defaultBrands;
+            this.brandNames = ProductCatalog.categories;
         } else {
-            c.c.b.e gson1 = new e();
-            Type type1 = new c.c.b.x.a_2<ArrayList<String>>() {
-            }.e();
+            Gson gson1 = new Gson();
+            Type type1 = new TypeToken<ArrayList<String>>() {
+            }.getType();
             new ArrayList();
-            ArrayList<String> brandList = gson1.i(ranges, type1);
+            ArrayList<String> brandList = gson1.fromJson(ranges, type1);
             this.brandNames = brandList.toArray(brandNames = new String[brandList.size()]);
         }
 
         if (rangesCompetitor.equals("N/A")) {
         } else {
-            Map<String, List<String>> competitor = new e().i(rangesCompetitor, new c.c.b.x.a_2<Map<String, List<String>>>() {
-            }.e());
+            Map<String, List<String>> competitor = new Gson().fromJson(rangesCompetitor, new TypeToken<Map<String, List<String>>>() {
+            }.getType());
         }
 
         // brandItems keeps its empty initial map when no "skus" value is stored.
         if (skus.equals("N/A")) {
-            String[] defaultSkus = ProductCatalog.defaultSkus;
+            String[] defaultSkus = ProductCatalog.dipittProductNames;
         } else {
-            Type map = new c.c.b.x.a_2<Map<String, List<String>>>() {
-            }.e();
-            this.brandItems = (Map<String, List<String>>) new e().i(skus, map);
+            Type map = new TypeToken<Map<String, List<String>>>() {
+            }.getType();
+            this.brandItems = (Map<String, List<String>>) new Gson().fromJson(skus, map);
         }
 
         // A stored "codeMap" value replaces ProductCatalog.skuCodes, which holds the keys that
         // logOutOfStockItems matches against. Without it, the existing map stays.
         if (!codeMap.equals("N/A")) {
-            Type map = new c.c.b.x.a_2<Map<String, String>>() {
-            }.e();
-            ProductCatalog.skuCodes = (Map<String, String>) new e().i(codeMap, map);
+            Type map = new TypeToken<Map<String, String>>() {
+            }.getType();
+            ProductCatalog.skuCodes = (Map<String, String>) new Gson().fromJson(codeMap, map);
         }
 
 
@@ -737,11 +741,11 @@ public class OutOfStockAddItemScreenMob extends AppCompatActivity {
         this.currentMonth = String.valueOf(this.monthFormat.format(currentDate));
         this.currentYear = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
 
-        this.requestQueue = c.a.a.v.m.a(this);
+        this.requestQueue = Volley.newRequestQueue(this);
 
 
         this.outOfStockDb = new TapalDatabaseHelper(this);
-        this.outOfStockService = new com.selletix.tapalinterceptionapp.TapalWebService();
+        this.outOfStockService = new com.selletix.tapalinterceptionapp.ServerApi();
         this.itemEntries = new ArrayList();
 
         Intent intent = getIntent();
@@ -797,7 +801,7 @@ public class OutOfStockAddItemScreenMob extends AppCompatActivity {
                             String userEmail = defaultPrefs.getString("name", "N/A");
                             String userId = defaultPrefs.getString("uId", "N/A");
 
-                            outOfStockService.logError(Log.getStackTraceString(e), userId, userEmail, requestQueue);
+                            outOfStockService.pushError(Log.getStackTraceString(e), userId, userEmail, requestQueue);
                         }
                     }
 
@@ -891,7 +895,7 @@ public class OutOfStockAddItemScreenMob extends AppCompatActivity {
                 // Skip products that were already added to the list
                 boolean isNewItem = true;
                 for (int j = 0; j < selectedItems.size(); j++) {
-                    if (itemList[i].equals(selectedItems.get(j).getName())) {
+                    if (itemList[i].equals(selectedItems.get(j).getSenderName())) {
                         isNewItem = false;
                         break;
                     }
@@ -1029,7 +1033,7 @@ public class OutOfStockAddItemScreenMob extends AppCompatActivity {
                         String userEmail = defaultPrefs.getString("name", "N/A");
                         String userId = defaultPrefs.getString("uId", "N/A");
 
-                        outOfStockService.logError(Log.getStackTraceString(e), userId, userEmail, requestQueue);
+                        outOfStockService.pushError(Log.getStackTraceString(e), userId, userEmail, requestQueue);
                     }
                 }
             }
@@ -1057,7 +1061,7 @@ public class OutOfStockAddItemScreenMob extends AppCompatActivity {
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
-                        progressView.l();
+                        progressView.stopAnimation();
                         progressView.setVisibility(View.INVISIBLE);
                         submitButton.setEnabled(true);
                     }
@@ -1090,7 +1094,7 @@ public class OutOfStockAddItemScreenMob extends AppCompatActivity {
                             String userEmail = defaultPrefs.getString("name", "N/A");
                             String userId = defaultPrefs.getString("uId", "N/A");
 
-                            outOfStockService.logError(Log.getStackTraceString(e), userId, userEmail, requestQueue);
+                            outOfStockService.pushError(Log.getStackTraceString(e), userId, userEmail, requestQueue);
                         }
                     }
 
@@ -1114,9 +1118,9 @@ public class OutOfStockAddItemScreenMob extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.out_of_stock);
-        this.z().l();
+        this.getSupportActionBar().hide();
 
-        sessionManager = SessionProvider.getInstance(this);
+        sessionManager = PreferenceManager2.getInstance(this);
         sessionManager.scheduleCheckoutAlarm(this);
 
 
@@ -1151,6 +1155,12 @@ public class OutOfStockAddItemScreenMob extends AppCompatActivity {
             proceedButton.setVisibility(View.VISIBLE);
 
         }
+        proceedButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
         headerRightImage.setVisibility(View.INVISIBLE);
         headerRightImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1167,7 +1177,7 @@ public class OutOfStockAddItemScreenMob extends AppCompatActivity {
 
                 addItemButton.setEnabled(false);
                 progressView.setVisibility(View.VISIBLE);
-                progressView.k();
+                progressView.startAnimation();
 
 
                 // The grid is read after a 2 s delay while the progress view shows. The add button
@@ -1182,7 +1192,7 @@ public class OutOfStockAddItemScreenMob extends AppCompatActivity {
                         addItemsFromGrid();
                         progressView.setVisibility(View.INVISIBLE);
 
-                        progressView.l();
+                        progressView.stopAnimation();
                         if (hasSelection) {
                             // A new adapter is built over the whole selectedItems list, which
                             // keeps growing across brands until the screen is left.
@@ -1255,7 +1265,7 @@ public class OutOfStockAddItemScreenMob extends AppCompatActivity {
                             // "No" handler shows Submit again.
                             submitButton.setVisibility(View.INVISIBLE);
 
-                            progressView.l();
+                            progressView.stopAnimation();
 
                         } else {
                             Toast.makeText(OutOfStockAddItemScreenMob.this, "Please enter count !",
@@ -1320,7 +1330,7 @@ public class OutOfStockAddItemScreenMob extends AppCompatActivity {
                                 || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)
                         ) {
 
-                            sessionManager.showPermissionDialog("Please enable required Permission for this app", new DialogInterface.OnClickListener() {
+                            sessionManager.showAlertDialog("Please enable required Permission for this app", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     if (which == DialogInterface.BUTTON_POSITIVE) {
@@ -1350,7 +1360,7 @@ public class OutOfStockAddItemScreenMob extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        sessionManager = SessionProvider.getInstance(this);
+        sessionManager = PreferenceManager2.getInstance(this);
         serviceStatus = sessionManager.checkOutPrefs.getString("service", "N/A");
 
 
@@ -1385,11 +1395,11 @@ public class OutOfStockAddItemScreenMob extends AppCompatActivity {
         PopupMenu popup = new PopupMenu(this, v);
 
 
-        MenuInflater menuInflater = popup.c();
-        menuInflater.inflate(R.menu.option_menu2, popup.b());
+        MenuInflater menuInflater = popup.getMenuInflater();
+        menuInflater.inflate(R.menu.option_menu2, popup.getMenu());
 
 
-        popup.e();
+        popup.show();
 
         popup.setOnMenuItemClickListener(menuListener);
     }

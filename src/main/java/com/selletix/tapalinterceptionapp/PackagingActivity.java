@@ -32,16 +32,25 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
-import c.b.a.r.e;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import com.selletix.tapalinterceptionapp.Helper.BrandAdapter;
-import com.selletix.tapalinterceptionapp.Helper.LocalDatabaseHelper;
+import com.selletix.tapalinterceptionapp.Helper.TapalDatabaseHelper;
 import com.selletix.tapalinterceptionapp.Helper.LocationHelper;
 import com.selletix.tapalinterceptionapp.Helper.PackagingReciever;
 import com.selletix.tapalinterceptionapp.Helper.PreferenceManager2;
 import com.selletix.tapalinterceptionapp.Helper.ProductCatalog;
 import com.google.android.cameraview.CameraView;
-import com.otaliastudios.cameraview.h;
+import com.otaliastudios.cameraview.BitmapCallback;
+import com.otaliastudios.cameraview.CameraUtils;
+import com.otaliastudios.cameraview.PictureResult;
+import com.otaliastudios.cameraview.controls.Facing;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -100,9 +109,9 @@ public class PackagingActivity extends AppCompatActivity implements ActivityComp
     private String selectedBrand="";
     private String encodedImage="";
     private android.widget.TextView captureButton;
-    private c.a.a.n requestQueue;
+    private RequestQueue requestQueue;
 
-    private ErrorReporter errorReporter;
+    private ServerApi errorReporter;
     LocationHelper locationTracker;
     /**
      * Compresses at JPEG quality 40 out of 100 and keeps the whole result in memory. A null bitmap
@@ -122,7 +131,7 @@ public class PackagingActivity extends AppCompatActivity implements ActivityComp
      * Shows the captured frame in previewImage. A null frame, a null decode result or any
      * exception shows the same "take picture again" toast and changes nothing else.
      */
-    public static void processCapturedImage(h jpegFrame) {
+    public static void processCapturedImage(PictureResult jpegFrame) {
         try {
             if (jpegFrame == null) {
                 if (appContext != null) {
@@ -131,9 +140,9 @@ public class PackagingActivity extends AppCompatActivity implements ActivityComp
                 }
             } else {
                 // Decode the picture into a bitmap of at most 1000x1000
-                jpegFrame.b(1000,1000,new com.otaliastudios.cameraview.a_2() {
+                jpegFrame.toBitmap(1000,1000,new BitmapCallback() {
                     @Override
-                    public void a(Bitmap result) {
+                    public void onBitmapReady(Bitmap result) {
                         if (result == null) {
                             if (appContext != null) {
                                 Toast.makeText(appContext, "Please take picture again", Toast.LENGTH_SHORT).show();
@@ -156,15 +165,15 @@ public class PackagingActivity extends AppCompatActivity implements ActivityComp
 
                                 int height = previewImage.getMeasuredHeight();
                                 int width = previewImage.getMeasuredWidth();
-                                e requestOptions = new e();
-                                requestOptions.c();
-                                requestOptions.R(width,height);
+                                RequestOptions requestOptions = new RequestOptions();
+                                requestOptions.centerCrop();
+                                requestOptions.override(width,height);
 
-                                c.b.a.i<Drawable> it = c.b.a.c_2
-                                        .t(appContext)
-                                        .r(result);
-                                it.a(requestOptions);
-                                it.k(previewImage);
+                                RequestBuilder<Drawable> it = Glide
+                                        .with(appContext)
+                                        .load(result);
+                                it.apply(requestOptions);
+                                it.into(previewImage);
                             }
                             previewImage.setVisibility(View.VISIBLE);
 
@@ -197,7 +206,7 @@ public class PackagingActivity extends AppCompatActivity implements ActivityComp
         try {
 
             boolean isNetworkAvailable=sessionManager.isNetworkAvailable();
-            LocalDatabaseHelper databaseHelper=new LocalDatabaseHelper(PackagingActivity.this);
+            TapalDatabaseHelper databaseHelper=new TapalDatabaseHelper(PackagingActivity.this);
         }  catch (Exception e) {
             e.printStackTrace();
             submitButton.setEnabled(true);
@@ -229,8 +238,8 @@ public class PackagingActivity extends AppCompatActivity implements ActivityComp
         // Assigned first so the static capture callback has a context as soon as views exist.
         appContext=this;
         locationTracker        = new LocationHelper(PackagingActivity.this);
-        requestQueue = c.a.a.v.m.a(this);
-        errorReporter  = new ErrorReporter(); // Init.
+        requestQueue = Volley.newRequestQueue(this);
+        errorReporter  = new ServerApi(); // Init.
         progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(false);
         progressDialog.setMessage("Sending Data...");
@@ -266,26 +275,26 @@ public class PackagingActivity extends AppCompatActivity implements ActivityComp
         String temp=sessionManager.competitorsPrefs.getString("mirCompetitorsList","N/A");
         String rangeTmp=sessionManager.itemPrefs.getString("ranges","N/A");
         rangeOptions = new String[]{};
-        // With no stored ranges the spinner uses ProductCatalog.defaultBrands. Otherwise the
+        // With no stored ranges the spinner uses ProductCatalog.categories. Otherwise the
         // stored value is parsed as a JSON list of strings.
         if (rangeTmp.equals("N/A")){
-            rangeOptions=ProductCatalog.defaultBrands;
+            rangeOptions=ProductCatalog.categories;
         }
         else {
 
-            c.c.b.e gson = new c.c.b.e();
-            Type type = new c.c.b.x.a_2<ArrayList<String>>() {}.e();
+            Gson gson = new Gson();
+            Type type = new TypeToken<ArrayList<String>>() {}.getType();
             ArrayList<String> trgtPersonList = new ArrayList<>();
-            trgtPersonList = gson.i(rangeTmp, type);
+            trgtPersonList = gson.fromJson(rangeTmp, type);
             // The zero-length array passed in makes toArray return a new array sized to the list.
             rangeOptions = trgtPersonList.toArray(rangeOptions);
         }
         // The stored list replaces brandOptions only when the value is non-empty and is neither
         // "N/A" nor "[]".
         if (!TextUtils.isEmpty(temp)&&!(temp.equals("N/A"))&&!(temp.equals("[]"))){
-            c.c.b.e gson = new c.c.b.e();
-            Type type = new c.c.b.x.a_2<ArrayList<String>>() {}.e();
-            competitorsList = gson.i(temp, type);
+            Gson gson = new Gson();
+            Type type = new TypeToken<ArrayList<String>>() {}.getType();
+            competitorsList = gson.fromJson(temp, type);
             Log.i("mirCompetitorsList",competitorsList.toString());
             String[] clone = new String[competitorsList.size()];
             brandOptions=clone;
@@ -439,15 +448,15 @@ public class PackagingActivity extends AppCompatActivity implements ActivityComp
                                         sessionManager.timeEditor.apply();
                                         // Stored locally before finishing. finish() does not end
                                         // this method, so the sync check below still runs.
-                                        LocalDatabaseHelper databaseHelper=new LocalDatabaseHelper(PackagingActivity.this);
+                                        TapalDatabaseHelper databaseHelper=new TapalDatabaseHelper(PackagingActivity.this);
                                         databaseHelper.insertPackaging(payload);
                                         finish();
                                         boolean isNetworkAvailable=sessionManager.isNetworkAvailable();
                                         // The sync broadcast is sent only when the network is up
                                         // and the shared flag is false. This code only ever sets
-                                        // the flag to true.
-                                        if (isNetworkAvailable&&(!ProductCatalog.packagingSyncStarted)){
-                                            ProductCatalog.packagingSyncStarted=true;
+                                        // the flag to true; PackagingPollTask clears it.
+                                        if (isNetworkAvailable&&(!ProductCatalog.flagL)){
+                                            ProductCatalog.flagL=true;
                                             Intent batteryIntent = new Intent(PackagingActivity.this, PackagingReciever.class);
                                             sendBroadcast(batteryIntent);
                                         }
@@ -504,7 +513,7 @@ public class PackagingActivity extends AppCompatActivity implements ActivityComp
                          // at once on failure.
                          takePicButton.setEnabled(false);
 
-                         boolean cameraStatus=com.otaliastudios.cameraview.f.e(PackagingActivity.this, com.otaliastudios.cameraview.m.e.BACK);
+                         boolean cameraStatus=CameraUtils.hasCameraFacing(PackagingActivity.this, Facing.BACK);
                          if (cameraStatus) {
                              Intent cameraIntent=new Intent(PackagingActivity.this,CameraActivity.class);
                              // Tells CameraActivity which screen started it: "PackagingActivity".

@@ -23,7 +23,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.a.a.n;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 import com.selletix.tapalinterceptionapp.Helper.ProductCatalog;
 import com.selletix.tapalinterceptionapp.Helper.TapalDatabaseHelper;
@@ -49,7 +50,7 @@ import org.json.JSONObject;
 public class ProductPriceScreen extends AppCompatActivity {
 
     EditText priceInput;
-    n requestQueue;
+    RequestQueue requestQueue;
     LinearLayout headerLayout;
     TextView headerText;
     ImageView headerImage;
@@ -62,7 +63,7 @@ public class ProductPriceScreen extends AppCompatActivity {
     DateFormat monthFormat;
     ScrollView scrollView;
     CircularProgressView progressView;
-    TapalWebService apiClient;
+    ServerApi apiClient;
     RelativeLayout toolbar;
     PreferenceManager2 session;
     String userId;
@@ -81,7 +82,7 @@ public class ProductPriceScreen extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.product_price);
-        z().l();
+        getSupportActionBar().hide();
         session = PreferenceManager2.getInstance(this);
         serviceStatus = session.checkOutPrefs.getString("service", "N/A");
         // finish() does not return from onCreate, so initViews and the listener setup below still
@@ -111,7 +112,7 @@ public class ProductPriceScreen extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     progressView.setVisibility(View.VISIBLE);
-                    progressView.k();
+                    progressView.startAnimation();
                     // Skipping sends the time in the device's default format, unlike the Locale.US
                     // format used on submit.
                     submitTime = DateFormat.getDateTimeInstance().format(new Date());
@@ -165,7 +166,7 @@ public class ProductPriceScreen extends AppCompatActivity {
 
     private void submitPrices() {
         progressView.setVisibility(View.VISIBLE);
-        progressView.k();
+        progressView.startAnimation();
         // The buttons stay disabled while a submission is pending. Every failure path re-enables
         // them; the success path finishes the activity instead.
         addButton.setEnabled(false);
@@ -222,13 +223,13 @@ public class ProductPriceScreen extends AppCompatActivity {
                                     testEditor.apply();
                                     startActivity(nextIntent);
                                     finish();
-                                    progressView.l();
+                                    progressView.stopAnimation();
                                     progressView.setVisibility(View.INVISIBLE);
                                     return;
                                 }
                             }
                             Toast.makeText(ProductPriceScreen.this, "Please check your internet connection!", Toast.LENGTH_SHORT).show();
-                            progressView.l();
+                            progressView.stopAnimation();
                             progressView.setVisibility(View.INVISIBLE);
                             addButton.setEnabled(true);
                             skipButton.setEnabled(true);
@@ -236,7 +237,7 @@ public class ProductPriceScreen extends AppCompatActivity {
                     }, 10000);
                 } else {
                     Toast.makeText(ProductPriceScreen.this, "Please check your internet connection!", Toast.LENGTH_SHORT).show();
-                    progressView.l();
+                    progressView.stopAnimation();
                     progressView.setVisibility(View.INVISIBLE);
                     addButton.setEnabled(true);
                     skipButton.setEnabled(true);
@@ -244,7 +245,7 @@ public class ProductPriceScreen extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 Toast.makeText(ProductPriceScreen.this, "Please check your internet connection", Toast.LENGTH_SHORT).show();
-                progressView.l();
+                progressView.stopAnimation();
                 progressView.setVisibility(View.INVISIBLE);
                 addButton.setEnabled(true);
                 skipButton.setEnabled(true);
@@ -254,7 +255,7 @@ public class ProductPriceScreen extends AppCompatActivity {
             }
         } else {
             Toast.makeText(ProductPriceScreen.this, "Please fill all prices", Toast.LENGTH_LONG).show();
-            progressView.l();
+            progressView.stopAnimation();
             progressView.setVisibility(View.INVISIBLE);
             addButton.setEnabled(true);
             skipButton.setEnabled(true);
@@ -327,9 +328,9 @@ public class ProductPriceScreen extends AppCompatActivity {
             testPrefs = getSharedPreferences("test", 0);
             testEditor = testPrefs.edit();
             defaultEditor = defaultPrefs.edit();
-            apiClient = new TapalWebService();
+            apiClient = new ServerApi();
             locationTracker = new LocationHelper(this);
-            requestQueue = c.a.a.v.m.a(this);
+            requestQueue = Volley.newRequestQueue(this);
             // The month name follows the device locale, for example "March" on an English device.
             monthFormat = new SimpleDateFormat("MMMM");
             now = new Date();

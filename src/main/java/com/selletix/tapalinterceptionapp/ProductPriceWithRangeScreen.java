@@ -29,7 +29,8 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
-import c.a.a.n;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 import com.selletix.tapalinterceptionapp.Helper.BrandAdapter;
 import com.selletix.tapalinterceptionapp.Helper.LocationHelper;
@@ -72,9 +73,9 @@ public class ProductPriceWithRangeScreen extends AppCompatActivity {
     TextView headerText, rangeText;
     ImageView headerImage;
 
-    TapalWebService apiService;
+    ServerApi apiService;
     RelativeLayout toolbar;
-    n requestQueue;
+    RequestQueue requestQueue;
 
     Date currentDate;
     DateFormat monthFormat;
@@ -187,11 +188,11 @@ public class ProductPriceWithRangeScreen extends AppCompatActivity {
                             // return to it.
                             startActivity(intent);
                             finish();
-                            progressView.l();
+                            progressView.stopAnimation();
                             progressView.setVisibility(View.INVISIBLE);
                         } else {
                             Toast.makeText(ProductPriceWithRangeScreen.this, "Please check your internet connection!", Toast.LENGTH_SHORT).show();
-                            progressView.l();
+                            progressView.stopAnimation();
                             progressView.setVisibility(View.INVISIBLE);
                             addItemButton.setEnabled(true);
                             skipItemButton.setEnabled(true);
@@ -202,7 +203,7 @@ public class ProductPriceWithRangeScreen extends AppCompatActivity {
             } else {
                 // With no network, nothing is sent and the screen returns to an editable state.
                 Toast.makeText(ProductPriceWithRangeScreen.this, "Please check your internet connection!", Toast.LENGTH_SHORT).show();
-                progressView.l();
+                progressView.stopAnimation();
                 progressView.setVisibility(View.INVISIBLE);
                 addItemButton.setEnabled(true);
                 skipItemButton.setEnabled(true);
@@ -210,7 +211,7 @@ public class ProductPriceWithRangeScreen extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(ProductPriceWithRangeScreen.this, "Please check your internet connection", Toast.LENGTH_SHORT).show();
-            progressView.l();
+            progressView.stopAnimation();
             progressView.setVisibility(View.INVISIBLE);
             addItemButton.setEnabled(true);
             skipItemButton.setEnabled(true);
@@ -226,7 +227,7 @@ public class ProductPriceWithRangeScreen extends AppCompatActivity {
 
     private void validateAndSubmit() {
         progressView.setVisibility(View.VISIBLE);
-        progressView.k();
+        progressView.startAnimation();
 
         // Both buttons stay disabled while prices are checked and sent, so a second tap cannot
         // start another submission. Every failure path turns them back on.
@@ -237,7 +238,7 @@ public class ProductPriceWithRangeScreen extends AppCompatActivity {
                 submitPrices();
             } else {
                 Toast.makeText(ProductPriceWithRangeScreen.this, "Please fill all prices", Toast.LENGTH_LONG).show();
-                progressView.l();
+                progressView.stopAnimation();
                 progressView.setVisibility(View.INVISIBLE);
                 addItemButton.setEnabled(true);
                 skipItemButton.setEnabled(true);
@@ -247,7 +248,7 @@ public class ProductPriceWithRangeScreen extends AppCompatActivity {
                 submitPrices();
             } else {
                 Toast.makeText(ProductPriceWithRangeScreen.this, "Please fill all prices", Toast.LENGTH_LONG).show();
-                progressView.l();
+                progressView.stopAnimation();
                 progressView.setVisibility(View.INVISIBLE);
                 addItemButton.setEnabled(true);
                 skipItemButton.setEnabled(true);
@@ -357,9 +358,9 @@ public class ProductPriceWithRangeScreen extends AppCompatActivity {
             String rangeListString = appHelper.itemPrefs.getString("ranges", "N/A");
 
             // "ranges" holds a JSON array of brand names, such as ["A","B"]. If it is absent, the
-            // built-in ProductCatalog.RANGES list is used.
+            // built-in ProductCatalog.categories list is used.
             if (rangeListString.equals("N/A")) {
-                brandNames = ProductCatalog.RANGES;
+                brandNames = ProductCatalog.categories;
             } else {
                 Gson gson = new Gson();
                 String json = rangeListString;
@@ -375,7 +376,7 @@ public class ProductPriceWithRangeScreen extends AppCompatActivity {
             // "skus" holds a JSON object mapping each brand name to its list of SKU names. If it
             // is absent, brandRanges stays the empty map it was created as.
             if (skuListString.equals("N/A")) {
-                String[] skuArray = ProductCatalog.SKUS;
+                String[] skuArray = ProductCatalog.dipittProductNames;
             } else {
                 Gson gson = new Gson();
                 String json = skuListString;
@@ -384,9 +385,9 @@ public class ProductPriceWithRangeScreen extends AppCompatActivity {
                 brandRanges = (Map<String, List<String>>) gson.fromJson(json, type);
             }
 
-            apiService = new TapalWebService();
+            apiService = new ServerApi();
             networkInfo = new LocationHelper(ProductPriceWithRangeScreen.this);
-            requestQueue = c.a.a.v.m.a(this);
+            requestQueue = Volley.newRequestQueue(this);
 
             // The full month name in the device's default locale, for example "March" in an
             // English locale, is sent with the prices.
@@ -599,7 +600,7 @@ public class ProductPriceWithRangeScreen extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.product_price_range);
-        z().l();
+        getSupportActionBar().hide();
 
         appHelper = PreferenceManager2.getInstance(this);
         // Devices whose isTablet resource is false are locked to portrait and later routed to the
@@ -646,7 +647,7 @@ public class ProductPriceWithRangeScreen extends AppCompatActivity {
                     // Skip moves on without collecting or saving prices, so the stored prices stay
                     // as they were.
                     progressView.setVisibility(View.VISIBLE);
-                    progressView.k();
+                    progressView.startAnimation();
 
                     // On skip, the "time" extra is the current time in the default locale format,
                     // not the US format used when submitting.

@@ -23,15 +23,19 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.a.a.n;
-import c.c.b.e;
+import androidx.appcompat.app.AppCompatActivity;
 
-import com.selletix.tapalinterceptionapp.Helper.DatabaseHelper;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
 import com.selletix.tapalinterceptionapp.Helper.LocationHelper;
 import com.selletix.tapalinterceptionapp.Helper.PreferenceManager2;
 import com.selletix.tapalinterceptionapp.Helper.ProductCatalog;
 import com.selletix.tapalinterceptionapp.Helper.QuestionReciever;
 import com.selletix.tapalinterceptionapp.Helper.ReportEntry;
+import com.selletix.tapalinterceptionapp.Helper.TapalDatabaseHelper;
 import com.github.rahatarmanahmed.cpv.CircularProgressView;
 
 import java.lang.reflect.Type;
@@ -50,7 +54,7 @@ import org.json.JSONObject;
  * collects the answers, saves them with user, customer and location data, and then moves on to the
  * next screen.
  */
-public class QuestionaireScreen extends androidx.appcompat.app.c_2   {
+public class QuestionaireScreen extends AppCompatActivity   {
 
     private PreferenceManager2 prefsHelper;
     private LinearLayout linearLayout ;
@@ -70,8 +74,8 @@ public class QuestionaireScreen extends androidx.appcompat.app.c_2   {
     boolean isComplete = false;
     boolean isPhone = false;
 
-    private WebService errorLogger;
-    private n requestQueue;
+    private ServerApi errorLogger;
+    private RequestQueue requestQueue;
 
     private LocationHelper locationHelper;
     private JSONArray answers;
@@ -149,7 +153,7 @@ public class QuestionaireScreen extends androidx.appcompat.app.c_2   {
                 }
                 answers.put(answerObject);
             }
-            progressView.l();
+            progressView.stopAnimation();
             progressView.setVisibility(View.INVISIBLE);
             onBackPressed();
         } catch (Exception e) {
@@ -172,7 +176,7 @@ public class QuestionaireScreen extends androidx.appcompat.app.c_2   {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.questionaire_screen );
-        z().l();
+        getSupportActionBar().hide();
         // Phones are locked to portrait. isPhone later picks the mobile restock screen and skips
         // the larger option text size.
         if(!getResources().getBoolean(R.bool.isTablet)){
@@ -204,8 +208,8 @@ public class QuestionaireScreen extends androidx.appcompat.app.c_2   {
         maleRadio = findViewById(R.id.radioMale);
         femaleRadio = findViewById(R.id.radioFemale);
 
-        errorLogger = new WebService();
-        requestQueue = c.a.a.v.m.a(this);
+        errorLogger = new ServerApi();
+        requestQueue = Volley.newRequestQueue(this);
         shemaleRadio = findViewById(R.id.radioShemale);
 
         progressView = findViewById(R.id.progress_view);
@@ -351,9 +355,9 @@ public class QuestionaireScreen extends androidx.appcompat.app.c_2   {
             }
 
         } else {
-            e gson = new e();
-            Type type = new c.c.b.x.a_2<ArrayList<ReportEntry>>() {}.e();
-            ArrayList<ReportEntry> storedQuestions = gson.i(questionnaire, type);
+            Gson gson = new Gson();
+            Type type = new TypeToken<ArrayList<ReportEntry>>() {}.getType();
+            ArrayList<ReportEntry> storedQuestions = gson.fromJson(questionnaire, type);
             // questions holds the same list that showQuestions lays out, so its order matches
             // linearLayout's children.
             questions = storedQuestions;
@@ -422,7 +426,7 @@ public class QuestionaireScreen extends androidx.appcompat.app.c_2   {
             @Override
             public void onClick(View v) {
                 locationHelper = new LocationHelper(QuestionaireScreen.this);
-                progressView.k();
+                progressView.startAnimation();
                 progressView.setVisibility(View.VISIBLE);
                 // collectAnswers runs synchronously, so isComplete reflects the views as they are
                 // at this click.
@@ -494,7 +498,7 @@ public class QuestionaireScreen extends androidx.appcompat.app.c_2   {
                             prefsHelper.timeEditor.commit();
                             prefsHelper.timeEditor.apply();
 
-                            DatabaseHelper db = new DatabaseHelper(QuestionaireScreen.this);
+                            TapalDatabaseHelper db = new TapalDatabaseHelper(QuestionaireScreen.this);
                             // The database insert is called before the broadcast below.
                             if (db.insertQuestion(allAnswers)) {
                                 Toast.makeText(QuestionaireScreen.this, "Question saved sucessfully ", Toast.LENGTH_SHORT).show();
@@ -725,7 +729,7 @@ public class QuestionaireScreen extends androidx.appcompat.app.c_2   {
                         check.setText(buttonView.getText());
                     }
                 });
-                rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+                if (storedQuestions.get(i).getName().equals("1")) rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                             @Override
                             public void onCheckedChanged(RadioGroup group, int checkedId) {
                                 ArrayList<String> list = new ArrayList<String>();

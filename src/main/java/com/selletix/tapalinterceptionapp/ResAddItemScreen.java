@@ -46,9 +46,9 @@ import com.selletix.tapalinterceptionapp.Helper.PreferenceManager2;
 import com.selletix.tapalinterceptionapp.Helper.ProductCatalog;
 import com.selletix.tapalinterceptionapp.Helper.TapalDatabaseHelper;
 import com.selletix.tapalinterceptionapp.Helper.TimeFormatter;
-import com.selletix.tapalinterceptionapp.NumberPicker.Listener.ValueChangeListener;
+import com.selletix.tapalinterceptionapp.NumberPicker.interfaces.ValueChangeListener;
 import com.selletix.tapalinterceptionapp.NumberPicker.NumberPicker;
-import com.selletix.tapalinterceptionapp.NumberPicker.PickerState.Direction;
+import com.selletix.tapalinterceptionapp.NumberPicker.enums.Direction;
 import com.github.rahatarmanahmed.cpv.CircularProgressView;
 
 import java.lang.reflect.Type;
@@ -121,7 +121,7 @@ public class ResAddItemScreen extends AppCompatActivity {
   private String[] brands;
   Map<String,List<String>> brandSkus;
   /**
-   * This is a field, so it keeps its categories across submit taps within the same screen.
+   * This is a field; each submit tap empties it before grouping the items again.
    */
   Map<String, JSONArray> categoryItems;
   Button submitButton;
@@ -129,7 +129,7 @@ public class ResAddItemScreen extends AppCompatActivity {
   String serviceState;
   String distributorNumber;
   RequestQueue requestQueue;
-  TapalWebService remoteService;
+  ServerApi remoteService;
   PreferenceManager2 sessionManager;
   private SharedPreferences prefs;
   private SharedPreferences.Editor prefsEditor;
@@ -152,13 +152,13 @@ public class ResAddItemScreen extends AppCompatActivity {
               .show();
       final String logoutTime = DateFormat.getDateTimeInstance().format(new Date());
 
-      progressView.k();
+      progressView.startAnimation();
       progressView.setVisibility(View.VISIBLE);
 
       if (sessionManager.isNetworkAvailable()) {
         if (locationHelper.getLocation() != null) {
           remoteService.logout(userId, logoutTime, requestQueue);
-          remoteService.sendLocation(userId, String.valueOf(locationHelper.getLatitude()), String.valueOf(locationHelper.getLongitude()), requestQueue);
+          remoteService.checkOut(userId, String.valueOf(locationHelper.getLatitude()), String.valueOf(locationHelper.getLongitude()), requestQueue);
           // The responses are polled after a fixed 5000 ms delay rather than received by callback.
           // If a reply is still null by then, this counts as a failure and the three controls are
           // enabled again.
@@ -166,8 +166,8 @@ public class ResAddItemScreen extends AppCompatActivity {
             @Override
             public void run() {
 
-              String logoutResponse = remoteService.getLogoutResponse();
-              String reStockResponse = remoteService.getLocationResponse();
+              String logoutResponse = remoteService.getLogoutStatus();
+              String reStockResponse = remoteService.getCheckoutResponse();
 
               Log.d("Responsereq", "----" + logoutResponse);
               if (logoutResponse != null && reStockResponse != null && !logoutResponse.equals("Error")) {
@@ -186,13 +186,13 @@ public class ResAddItemScreen extends AppCompatActivity {
                 prefsEditor.commit();
                 prefsEditor.apply();
                 finish();
-                progressView.l();
+                progressView.stopAnimation();
                 progressView.setVisibility(View.INVISIBLE);
 
               } else {
                 Toast.makeText(ResAddItemScreen.this, "Please check your internet connection!"
                         , Toast.LENGTH_SHORT).show();
-                progressView.l();
+                progressView.stopAnimation();
                 progressView.setVisibility(View.INVISIBLE);
                 headerRightImage.setEnabled(true);
                 submitButton.setEnabled(true);
@@ -204,7 +204,7 @@ public class ResAddItemScreen extends AppCompatActivity {
       } else {
         Toast.makeText(ResAddItemScreen.this, "Please check your internet connection!"
                 , Toast.LENGTH_SHORT).show();
-        progressView.l();
+        progressView.stopAnimation();
         progressView.setVisibility(View.INVISIBLE);
         headerRightImage.setEnabled(true);
         submitButton.setEnabled(true);
@@ -216,7 +216,7 @@ public class ResAddItemScreen extends AppCompatActivity {
       Log.d("Message---", e.getMessage());
       String distAgencyName = prefs.getString("name", "N/A");
       String userId=prefs.getString("uId","N/A");
-      remoteService.logError(Log.getStackTraceString(e),userId,distAgencyName
+      remoteService.pushError(Log.getStackTraceString(e),userId,distAgencyName
               ,requestQueue);
     }
 
@@ -348,28 +348,28 @@ public class ResAddItemScreen extends AppCompatActivity {
 
         // Stores the last save time as "hh:mm a" (for example "09:05 PM"), the date as
         // "dd-MMM-yyyy", and the full orderTime.
-        sessionManager.sessionEditor.putString("time",formattedTime);
-        sessionManager.sessionEditor.putString("date",formattedDate);
-        sessionManager.sessionEditor.putString("dateTime",orderTime);
-        sessionManager.sessionEditor.commit();
-        sessionManager.sessionEditor.apply();
+        sessionManager.timeEditor.putString("time",formattedTime);
+        sessionManager.timeEditor.putString("date",formattedDate);
+        sessionManager.timeEditor.putString("dateTime",orderTime);
+        sessionManager.timeEditor.commit();
+        sessionManager.timeEditor.apply();
 
         // The record is inserted before pendingD is recounted, so the new restock is included in
         // the count.
-        dataStore.insertRecord(newRecord);
+        dataStore.insertRestock(newRecord);
         // This must run before goToNextScreen, because that call resets the shared order list and
         // finishes the activity.
         markRestocked(orderString, storeName);
-        ProductCatalog.pendingD =dataStore.getRecordCount("daystart")
-                +dataStore.getRecordCount("restock");
+        ProductCatalog.pendingD =dataStore.getEntryCount("daystart")
+                +dataStore.getEntryCount("restock");
         Toast.makeText(ResAddItemScreen.this, "Order is saved successfull. Please connect to internet to saved on server!",Toast.LENGTH_SHORT).show();
         goToNextScreen();
-        progressView.l();
+        progressView.stopAnimation();
         progressView.setVisibility(View.INVISIBLE);
       }
       else{
         showGpsDialog();
-        progressView.l();
+        progressView.stopAnimation();
         progressView.setVisibility(View.INVISIBLE);
         submitButton.setEnabled(true);
       }
@@ -377,14 +377,14 @@ public class ResAddItemScreen extends AppCompatActivity {
       Log.d("Exception","---"+e.getMessage());
       e.printStackTrace();
       Toast.makeText(this, "Please check your internet connection", Toast.LENGTH_SHORT).show();
-      progressView.l();
+      progressView.stopAnimation();
       progressView.setVisibility(View.INVISIBLE);
       submitButton.setEnabled(true);
       String distAgencyName = prefs.getString("name", "N/A");
       // The ID and name are read fresh from preferences rather than taken from the fields, which
       // saveOrder may have replaced with placeholders.
       String userId=prefs.getString("uId","N/A");
-      remoteService.logError(Log.getStackTraceString(e),userId,distAgencyName
+      remoteService.pushError(Log.getStackTraceString(e),userId,distAgencyName
               ,requestQueue);
 
 
@@ -412,10 +412,11 @@ public class ResAddItemScreen extends AppCompatActivity {
     //this is store items structed in plain old java packet object to string
     //so its can be converted to a json packet later on.
 
+    items.clear();
     for (int i = 0; i < ProductCatalog.orderItems.size(); i++) {
-      String itemId = ProductCatalog.orderItems.get(i).getCategory();
-      String item = ProductCatalog.orderItems.get(i).getItemName();
-      String brand = ProductCatalog.orderItems.get(i).getCountLabel();
+      String itemId = ProductCatalog.orderItems.get(i).getTrackingNumber();
+      String item = ProductCatalog.orderItems.get(i).getSenderName();
+      String brand = ProductCatalog.orderItems.get(i).getReferenceNumber();
       items.add(itemId+", "+item+", "+brand);
     }
 
@@ -443,10 +444,10 @@ public class ResAddItemScreen extends AppCompatActivity {
 
       if(numberPickerCount2.getValue()!=0) {
         String itemComplete = skuLabel.getText().toString() + ", Count, " + numberPickerCount2.getValue();
-        currentItem.setCategory(currentBrand);
-        currentItem.setItemName(skuLabel.getText().toString());
-        currentItem.setCountLabel("Count-" + numberPickerCount2.getValue());
-        currentItem.setCount(numberPickerCount2.getValue());
+        currentItem.setTrackingNumber(currentBrand);
+        currentItem.setSenderName(skuLabel.getText().toString());
+        currentItem.setReferenceNumber("Count-" + numberPickerCount2.getValue());
+        currentItem.setPages(numberPickerCount2.getValue());
         selectedItems.add(currentItem);
       }
 
@@ -456,18 +457,18 @@ public class ResAddItemScreen extends AppCompatActivity {
 
   /**
    * Loads the catalog, session and intent data and binds the views. The "ranges" preference is a
-   * JSON array of brand names, and ProductCatalog.defaultBrands is used when it is missing.
+   * JSON array of brand names, and ProductCatalog.categories is used when it is missing.
    */
   public void init() {
     ProductCatalog.currentActivity = this;
     sessionManager = PreferenceManager2.getInstance(this);
-    String skus = sessionManager.catalogPrefs.getString("skus", "N/A");
-    String ranges = sessionManager.catalogPrefs.getString("ranges", "N/A");
-    String rangesCompetitor = sessionManager.catalogPrefs.getString("rangesCompetitor", "N/A");
+    String skus = sessionManager.itemPrefs.getString("skus", "N/A");
+    String ranges = sessionManager.itemPrefs.getString("ranges", "N/A");
+    String rangesCompetitor = sessionManager.itemPrefs.getString("rangesCompetitor", "N/A");
     brandSkus = new HashMap<>();
     brands = new String[0];
     if (skus.equals("N/A")) {
-      String[] defaultSkus = ProductCatalog.defaultSkus;
+      String[] defaultSkus = ProductCatalog.dipittProductNames;
     } else {
       brandSkus = new Gson().fromJson(skus, new TypeToken<Map<String, List<String>>>() {}.getType());
     }
@@ -476,7 +477,7 @@ public class ResAddItemScreen extends AppCompatActivity {
               new TypeToken<Map<String, List<String>>>() {}.getType());
     }
     if (ranges.equals("N/A")) {
-      brands = ProductCatalog.defaultBrands;
+      brands = ProductCatalog.categories;
     } else {
       Gson gson = new Gson();
       Type type = new TypeToken<ArrayList<String>>() {}.getType();
@@ -498,7 +499,7 @@ public class ResAddItemScreen extends AppCompatActivity {
     currentYear = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
     requestQueue = Volley.newRequestQueue(this);
     dataStore = new TapalDatabaseHelper(this);
-    remoteService = new TapalWebService();
+    remoteService = new ServerApi();
     sessionManager = PreferenceManager2.getInstance(this);
     items = new ArrayList<>();
     Intent intent = getIntent();
@@ -593,9 +594,9 @@ public class ResAddItemScreen extends AppCompatActivity {
     try {
       SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
       Map<String, String> durations = new HashMap<>();
-      for (String sku : dataStore.getStoreSkus(storeName)) {
+      for (String sku : dataStore.getCurrentlyOOSProducts(storeName)) {
         if (json.contains(sku)) {
-          Map<Integer, String> data = dataStore.getSkuEntries(sku, storeName);
+          Map<Integer, String> data = dataStore.getCurrentlyOOSIds(sku, storeName);
           Date enteredDate = null;
           Integer id2 = null;
           for (Map.Entry<Integer, String> entry : data.entrySet()) {
@@ -612,7 +613,7 @@ public class ResAddItemScreen extends AppCompatActivity {
               id2 = entry.getKey();
               String distAgencyName = prefs.getString("name", "N/A");
               String userId=prefs.getString("uId","N/A");
-              remoteService.logError(Log.getStackTraceString(e),userId,distAgencyName
+              remoteService.pushError(Log.getStackTraceString(e),userId,distAgencyName
                       ,requestQueue);
             }
           }
@@ -621,7 +622,7 @@ public class ResAddItemScreen extends AppCompatActivity {
           durations.put(ProductCatalog.skuCodes.get(sku),
                   TimeFormatter.formatElapsed(
                           enteredDate != null ? enteredDate.toString() : null));
-          dataStore.deleteEntry(id2);
+          dataStore.deleteCurrentlyOOS(id2);
         }
       }
       // The message is built only when at least one recorded SKU matched the order.
@@ -633,7 +634,7 @@ public class ResAddItemScreen extends AppCompatActivity {
       Log.e(TAG, "markRestocked: error message [" + e.getMessage() +"]");
       String distAgencyName = prefs.getString("name", "N/A");
       String userId=prefs.getString("uId","N/A");
-      remoteService.logError(Log.getStackTraceString(e),userId,distAgencyName
+      remoteService.pushError(Log.getStackTraceString(e),userId,distAgencyName
               ,requestQueue);
     }
   }
@@ -696,7 +697,7 @@ public class ResAddItemScreen extends AppCompatActivity {
     checkboxGrid.bringToFront();
     rowInflater = LayoutInflater.from(this);
     for (int i = 0; i < SKUS.length; i++) {
-      if (dataStore.getStoreSkus(storeName).contains(SKUS[i])) {
+      if (dataStore.getCurrentlyOOSProducts(storeName).contains(SKUS[i])) {
         View rowView = rowInflater
                 .inflate(R.layout.restock_row, null);
         NumberPicker numberPicker = (NumberPicker) rowView.findViewById(R.id.number_picker_custom);
@@ -809,7 +810,7 @@ public class ResAddItemScreen extends AppCompatActivity {
             new DialogInterface.OnClickListener() {
               public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
-                progressView.l();
+                progressView.stopAnimation();
                 progressView.setVisibility(View.INVISIBLE);
                 submitButton.setEnabled(true);
               }
@@ -978,7 +979,7 @@ public class ResAddItemScreen extends AppCompatActivity {
           submitButton.setEnabled(false);
           itemsLoaded = false;
           progressView.setVisibility(View.VISIBLE);
-          progressView.k();
+          progressView.startAnimation();
 
           JSONObject jsonObject = new JSONObject();
 
@@ -989,6 +990,8 @@ public class ResAddItemScreen extends AppCompatActivity {
             buildItemStrings();
           }
           itemsLoaded =true;
+          // Each tap groups the items afresh, so a retried submit does not list them twice.
+          categoryItems.clear();
           if(items.size()!=0){
             try {
               JSONObject l2 = new JSONObject();
@@ -1086,12 +1089,12 @@ public class ResAddItemScreen extends AppCompatActivity {
               e.printStackTrace();
               Log.d("replace3","----"+e.getMessage());
               Toast.makeText(ResAddItemScreen.this, "Please check your internet connection", Toast.LENGTH_SHORT).show();
-              progressView.l();
+              progressView.stopAnimation();
               progressView.setVisibility(View.INVISIBLE);
               submitButton.setEnabled(true);
               String distAgencyName = prefs.getString("name", "N/A");
               String userId=prefs.getString("uId","N/A");
-              remoteService.logError(Log.getStackTraceString(e),userId,distAgencyName
+              remoteService.pushError(Log.getStackTraceString(e),userId,distAgencyName
                       ,requestQueue);
             }
             saveOrder(jsonObject.toString());
@@ -1099,7 +1102,7 @@ public class ResAddItemScreen extends AppCompatActivity {
           else{
             Toast.makeText(ResAddItemScreen.this, "Please add item to your list", Toast.LENGTH_SHORT).show();
             emptyText.setVisibility(View.VISIBLE);
-            progressView.l();
+            progressView.stopAnimation();
             progressView.setVisibility(View.INVISIBLE);
             submitButton.setEnabled(true);
 

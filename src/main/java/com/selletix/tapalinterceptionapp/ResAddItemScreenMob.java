@@ -38,12 +38,12 @@ import androidx.core.app.ActivityCompat;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.selletix.tapalinterceptionapp.Helper.BrandAdapter;
-import com.selletix.tapalinterceptionapp.Helper.DatabaseHelper;
 import com.selletix.tapalinterceptionapp.Helper.InterceptedItem;
 import com.selletix.tapalinterceptionapp.Helper.ItemListAdapter;
 import com.selletix.tapalinterceptionapp.Helper.LocationHelper;
 import com.selletix.tapalinterceptionapp.Helper.PreferenceManager2;
 import com.selletix.tapalinterceptionapp.Helper.ProductCatalog;
+import com.selletix.tapalinterceptionapp.Helper.TapalDatabaseHelper;
 import com.selletix.tapalinterceptionapp.Helper.TimeFormatter;
 import com.github.rahatarmanahmed.cpv.CircularProgressView;
 import com.google.gson.Gson;
@@ -112,7 +112,7 @@ public class ResAddItemScreenMob extends AppCompatActivity {
     private SharedPreferences.Editor defaultPrefsEditor;
     private SharedPreferences testPrefs;
     private SharedPreferences.Editor testPrefsEditor;
-    DatabaseHelper orderStore;
+    TapalDatabaseHelper orderStore;
     /**
      * Stored as the remarks of every item read from the grid.
      */
@@ -133,8 +133,8 @@ public class ResAddItemScreenMob extends AppCompatActivity {
     ArrayList<String> itemDescriptions;
     boolean hasNewItems = false;
     /**
-     * Category name to its item objects. It is filled while building the submit JSON and kept for
-     * the life of the activity.
+     * Category name to its item objects. It is emptied and filled again each time the submit JSON
+     * is built.
      */
     Map<String, JSONArray> productCategoryItems;
     PopupMenu.OnMenuItemClickListener menuListener = new PopupMenu.OnMenuItemClickListener() {
@@ -157,7 +157,7 @@ public class ResAddItemScreenMob extends AppCompatActivity {
 
     TextView skuLabelView;
     ListView itemListView;
-    WebService restockApi;
+    ServerApi restockApi;
     Boolean checkedIn = false;
 
 
@@ -358,7 +358,7 @@ public class ResAddItemScreenMob extends AppCompatActivity {
                 int restocks = orderStore.getEntryCount("restock");
                 // The shared day total counts both "daystart" and "restock" entries in the order
                 // store.
-                ProductCatalog.dayRestockCount = dayStartOrders + restocks;
+                ProductCatalog.pendingD = dayStartOrders + restocks;
 
                 Toast.makeText(this, "Order is saved successfull. Please connect to internet to saved on server!"
                         , Toast.LENGTH_SHORT).show();
@@ -500,7 +500,7 @@ public class ResAddItemScreenMob extends AppCompatActivity {
 
         }
         if (skus.equals("N/A")) {
-            String[] defaultProductNames = ProductCatalog.defaultProductNames;
+            String[] defaultProductNames = ProductCatalog.dipittProductNames;
         } else {
             Gson gson = new Gson();
             Type listType = new TypeToken<Map<String, List<String>>>() {
@@ -547,9 +547,9 @@ public class ResAddItemScreenMob extends AppCompatActivity {
         currentYear = String.valueOf(c.get(Calendar.YEAR));
 
         requestQueue = Volley.newRequestQueue(this);
-        orderStore = new DatabaseHelper(this);
+        orderStore = new TapalDatabaseHelper(this);
 
-        restockApi = new WebService();
+        restockApi = new ServerApi();
         itemDescriptions = new ArrayList<>();
 
 
@@ -698,7 +698,7 @@ public class ResAddItemScreenMob extends AppCompatActivity {
 
 
             String currentlyOOSProducts;
-            Set<String> productsList = orderStore.getCurrentlyOOSProducts(storeName);
+            List<String> productsList = orderStore.getCurrentlyOOSProducts(storeName);
             Map<String, String> productDurations = new HashMap<>();
             Iterator<String> listIteratory = productsList.iterator();
             while (listIteratory.hasNext()) {
@@ -1067,6 +1067,12 @@ public class ResAddItemScreenMob extends AppCompatActivity {
             proceedButton.setEnabled(true);
             proceedButton.setVisibility(View.VISIBLE);
         }
+        proceedButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
 
 
         headerRightImage.setVisibility(View.INVISIBLE);
@@ -1226,6 +1232,7 @@ public class ResAddItemScreenMob extends AppCompatActivity {
                         buildItemList();
                     }
                     itemsLoaded = true;
+                    productCategoryItems.clear();
 
 
                     if (itemDescriptions.size() != 0) {
@@ -1326,9 +1333,8 @@ public class ResAddItemScreenMob extends AppCompatActivity {
                             }
 
                             // Builds one {itemList, productCategory} object per category.
-                            // productCategoryItems is a field, not a local, so it also holds
-                            // entries added by earlier presses of this button within the same
-                            // activity.
+                            // productCategoryItems is a field, emptied at the start of each
+                            // press of this button.
                             for (Map.Entry<String, JSONArray> entry : productCategoryItems.entrySet()) {
                                 JSONObject j3 = new JSONObject();
 

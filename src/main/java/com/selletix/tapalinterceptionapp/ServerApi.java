@@ -22,6 +22,10 @@ public class ServerApi {
 
     public String logoutStatus,checkinResponse,checkoutResponse,supervisorValidationState,supervisorCheckinResponse, storeSupervisorError,
             productPriceResponse, competitorPriceResponse;
+
+    // Replies of the offline-row uploads: "<id>,success" (or "<id>,failed"), and "success"/"failed"
+    // for locations. The id is the local row id the receivers delete on success.
+    public String recordResponse, dayStartResponse, outOfStockResponse, restockResponse, locationResult;
     public String checkIn(final String userId, final String xCoordinate, final String yCoordinate, final String store, final String encodedImage, final String forceCheckIn, final String otp, RequestQueue requestQueue ){
         try {
             StringRequest jsObjRequest = new StringRequest(Request.Method.POST,
@@ -570,5 +574,308 @@ public class ServerApi {
             e.printStackTrace();
         }
         return productPriceResponse;
+    }
+
+    /**
+     * Uploads one productive / non-productive row (table productive or non_productive). The reply
+     * "<id>,success" tells the receiver which row to delete.
+     */
+    public String sendRecord(final int id, final String userId, final String city, final String store,
+                             final String customerName, final String username, final String gender,
+                             final String age, final String phone, final String order, final String time,
+                             final String month, final String year, final String type,
+                             final String xCoordinate, final String yCoordinate, final String area,
+                             RequestQueue requestQueue) {
+        try {
+            StringRequest jsObjRequest = new StringRequest(Request.Method.POST,
+                    "http://sync.example/interception", new Response.Listener<String>() {
+
+                @Override
+                public void onResponse(String response) {
+                    Log.d("Response", response);
+                    recordResponse = response;
+
+                }
+            }, new Response.ErrorListener() {
+
+                @Override
+                public void onErrorResponse(VolleyError error) {
+
+                    Log.d("Error.Response", "---" + error.getMessage());
+                    recordResponse = id + ",failed";
+
+                }
+            }) {
+                @Override
+                protected Map<String, String> getParams() {
+
+                    Map<String, String> params = new HashMap<>();
+                    params.put("id", String.valueOf(id));
+                    params.put("userid", userId);
+                    params.put("city", city);
+                    params.put("store", store);
+                    params.put("customerName", customerName);
+                    params.put("username", username);
+                    params.put("gender", gender);
+                    params.put("age", age);
+                    params.put("phone", phone);
+                    params.put("order", order);
+                    params.put("time", time);
+                    params.put("month", month);
+                    params.put("year", year);
+                    params.put("type", type);
+                    params.put("xcoordinate", xCoordinate);
+                    params.put("ycoordinate", yCoordinate);
+                    params.put("area", area);
+
+                    return params;
+                }
+            };
+            // Adding request to request queue
+            requestQueue.add(jsObjRequest);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return recordResponse;
+    }
+
+    public String readResponse() {
+        return recordResponse;
+    }
+
+    /** Uploads one day-start row (table daystart); reply "<id>,success". */
+    public String sendDayStart(final int id, final String userId, final String city, final String store,
+                          final String customerName, final String username, final String phone,
+                          final String order, final String time, final String month, final String year,
+                          final String type, final String xCoordinate, final String yCoordinate,
+                          RequestQueue requestQueue) {
+        try {
+            StringRequest jsObjRequest = new StringRequest(Request.Method.POST,
+                    "http://sync.example/daystart", new Response.Listener<String>() {
+
+                @Override
+                public void onResponse(String response) {
+                    Log.d("Response", response);
+                    dayStartResponse = response;
+
+                }
+            }, new Response.ErrorListener() {
+
+                @Override
+                public void onErrorResponse(VolleyError error) {
+
+                    Log.d("Error.Response", "---" + error.getMessage());
+                    dayStartResponse = id + ",failed";
+
+                }
+            }) {
+                @Override
+                protected Map<String, String> getParams() {
+
+                    Map<String, String> params = new HashMap<>();
+                    params.put("id", String.valueOf(id));
+                    params.put("userid", userId);
+                    params.put("city", city);
+                    params.put("store", store);
+                    params.put("customerName", customerName);
+                    params.put("username", username);
+                    params.put("phone", phone);
+                    params.put("order", order);
+                    params.put("time", time);
+                    params.put("month", month);
+                    params.put("year", year);
+                    params.put("type", type);
+                    params.put("xcoordinate", xCoordinate);
+                    params.put("ycoordinate", yCoordinate);
+
+                    return params;
+                }
+            };
+            // Adding request to request queue
+            requestQueue.add(jsObjRequest);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return dayStartResponse;
+    }
+
+    public String readDayStartResponse() {
+        return dayStartResponse;
+    }
+
+    /** Uploads one out-of-stock row (table out_of_stock); reply "<id>,success". */
+    public String sendOutOfStock(final int id, final String userId, final String city, final String store,
+                          final String customerName, final String username, final String phone,
+                          final String order, final String time, final String month, final String year,
+                          final String type, final String xCoordinate, final String yCoordinate,
+                          RequestQueue requestQueue) {
+        try {
+            StringRequest jsObjRequest = new StringRequest(Request.Method.POST,
+                    "http://sync.example/outofstock", new Response.Listener<String>() {
+
+                @Override
+                public void onResponse(String response) {
+                    Log.d("Response", response);
+                    outOfStockResponse = response;
+
+                }
+            }, new Response.ErrorListener() {
+
+                @Override
+                public void onErrorResponse(VolleyError error) {
+
+                    Log.d("Error.Response", "---" + error.getMessage());
+                    outOfStockResponse = id + ",failed";
+
+                }
+            }) {
+                @Override
+                protected Map<String, String> getParams() {
+
+                    Map<String, String> params = new HashMap<>();
+                    params.put("id", String.valueOf(id));
+                    params.put("userid", userId);
+                    params.put("city", city);
+                    params.put("store", store);
+                    params.put("customerName", customerName);
+                    params.put("username", username);
+                    params.put("phone", phone);
+                    params.put("order", order);
+                    params.put("time", time);
+                    params.put("month", month);
+                    params.put("year", year);
+                    params.put("type", type);
+                    params.put("xcoordinate", xCoordinate);
+                    params.put("ycoordinate", yCoordinate);
+
+                    return params;
+                }
+            };
+            // Adding request to request queue
+            requestQueue.add(jsObjRequest);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return outOfStockResponse;
+    }
+
+    public String getOutOfStockResponse() {
+        return outOfStockResponse;
+    }
+
+    /** Uploads one restock row (table restock); reply "<id>,success". */
+    public String sendRestock(final int id, final String userId, final String city, final String store,
+                          final String customerName, final String username, final String phone,
+                          final String order, final String time, final String month, final String year,
+                          final String type, final String xCoordinate, final String yCoordinate,
+                          RequestQueue requestQueue) {
+        try {
+            StringRequest jsObjRequest = new StringRequest(Request.Method.POST,
+                    "http://sync.example/restock", new Response.Listener<String>() {
+
+                @Override
+                public void onResponse(String response) {
+                    Log.d("Response", response);
+                    restockResponse = response;
+
+                }
+            }, new Response.ErrorListener() {
+
+                @Override
+                public void onErrorResponse(VolleyError error) {
+
+                    Log.d("Error.Response", "---" + error.getMessage());
+                    restockResponse = id + ",failed";
+
+                }
+            }) {
+                @Override
+                protected Map<String, String> getParams() {
+
+                    Map<String, String> params = new HashMap<>();
+                    params.put("id", String.valueOf(id));
+                    params.put("userid", userId);
+                    params.put("city", city);
+                    params.put("store", store);
+                    params.put("customerName", customerName);
+                    params.put("username", username);
+                    params.put("phone", phone);
+                    params.put("order", order);
+                    params.put("time", time);
+                    params.put("month", month);
+                    params.put("year", year);
+                    params.put("type", type);
+                    params.put("xcoordinate", xCoordinate);
+                    params.put("ycoordinate", yCoordinate);
+
+                    return params;
+                }
+            };
+            // Adding request to request queue
+            requestQueue.add(jsObjRequest);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return restockResponse;
+    }
+
+    public String getRestockResponse() {
+        return restockResponse;
+    }
+
+    /**
+     * Uploads one stored location (table user_locations, written by LocationTrackingService). The
+     * reply is "success" or "failed".
+     */
+    public String sendLocation(final String username, final String city, final String store, final String time,
+                               final String month, final String year, final String xCoordinate,
+                               final String yCoordinate, final String flag, RequestQueue requestQueue) {
+        try {
+            StringRequest jsObjRequest = new StringRequest(Request.Method.POST,
+                    "http://sync.example/location", new Response.Listener<String>() {
+
+                @Override
+                public void onResponse(String response) {
+                    Log.d("Response", response);
+                    locationResult = response;
+
+                }
+            }, new Response.ErrorListener() {
+
+                @Override
+                public void onErrorResponse(VolleyError error) {
+
+                    Log.d("Error.Response", "---" + error.getMessage());
+                    locationResult = "failed";
+
+                }
+            }) {
+                @Override
+                protected Map<String, String> getParams() {
+
+                    Map<String, String> params = new HashMap<>();
+                    params.put("username", username);
+                    params.put("city", city);
+                    params.put("store", store);
+                    params.put("time", time);
+                    params.put("month", month);
+                    params.put("year", year);
+                    params.put("xcoordinate", xCoordinate);
+                    params.put("ycoordinate", yCoordinate);
+                    params.put("flag", flag);
+
+                    return params;
+                }
+            };
+            // Adding request to request queue
+            requestQueue.add(jsObjRequest);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return locationResult;
+    }
+
+    public String getResult() {
+        return locationResult;
     }
 }

@@ -26,17 +26,25 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.b.a.i;
-import c.b.a.r.e;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+
+import com.android.volley.toolbox.Volley;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.selletix.tapalinterceptionapp.Helper.BrandAdapter;
-import com.selletix.tapalinterceptionapp.Helper.LocalDatabaseHelper;
+import com.selletix.tapalinterceptionapp.Helper.TapalDatabaseHelper;
 import com.selletix.tapalinterceptionapp.Helper.LocationHelper;
 import com.selletix.tapalinterceptionapp.Helper.PreferenceManager2;
 import com.selletix.tapalinterceptionapp.Helper.ProductCatalog;
 import com.selletix.tapalinterceptionapp.Helper.ShelfPictureReciever;
 import com.google.android.cameraview.CameraView;
-import com.otaliastudios.cameraview.h;
+import com.otaliastudios.cameraview.BitmapCallback;
+import com.otaliastudios.cameraview.CameraUtils;
+import com.otaliastudios.cameraview.PictureResult;
+import com.otaliastudios.cameraview.controls.Facing;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -56,7 +64,7 @@ import org.json.JSONObject;
  * Screen for taking and submitting one shelf photo. Views and context are static so
  * displayPicture, called from outside this instance, can reach the screen that set them last.
  */
-public class ShelfPicture extends androidx.appcompat.app.c_2 implements androidx.core.app.a_2.b_2 {
+public class ShelfPicture extends AppCompatActivity implements ActivityCompat.OnRequestPermissionsResultCallback {
     private static TextView takePicButton;
     private static ImageView shelfImage;
     private TextView captureButton;
@@ -85,7 +93,7 @@ public class ShelfPicture extends androidx.appcompat.app.c_2 implements androidx
     static SparseIntArray DEFAULT_ORIENTATIONS= new SparseIntArray();
 
     // Receives the picture taken on the camera screen and shows it in the preview.
-    public static void displayPicture(h result) {
+    public static void displayPicture(PictureResult result) {
         try {
             if (result == null) {
                 if(activeContext!=null)
@@ -93,9 +101,9 @@ public class ShelfPicture extends androidx.appcompat.app.c_2 implements androidx
                 return;
 
             } else {
-                result.b(1000, 1000, new com.otaliastudios.cameraview.a_2() {
+                result.toBitmap(1000, 1000, new BitmapCallback() {
                     @Override
-                    public void a(Bitmap bitmap) {
+                    public void onBitmapReady(Bitmap bitmap) {
                         if (bitmap==null){
                             if(activeContext!=null)
                                 Toast.makeText(activeContext, "Please take picture again", Toast.LENGTH_SHORT).show();
@@ -113,12 +121,12 @@ public class ShelfPicture extends androidx.appcompat.app.c_2 implements androidx
                         } else {
                             int targetWidth = shelfImage.getMeasuredWidth();
                             int targetHeight = shelfImage.getMeasuredHeight();
-                            e options = new e();
-                            options.c();
-                            options.R(targetWidth, targetHeight);
-                            i<Drawable> requestBuilder = c.b.a.c_2.t(activeContext).r(bitmap);
-                            requestBuilder.a(options);
-                            requestBuilder.k(shelfImage);
+                            RequestOptions options = new RequestOptions();
+                            options.centerCrop();
+                            options.override(targetWidth, targetHeight);
+                            RequestBuilder<Drawable> requestBuilder = Glide.with(activeContext).load(bitmap);
+                            requestBuilder.apply(options);
+                            requestBuilder.into(shelfImage);
                         }
                         shelfImage.setVisibility(View.VISIBLE);
 
@@ -136,14 +144,14 @@ public class ShelfPicture extends androidx.appcompat.app.c_2 implements androidx
     }
 
     @Override
-    public boolean D() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
     public void startUpload() {
         try {
             preferenceHelper.isNetworkAvailable();
-            LocalDatabaseHelper currentSQLLiteDatabase = new LocalDatabaseHelper(this);
+            TapalDatabaseHelper currentSQLLiteDatabase = new TapalDatabaseHelper(this);
         }catch (Exception e){
             e.printStackTrace();
             // The submit button comes back only when this step throws.
@@ -174,7 +182,7 @@ public class ShelfPicture extends androidx.appcompat.app.c_2 implements androidx
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shelf_picture);
-        z().l();
+        getSupportActionBar().hide();
         regularFont= Typeface.createFromAsset(getAssets(),  "fonts/nexa_webfont.ttf");
 
         boldFont= Typeface.createFromAsset(getAssets(), "fonts/nexa_bold.ttf");
@@ -192,7 +200,7 @@ public class ShelfPicture extends androidx.appcompat.app.c_2 implements androidx
         // and image loading.
         activeContext=this;
         locationTracker = new LocationHelper(this);
-        c.a.a.v.m.a(this);
+        Volley.newRequestQueue(this);
         progressDialog= new ProgressDialog(this);
         progressDialog.setCancelable(false);
         progressDialog.setMessage("Sending Data...");
@@ -345,7 +353,7 @@ public class ShelfPicture extends androidx.appcompat.app.c_2 implements androidx
                                 preferenceHelper.timeEditor.apply();
                                 // The payload is stored locally before the screen closes, so it
                                 // exists even when no broadcast is sent.
-                                LocalDatabaseHelper currentSQLLiteDatabase = new LocalDatabaseHelper(ShelfPicture.this);
+                                TapalDatabaseHelper currentSQLLiteDatabase = new TapalDatabaseHelper(ShelfPicture.this);
 
                                 currentSQLLiteDatabase.insertShelfPicture(payload);
                                 // finish() only schedules the close, so the network check, the
@@ -402,7 +410,7 @@ public class ShelfPicture extends androidx.appcompat.app.c_2 implements androidx
 
                         // Only a device where this check reports the BACK facing value opens the
                         // camera screen; others get a toast.
-                        boolean cameraFound = com.otaliastudios.cameraview.f.e(ShelfPicture.this, com.otaliastudios.cameraview.m.e.BACK);
+                        boolean cameraFound = CameraUtils.hasCameraFacing(ShelfPicture.this, Facing.BACK);
 
                         if (cameraFound) {
                             Intent intent = new Intent(ShelfPicture.this, CameraActivity.class);
@@ -488,13 +496,13 @@ public class ShelfPicture extends androidx.appcompat.app.c_2 implements androidx
 
                     } else {
                         Log.d("Login", "Some permissions are not granted ask again ");
-                        // When h reports true for any of the five permissions, a dialog offers to
+                        // When shouldShowRequestPermissionRationale reports true for any of the five permissions, a dialog offers to
                         // request them again; otherwise only a toast points to the settings.
-                        if (androidx.core.app.a_2.h(this, Manifest.permission.CAMERA)
-                                ||(androidx.core.app.a_2.h(this, Manifest.permission.READ_EXTERNAL_STORAGE))
-                                ||(androidx.core.app.a_2.h(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
-                                ||(androidx.core.app.a_2.h(this, Manifest.permission.ACCESS_COARSE_LOCATION))
-                                ||androidx.core.app.a_2.h(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                        if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)
+                                ||(ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE))
+                                ||(ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
+                                ||(ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION))
+                                ||ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
                             preferenceHelper.showAlertDialog("Please enable required Permission for this app", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {

@@ -22,14 +22,16 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.e;
-import c.a.a.n;
-import c.a.a.o;
-import c.a.a.t;
-import c.a.a.v.l;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.selletix.tapalinterceptionapp.Helper.ProductCatalog;
-import com.selletix.tapalinterceptionapp.Helper.LocalDatabaseHelper;
+import com.selletix.tapalinterceptionapp.Helper.TapalDatabaseHelper;
 import com.selletix.tapalinterceptionapp.Helper.PreferenceManager2;
 import com.selletix.tapalinterceptionapp.Helper.LookupItem;
 import com.selletix.tapalinterceptionapp.Helper.TargetDetail;
@@ -56,7 +58,7 @@ public class SummaryScreen extends AppCompatActivity {
     private TextView yesterdayUnitCount,todayUnitCount,targetDetailsLabel,
     targetAssigned,targetAssign,targetPercentage,targetAchieved;
 
-    private n requestQueue;
+    private RequestQueue requestQueue;
     private RelativeLayout toolbar;
     private PreferenceManager2 connectionChecker;
 
@@ -67,7 +69,7 @@ public class SummaryScreen extends AppCompatActivity {
     TargetDetailsAdapter targetAdapter;
     RangeDetailsAdapter rangeAdapter;
     LookupItem currentRange;
-    LocalDatabaseHelper dbHelper;
+    TapalDatabaseHelper dbHelper;
     ScrollView scrollView;
     ImageView screenShot;
 
@@ -133,9 +135,9 @@ public class SummaryScreen extends AppCompatActivity {
     //this method is used for fetching intercepter assinged target, if any and then display this target
     public void fetchUserTarget(String username){
         try{
-            c.a.a.m<String> strRequest=new l(1, "http://api.example/getUserTarget", new o.b_2<String>() {
+            Request<String> strRequest=new StringRequest(1, "http://api.example/getUserTarget", new Response.Listener<String>() {
                 @Override
-                public void a(String response){
+                public void onResponse(String response){
                     Log.d("Response12---", response);
                     try{
                         JSONObject responseJSONObject=new JSONObject(response);
@@ -236,9 +238,9 @@ public class SummaryScreen extends AppCompatActivity {
                                     JSONObject currentTargetObject=allDatesForTarget.getJSONObject(i);
 
                                     if((currentTargetObject.has("displayName") && currentTargetObject.getString("displayName")!=null))
-                                        currentTarget.setDisplayName(currentTargetObject.getString("displayName"));
+                                        currentTarget.setTarget(currentTargetObject.getString("displayName"));
                                     else
-                                        currentTarget.setDisplayName("");
+                                        currentTarget.setTarget("");
 
                                     if((currentTargetObject.has("Assigned") && currentTargetObject.getString("Assigned")!=null))
                                         currentTarget.setAssigned(currentTargetObject.getString("Assigned"));
@@ -280,7 +282,7 @@ public class SummaryScreen extends AppCompatActivity {
                                             percentage_total=totalsJSONOBject.getString("Percentage");
 
                                     currentTarget=new TargetDetail();
-                                    currentTarget.setDisplayName("Total");
+                                    currentTarget.setTarget("Total");
                                     currentTarget.setAssigned(assigned_total);
                                     currentTarget.setAchieved(achieved_total);
                                     currentTarget.setPercentage(percentage_total);
@@ -314,14 +316,14 @@ public class SummaryScreen extends AppCompatActivity {
                                     JSONObject currentTargetObject=allDatesForTarget.getJSONObject(i);
 
                                     if((currentTargetObject.has("_id") && currentTargetObject.getString("_id")!=null))
-                                        currentRange.setName(currentTargetObject.getString("_id"));
+                                        currentRange.setCode(currentTargetObject.getString("_id"));
                                     else
-                                        currentRange.setName("");
+                                        currentRange.setCode("");
 
                                     if((currentTargetObject.has("Count") && currentTargetObject.getString("Count")!=null))
-                                        currentRange.setCount(currentTargetObject.getString("Count"));
+                                        currentRange.setLabel(currentTargetObject.getString("Count"));
                                     else
-                                        currentRange.setCount("");
+                                        currentRange.setLabel("");
 
 
                                     rangeRows.add(currentRange);
@@ -359,14 +361,14 @@ public class SummaryScreen extends AppCompatActivity {
                     }
                 }
 
-            },new o.a_2(){
+            },new Response.ErrorListener(){
                 @Override
-                public void a(t error){
+                public void onErrorResponse(VolleyError error){
                     Log.d("Error.Response","---" + error.getMessage());
                 }
             }){
                 @Override
-                protected Map<String,String> o(){
+                protected Map<String,String> getParams(){
                     // Posting parameters to the target url
                     Map<String, String> params=new HashMap<String, String>();
                     params.put("username",username);
@@ -374,8 +376,8 @@ public class SummaryScreen extends AppCompatActivity {
                     return params;
                 }
             };
-            strRequest.J(new e(100000, 1, 1.0f));
-            requestQueue.a(strRequest);
+            strRequest.setRetryPolicy(new DefaultRetryPolicy(100000, 1, 1.0f));
+            requestQueue.add(strRequest);
         }
         catch(Exception ex){
             ex.printStackTrace();
@@ -389,7 +391,7 @@ public class SummaryScreen extends AppCompatActivity {
         Intent parentIntent=getIntent();
 
         connectionChecker = PreferenceManager2.getInstance(this);
-        requestQueue = c.a.a.v.m.a(this);
+        requestQueue = Volley.newRequestQueue(this);
         storeName = findViewById(R.id.txtStoreName);
         targetDetailsLabel = findViewById(R.id.txtTargetDetails);
         targetAssigned = findViewById(R.id.txtTargetAssigned);
@@ -425,29 +427,29 @@ public class SummaryScreen extends AppCompatActivity {
 
         targetsList = findViewById(R.id.rvTargets);
 
-        dbHelper=new LocalDatabaseHelper(this);
+        dbHelper=new TapalDatabaseHelper(this);
 
         // display offline record, if there are some.
         // these records can be for different catagories
         // e.g restock and out of stock records
-        if(ProductCatalog.offlineRecordCount!=0){
-            String pending_offline_records="<font COLOR='#ffffff'>"+"Offline Records: "+"</font>"+"<font COLOR='#ffffff'>"+"<b>"+String.valueOf(ProductCatalog.offlineRecordCount)+"</b></font>";
+        if(ProductCatalog.pendingA!=0){
+            String pending_offline_records="<font COLOR='#ffffff'>"+"Offline Records: "+"</font>"+"<font COLOR='#ffffff'>"+"<b>"+String.valueOf(ProductCatalog.pendingA)+"</b></font>";
             syncDataText.setText(Html.fromHtml(pending_offline_records));
         }
         else{
             syncDataText.setText(Html.fromHtml("<font COLOR='#ffffff'>"+"Offline Records: "+"</font>"+"<font COLOR='#ffffff'>"+"<b>0</b></font>"));
         }
 
-        if(ProductCatalog.restockOfflineCount!=0){
-            String tertiary_offline_records = "<font COLOR='#ffffff'>"+"Restock Offline Records: "+"</font>"+"<font COLOR='#ffffff'>"+"<b>"+String.valueOf(ProductCatalog.restockOfflineCount)+"</b></font>";
+        if(ProductCatalog.pendingD!=0){
+            String tertiary_offline_records = "<font COLOR='#ffffff'>"+"Restock Offline Records: "+"</font>"+"<font COLOR='#ffffff'>"+"<b>"+String.valueOf(ProductCatalog.pendingD)+"</b></font>";
             tertiaryDataText.setText(Html.fromHtml(tertiary_offline_records));
         }
         else{
             tertiaryDataText.setText(Html.fromHtml("<font COLOR='#ffffff'>"+"Restock Offline Records: "+"</font>"+"<font COLOR='#ffffff'>"+"<b>0</b></font>"));
         }
 
-        if(ProductCatalog.outOfStockOfflineCount!=0){
-            String out_of_stock_records="<font COLOR='#ffffff'>"+"Out Of Stock Offline Records: "+"</font>"+"<font COLOR='#ffffff'>"+"<b>"+String.valueOf(ProductCatalog.outOfStockOfflineCount)+"</b></font>";
+        if(ProductCatalog.pendingE!=0){
+            String out_of_stock_records="<font COLOR='#ffffff'>"+"Out Of Stock Offline Records: "+"</font>"+"<font COLOR='#ffffff'>"+"<b>"+String.valueOf(ProductCatalog.pendingE)+"</b></font>";
             outOfStockDataText.setText(Html.fromHtml(out_of_stock_records));
         }
         else{
@@ -509,7 +511,7 @@ public class SummaryScreen extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.summary_screen);
-        getSupportActionBar().l();
+        getSupportActionBar().hide();
         try{
             initViews();
         }

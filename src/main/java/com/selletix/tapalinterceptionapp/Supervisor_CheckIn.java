@@ -30,16 +30,21 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
-import c.a.a.n;
-import c.b.a.i;
-import c.b.a.r.e;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
-import com.selletix.tapalinterceptionapp.Helper.LocalDatabase;
+import com.selletix.tapalinterceptionapp.Helper.TapalDatabaseHelper;
 import com.selletix.tapalinterceptionapp.Helper.ProductCatalog;
 import com.selletix.tapalinterceptionapp.Helper.LocationHelper;
 import com.selletix.tapalinterceptionapp.Helper.PreferenceManager2;
 import com.github.rahatarmanahmed.cpv.CircularProgressView;
-import com.otaliastudios.cameraview.h;
+import com.otaliastudios.cameraview.BitmapCallback;
+import com.otaliastudios.cameraview.CameraUtils;
+import com.otaliastudios.cameraview.PictureResult;
+import com.otaliastudios.cameraview.controls.Facing;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -91,10 +96,10 @@ public class Supervisor_CheckIn extends AppCompatActivity implements Camera.Pict
     /* VIEWS */
     private static CircleImageView profileImage;
 
-    n requestQueue;
+    RequestQueue requestQueue;
 
     LocationHelper locationHelper;
-    TapalWebService checkInService;
+    ServerApi checkInService;
 
     /* Shared preferences */
     private SharedPreferences defaultPrefs;
@@ -167,15 +172,15 @@ public class Supervisor_CheckIn extends AppCompatActivity implements Camera.Pict
      * This is a static entry point, so it touches only static state. A null image, a null bitmap
      * or any exception leaves the screen unchanged apart from a "take picture again" toast.
      */
-    public static void processCapturedPicture(h image) {
+    public static void processCapturedPicture(PictureResult image) {
         try {
             if (image == null) {
                 if (appContext != null)
                     Toast.makeText(appContext, "Please take picture again", Toast.LENGTH_SHORT).show();
             } else {
-                image.b(1000, 1000, new com.otaliastudios.cameraview.a_2() {
+                image.toBitmap(1000, 1000, new BitmapCallback() {
                     @Override
-                    public void a(final Bitmap bitmap) {
+                    public void onBitmapReady(final Bitmap bitmap) {
                         if (bitmap == null) {
                             if (appContext != null) {
                                 Toast.makeText(appContext, "Please take picture again", Toast.LENGTH_SHORT).show();
@@ -197,13 +202,13 @@ public class Supervisor_CheckIn extends AppCompatActivity implements Camera.Pict
                             else {
                                 final int width = profileImage.getMeasuredWidth();
                                 final int height = profileImage.getMeasuredHeight();
-                                e options = new e();
-                                options.c();
-                                options.R(width, height);
-                                i<Drawable> requestBuilder = c.b.a.c_2.t(appContext)
-                                        .r(bitmap);
-                                requestBuilder.a(options);
-                                requestBuilder.k(profileImage);
+                                RequestOptions options = new RequestOptions();
+                                options.centerCrop();
+                                options.override(width, height);
+                                RequestBuilder<Drawable> requestBuilder = Glide.with(appContext)
+                                        .load(bitmap);
+                                requestBuilder.apply(options);
+                                requestBuilder.into(profileImage);
                             }
                             takeAnotherButton.setVisibility(View.GONE);
                             checkInButton.setVisibility(View.INVISIBLE);
@@ -244,7 +249,7 @@ public class Supervisor_CheckIn extends AppCompatActivity implements Camera.Pict
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         finish();
-                        ActivityCompat.e(Supervisor_CheckIn.this);
+                        ActivityCompat.finishAffinity(Supervisor_CheckIn.this);
                         moveTaskToBack(true);
                         Intent intent = new Intent(Supervisor_CheckIn.this, CustomerScreen.class);
                         startActivity(intent);
@@ -272,7 +277,7 @@ public class Supervisor_CheckIn extends AppCompatActivity implements Camera.Pict
                         checkInButton.setEnabled(false);
                         takeAnotherButton.setEnabled(false);
                         checkingIn = true;
-                        progressView.k();
+                        progressView.startAnimation();
                         progressView.setVisibility(View.VISIBLE);
                         submitCheckIn(employeeName, userId, cityName, store, dateTime, false, requestQueue);
                     }
@@ -303,7 +308,7 @@ public class Supervisor_CheckIn extends AppCompatActivity implements Camera.Pict
                         checkInButtonDup.setEnabled(false);
                         takeAnotherButton.setEnabled(false);
                         checkingIn = true;
-                        progressView.k();
+                        progressView.startAnimation();
                         progressView.setVisibility(View.VISIBLE);
                         submitCheckIn(name, uId, city, storeName, dateTime, false, requestQueue);
                     }
@@ -338,7 +343,7 @@ public class Supervisor_CheckIn extends AppCompatActivity implements Camera.Pict
                         restockMsgTime = defaultPrefs.getString("RestockMsgTime", "N/A");
                         checkInButton.setEnabled(false);
                         takeAnotherButton.setEnabled(false);
-                        progressView.k();
+                        progressView.startAnimation();
                         progressView.setVisibility(View.VISIBLE);
                         submitCheckIn(name, uId, city, storeName, dateTime, true, requestQueue);
                     }
@@ -348,7 +353,9 @@ public class Supervisor_CheckIn extends AppCompatActivity implements Camera.Pict
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
+                        checkingIn = false;
                         checkInButton.setEnabled(true);
+                        checkInButtonDup.setEnabled(true);
                     }
                 });
         alertDialogBuilder.setCancelable(false);
@@ -360,7 +367,7 @@ public class Supervisor_CheckIn extends AppCompatActivity implements Camera.Pict
      * re-enables checkInButton.
      */
     public void submitCheckIn(final String name, final String uId, final String city, final String store,
-                              final String time, boolean bypassFlag, n mRequestQueue) {
+                              final String time, boolean bypassFlag, RequestQueue mRequestQueue) {
 
         Toast.makeText(Supervisor_CheckIn.this, "Please wait while your request is processing....", Toast.LENGTH_LONG).show();
 
@@ -387,7 +394,7 @@ public class Supervisor_CheckIn extends AppCompatActivity implements Camera.Pict
                 } catch (Exception e) {
                     e.printStackTrace();
                     Toast.makeText(Supervisor_CheckIn.this, "Something went wrong please try again!", Toast.LENGTH_SHORT).show();
-                    progressView.l();
+                    progressView.stopAnimation();
                     checkingIn = false;
                     progressView.setVisibility(View.INVISIBLE);
                     checkInButton.setEnabled(true);
@@ -427,7 +434,7 @@ public class Supervisor_CheckIn extends AppCompatActivity implements Camera.Pict
                                     // hidden afterwards because the views outlive finish() until
                                     // the activity is destroyed.
                                     finish();
-                                    progressView.l();
+                                    progressView.stopAnimation();
                                     progressView.setVisibility(View.INVISIBLE);
                                 }
                             } catch (JSONException e) {
@@ -474,7 +481,7 @@ public class Supervisor_CheckIn extends AppCompatActivity implements Camera.Pict
                                 startActivity(intentConfirm);
                                 Toast.makeText(Supervisor_CheckIn.this, "You have sucesssfully Checked In!", Toast.LENGTH_SHORT).show();
                                 finish();
-                                progressView.l();
+                                progressView.stopAnimation();
                                 progressView.setVisibility(View.INVISIBLE);
                             } else if (response.equals("OutOfRange")) {
                                 // checkingIn stays true and the buttons stay disabled until the
@@ -484,7 +491,7 @@ public class Supervisor_CheckIn extends AppCompatActivity implements Camera.Pict
                             } else {
                                 // Any other reply resets the screen without a message so the user
                                 // can try again.
-                                progressView.l();
+                                progressView.stopAnimation();
                                 checkingIn = false;
                                 progressView.setVisibility(View.INVISIBLE);
                                 checkInButton.setEnabled(true);
@@ -494,17 +501,18 @@ public class Supervisor_CheckIn extends AppCompatActivity implements Camera.Pict
                             // A null reply after the delay is reported as a connection problem and
                             // the screen is reset.
                             Toast.makeText(Supervisor_CheckIn.this, "Please check your internet connection!", Toast.LENGTH_SHORT).show();
-                            progressView.l();
+                            progressView.stopAnimation();
                             checkingIn = false;
                             progressView.setVisibility(View.INVISIBLE);
                             checkInButton.setEnabled(true);
+                            checkInButtonDup.setEnabled(true);
                         }
                     }
                 }, 10000);
 
             } else {
                 Toast.makeText(Supervisor_CheckIn.this, "Please check your internet connection!", Toast.LENGTH_SHORT).show();
-                progressView.l();
+                progressView.stopAnimation();
                 checkInButtonDup.setEnabled(true);
                 progressView.setVisibility(View.INVISIBLE);
                 checkingIn = false;
@@ -514,7 +522,7 @@ public class Supervisor_CheckIn extends AppCompatActivity implements Camera.Pict
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(Supervisor_CheckIn.this, "Please check your internet connection", Toast.LENGTH_SHORT).show();
-            progressView.l();
+            progressView.stopAnimation();
             progressView.setVisibility(View.INVISIBLE);
             checkingIn = false;
             checkInButtonDup.setEnabled(true);
@@ -539,9 +547,9 @@ public class Supervisor_CheckIn extends AppCompatActivity implements Camera.Pict
                 DateFormat.MEDIUM, DateFormat.MEDIUM, Locale.US);
         dateTime = dateFormat.format(new Date());
         // The queue is created once and passed to every submission made from this screen.
-        requestQueue = c.a.a.v.m.a(Supervisor_CheckIn.this);
+        requestQueue = Volley.newRequestQueue(Supervisor_CheckIn.this);
         locationHelper = new LocationHelper(Supervisor_CheckIn.this);
-        checkInService = new TapalWebService();
+        checkInService = new ServerApi();
 
         Intent intent = getIntent();
         employeeName = intent.getStringExtra("name");
@@ -603,7 +611,7 @@ public class Supervisor_CheckIn extends AppCompatActivity implements Camera.Pict
         checkInButtonDup.setTypeface(nexaBoldFont);
         takeSelfieButton.setVisibility(View.VISIBLE);
         takeSelfieButton.setTypeface(nexaBoldFont);
-        new LocalDatabase(Supervisor_CheckIn.this);
+        new TapalDatabaseHelper(Supervisor_CheckIn.this);
         // Take-another stays disabled; its click handler is empty anyway.
         takeAnotherButton.setEnabled(false);
 
@@ -632,8 +640,8 @@ public class Supervisor_CheckIn extends AppCompatActivity implements Camera.Pict
                         // The button is disabled to stop double taps. It is re-enabled after 1500
                         // ms or on any failure path.
                         takeSelfieButton.setEnabled(false);
-                        if (com.otaliastudios.cameraview.f.e(Supervisor_CheckIn.this,
-                                com.otaliastudios.cameraview.m.e.FRONT)) {
+                        if (CameraUtils.hasCameraFacing(Supervisor_CheckIn.this,
+                                Facing.FRONT)) {
                             Intent intent = new Intent(Supervisor_CheckIn.this, CameraActivity.class);
                             intent.putExtra("from", "Supervisor_CheckIn");
                             overridePendingTransition(0, 0);
@@ -704,7 +712,7 @@ public class Supervisor_CheckIn extends AppCompatActivity implements Camera.Pict
                     }
                     checkInButton.setEnabled(false);
                 } else {
-                    progressView.l();
+                    progressView.stopAnimation();
                     progressView.setVisibility(View.INVISIBLE);
                     locationHelper.requestLocation();
                 }

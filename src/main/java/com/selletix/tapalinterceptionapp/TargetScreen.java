@@ -36,7 +36,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import com.selletix.tapalinterceptionapp.Helper.ProductCatalog;
-import com.selletix.tapalinterceptionapp.Helper.DatabaseHelper;
+import com.selletix.tapalinterceptionapp.Helper.TapalDatabaseHelper;
 import com.selletix.tapalinterceptionapp.Helper.TargetDetailsAdapter2;
 import com.selletix.tapalinterceptionapp.Helper.PreferenceManager2;
 import com.selletix.tapalinterceptionapp.Helper.LookupItem;
@@ -203,7 +203,7 @@ public class TargetScreen extends AppCompatActivity {
                                     targetRows.add(currentRow);
                                 }
 
-                                // The totals come back as one extra row labelled TOTAL, appended
+                                // The totals come back as one extra row labelled Total, appended
                                 // after all the target rows. Any field it lacks defaults to "0".
                                 if (json.has("totals") == true) {
                                     JSONObject totalsObject = json.getJSONObject("totals");
@@ -228,7 +228,7 @@ public class TargetScreen extends AppCompatActivity {
                                     }
 
                                     currentRow = new TargetDetail();
-                                    currentRow.setTarget("TOTAL");
+                                    currentRow.setTarget("Total");
                                     currentRow.setAssigned(totalAssigned);
                                     currentRow.setAchieved(totalAchieved);
                                     currentRow.setPercentage(totalPercentage);
@@ -454,7 +454,7 @@ public class TargetScreen extends AppCompatActivity {
             String priceList = session.itemPrefs.getString("ranges", "N/A");
             ranges = new String[]{};
             if (priceList.equals("N/A") == true) {
-                ranges = ProductCatalog.defaultBrands;
+                ranges = ProductCatalog.categories;
             } else {
                 Gson mapper = new Gson();
                 Type listType = new TypeToken<ArrayList<String>>() {
@@ -513,7 +513,7 @@ public class TargetScreen extends AppCompatActivity {
             headerText.setTypeface(boldFont);
             progressView = findViewById(R.id.progress_view);
             progressView.setVisibility(View.INVISIBLE);
-            DatabaseHelper databaseHelper = new DatabaseHelper(this);
+            TapalDatabaseHelper databaseHelper = new TapalDatabaseHelper(this);
             Intent intent = getIntent();
             // "name" is shown as the ambassador and also sent as the username for every target
             // request. "store" is used for display only.

@@ -16,6 +16,7 @@ import com.android.volley.toolbox.Volley;
 
 import com.selletix.tapalinterceptionapp.LocationTrackingService;
 import com.selletix.tapalinterceptionapp.LoginScreen;
+import com.selletix.tapalinterceptionapp.ServerApi;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -30,8 +31,8 @@ public class CheckoutService extends IntentService {
     LocationHelper locationHelper;
 
     String userId, lastDate, dateTime;
-    WebService apiHelper;
-    LocalDatabaseHelper serviceApi;
+    ServerApi apiHelper;
+    TapalDatabaseHelper serviceApi;
 
     SharedPreferences defaultPrefs,testPrefs;
     SharedPreferences.Editor defaultEditor,testEditor;
@@ -76,6 +77,9 @@ public class CheckoutService extends IntentService {
         endCalendar.set(Calendar.MINUTE, 0);
 
         endCalendar.set(Calendar.SECOND, 0);
+
+        // Before 08:00 the night window began at 23:00 of the day before
+        if (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) < 8) endCalendar.add(Calendar.DATE, -1);
 
         Date endTime = endCalendar.getTime();
 
@@ -135,8 +139,8 @@ public class CheckoutService extends IntentService {
 
         sessionManager = PreferenceManager2.getInstance(this);
         locationHelper = new LocationHelper(this);
-        apiHelper = new WebService();
-        serviceApi = new LocalDatabaseHelper(this);
+        apiHelper = new ServerApi();
+        serviceApi = new TapalDatabaseHelper(this);
         defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this);
         testPrefs = getSharedPreferences("test", 0);
         defaultEditor = defaultPrefs.edit();
@@ -156,14 +160,14 @@ public class CheckoutService extends IntentService {
                         String date = DateFormat.getDateTimeInstance().format(new Date());
                         Log.d("CheckoutService", "checkOutAndLogout: [" + defaultPrefs.getAll() +"]");
                         apiHelper.logout(userId, dateTime, requestQueue);
-                        apiHelper.checkOut(userId, dateTime, String.valueOf(locationHelper.getLatitude()), String.valueOf(locationHelper.getLongitude()), requestQueue);
+                        apiHelper.checkOut(userId, String.valueOf(locationHelper.getLatitude()), String.valueOf(locationHelper.getLongitude()), requestQueue);
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
 
                                 Log.d("datetime12", dateTime);
                                 String checkoutRes = apiHelper.getCheckoutResponse();
-                                String logoutRes = apiHelper.getLogoutResponse();
+                                String logoutRes = apiHelper.getLogoutStatus();
                                 Log.d("Responsereq","----"+checkoutRes);
                                 if(checkoutRes != null && logoutRes != null){
                                     if(!checkoutRes.equals("Error")){

@@ -15,8 +15,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.selletix.tapalinterceptionapp.NumberPicker.NumberPicker;
-import com.selletix.tapalinterceptionapp.NumberPicker.PickerListeners.ValueChangeListener;
-import com.selletix.tapalinterceptionapp.NumberPicker.PickerState.Direction;
+import com.selletix.tapalinterceptionapp.NumberPicker.interfaces.ValueChangeListener;
+import com.selletix.tapalinterceptionapp.NumberPicker.enums.Direction;
 import com.selletix.tapalinterceptionapp.R;
 
 import java.util.ArrayList;

@@ -30,6 +30,9 @@ class LogoutPollTask extends TimerTask {
 
                 //Set responded to false
                 this.runnable.thread.receiver.responded = false;
+                //Each tick's replies decide anew which of the two removes the row
+                this.runnable.thread.receiver.logoutDone = false;
+                this.runnable.thread.receiver.checkoutDone = false;
 
                 //Create request
                 final LogoutRequest logoutRequest = new LogoutRequest(this, Request.Method.POST, "http://sync.example/Logout", new LogoutResponseListener(this, records), new LogoutErrorListener(this), records);

@@ -15,6 +15,7 @@ import org.json.JSONObject;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
+import com.selletix.tapalinterceptionapp.ServerApi;
 
 public class MIRReciever extends BroadcastReceiver {
     // Request queue
@@ -25,7 +26,7 @@ public class MIRReciever extends BroadcastReceiver {
     Thread worker;
     int pendingCount;
     TapalDatabaseHelper database;
-    ErrorReporter errorReporter;
+    ServerApi errorReporter;
     SharedPreferences preferences;
     boolean responded =false;
 
@@ -40,6 +41,7 @@ public class MIRReciever extends BroadcastReceiver {
 
         //Create instance of Request Queue
         requestQueue =  Volley.newRequestQueue(context);
+        errorReporter = new ServerApi();
         Log.d("Helper", "---" + this.stateManager.isNetworkAvailable());
 
         //Get queue_events
@@ -65,13 +67,13 @@ public class MIRReciever extends BroadcastReceiver {
                 Log.d("Message---", e.getMessage());
                 String un = preferences.getString("name", "N/A");
                 String uId = preferences.getString("uId", "N/A");
-                errorReporter.report(Log.getStackTraceString(e),uId,un,requestQueue);
+                errorReporter.pushError(Log.getStackTraceString(e),uId,un,requestQueue);
             } catch (Exception f){
                 f.printStackTrace();
                 Log.d("Message---", f.getMessage());
                 String un = preferences.getString("name", "N/A");
                 String uId = preferences.getString("uId", "N/A");
-                errorReporter.report(Log.getStackTraceString(f),uId,un,requestQueue);
+                errorReporter.pushError(Log.getStackTraceString(f),uId,un,requestQueue);
             }
         }
     }

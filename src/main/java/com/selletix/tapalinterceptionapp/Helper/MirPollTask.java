@@ -51,7 +51,7 @@ class MirPollTask extends TimerTask {
                     e.printStackTrace();
                     String un = this.runnable.thread.receiver.preferences.getString("name", "N/A");
                     String uId = this.runnable.thread.receiver.preferences.getString("uId", "N/A");
-                    this.runnable.thread.receiver.errorReporter.report(Log.getStackTraceString(e),uId,un, this.runnable.thread.receiver.requestQueue);
+                    this.runnable.thread.receiver.errorReporter.pushError(Log.getStackTraceString(e),uId,un, this.runnable.thread.receiver.requestQueue);
                 }
             }
             SyncFlags.mirSynced = false;
@@ -62,7 +62,7 @@ class MirPollTask extends TimerTask {
             this.runnable.thread.receiver.timer.cancel();
 
             //Clear MIR pending flag
-            ProductCatalog.mirPending = false;
+            ProductCatalog.flagM = false;
 
             //Set MIR Status to true
             SyncFlags.mirSynced = true;

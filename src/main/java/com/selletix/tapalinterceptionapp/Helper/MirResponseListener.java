@@ -30,7 +30,7 @@ class MirResponseListener implements Response.Listener<String> {
             e.printStackTrace();
             String un = task.runnable.thread.receiver.preferences.getString("name", "N/A");
             String uId = task.runnable.thread.receiver.preferences.getString("uId", "N/A");
-            task.runnable.thread.receiver.errorReporter.report(Log.getStackTraceString(e),uId,un, task.runnable.thread.receiver.requestQueue);
+            task.runnable.thread.receiver.errorReporter.pushError(Log.getStackTraceString(e),uId,un, task.runnable.thread.receiver.requestQueue);
         }
     }
 }

@@ -10,6 +10,10 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+import com.selletix.tapalinterceptionapp.ServerApi;
+
 import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -25,24 +29,24 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
     String[] recordParts;
     int recordId;
     int listSize;
-    ConnectionChecker connectionManager;
+    PreferenceManager2 connectionManager;
     TapalDatabaseHelper dbHelper;
-    WebService webService;
+    ServerApi webService;
     Timer timer;
-    c.a.a.n userSession;
+    RequestQueue userSession;
     int period = 10000;
     boolean retryFailed = false;
 
     @Override
     public void onReceive(final Context context, final Intent intent) {
-        connectionManager = ConnectionChecker.getInstance(context);
+        connectionManager = PreferenceManager2.getInstance(context);
         dbHelper = new TapalDatabaseHelper(context);
-        webService = new WebService();
+        webService = new ServerApi();
         timer = new Timer();
         timer = new Timer();
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         prefs.edit();
-        userSession = c.a.a.v.m.a(context);
+        userSession = Volley.newRequestQueue(context);
         Log.d("Helper", "---" + connectionManager.isNetworkAvailable());
         try {
 
@@ -107,7 +111,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                                                 } catch (Exception e) {
                                                     String Uname = prefs.getString("name", "N/A");
                                                     String Uid = prefs.getString("uId", "N/A");
-                                                    webService.logError(Log.getStackTraceString(e), Uid, Uname, userSession);
+                                                    webService.pushError(Log.getStackTraceString(e), Uid, Uname, userSession);
                                                     // Retry with fields 10 and 11 passed separately
                                                     try {
                                                         Log.d("WEBSERVICE", "Re trying with 15 parameters--" + e.getMessage());
@@ -157,7 +161,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                                                     if (webResponse.split(",")[1].equals("success")) {
                                                         String productiveId = webResponse.split(",")[0];
                                                         int result = dbHelper.deleteNonProductive(Integer.parseInt(productiveId));
-                                                        AppState.productiveTotal = dbHelper.getEntryCount("non_productive") + dbHelper.getEntryCount("productive");
+                                                        ProductCatalog.pendingA = dbHelper.getEntryCount("non_productive") + dbHelper.getEntryCount("productive");
 
                                                     } else {
                                                         Log.d("result", "No");
@@ -172,37 +176,37 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                                                         e.printStackTrace();
                                                         String Uname = prefs.getString("name", "N/A");
                                                         String Uid = prefs.getString("uId", "N/A");
-                                                        webService.logError(Log.getStackTraceString(e), Uid, Uname, userSession);
+                                                        webService.pushError(Log.getStackTraceString(e), Uid, Uname, userSession);
                                                     }
                                                     Log.d("result3", "--->");
                                                     String webResponse = webService.readResponse();
                                                     if (webResponse.split(",")[1].equals("success")) {
                                                         String productiveId = webResponse.split(",")[0];
                                                         int result = dbHelper.deleteNonProductive(Integer.parseInt(productiveId));
-                                                        AppState.productiveTotal = dbHelper.getEntryCount("non_productive") + dbHelper.getEntryCount("productive");
+                                                        ProductCatalog.pendingA = dbHelper.getEntryCount("non_productive") + dbHelper.getEntryCount("productive");
 
                                                     } else {
                                                         Log.d("result", "No");
                                                     }
 
                                                 }
-                                                SyncState.receiverSyncing = false;
+                                                SyncFlags.receiverSyncing = false;
                                             } else {
                                                 Log.d("responserunNo", "NetworkChangeReceiver");
-                                                AppState.productiveTotal = dbHelper.getEntryCount("non_productive") + dbHelper.getEntryCount("productive");
+                                                ProductCatalog.pendingA = dbHelper.getEntryCount("non_productive") + dbHelper.getEntryCount("productive");
                                                 // An empty table ends the cycle, and no further
                                                 // ticks run on this Timer.
                                                 timer.cancel();
-                                                AppState.progress = 0;
-                                                AppState.receiverRunning = false;
+                                                ProductCatalog.syncProgress = 0;
+                                                ProductCatalog.flagI = false;
                                                 // This flag is false while rows remain and true once
                                                 // this table is empty. It is set before
                                                 // allSyncsFinished() is asked, so the original
                                                 // intent can be broadcast from this receiver's final
                                                 // tick.
-                                                SyncState.receiverSyncing = true;
-                                                if (SyncState.allSyncsFinished()) {
-                                                    BroadcastDispatcher.getInstance().broadcast(intent);
+                                                SyncFlags.receiverSyncing = true;
+                                                if (SyncFlags.allSyncsFinished()) {
+                                                    AppEventBus.getInstance().broadcast(intent);
                                                     Log.d("responserunNot", "isFinishedNetworkChangeReceiver");
                                                 }
 
@@ -228,7 +232,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
             Log.d("Message---", e.getMessage());
             String Uname = prefs.getString("name", "N/A");
             String Uid = prefs.getString("uId", "N/A");
-            webService.logError(Log.getStackTraceString(e), Uid, Uname, userSession);
+            webService.pushError(Log.getStackTraceString(e), Uid, Uname, userSession);
 
         }
 

@@ -10,6 +10,10 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+import com.selletix.tapalinterceptionapp.ServerApi;
+
 import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -25,21 +29,21 @@ public class NetworkChangeReceiverDayStart extends BroadcastReceiver {
     int recordId;
     String[] recordParts;
     int listSize;
-    ConnectionChecker connectionManager;
+    PreferenceManager2 connectionManager;
     TapalDatabaseHelper dbHelper;
-    WebService webService;
+    ServerApi webService;
     Timer timer;
-    c.a.a.n userSession;
+    RequestQueue userSession;
     int period = 10000;
 
     @Override
     public void onReceive(final Context context, final Intent intent) {
-        connectionManager = ConnectionChecker.getInstance(context);
+        connectionManager = PreferenceManager2.getInstance(context);
         dbHelper = new TapalDatabaseHelper(context);
-        webService = new WebService();
+        webService = new ServerApi();
         new Timer();
         timer = new Timer();
-        userSession = c.a.a.v.m.a(context);
+        userSession = Volley.newRequestQueue(context);
         Log.d("Helper", "---" + connectionManager.isNetworkAvailable());
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         prefs.edit();
@@ -102,7 +106,7 @@ public class NetworkChangeReceiverDayStart extends BroadcastReceiver {
                                                     e.printStackTrace();
                                                     String Uname = prefs.getString("name", "N/A");
                                                     String Uid = prefs.getString("uId", "N/A");
-                                                    webService.logError(Log.getStackTraceString(e), Uid, Uname, userSession);
+                                                    webService.pushError(Log.getStackTraceString(e), Uid, Uname, userSession);
                                                 }
                                                 Log.d("result3", "--->");
                                                 String webResponse = webService.readDayStartResponse();
@@ -114,23 +118,23 @@ public class NetworkChangeReceiverDayStart extends BroadcastReceiver {
                                                     int result = dbHelper.deleteDayStart(Integer.parseInt(dayStartId));
                                                     // The total counts both the daystart and restock
                                                     // tables.
-                                                    AppState.dayStartTotal = dbHelper.getEntryCount("daystart") + dbHelper.getEntryCount("restock");
+                                                    ProductCatalog.pendingD = dbHelper.getEntryCount("daystart") + dbHelper.getEntryCount("restock");
 
                                                 } else {
                                                     Log.d("result", "No");
                                                 }
-                                                SyncState.dayStartSyncing = false;
+                                                SyncFlags.dayStartSyncing = false;
                                             } else {
                                                 Log.d("responserunNot", "NetworkChangeReceiverDayStart");
-                                                AppState.dayStartTotal = dbHelper.getEntryCount("daystart") + dbHelper.getEntryCount("restock");
+                                                ProductCatalog.pendingD = dbHelper.getEntryCount("daystart") + dbHelper.getEntryCount("restock");
                                                 timer.cancel();
-                                                AppState.progress = 0;
+                                                ProductCatalog.syncProgress = 0;
                                                 // This flag is true only once this table is empty,
                                                 // and it is set before allSyncsFinished() decides
                                                 // whether to broadcast the original intent.
-                                                SyncState.dayStartSyncing = true;
-                                                if (SyncState.allSyncsFinished()) {
-                                                    BroadcastDispatcher.getInstance().broadcast(intent);
+                                                SyncFlags.dayStartSyncing = true;
+                                                if (SyncFlags.allSyncsFinished()) {
+                                                    AppEventBus.getInstance().broadcast(intent);
                                                     Log.d("responserunNot", "isFinishedNetworkChangeReceiverDayStart");
                                                 }
 
@@ -156,7 +160,7 @@ public class NetworkChangeReceiverDayStart extends BroadcastReceiver {
             Log.d("Message---", e.getMessage());
             String Uname = prefs.getString("name", "N/A");
             String Uid = prefs.getString("uId", "N/A");
-            webService.logError(Log.getStackTraceString(e), Uid, Uname, userSession);
+            webService.pushError(Log.getStackTraceString(e), Uid, Uname, userSession);
 
         }
 

@@ -10,6 +10,10 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+import com.selletix.tapalinterceptionapp.ServerApi;
+
 import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -25,22 +29,22 @@ public class NetworkChangeReceiverItem extends BroadcastReceiver {
     int recordId;
     String[] recordParts;
     int listSize;
-    ConnectionChecker connectionManager;
+    PreferenceManager2 connectionManager;
     TapalDatabaseHelper dbHelper;
-    WebService webService;
+    ServerApi webService;
     Timer timer;
-    c.a.a.n userSession;
+    RequestQueue userSession;
     int period = 10000;
     boolean retryFailed = false;
 
     @Override
     public void onReceive(final Context context, final Intent intent) {
-        connectionManager = ConnectionChecker.getInstance(context);
+        connectionManager = PreferenceManager2.getInstance(context);
         dbHelper = new TapalDatabaseHelper(context);
-        webService = new WebService();
+        webService = new ServerApi();
         timer = new Timer();
         timer = new Timer();
-        userSession = c.a.a.v.m.a(context);
+        userSession = Volley.newRequestQueue(context);
 
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         prefs.edit();
@@ -136,7 +140,7 @@ public class NetworkChangeReceiverItem extends BroadcastReceiver {
                                                         ex.printStackTrace();
                                                         String Uname = prefs.getString("name", "N/A");
                                                         String Uid = prefs.getString("uId", "N/A");
-                                                        webService.logError(Log.getStackTraceString(e), Uid, Uname, userSession);
+                                                        webService.pushError(Log.getStackTraceString(e), Uid, Uname, userSession);
                                                     }
                                                     try {
                                                         // The reply is read 8000 ms after sending, within
@@ -148,7 +152,7 @@ public class NetworkChangeReceiverItem extends BroadcastReceiver {
                                                         ex.printStackTrace();
                                                         String Uname = prefs.getString("name", "N/A");
                                                         String Uid = prefs.getString("uId", "N/A");
-                                                        webService.logError(Log.getStackTraceString(e), Uid, Uname, userSession);
+                                                        webService.pushError(Log.getStackTraceString(e), Uid, Uname, userSession);
                                                     }
 
                                                     // This marks that the reply was already read in this
@@ -163,7 +167,7 @@ public class NetworkChangeReceiverItem extends BroadcastReceiver {
                                                     if (webResponse.split(",")[1].equals("success")) {
                                                         String productiveId = webResponse.split(",")[0];
                                                         int result = dbHelper.deleteProductive(Integer.parseInt(productiveId));
-                                                        AppState.productiveTotal = dbHelper.getEntryCount("non_productive") + dbHelper.getEntryCount("productive");
+                                                        ProductCatalog.pendingA = dbHelper.getEntryCount("non_productive") + dbHelper.getEntryCount("productive");
 
                                                     } else {
                                                         Log.d("result", "No");
@@ -177,37 +181,37 @@ public class NetworkChangeReceiverItem extends BroadcastReceiver {
                                                         e.printStackTrace();
                                                         String Uname = prefs.getString("name", "N/A");
                                                         String Uid = prefs.getString("uId", "N/A");
-                                                        webService.logError(Log.getStackTraceString(e), Uid, Uname, userSession);
+                                                        webService.pushError(Log.getStackTraceString(e), Uid, Uname, userSession);
                                                     }
                                                     Log.d("result3", "--->");
                                                     String webResponse = webService.readResponse();
                                                     if (webResponse.split(",")[1].equals("success")) {
                                                         String productiveId = webResponse.split(",")[0];
                                                         int result = dbHelper.deleteProductive(Integer.parseInt(productiveId));
-                                                        AppState.productiveTotal = dbHelper.getEntryCount("non_productive") + dbHelper.getEntryCount("productive");
+                                                        ProductCatalog.pendingA = dbHelper.getEntryCount("non_productive") + dbHelper.getEntryCount("productive");
 
                                                     } else {
                                                         Log.d("result", "No");
                                                     }
 
                                                 }
-                                                SyncState.itemSyncing = false;
+                                                SyncFlags.itemSyncing = false;
                                             } else {
                                                 Log.d("responserunNot", "NetworkChangeReceiverItem");
-                                                AppState.productiveTotal = dbHelper.getEntryCount("non_productive") + dbHelper.getEntryCount("productive");
+                                                ProductCatalog.pendingA = dbHelper.getEntryCount("non_productive") + dbHelper.getEntryCount("productive");
                                                 // An empty table ends the cycle, and no further
                                                 // ticks run on this Timer.
                                                 timer.cancel();
-                                                AppState.progress = 0;
-                                                AppState.itemRunning = false;
+                                                ProductCatalog.syncProgress = 0;
+                                                ProductCatalog.flagH = false;
                                                 // This flag is false while rows remain and true once
                                                 // this table is empty. It is set before
                                                 // allSyncsFinished() is asked, so the original
                                                 // intent can be broadcast from this receiver's final
                                                 // tick.
-                                                SyncState.itemSyncing = true;
-                                                if (SyncState.allSyncsFinished()) {
-                                                    BroadcastDispatcher.getInstance().broadcast(intent);
+                                                SyncFlags.itemSyncing = true;
+                                                if (SyncFlags.allSyncsFinished()) {
+                                                    AppEventBus.getInstance().broadcast(intent);
                                                     Log.d("responserunNot", "isFinishedNetworkChangeReceiverItem");
                                                 }
                                             }
@@ -232,7 +236,7 @@ public class NetworkChangeReceiverItem extends BroadcastReceiver {
             Log.d("Message---", e.getMessage());
             String Uname = prefs.getString("name", "N/A");
             String Uid = prefs.getString("uId", "N/A");
-            webService.logError(Log.getStackTraceString(e), Uid, Uname, userSession);
+            webService.pushError(Log.getStackTraceString(e), Uid, Uname, userSession);
 
         }
 

@@ -10,8 +10,9 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.widget.Toast;
 
-import c.a.a.n;
-import c.a.a.v.m;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+import com.selletix.tapalinterceptionapp.ServerApi;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -23,13 +24,13 @@ import java.util.TimerTask;
  * SyncFlags.isFinished() holds.
  */
 public class NetworkChangeReceiverOutOfStock extends BroadcastReceiver {
-    n apiClient;
+    RequestQueue apiClient;
     PreferenceManager2 connectivity;
     int intervalMillis = 10000;
     Timer scheduler;
     int recordCount, currentId;
     String[] fields;
-    ErrorReporter webService;
+    ServerApi webService;
     TapalDatabaseHelper database;
     Thread worker;
     private SharedPreferences prefs;
@@ -39,10 +40,10 @@ public class NetworkChangeReceiverOutOfStock extends BroadcastReceiver {
         ArrayList<String> array;
         connectivity = PreferenceManager2.getInstance(context);
         database = new TapalDatabaseHelper(context);
-        webService = new ErrorReporter();
+        webService = new ServerApi();
         new Timer();
         scheduler = new Timer();
-        apiClient = m.a(context);
+        apiClient = Volley.newRequestQueue(context);
 
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         prefs.edit();
@@ -112,7 +113,7 @@ public class NetworkChangeReceiverOutOfStock extends BroadcastReceiver {
                                                         String name = prefs.getString("name", "N/A");
                                                         String uId = prefs.getString("uId", "N/A");
                                                         String stack = Log.getStackTraceString(e1);
-                                                        webService.reportError(stack, uId, name, apiClient);
+                                                        webService.pushError(stack, uId, name, apiClient);
                                                     }
                                                     try {
                                                         // Pause 8 s before reading the stored response. With
@@ -126,7 +127,7 @@ public class NetworkChangeReceiverOutOfStock extends BroadcastReceiver {
                                                         String name = prefs.getString("name", "N/A");
                                                         String uId = prefs.getString("uId", "N/A");
                                                         String stack = Log.getStackTraceString(e);
-                                                        webService.reportError(stack, uId, name, apiClient);
+                                                        webService.pushError(stack, uId, name, apiClient);
                                                     }
                                                     // This branch has already paused and read the
                                                     // response, so the block below is skipped. Each tick
@@ -143,7 +144,7 @@ public class NetworkChangeReceiverOutOfStock extends BroadcastReceiver {
                                                     if (status.equals("success")) {
                                                         String recordId = result.split(",")[0];
                                                         database.deleteOutOfStock(Integer.parseInt(recordId)).intValue();
-                                                        ProductCatalog.pendingOutOfStock = database.getEntryCount("out_of_stock");
+                                                        ProductCatalog.pendingE = database.getEntryCount("out_of_stock");
                                                     } else {
                                                         Log.d("result", "No");
                                                     }
@@ -161,7 +162,7 @@ public class NetworkChangeReceiverOutOfStock extends BroadcastReceiver {
                                                         String name = prefs.getString("name", "N/A");
                                                         String uId = prefs.getString("uId", "N/A");
                                                         String stack = Log.getStackTraceString(e);
-                                                        webService.reportError(stack, uId, name, apiClient);
+                                                        webService.pushError(stack, uId, name, apiClient);
                                                     }
                                                     Log.d("result3", "--->");
                                                     String result = webService.getOutOfStockResponse();
@@ -169,7 +170,7 @@ public class NetworkChangeReceiverOutOfStock extends BroadcastReceiver {
                                                     if (status.equals("success")) {
                                                         String recordId = result.split(",")[0];
                                                         database.deleteOutOfStock(Integer.parseInt(recordId)).intValue();
-                                                        ProductCatalog.pendingOutOfStock = database.getEntryCount("out_of_stock");
+                                                        ProductCatalog.pendingE = database.getEntryCount("out_of_stock");
                                                     } else {
                                                         Log.d("result", "No");
                                                     }
@@ -184,10 +185,10 @@ public class NetworkChangeReceiverOutOfStock extends BroadcastReceiver {
                                                 // Queue empty: publish the final count, stop this
                                                 // timer and reset progress before marking
                                                 // out-of-stock sync done.
-                                                ProductCatalog.pendingOutOfStock = database.getEntryCount("out_of_stock");
+                                                ProductCatalog.pendingE = database.getEntryCount("out_of_stock");
                                                 NetworkChangeReceiverOutOfStock.this.scheduler.cancel();
                                                 ProductCatalog.syncProgress = 0;
-                                                ProductCatalog.outOfStockSyncing = false;
+                                                ProductCatalog.flagJ = false;
                                                 SyncFlags.outOfStockFinished = true;
                                                 if (SyncFlags.isFinished()) {
                                                     AppEventBus.getInstance().broadcast(intent);
@@ -223,7 +224,7 @@ public class NetworkChangeReceiverOutOfStock extends BroadcastReceiver {
             String name = prefs.getString("name", "N/A");
             String uId = prefs.getString("uId", "N/A");
             String stack = Log.getStackTraceString(e);
-            webService.reportError(stack, uId, name, apiClient);
+            webService.pushError(stack, uId, name, apiClient);
         }
     }
 }

@@ -10,8 +10,9 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.widget.Toast;
 
-import c.a.a.n;
-import c.a.a.v.m;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+import com.selletix.tapalinterceptionapp.ServerApi;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -22,13 +23,13 @@ import java.util.TimerTask;
  * empty it stops, and it rebroadcasts the triggering intent when SyncFlags.isFinished() holds.
  */
 public class NetworkChangeReceiverResStock extends BroadcastReceiver {
-    n apiClient;
+    RequestQueue apiClient;
     PreferenceManager2 connectivity;
     int intervalMillis = 10000;
     Timer scheduler;
     int recordCount, currentId;
     String[] fields;
-    ErrorReporter webService;
+    ServerApi webService;
     TapalDatabaseHelper database;
     Thread worker;
 
@@ -40,10 +41,10 @@ public class NetworkChangeReceiverResStock extends BroadcastReceiver {
         ArrayList<String> array;
         connectivity = PreferenceManager2.getInstance(context);
         database = new TapalDatabaseHelper(context);
-        webService = new ErrorReporter();
+        webService = new ServerApi();
         new Timer();
         scheduler = new Timer();
-        apiClient = m.a(context);
+        apiClient = Volley.newRequestQueue(context);
 
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         prefs.edit();
@@ -108,7 +109,7 @@ public class NetworkChangeReceiverResStock extends BroadcastReceiver {
                                                         String name = prefs.getString("name", "N/A");
                                                         String uId = prefs.getString("uId", "N/A");
                                                         String stack = Log.getStackTraceString(e);
-                                                        webService.reportError(stack, uId, name, apiClient);
+                                                        webService.pushError(stack, uId, name, apiClient);
                                                     }
                                                     try {
                                                         // Wait 8 s before reading the stored response. A
@@ -122,7 +123,7 @@ public class NetworkChangeReceiverResStock extends BroadcastReceiver {
                                                         String name = prefs.getString("name", "N/A");
                                                         String uId = prefs.getString("uId", "N/A");
                                                         String stack = Log.getStackTraceString(e);
-                                                        webService.reportError(stack, uId, name, apiClient);
+                                                        webService.pushError(stack, uId, name, apiClient);
                                                     }
 
                                                     // The pause and response read are already done here,
@@ -139,7 +140,7 @@ public class NetworkChangeReceiverResStock extends BroadcastReceiver {
                                                     if (status.equals("success")) {
                                                         String recordId = result.split(",")[0];
                                                         database.deleteRestock(Integer.parseInt(recordId)).intValue();
-                                                        ProductCatalog.pendingRestock = database.getEntryCount("daystart") + database.getEntryCount("restock");
+                                                        ProductCatalog.pendingD = database.getEntryCount("daystart") + database.getEntryCount("restock");
                                                     } else {
                                                         Log.d("result", "No");
                                                     }
@@ -158,7 +159,7 @@ public class NetworkChangeReceiverResStock extends BroadcastReceiver {
                                                         String name = prefs.getString("name", "N/A");
                                                         String uId = prefs.getString("uId", "N/A");
                                                         String stack = Log.getStackTraceString(e);
-                                                        webService.reportError(stack, uId, name, apiClient);
+                                                        webService.pushError(stack, uId, name, apiClient);
                                                     }
                                                     Log.d("result3", "--->");
                                                     String result = webService.getRestockResponse();
@@ -166,7 +167,7 @@ public class NetworkChangeReceiverResStock extends BroadcastReceiver {
                                                     if (status.equals("success")) {
                                                         String recordId = result.split(",")[0];
                                                         database.deleteRestock(Integer.parseInt(recordId)).intValue();
-                                                        ProductCatalog.pendingRestock = database.getEntryCount("daystart") + database.getEntryCount("restock");
+                                                        ProductCatalog.pendingD = database.getEntryCount("daystart") + database.getEntryCount("restock");
                                                     } else {
                                                         Log.d("result", "No");
                                                     }
@@ -179,7 +180,7 @@ public class NetworkChangeReceiverResStock extends BroadcastReceiver {
                                                 Log.d("responserunNot", "NetworkChangeReceiverResStock");
                                                 // Queue empty: publish the count, stop this timer
                                                 // and reset progress before flagging restock done.
-                                                ProductCatalog.pendingRestock = database.getEntryCount("daystart") + database.getEntryCount("restock");
+                                                ProductCatalog.pendingD = database.getEntryCount("daystart") + database.getEntryCount("restock");
                                                 NetworkChangeReceiverResStock.this.scheduler.cancel();
                                                 ProductCatalog.syncProgress = 0;
                                                 SyncFlags.restockFinished = true;
@@ -214,7 +215,7 @@ public class NetworkChangeReceiverResStock extends BroadcastReceiver {
             String name = prefs.getString("name", "N/A");
             String uId = prefs.getString("uId", "N/A");
             String stack = Log.getStackTraceString(e);
-            webService.reportError(stack, uId, name, apiClient);
+            webService.pushError(stack, uId, name, apiClient);
         }
     }
 }

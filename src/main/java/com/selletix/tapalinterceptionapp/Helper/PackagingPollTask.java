@@ -5,6 +5,9 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.TimerTask;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+
 // Each tick uploads the newest pending packaging record; once none remain the timer stops and the looper quits.
 class PackagingPollTask extends TimerTask {
     final PackagingScheduler scheduler;
@@ -25,12 +28,12 @@ class PackagingPollTask extends TimerTask {
                 scheduler.thread.receiver.requestSucceeded = false;
                 // The request and the response listener share this snapshot, so the sent record
                 // and the deleted id both come from its last element.
-                c.a.a.m request = new PackagingRequest(this, 1, "https://survey-sync.example/packaging", new PackagingResponseListener(this, packagingList), new PackagingErrorListener(this), packagingList);
-                request.J(new c.a.a.e(150 * 1000, 1,
+                Request request = new PackagingRequest(this, 1, "https://survey-sync.example/packaging", new PackagingResponseListener(this, packagingList), new PackagingErrorListener(this), packagingList);
+                request.setRetryPolicy(new DefaultRetryPolicy(150 * 1000, 1,
 
                         1.0F));
 
-                scheduler.thread.receiver.requestQueue.a(request);
+                scheduler.thread.receiver.requestQueue.add(request);
             } catch (Exception e) {
                 Log.d("WEBSERVICE2", "re trying with 15 parameters---" + e.getMessage());
             }
@@ -48,7 +51,7 @@ class PackagingPollTask extends TimerTask {
                     e.printStackTrace();
                     String name = scheduler.thread.receiver.prefs.getString("name", "N/A");
                     String uId = scheduler.thread.receiver.prefs.getString("uId", "N/A");
-                    scheduler.thread.receiver.errorReporter.report(Log.getStackTraceString(e), uId, name, scheduler.thread.receiver.requestQueue);
+                    scheduler.thread.receiver.errorReporter.pushError(Log.getStackTraceString(e), uId, name, scheduler.thread.receiver.requestQueue);
                 }
             }
 

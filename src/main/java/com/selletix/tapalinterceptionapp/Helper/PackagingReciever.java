@@ -13,6 +13,10 @@ import java.util.Timer;
 
 import org.json.JSONObject;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+import com.selletix.tapalinterceptionapp.ServerApi;
+
 /**
  * Handles a sync broadcast: when the network is up and the store returns a packaging list, starts
  * a looper thread that uploads one record per timer tick.
@@ -21,8 +25,8 @@ public class PackagingReciever extends BroadcastReceiver {
 
     TapalDatabaseHelper dataStore;
     PreferenceManager2 session;
-    ErrorReporter errorReporter;
-    c.a.a.n requestQueue;
+    ServerApi errorReporter;
+    RequestQueue requestQueue;
 
     SharedPreferences prefs;
     Thread workerThread;
@@ -36,7 +40,8 @@ public class PackagingReciever extends BroadcastReceiver {
         session = PreferenceManager2.getInstance(context);
         final Timer t = new Timer();
         timer = new Timer();
-        requestQueue = c.a.a.v.m.a(context);
+        requestQueue = Volley.newRequestQueue(context);
+        errorReporter = new ServerApi();
         Log.d("Helper", "---" + session.isNetworkAvailable());
         final ArrayList<JSONObject> list = new ArrayList<>();
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -61,13 +66,13 @@ public class PackagingReciever extends BroadcastReceiver {
                 Log.d("Message---", e.getMessage());
                 String name = prefs.getString("name", "N/A");
                 String uId = prefs.getString("uId", "N/A");
-                errorReporter.report(Log.getStackTraceString(e), uId, name, requestQueue);
+                errorReporter.pushError(Log.getStackTraceString(e), uId, name, requestQueue);
             } catch (Exception e2) {
                 e2.printStackTrace();
                 Log.d("Message---", e2.getMessage());
                 String name = prefs.getString("name", "N/A");
                 String uId = prefs.getString("uId", "N/A");
-                errorReporter.report(Log.getStackTraceString(e2), uId, name, requestQueue);
+                errorReporter.pushError(Log.getStackTraceString(e2), uId, name, requestQueue);
             }
         }
     }

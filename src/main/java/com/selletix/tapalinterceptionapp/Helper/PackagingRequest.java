@@ -6,16 +6,19 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-class PackagingRequest extends c.a.a.v.l {
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+
+class PackagingRequest extends StringRequest {
     final ArrayList packagingList;
 
-    PackagingRequest(PackagingPollTask pollTask, int method, String url, c.a.a.o.b listener, c.a.a.o.a errorListener, ArrayList packagingList) {
+    PackagingRequest(PackagingPollTask pollTask, int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener, ArrayList packagingList) {
         super(method, url, listener, errorListener);
         this.packagingList = packagingList;
     }
 
     @Override
-    protected Map<String, String> o() {
+    protected Map<String, String> getParams() {
         Map<String, String> params = new HashMap();
         params.put("data", ((JSONObject) packagingList.get(packagingList.size() - 1)).toString());
         return params;

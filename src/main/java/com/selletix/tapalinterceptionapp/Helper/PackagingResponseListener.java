@@ -7,11 +7,13 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.android.volley.Response;
+
 /**
  * Deletes the sent record when the reply parses as JSON with a "state" key. Any value of that key
  * counts.
  */
-class PackagingResponseListener implements c.a.a.o.b<String> {
+class PackagingResponseListener implements Response.Listener<String> {
     final PackagingPollTask pollTask;
     final ArrayList packagingList;
 
@@ -21,7 +23,7 @@ class PackagingResponseListener implements c.a.a.o.b<String> {
     }
 
     @Override
-    public void a(String response) {
+    public void onResponse(String response) {
         try {
 
             Log.d("ResponsePackge---", response);
@@ -38,7 +40,7 @@ class PackagingResponseListener implements c.a.a.o.b<String> {
             e.printStackTrace();
             String name = pollTask.scheduler.thread.receiver.prefs.getString("name", "N/A");
             String uId = pollTask.scheduler.thread.receiver.prefs.getString("uId", "N/A");
-            pollTask.scheduler.thread.receiver.errorReporter.report(Log.getStackTraceString(e), uId, name, pollTask.scheduler.thread.receiver.requestQueue);
+            pollTask.scheduler.thread.receiver.errorReporter.pushError(Log.getStackTraceString(e), uId, name, pollTask.scheduler.thread.receiver.requestQueue);
         }
     }
 

@@ -14,6 +14,7 @@ import android.net.NetworkInfo;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,6 +26,7 @@ import java.util.List;
 public class PreferenceManager2 {
     static PreferenceManager2 instance;
     Context context;
+    Activity activity;
     public SharedPreferences checkOutPrefs;
     public SharedPreferences.Editor checkOutEditor;
     public SharedPreferences itemPrefs;
@@ -119,21 +121,28 @@ public class PreferenceManager2 {
     }
 
     /**
+     * Keeps the activity that is in front (MIRActivity sets it); nothing in the app reads it back.
+     */
+    public void setActivity(Activity activity) {
+        this.activity = activity;
+    }
+
+    /**
      * Returns true only when all five permissions are already granted. Otherwise it requests just
      * the missing ones with request code 1 and returns false. The answer arrives later in the
      * activity's onRequestPermissionsResult.
      */
     public boolean checkAndRequestPermissions(Activity act) {
 
-        int permissionCAMERA = b.g.d.a_2.a(act, Manifest.permission.CAMERA);
+        int permissionCAMERA = ContextCompat.checkSelfPermission(act, Manifest.permission.CAMERA);
 
-        int permissionReadExternalStorage = b.g.d.a_2.a(act, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int permissionReadExternalStorage = ContextCompat.checkSelfPermission(act, Manifest.permission.READ_EXTERNAL_STORAGE);
 
-        int permissionWriteExternalStorage = b.g.d.a_2.a(act, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permissionWriteExternalStorage = ContextCompat.checkSelfPermission(act, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        int permissionAccessFineLocation = b.g.d.a_2.a(act, Manifest.permission.ACCESS_FINE_LOCATION);
+        int permissionAccessFineLocation = ContextCompat.checkSelfPermission(act, Manifest.permission.ACCESS_FINE_LOCATION);
 
-        int permissionAccessCoarseLocation = b.g.d.a_2.a(act, Manifest.permission.ACCESS_COARSE_LOCATION);
+        int permissionAccessCoarseLocation = ContextCompat.checkSelfPermission(act, Manifest.permission.ACCESS_COARSE_LOCATION);
 
         List<String> listPermissionsNeeded = new ArrayList<>();
 
@@ -204,10 +213,10 @@ public class PreferenceManager2 {
      */
     public void showAlertDialog(String msg, DialogInterface.OnClickListener dialogClickListener, Context context) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.g(msg);
-        builder.d(false);
-        builder.j("OK", dialogClickListener);
-        AlertDialog alert = builder.a();
+        builder.setMessage(msg);
+        builder.setCancelable(false);
+        builder.setPositiveButton("OK", dialogClickListener);
+        AlertDialog alert = builder.create();
         alert.show();
     }
 }

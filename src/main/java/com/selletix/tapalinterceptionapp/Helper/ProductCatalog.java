@@ -1,5 +1,6 @@
 package com.selletix.tapalinterceptionapp.Helper;
 
+import android.app.Activity;
 import android.content.Context;
 
 import java.util.ArrayList;
@@ -28,6 +29,15 @@ public class ProductCatalog {
   public static     int pendingE,pendingC,pendingB,pendingG,pendingA,pendingD;
 
   public static  String logTag="ACME";
+
+  /** Activity in front, set by each screen on create; nothing reads it back. */
+  public static Activity currentActivity;
+
+  /** Upload progress of the stock receivers; reset to 0 when their queue is empty. */
+  public static int syncProgress;
+
+  /** Configuration name logged by ProductPriceScreen; nothing sets it. */
+  public static String configApi;
 
 
   /**

@@ -2,12 +2,15 @@ package com.selletix.tapalinterceptionapp.Helper;
 
 import android.util.Log;
 
-class QuestionErrorListener implements c.a.a.o.a {
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+class QuestionErrorListener implements Response.ErrorListener {
     QuestionErrorListener(QuestionPollTask questionPollTask) {
     }
 
     @Override
-    public void a(c.a.a.t error) {
+    public void onErrorResponse(VolleyError error) {
 
 
         Log.d("Error.Response", "---" + error.getMessage());

@@ -28,7 +28,7 @@ class QuestionPollTask extends TimerTask {
                 // deleted id both come from its last element.
                 QuestionRequest req = new QuestionRequest(this, 1, "https://survey-sync.example/CustomerSurvey", new QuestionResponseListener(this, Questions), new QuestionErrorListener(this), Questions);
                 Log.d("Error.Response", "---" + req);
-                scheduler.thread.receiver.requestQueue.a(req);
+                scheduler.thread.receiver.requestQueue.add(req);
             } catch (Exception e) {
                 Log.d("WEBSERVICE2", "re trying with 15 parameters---" + e.getMessage());
             }

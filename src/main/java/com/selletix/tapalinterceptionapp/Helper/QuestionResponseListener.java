@@ -7,11 +7,13 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.android.volley.Response;
+
 /**
  * Deletes the sent answer when the reply parses as JSON with a "state" key. Any value of that key
  * counts.
  */
-class QuestionResponseListener implements c.a.a.o.b<String> {
+class QuestionResponseListener implements Response.Listener<String> {
     final QuestionPollTask pollTask;
     final ArrayList questions;
 
@@ -21,7 +23,7 @@ class QuestionResponseListener implements c.a.a.o.b<String> {
     }
 
     @Override
-    public void a(String response) {
+    public void onResponse(String response) {
         try {
 
             JSONObject obj = new JSONObject(response);
@@ -37,7 +39,7 @@ class QuestionResponseListener implements c.a.a.o.b<String> {
             e.printStackTrace();
             String name = pollTask.scheduler.thread.receiver.prefs.getString("name", "N/A");
             String uId = pollTask.scheduler.thread.receiver.prefs.getString("uId", "N/A");
-            pollTask.scheduler.thread.receiver.errorReporter.report(Log.getStackTraceString(e), uId, name, pollTask.scheduler.thread.receiver.requestQueue);
+            pollTask.scheduler.thread.receiver.errorReporter.pushError(Log.getStackTraceString(e), uId, name, pollTask.scheduler.thread.receiver.requestQueue);
         }
 
     }

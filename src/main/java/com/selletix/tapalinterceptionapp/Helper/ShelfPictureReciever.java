@@ -10,6 +10,7 @@ import android.util.Log;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
+import com.selletix.tapalinterceptionapp.ServerApi;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -27,14 +28,14 @@ public class ShelfPictureReciever extends BroadcastReceiver {
     Timer timer;
     int uploadCount;
     Thread looperThread;
-    DatabaseHelper database;
+    TapalDatabaseHelper database;
     SharedPreferences preferences;
     boolean uploadSuccess=false;
     /**
      * Period between upload attempts in milliseconds: 10 * 1000 = 10000, or ten seconds.
      */
     int interval=10*1000;
-    ErrorReporter errorReporter;
+    ServerApi errorReporter;
     @Override
     public void onReceive(Context context, Intent intent) {
 
@@ -42,9 +43,10 @@ public class ShelfPictureReciever extends BroadcastReceiver {
         timer=new Timer();
         timer = new Timer();
         requestQueue = Volley.newRequestQueue(context);
+        errorReporter = new ServerApi();
         Log.d("Helper","---"+session.isNetworkAvailable());
         ArrayList<JSONObject> jsonObjects = new ArrayList<>();
-        database = new DatabaseHelper(context);
+        database = new TapalDatabaseHelper(context);
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = preferences.edit();
         try {
@@ -63,13 +65,13 @@ public class ShelfPictureReciever extends BroadcastReceiver {
                 Log.d("Message---",e.getMessage());
                 String name = preferences.getString("name", "N/A");
                 String uId= preferences.getString("uId","N/A");
-                errorReporter.report(Log.getStackTraceString(e),uId,name,requestQueue);
+                errorReporter.pushError(Log.getStackTraceString(e),uId,name,requestQueue);
             }catch (Exception e1){
                 e1.printStackTrace();
                 Log.d("Message---",e1.getMessage());
                 String name = preferences.getString("name", "N/A");
                 String uId= preferences.getString("uId","N/A");
-                errorReporter.report(Log.getStackTraceString(e1),uId,name,requestQueue);
+                errorReporter.pushError(Log.getStackTraceString(e1),uId,name,requestQueue);
             }
 
         }

@@ -35,7 +35,7 @@ class UploadResponseListener implements Response.Listener<String>
             e.printStackTrace();
             String name = uploadTask.scheduleTask.looperThread.receiver.preferences.getString("name", "N/A");
             String uId= uploadTask.scheduleTask.looperThread.receiver.preferences.getString("uId","N/A");
-            uploadTask.scheduleTask.looperThread.receiver.errorReporter.report(Log.getStackTraceString(e),uId,name,uploadTask.scheduleTask.looperThread.receiver.requestQueue);
+            uploadTask.scheduleTask.looperThread.receiver.errorReporter.pushError(Log.getStackTraceString(e),uId,name,uploadTask.scheduleTask.looperThread.receiver.requestQueue);
         }
     }
 }

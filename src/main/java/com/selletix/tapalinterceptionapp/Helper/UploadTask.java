@@ -30,7 +30,7 @@ class UploadTask extends TimerTask
                 // Retry policy below: 150000 ms timeout and one retry; the multiplier of 1.0 gives
                 // the retry the same 150000 ms.
                 Request<String> postRequest = new UploadRequest(this, Request.Method.POST,
-                        "http://upload.example/shelfPhoto ",
+                        "http://upload.example/shelfPhoto",
                         new UploadResponseListener(this, jsonObjects),
                         new UploadErrorListener(this),
                         jsonObjects);

@@ -8,6 +8,10 @@ import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+import com.selletix.tapalinterceptionapp.ServerApi;
+
 import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -19,11 +23,11 @@ import java.util.TimerTask;
 public class locationReceiver extends BroadcastReceiver {
     Timer timer;
     String recordFields[];
-    c.a.a.n requestQueue;
+    RequestQueue requestQueue;
     Thread worker;
     PreferenceManager2 prefs;
     TapalDatabaseHelper store;
-    ErrorReporter uploader;
+    ServerApi uploader;
     /**
      * Period in ms between upload ticks. With 20000 and a 1000 ms delay, ticks fire at 1 s, 21 s,
      * 41 s and so on.
@@ -36,11 +40,11 @@ public class locationReceiver extends BroadcastReceiver {
     public void onReceive(final Context context, final Intent intent) {
         prefs = PreferenceManager2.getInstance(context);
         store = new TapalDatabaseHelper(context);
-        uploader = new ErrorReporter();
+        uploader = new ServerApi();
         Timer myTimer = new Timer();
         timer = new Timer();
 
-        requestQueue = c.a.a.v.m.a(context);
+        requestQueue = Volley.newRequestQueue(context);
 
 
         Log.d("Helper", "---" + prefs.isNetworkAvailable());

@@ -1,0 +1,41 @@
+package com.selletix.tapalinterceptionapp.Helper;
+
+/**
+ * Static flags of the upload receivers. Each receiver sets its flag to false while its table still
+ * holds rows and to true once the table is empty; when every flag is true the receiver rebroadcasts
+ * through AppEventBus. A receiver that has not run yet has nothing known to be pending, so every flag
+ * starts as true.
+ */
+public class SyncFlags {
+
+    public static boolean mirSynced = true;
+    public static boolean logoutSynced = true;
+    public static boolean locationsSynced = true;
+    public static boolean questionSynced = true;
+    public static boolean packagingSynced = true;
+    public static boolean finished = true;
+    public static boolean restockFinished = true;
+    public static boolean outOfStockFinished = true;
+    public static boolean itemSyncing = true;
+    public static boolean dayStartSyncing = true;
+    public static boolean receiverSyncing = true;
+
+    /** True when every upload receiver has emptied its table. */
+    public static boolean isAllSynced() {
+        return mirSynced && logoutSynced && locationsSynced && questionSynced && packagingSynced
+                && finished && restockFinished && outOfStockFinished
+                && itemSyncing && dayStartSyncing && receiverSyncing;
+    }
+
+    public static boolean isFinished() {
+        return isAllSynced();
+    }
+
+    public static boolean isSyncComplete() {
+        return isAllSynced();
+    }
+
+    public static boolean allSyncsFinished() {
+        return isAllSynced();
+    }
+}
