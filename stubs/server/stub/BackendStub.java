@@ -84,7 +84,7 @@ public final class BackendStub {
         started = true;
         try {
             seed = loadSeed();
-            InetAddress lo = InetAddress.getByName("127.0.0.1");
+            InetAddress lo = InetAddress.getByName(System.getProperty("stub.address", "127.0.0.1"));
             try {
                 http = HttpServer.create(new InetSocketAddress(lo, Integer.getInteger("stub.httpPort", 80)), 0);
             } catch (BindException e) {
