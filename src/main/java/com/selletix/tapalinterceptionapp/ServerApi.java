@@ -23,9 +23,14 @@ public class ServerApi {
     public String logoutStatus,checkinResponse,checkoutResponse,supervisorValidationState,supervisorCheckinResponse, storeSupervisorError,
             productPriceResponse, competitorPriceResponse;
 
-    // Replies of the offline-row uploads: "<id>,success" (or "<id>,failed"), and "success"/"failed"
-    // for locations. The id is the local row id the receivers delete on success.
-    public String recordResponse, dayStartResponse, outOfStockResponse, restockResponse, locationResult;
+    // Offline-row uploads: their replies are "<id>,success" (kept by URL in rowReplies), where the id is
+    // the local row the receivers delete; a location upload answers "success" or "failed".
+    private static final String RECORD_URL = "http://sync.example/interception";
+    private static final String DAY_START_URL = "http://sync.example/daystart";
+    private static final String OUT_OF_STOCK_URL = "http://sync.example/outofstock";
+    private static final String RESTOCK_URL = "http://sync.example/restock";
+    private final Map<String, String> rowReplies = new HashMap<>();
+    public String locationResult;
     public String checkIn(final String userId, final String xCoordinate, final String yCoordinate, final String store, final String encodedImage, final String forceCheckIn, final String otp, RequestQueue requestQueue ){
         try {
             StringRequest jsObjRequest = new StringRequest(Request.Method.POST,
@@ -586,61 +591,16 @@ public class ServerApi {
                              final String month, final String year, final String type,
                              final String xCoordinate, final String yCoordinate, final String area,
                              RequestQueue requestQueue) {
-        try {
-            StringRequest jsObjRequest = new StringRequest(Request.Method.POST,
-                    "http://sync.example/interception", new Response.Listener<String>() {
-
-                @Override
-                public void onResponse(String response) {
-                    Log.d("Response", response);
-                    recordResponse = response;
-
-                }
-            }, new Response.ErrorListener() {
-
-                @Override
-                public void onErrorResponse(VolleyError error) {
-
-                    Log.d("Error.Response", "---" + error.getMessage());
-                    recordResponse = id + ",failed";
-
-                }
-            }) {
-                @Override
-                protected Map<String, String> getParams() {
-
-                    Map<String, String> params = new HashMap<>();
-                    params.put("id", String.valueOf(id));
-                    params.put("userid", userId);
-                    params.put("city", city);
-                    params.put("store", store);
-                    params.put("customerName", customerName);
-                    params.put("username", username);
-                    params.put("gender", gender);
-                    params.put("age", age);
-                    params.put("phone", phone);
-                    params.put("order", order);
-                    params.put("time", time);
-                    params.put("month", month);
-                    params.put("year", year);
-                    params.put("type", type);
-                    params.put("xcoordinate", xCoordinate);
-                    params.put("ycoordinate", yCoordinate);
-                    params.put("area", area);
-
-                    return params;
-                }
-            };
-            // Adding request to request queue
-            requestQueue.add(jsObjRequest);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return recordResponse;
+        Map<String, String> params = rowParams(id, userId, city, store, customerName, username, phone, order,
+                time, month, year, type, xCoordinate, yCoordinate);
+        params.put("gender", gender);
+        params.put("age", age);
+        params.put("area", area);
+        return postRow(RECORD_URL, id, params, requestQueue);
     }
 
     public String readResponse() {
-        return recordResponse;
+        return rowReplies.get(RECORD_URL);
     }
 
     /** Uploads one day-start row (table daystart); reply "<id>,success". */
@@ -649,58 +609,12 @@ public class ServerApi {
                           final String order, final String time, final String month, final String year,
                           final String type, final String xCoordinate, final String yCoordinate,
                           RequestQueue requestQueue) {
-        try {
-            StringRequest jsObjRequest = new StringRequest(Request.Method.POST,
-                    "http://sync.example/daystart", new Response.Listener<String>() {
-
-                @Override
-                public void onResponse(String response) {
-                    Log.d("Response", response);
-                    dayStartResponse = response;
-
-                }
-            }, new Response.ErrorListener() {
-
-                @Override
-                public void onErrorResponse(VolleyError error) {
-
-                    Log.d("Error.Response", "---" + error.getMessage());
-                    dayStartResponse = id + ",failed";
-
-                }
-            }) {
-                @Override
-                protected Map<String, String> getParams() {
-
-                    Map<String, String> params = new HashMap<>();
-                    params.put("id", String.valueOf(id));
-                    params.put("userid", userId);
-                    params.put("city", city);
-                    params.put("store", store);
-                    params.put("customerName", customerName);
-                    params.put("username", username);
-                    params.put("phone", phone);
-                    params.put("order", order);
-                    params.put("time", time);
-                    params.put("month", month);
-                    params.put("year", year);
-                    params.put("type", type);
-                    params.put("xcoordinate", xCoordinate);
-                    params.put("ycoordinate", yCoordinate);
-
-                    return params;
-                }
-            };
-            // Adding request to request queue
-            requestQueue.add(jsObjRequest);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return dayStartResponse;
+        return postRow(DAY_START_URL, id, rowParams(id, userId, city, store, customerName, username, phone, order,
+                time, month, year, type, xCoordinate, yCoordinate), requestQueue);
     }
 
     public String readDayStartResponse() {
-        return dayStartResponse;
+        return rowReplies.get(DAY_START_URL);
     }
 
     /** Uploads one out-of-stock row (table out_of_stock); reply "<id>,success". */
@@ -709,58 +623,12 @@ public class ServerApi {
                           final String order, final String time, final String month, final String year,
                           final String type, final String xCoordinate, final String yCoordinate,
                           RequestQueue requestQueue) {
-        try {
-            StringRequest jsObjRequest = new StringRequest(Request.Method.POST,
-                    "http://sync.example/outofstock", new Response.Listener<String>() {
-
-                @Override
-                public void onResponse(String response) {
-                    Log.d("Response", response);
-                    outOfStockResponse = response;
-
-                }
-            }, new Response.ErrorListener() {
-
-                @Override
-                public void onErrorResponse(VolleyError error) {
-
-                    Log.d("Error.Response", "---" + error.getMessage());
-                    outOfStockResponse = id + ",failed";
-
-                }
-            }) {
-                @Override
-                protected Map<String, String> getParams() {
-
-                    Map<String, String> params = new HashMap<>();
-                    params.put("id", String.valueOf(id));
-                    params.put("userid", userId);
-                    params.put("city", city);
-                    params.put("store", store);
-                    params.put("customerName", customerName);
-                    params.put("username", username);
-                    params.put("phone", phone);
-                    params.put("order", order);
-                    params.put("time", time);
-                    params.put("month", month);
-                    params.put("year", year);
-                    params.put("type", type);
-                    params.put("xcoordinate", xCoordinate);
-                    params.put("ycoordinate", yCoordinate);
-
-                    return params;
-                }
-            };
-            // Adding request to request queue
-            requestQueue.add(jsObjRequest);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return outOfStockResponse;
+        return postRow(OUT_OF_STOCK_URL, id, rowParams(id, userId, city, store, customerName, username, phone, order,
+                time, month, year, type, xCoordinate, yCoordinate), requestQueue);
     }
 
     public String getOutOfStockResponse() {
-        return outOfStockResponse;
+        return rowReplies.get(OUT_OF_STOCK_URL);
     }
 
     /** Uploads one restock row (table restock); reply "<id>,success". */
@@ -769,45 +637,55 @@ public class ServerApi {
                           final String order, final String time, final String month, final String year,
                           final String type, final String xCoordinate, final String yCoordinate,
                           RequestQueue requestQueue) {
+        return postRow(RESTOCK_URL, id, rowParams(id, userId, city, store, customerName, username, phone, order,
+                time, month, year, type, xCoordinate, yCoordinate), requestQueue);
+    }
+
+    public String getRestockResponse() {
+        return rowReplies.get(RESTOCK_URL);
+    }
+
+    private Map<String, String> rowParams(int id, String userId, String city, String store, String customerName,
+                                          String username, String phone, String order, String time, String month,
+                                          String year, String type, String xCoordinate, String yCoordinate) {
+        Map<String, String> params = new HashMap<>();
+        params.put("id", String.valueOf(id));
+        params.put("userid", userId);
+        params.put("city", city);
+        params.put("store", store);
+        params.put("customerName", customerName);
+        params.put("username", username);
+        params.put("phone", phone);
+        params.put("order", order);
+        params.put("time", time);
+        params.put("month", month);
+        params.put("year", year);
+        params.put("type", type);
+        params.put("xcoordinate", xCoordinate);
+        params.put("ycoordinate", yCoordinate);
+        return params;
+    }
+
+    // The reply is kept under the upload's URL; a failed request keeps "<id>,failed".
+    private String postRow(final String url, final int id, final Map<String, String> params, RequestQueue requestQueue) {
         try {
-            StringRequest jsObjRequest = new StringRequest(Request.Method.POST,
-                    "http://sync.example/restock", new Response.Listener<String>() {
+            StringRequest jsObjRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
                 @Override
                 public void onResponse(String response) {
                     Log.d("Response", response);
-                    restockResponse = response;
-
+                    rowReplies.put(url, response);
                 }
             }, new Response.ErrorListener() {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
                     Log.d("Error.Response", "---" + error.getMessage());
-                    restockResponse = id + ",failed";
-
+                    rowReplies.put(url, id + ",failed");
                 }
             }) {
                 @Override
                 protected Map<String, String> getParams() {
-
-                    Map<String, String> params = new HashMap<>();
-                    params.put("id", String.valueOf(id));
-                    params.put("userid", userId);
-                    params.put("city", city);
-                    params.put("store", store);
-                    params.put("customerName", customerName);
-                    params.put("username", username);
-                    params.put("phone", phone);
-                    params.put("order", order);
-                    params.put("time", time);
-                    params.put("month", month);
-                    params.put("year", year);
-                    params.put("type", type);
-                    params.put("xcoordinate", xCoordinate);
-                    params.put("ycoordinate", yCoordinate);
-
                     return params;
                 }
             };
@@ -816,11 +694,7 @@ public class ServerApi {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return restockResponse;
-    }
-
-    public String getRestockResponse() {
-        return restockResponse;
+        return rowReplies.get(url);
     }
 
     /**
