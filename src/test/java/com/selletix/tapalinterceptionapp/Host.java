@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.otaliastudios.cameraview.CameraListener;
+import com.selletix.tapalinterceptionapp.Helper.PreferenceManager2;
 import com.otaliastudios.cameraview.CameraView;
 import com.otaliastudios.cameraview.PictureResult;
 import com.otaliastudios.cameraview.controls.Facing;
@@ -48,8 +49,18 @@ public final class Host {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** What a user grants at the permission prompts, with GPS and a back and front camera present. */
+    /**
+     * What a user grants at the permission prompts, with GPS and a back and front camera present. Each
+     * test is a fresh start of the app process, so the preference singleton of the last one goes.
+     */
     public static void device() {
+        try {
+            Field instance = PreferenceManager2.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);

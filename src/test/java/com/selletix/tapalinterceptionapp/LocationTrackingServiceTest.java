@@ -28,7 +28,6 @@ public class LocationTrackingServiceTest {
     @Before
     public void setUp() throws Exception {
         Host.device();
-        LoginScreenTest.freshPreferenceManager();
         BackendStub.reset();
     }
 

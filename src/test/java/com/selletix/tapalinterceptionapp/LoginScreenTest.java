@@ -34,7 +34,6 @@ public class LoginScreenTest {
     @Before
     public void setUp() throws Exception {
         Host.device();
-        freshPreferenceManager();
         BackendStub.reset();
     }
 
@@ -120,12 +119,5 @@ public class LoginScreenTest {
         ((EditText) login.findViewById(R.id.userName)).setText(user);
         ((EditText) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.loginBtn).performClick();
-    }
-
-    /** The app keeps its first context in a static PreferenceManager2; each test runs in a new application. */
-    static void freshPreferenceManager() throws Exception {
-        java.lang.reflect.Field instance = PreferenceManager2.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 }

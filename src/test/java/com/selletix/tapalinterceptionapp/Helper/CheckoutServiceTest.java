@@ -46,7 +46,6 @@ public class CheckoutServiceTest {
     @Before
     public void setUp() {
         Host.device();
-        PreferenceManager2.instance = null; // each test runs in a new application
         BackendStub.reset();
         Host.gpsAt(33.6844, 73.0479);
         // What login (default prefs) and check-in (time prefs) left for omar, a day before.
