@@ -1,0 +1,113 @@
+package com.selletix.tapalinterceptionapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.otaliastudios.cameraview.controls.Facing;
+
+import com.selletix.tapalinterceptionapp.Helper.PreferenceManager2;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import stub.BackendStub;
+
+@RunWith(RobolectricTestRunner.class)
+public class Supervisor_CheckInTest {
+
+    @Before
+    public void setUp() throws Exception {
+        freshProcess();
+        Host.device();
+        // Frames at the display's pace: the screen's spinner runs without end, as on a device.
+        ShadowChoreographer.setPaused(true);
+        BackendStub.reset();
+        Host.gpsAt(31.5204, 74.3587); // at Imtiaz_Lahore
+    }
+
+    /** Each test is a new start of the app: the preference singleton of an earlier test is dropped. */
+    private static void freshProcess() throws Exception {
+        Field instance = PreferenceManager2.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** ali logs in, and from the hub a supervisor check-in is started for the typed supervisor. */
+    private Supervisor_CheckIn fromHub(String supervisor) {
+        LoginScreen login = Robolectric.buildActivity(LoginScreen.class).setup().get();
+        ((EditText) login.findViewById(R.id.userName)).setText("ali");
+        ((EditText) login.findViewById(R.id.password)).setText("ali123");
+        login.findViewById(R.id.loginBtn).performClick();
+        assertTrue(Host.runUntil(() -> shadowOf(Host.app()).peekNextStartedActivity() != null, 30000));
+        while (shadowOf(Host.app()).getNextStartedActivity() != null) {
+            // the check-in screen that login opens is not needed here
+        }
+
+        CustomerScreen hub = Robolectric.buildActivity(CustomerScreen.class).setup().get();
+        ((EditText) hub.findViewById(R.id.supervisorName)).setText(supervisor);
+        hub.findViewById(R.id.supervisorCheckInBtn).performClick();
+        return Host.next(Supervisor_CheckIn.class);
+    }
+
+    /** Selfie through the front camera, then check-in confirmed; returns after the reply was read. */
+    private static void checkIn(Supervisor_CheckIn screen) throws Exception {
+        screen.findViewById(R.id.takeSelfie).performClick();
+        CameraActivity camera = Host.next(CameraActivity.class);
+        assertEquals(Facing.FRONT, Host.facing(camera));
+        Host.takePicture(camera);
+        assertTrue(Host.runUntil(() -> screen.findViewById(R.id.checkInBtnDup).isShown(), 5000));
+
+        screen.findViewById(R.id.checkInBtnDup).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.run(11000);
+    }
+
+    private static JsonObject lastPost() {
+        List<String> lines = BackendStub.received("fieldapi/supervisorCheckin");
+        assertFalse("no supervisor check-in posted", lines.isEmpty());
+        return JsonParser.parseString(lines.get(lines.size() - 1)).getAsJsonObject();
+    }
+
+    @Test
+    public void supervisorCheckInReachesTheHub() throws Exception {
+        Supervisor_CheckIn screen = fromHub("kamran");
+        checkIn(screen);
+
+        JsonObject params = lastPost().getAsJsonObject("params");
+        assertEquals("kamran", params.get("supervisorid").getAsString());
+        assertEquals("Imtiaz_Lahore", params.get("store").getAsString());
+        assertFalse(params.get("image").getAsString().equals("emptyProfileImg"));
+        assertTrue(lastPost().get("reply").getAsString().contains("success"));
+
+        assertTrue(screen.isFinishing());
+        Host.next(CustomerScreen.class);
+    }
+
+    @Test
+    public void refusedSupervisorLeavesTheScreenReadyToRetry() throws Exception {
+        Supervisor_CheckIn screen = fromHub("hina"); // hina supervises another store
+        checkIn(screen);
+
+        assertTrue(lastPost().get("reply").getAsString().contains("Permission Denied"));
+        assertNull(shadowOf(Host.app()).getNextStartedActivity());
+        assertFalse(screen.isFinishing());
+        assertTrue(screen.findViewById(R.id.checkInBtnDup).isEnabled());
+    }
+}
