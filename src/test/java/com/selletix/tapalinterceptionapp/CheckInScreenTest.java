@@ -20,7 +20,6 @@ import com.otaliastudios.cameraview.controls.Facing;
 
 import com.selletix.tapalinterceptionapp.Helper.PreferenceManager2;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Before;
@@ -29,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.BackendStub;
@@ -42,18 +40,8 @@ public class CheckInScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        freshProcess();
         Host.device();
-        // Frames at the display's pace: the screen's spinner runs without end, as on a device.
-        ShadowChoreographer.setPaused(true);
         BackendStub.reset();
-    }
-
-    /** Each test is a new start of the app: the preference singleton of an earlier test is dropped. */
-    private static void freshProcess() throws Exception {
-        Field instance = PreferenceManager2.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     /** Logs ali in through LoginScreen and opens the CheckInScreen it asks for. */

@@ -14,9 +14,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.otaliastudios.cameraview.controls.Facing;
 
-import com.selletix.tapalinterceptionapp.Helper.PreferenceManager2;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Before;
@@ -25,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowChoreographer;
 
 import stub.BackendStub;
 
@@ -34,19 +31,9 @@ public class Supervisor_CheckInTest {
 
     @Before
     public void setUp() throws Exception {
-        freshProcess();
         Host.device();
-        // Frames at the display's pace: the screen's spinner runs without end, as on a device.
-        ShadowChoreographer.setPaused(true);
         BackendStub.reset();
         Host.gpsAt(31.5204, 74.3587); // at Imtiaz_Lahore
-    }
-
-    /** Each test is a new start of the app: the preference singleton of an earlier test is dropped. */
-    private static void freshProcess() throws Exception {
-        Field instance = PreferenceManager2.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     /** ali logs in, and from the hub a supervisor check-in is started for the typed supervisor. */
