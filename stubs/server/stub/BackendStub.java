@@ -94,7 +94,11 @@ public final class BackendStub {
             if (Files.exists(ks)) {
                 try {
                     https = HttpsServer.create(new InetSocketAddress(lo, Integer.getInteger("stub.httpsPort", 443)), 0);
-                    https.setHttpsConfigurator(new HttpsConfigurator(sslContext(ks)));
+                    SSLContext tls = sslContext(ks);
+                    // Sets up the JDK's TLS tables now, before Robolectric puts Conscrypt first among the
+                    // security providers (the JDK server then fails on Conscrypt's EC parameters).
+                    tls.createSSLEngine();
+                    https.setHttpsConfigurator(new HttpsConfigurator(tls));
                 } catch (BindException e) {
                     System.err.println("[stub] https port in use: assuming a stub is already running");
                 }

@@ -1,0 +1,136 @@
+package com.selletix.tapalinterceptionapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.BitmapFactory;
+import android.util.Base64;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.Spinner;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.otaliastudios.cameraview.controls.Facing;
+import com.selletix.tapalinterceptionapp.Helper.TapalDatabaseHelper;
+
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MIRActivityTest {
+
+    @Before
+    public void setUp() {
+        Host.device();
+        Host.gpsAt(31.5205, 74.3588);
+        stub.BackendStub.reset();
+    }
+
+    /** The hub as ali has it after logging in through LoginScreen (which then asks for CheckInScreen). */
+    private static CustomerScreen hub() {
+        int logins = stub.BackendStub.received("fieldapi/Login").size();
+        LoginScreen login = Robolectric.buildActivity(LoginScreen.class).setup().get();
+        ((EditText) login.findViewById(R.id.userName)).setText("ali");
+        ((EditText) login.findViewById(R.id.password)).setText("ali123");
+        login.findViewById(R.id.loginBtn).performClick();
+        awaitReply("fieldapi/Login", logins);
+        assertTrue(Host.runUntil(() -> shadowOf(Host.app()).peekNextStartedActivity() != null, 30000));
+        assertEquals(CheckInScreen.class.getName(), shadowOf(Host.app()).getNextStartedActivity().getComponent().getClassName());
+        return Robolectric.buildActivity(CustomerScreen.class).setup().get();
+    }
+
+    private static void choose(Spinner spinner, String item) {
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+            if (item.equals(spinner.getAdapter().getItem(i))) {
+                spinner.setSelection(i);
+                Host.run(300);
+                return;
+            }
+        }
+        throw new AssertionError(item + " is not offered");
+    }
+
+    private static void takePhoto(MIRActivity mir) throws Exception {
+        mir.findViewById(R.id.takePic).performClick();
+        Activity camera = Host.next(CameraActivity.class);
+        assertEquals(Facing.BACK, Host.facing(camera));
+        Host.takePicture(camera);
+        assertNotNull(((ImageView) mir.findViewById(R.id.image)).getDrawable());
+        assertEquals(View.GONE, mir.findViewById(R.id.takePic).getVisibility());
+    }
+
+    /**
+     * The device's real time: the app reads some replies after a fixed wait on its clock (login 5 s, prices
+     * 10 s), and the test clock runs faster than real time, so the stub's answer is let in first.
+     */
+    private static void awaitReply(String endpoint, int before) {
+        long end = System.currentTimeMillis() + 20000;
+        try {
+            while (stub.BackendStub.received(endpoint).size() <= before && System.currentTimeMillis() < end) {
+                Thread.sleep(10);
+            }
+            Thread.sleep(200);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    @Test
+    public void mirPhotoIsSavedAndUploaded() throws Exception {
+        hub().findViewById(R.id.mirBtn).performClick();
+        MIRActivity mir = Host.next(MIRActivity.class);
+        takePhoto(mir);
+        choose(mir.findViewById(R.id.purposeSpinner), "Brooke Bond");
+        ((EditText) mir.findViewById(R.id.addMir)).setText("New pack on the end cap");
+        mir.findViewById(R.id.submitBtn).performClick();
+        assertTrue(mir.isFinishing());
+
+        TapalDatabaseHelper db = new TapalDatabaseHelper(Host.app());
+        List<JSONObject> rows = db.getMirs();
+        assertEquals(1, rows.size());
+        assertEquals("Brooke Bond", rows.get(0).getString("range"));
+
+        assertTrue(Host.runUntil(() -> !stub.BackendStub.received("sync/mir").isEmpty() && db.getMirs().isEmpty(), 20000));
+        JsonObject sent = JsonParser.parseString(stub.BackendStub.received("sync/mir").get(0)).getAsJsonObject().getAsJsonObject("data");
+        assertEquals("Brooke Bond", sent.get("range").getAsString());
+        assertEquals("New pack on the end cap", sent.get("comments").getAsString());
+        assertEquals("31.5205", sent.get("xcoordinate").getAsString());
+        byte[] jpeg = Base64.decode(sent.get("image").getAsString(), Base64.DEFAULT);
+        assertEquals(0xFF, jpeg[0] & 0xFF);
+        assertEquals(0xD8, jpeg[1] & 0xFF);
+        assertNotNull(BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length));
+    }
+
+    @Test
+    public void submitNeedsAPictureAndOfflineTheRowWaits() throws Exception {
+        hub().findViewById(R.id.mirBtn).performClick();
+        MIRActivity mir = Host.next(MIRActivity.class);
+        choose(mir.findViewById(R.id.purposeSpinner), "Vital");
+        mir.findViewById(R.id.submitBtn).performClick();
+        assertEquals("Please take MIR image.", ShadowToast.getTextOfLatestToast());
+        assertFalse(mir.isFinishing());
+        TapalDatabaseHelper db = new TapalDatabaseHelper(Host.app());
+        assertTrue(db.getMirs().isEmpty());
+
+        takePhoto(mir);
+        Host.offline();
+        mir.findViewById(R.id.submitBtn).performClick();
+        assertTrue(mir.isFinishing());
+        Host.run(4000);
+        assertEquals(1, db.getMirs().size());
+        assertTrue(stub.BackendStub.received("sync/mir").isEmpty());
+    }
+}

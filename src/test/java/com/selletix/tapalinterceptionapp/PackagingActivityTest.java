@@ -1,0 +1,115 @@
+package com.selletix.tapalinterceptionapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.util.Base64;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.Spinner;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.otaliastudios.cameraview.controls.Facing;
+import com.selletix.tapalinterceptionapp.Helper.TapalDatabaseHelper;
+
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class PackagingActivityTest {
+
+    @Before
+    public void setUp() {
+        Host.device();
+        Host.gpsAt(31.5205, 74.3588);
+        stub.BackendStub.reset();
+    }
+
+    /** The hub as ali has it after logging in through LoginScreen (which then asks for CheckInScreen). */
+    private static CustomerScreen hub() {
+        int logins = stub.BackendStub.received("fieldapi/Login").size();
+        LoginScreen login = Robolectric.buildActivity(LoginScreen.class).setup().get();
+        ((EditText) login.findViewById(R.id.userName)).setText("ali");
+        ((EditText) login.findViewById(R.id.password)).setText("ali123");
+        login.findViewById(R.id.loginBtn).performClick();
+        awaitReply("fieldapi/Login", logins);
+        assertTrue(Host.runUntil(() -> shadowOf(Host.app()).peekNextStartedActivity() != null, 30000));
+        assertEquals(CheckInScreen.class.getName(), shadowOf(Host.app()).getNextStartedActivity().getComponent().getClassName());
+        return Robolectric.buildActivity(CustomerScreen.class).setup().get();
+    }
+
+    private static void choose(Spinner spinner, String item) {
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+            if (item.equals(spinner.getAdapter().getItem(i))) {
+                spinner.setSelection(i);
+                Host.run(300);
+                return;
+            }
+        }
+        throw new AssertionError(item + " is not offered");
+    }
+
+    /**
+     * The device's real time: the app reads some replies after a fixed wait on its clock (login 5 s, prices
+     * 10 s), and the test clock runs faster than real time, so the stub's answer is let in first.
+     */
+    private static void awaitReply(String endpoint, int before) {
+        long end = System.currentTimeMillis() + 20000;
+        try {
+            while (stub.BackendStub.received(endpoint).size() <= before && System.currentTimeMillis() < end) {
+                Thread.sleep(10);
+            }
+            Thread.sleep(200);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    @Test
+    public void packagingPhotoNeedsABrandAndIsSavedAndUploaded() throws Exception {
+        hub().findViewById(R.id.packagingBtn).performClick();
+        PackagingActivity packaging = Host.next(PackagingActivity.class);
+        Spinner brands = packaging.findViewById(R.id.purposeSpinner);
+        assertEquals("Select Brand", brands.getSelectedItem());
+        assertEquals(4, brands.getAdapter().getCount());
+
+        packaging.findViewById(R.id.takePic).performClick();
+        Activity camera = Host.next(CameraActivity.class);
+        assertEquals(Facing.BACK, Host.facing(camera));
+        Host.takePicture(camera);
+        assertNotNull(((ImageView) packaging.findViewById(R.id.image)).getDrawable());
+        ((EditText) packaging.findViewById(R.id.addMir)).setText("Torn seal on two packs");
+
+        TapalDatabaseHelper db = new TapalDatabaseHelper(Host.app());
+        packaging.findViewById(R.id.submitBtn).performClick();
+        assertEquals("Please select any brand.", ShadowToast.getTextOfLatestToast());
+        assertFalse(packaging.isFinishing());
+        assertTrue(db.getPackagings().isEmpty());
+
+        choose(brands, "Tapal Family Mixture");
+        packaging.findViewById(R.id.submitBtn).performClick();
+        assertTrue(packaging.isFinishing());
+        List<JSONObject> rows = db.getPackagings();
+        assertEquals(1, rows.size());
+        assertEquals("Tapal Family Mixture", rows.get(0).getString("range"));
+
+        assertTrue(Host.runUntil(() -> !stub.BackendStub.received("survey-sync/packaging").isEmpty() && db.getPackagings().isEmpty(), 20000));
+        JsonObject sent = JsonParser.parseString(stub.BackendStub.received("survey-sync/packaging").get(0)).getAsJsonObject().getAsJsonObject("data");
+        assertEquals("Tapal Family Mixture", sent.get("range").getAsString());
+        assertEquals("Torn seal on two packs", sent.get("comments").getAsString());
+        byte[] jpeg = Base64.decode(sent.get("image").getAsString(), Base64.DEFAULT);
+        assertEquals(0xD8, jpeg[1] & 0xFF);
+    }
+}

@@ -1,0 +1,90 @@
+package com.selletix.tapalinterceptionapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.util.Base64;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.otaliastudios.cameraview.controls.Facing;
+import com.selletix.tapalinterceptionapp.Helper.TapalDatabaseHelper;
+
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShelfPictureTest {
+
+    @Before
+    public void setUp() {
+        Host.device();
+        Host.gpsAt(31.5205, 74.3588);
+        stub.BackendStub.reset();
+    }
+
+    /** The hub as ali has it after logging in through LoginScreen (which then asks for CheckInScreen). */
+    private static CustomerScreen hub() {
+        int logins = stub.BackendStub.received("fieldapi/Login").size();
+        LoginScreen login = Robolectric.buildActivity(LoginScreen.class).setup().get();
+        ((EditText) login.findViewById(R.id.userName)).setText("ali");
+        ((EditText) login.findViewById(R.id.password)).setText("ali123");
+        login.findViewById(R.id.loginBtn).performClick();
+        awaitReply("fieldapi/Login", logins);
+        assertTrue(Host.runUntil(() -> shadowOf(Host.app()).peekNextStartedActivity() != null, 30000));
+        assertEquals(CheckInScreen.class.getName(), shadowOf(Host.app()).getNextStartedActivity().getComponent().getClassName());
+        return Robolectric.buildActivity(CustomerScreen.class).setup().get();
+    }
+
+    /**
+     * The device's real time: the app reads some replies after a fixed wait on its clock (login 5 s, prices
+     * 10 s), and the test clock runs faster than real time, so the stub's answer is let in first.
+     */
+    private static void awaitReply(String endpoint, int before) {
+        long end = System.currentTimeMillis() + 20000;
+        try {
+            while (stub.BackendStub.received(endpoint).size() <= before && System.currentTimeMillis() < end) {
+                Thread.sleep(10);
+            }
+            Thread.sleep(200);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    @Test
+    public void shelfPhotoIsSavedAndUploaded() throws Exception {
+        hub().findViewById(R.id.shelfPictureBtn).performClick();
+        ShelfPicture shelf = Host.next(ShelfPicture.class);
+        shelf.findViewById(R.id.takePic).performClick();
+        Activity camera = Host.next(CameraActivity.class);
+        assertEquals(Facing.BACK, Host.facing(camera));
+        Host.takePicture(camera);
+        assertNotNull(((ImageView) shelf.findViewById(R.id.image)).getDrawable());
+        shelf.findViewById(R.id.submitBtn).performClick();
+        assertTrue(shelf.isFinishing());
+
+        TapalDatabaseHelper db = new TapalDatabaseHelper(Host.app());
+        List<JSONObject> rows = db.getShelfPictures();
+        assertEquals(1, rows.size());
+        assertEquals("Imtiaz_Lahore", rows.get(0).getString("storename"));
+
+        assertTrue(Host.runUntil(() -> !stub.BackendStub.received("upload/shelfPhoto").isEmpty() && db.getShelfPictures().isEmpty(), 20000));
+        JsonObject sent = JsonParser.parseString(stub.BackendStub.received("upload/shelfPhoto").get(0)).getAsJsonObject().getAsJsonObject("data");
+        assertEquals("Imtiaz_Lahore", sent.get("storename").getAsString());
+        assertEquals("74.3588", sent.get("ycoordinate").getAsString());
+        byte[] jpeg = Base64.decode(sent.get("image").getAsString(), Base64.DEFAULT);
+        assertEquals(0xD8, jpeg[1] & 0xFF);
+    }
+}

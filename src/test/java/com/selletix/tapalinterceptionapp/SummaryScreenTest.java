@@ -1,0 +1,145 @@
+package com.selletix.tapalinterceptionapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.selletix.tapalinterceptionapp.Helper.ProductCatalog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+@RunWith(RobolectricTestRunner.class)
+public class SummaryScreenTest {
+
+    @Before
+    public void setUp() {
+        Host.device();
+        Host.gpsAt(31.5205, 74.3588);
+        stub.BackendStub.reset();
+    }
+
+    /** The hub as the BA has it after logging in through LoginScreen (which then asks for CheckInScreen). */
+    private static CustomerScreen hub(String user, String password) {
+        int logins = stub.BackendStub.received("fieldapi/Login").size();
+        LoginScreen login = Robolectric.buildActivity(LoginScreen.class).setup().get();
+        ((EditText) login.findViewById(R.id.userName)).setText(user);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.loginBtn).performClick();
+        awaitReply("fieldapi/Login", logins);
+        assertTrue(Host.runUntil(() -> shadowOf(Host.app()).peekNextStartedActivity() != null, 30000));
+        assertEquals(CheckInScreen.class.getName(), shadowOf(Host.app()).getNextStartedActivity().getComponent().getClassName());
+        return Robolectric.buildActivity(CustomerScreen.class).setup().get();
+    }
+
+    /** The device's network comes back (Wi-Fi). */
+    private static void online() {
+        ConnectivityManager manager = (ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    private static String shown(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static List<String> rows(RecyclerView list, int... ids) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            StringBuilder line = new StringBuilder();
+            for (int id : ids) {
+                line.append(line.length() > 0 ? "|" : "").append(((TextView) row.findViewById(id)).getText());
+            }
+            out.add(line.toString());
+        }
+        return out;
+    }
+
+    /**
+     * The device's real time: the app reads some replies after a fixed wait on its clock (login 5 s, prices
+     * 10 s), and the test clock runs faster than real time, so the stub's answer is let in first.
+     */
+    private static void awaitReply(String endpoint, int before) {
+        long end = System.currentTimeMillis() + 20000;
+        try {
+            while (stub.BackendStub.received(endpoint).size() <= before && System.currentTimeMillis() < end) {
+                Thread.sleep(10);
+            }
+            Thread.sleep(200);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    @Test
+    public void summaryShowsStoredRowsAndTheTargetsTheServerReportsAndIsShared() throws Exception {
+        CustomerScreen hub = hub("ali", "ali123");
+        // A MIR photo taken while offline waits in the table.
+        Host.offline();
+        hub.findViewById(R.id.mirBtn).performClick();
+        MIRActivity mir = Host.next(MIRActivity.class);
+        mir.findViewById(R.id.takePic).performClick();
+        Host.takePicture(Host.next(CameraActivity.class));
+        mir.findViewById(R.id.submitBtn).performClick();
+        assertTrue(mir.isFinishing());
+        online();
+
+        hub.findViewById(R.id.summaryBtn).performClick();
+        SummaryScreen summary = Host.next(SummaryScreen.class);
+        assertEquals("MIR Records: 1", shown(summary, R.id.mirRecords));
+        assertEquals("Shelf Photo Records: 0", shown(summary, R.id.shelfPhotoRecords));
+        assertEquals("Offline Records: " + ProductCatalog.pendingA, shown(summary, R.id.syncData));
+        assertEquals("Out Of Stock Offline Records: " + ProductCatalog.pendingE, shown(summary, R.id.OutofStockData));
+
+        RecyclerView table = summary.findViewById(R.id.rvTargets);
+        assertTrue(Host.runUntil(() -> table.getChildCount() == 5, 10000));
+        assertEquals("Ambassador: ali", shown(summary, R.id.txtBaName));
+        assertEquals("Store: Imtiaz Lahore", shown(summary, R.id.txtStoreName));
+        assertEquals("Assigned Users: 3", shown(summary, R.id.txtUserAssigned));
+        assertEquals("Target Details", shown(summary, R.id.txtTargetDetails));
+        assertEquals(List.of("Tapal Danedar 95gms|60|0|0", "Tapal Danedar 190gms|40|0|0", "Tapal Family Mixture 170gms|30|0|0",
+                "Dipitt Hot Sauce Small Bottle 70ml|20|0|0", "Total|150|0|0"),
+                rows(table, R.id.target, R.id.assigned, R.id.achieved, R.id.percentage));
+
+        summary.findViewById(R.id.screenShot).performClick();
+        Intent chooser = shadowOf(Host.app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        Uri picture = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(picture.toString(), new File(picture.getPath()).length() > 0);
+    }
+
+    @Test
+    public void withoutTargetsTheBrandWiseUnitsAreShown() {
+        hub("omar", "omar123").findViewById(R.id.summaryBtn).performClick();
+        SummaryScreen summary = Host.next(SummaryScreen.class);
+        RecyclerView table = summary.findViewById(R.id.rvTargets);
+        assertTrue(Host.runUntil(() -> table.getChildCount() == 4, 10000));
+        assertEquals("Brand Wise Details", shown(summary, R.id.txtTargetDetails));
+        assertEquals(View.GONE, summary.findViewById(R.id.txtTargetPercentage).getVisibility());
+        assertEquals(List.of("Tapal Danedar|0", "Tapal Family Mixture|0", "Tapal Green Tea|0", "Dipitt|0"),
+                rows(table, R.id.rangeName, R.id.count));
+    }
+}
