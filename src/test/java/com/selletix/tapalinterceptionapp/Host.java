@@ -17,6 +17,8 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.otaliastudios.cameraview.CameraListener;
@@ -39,6 +41,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
+
+import stub.BackendStub;
 
 /** Plays the device's part for the tests: permissions, network, GPS, camera and the passing of time. */
 public final class Host {
@@ -117,6 +121,53 @@ public final class Host {
             Thread.currentThread().interrupt();
         }
         ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    /**
+     * The device's real time: the app reads some replies after a fixed wait on its clock (login 5 s, prices
+     * 10 s), and the test clock runs faster than real time, so the stub's answer is let in first.
+     */
+    public static void awaitReply(String endpoint, int before) {
+        long end = System.currentTimeMillis() + 20000;
+        try {
+            while (BackendStub.received(endpoint).size() <= before && System.currentTimeMillis() < end) {
+                Thread.sleep(10);
+            }
+            Thread.sleep(200);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** A user logging in through LoginScreen, up to the CheckInScreen it asks for. */
+    public static void logIn(String user, String password) {
+        int logins = BackendStub.received("fieldapi/Login").size();
+        LoginScreen login = Robolectric.buildActivity(LoginScreen.class).setup().get();
+        ((EditText) login.findViewById(R.id.userName)).setText(user);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.loginBtn).performClick();
+        awaitReply("fieldapi/Login", logins);
+        if (!runUntil(() -> shadowOf(app()).peekNextStartedActivity() != null, 30000)
+                || !CheckInScreen.class.getName().equals(shadowOf(app()).getNextStartedActivity().getComponent().getClassName())) {
+            throw new AssertionError("login of " + user + " did not reach CheckInScreen");
+        }
+    }
+
+    /** The hub as the user has it after logging in. */
+    public static CustomerScreen hub(String user, String password) {
+        logIn(user, password);
+        return Robolectric.buildActivity(CustomerScreen.class).setup().get();
+    }
+
+    public static void choose(Spinner spinner, String item) {
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+            if (item.equals(spinner.getAdapter().getItem(i))) {
+                spinner.setSelection(i);
+                run(300);
+                return;
+            }
+        }
+        throw new AssertionError(item + " is not offered");
     }
 
     /** The next activity that the app started, created and shown, or null. */

@@ -36,50 +36,9 @@ public class PackagingActivityTest {
         Host.gpsAt(31.5205, 74.3588);
         stub.BackendStub.reset();
     }
-
-    /** The hub as ali has it after logging in through LoginScreen (which then asks for CheckInScreen). */
-    private static CustomerScreen hub() {
-        int logins = stub.BackendStub.received("fieldapi/Login").size();
-        LoginScreen login = Robolectric.buildActivity(LoginScreen.class).setup().get();
-        ((EditText) login.findViewById(R.id.userName)).setText("ali");
-        ((EditText) login.findViewById(R.id.password)).setText("ali123");
-        login.findViewById(R.id.loginBtn).performClick();
-        awaitReply("fieldapi/Login", logins);
-        assertTrue(Host.runUntil(() -> shadowOf(Host.app()).peekNextStartedActivity() != null, 30000));
-        assertEquals(CheckInScreen.class.getName(), shadowOf(Host.app()).getNextStartedActivity().getComponent().getClassName());
-        return Robolectric.buildActivity(CustomerScreen.class).setup().get();
-    }
-
-    private static void choose(Spinner spinner, String item) {
-        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
-            if (item.equals(spinner.getAdapter().getItem(i))) {
-                spinner.setSelection(i);
-                Host.run(300);
-                return;
-            }
-        }
-        throw new AssertionError(item + " is not offered");
-    }
-
-    /**
-     * The device's real time: the app reads some replies after a fixed wait on its clock (login 5 s, prices
-     * 10 s), and the test clock runs faster than real time, so the stub's answer is let in first.
-     */
-    private static void awaitReply(String endpoint, int before) {
-        long end = System.currentTimeMillis() + 20000;
-        try {
-            while (stub.BackendStub.received(endpoint).size() <= before && System.currentTimeMillis() < end) {
-                Thread.sleep(10);
-            }
-            Thread.sleep(200);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-    }
-
     @Test
     public void packagingPhotoNeedsABrandAndIsSavedAndUploaded() throws Exception {
-        hub().findViewById(R.id.packagingBtn).performClick();
+        Host.hub("ali", "ali123").findViewById(R.id.packagingBtn).performClick();
         PackagingActivity packaging = Host.next(PackagingActivity.class);
         Spinner brands = packaging.findViewById(R.id.purposeSpinner);
         assertEquals("Select Brand", brands.getSelectedItem());
@@ -98,7 +57,7 @@ public class PackagingActivityTest {
         assertFalse(packaging.isFinishing());
         assertTrue(db.getPackagings().isEmpty());
 
-        choose(brands, "Tapal Family Mixture");
+        Host.choose(brands, "Tapal Family Mixture");
         packaging.findViewById(R.id.submitBtn).performClick();
         assertTrue(packaging.isFinishing());
         List<JSONObject> rows = db.getPackagings();

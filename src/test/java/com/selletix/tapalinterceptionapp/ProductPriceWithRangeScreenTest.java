@@ -42,25 +42,6 @@ public class ProductPriceWithRangeScreenTest {
         Host.gpsAt(31.5205, 74.3588);
         stub.BackendStub.reset();
     }
-
-    /** Logs in through LoginScreen (the app then asks for CheckInScreen, which is left aside). */
-    private static void logIn(String user, String password) {
-        int logins = stub.BackendStub.received("fieldapi/Login").size();
-        LoginScreen login = Robolectric.buildActivity(LoginScreen.class).setup().get();
-        ((EditText) login.findViewById(R.id.userName)).setText(user);
-        ((EditText) login.findViewById(R.id.password)).setText(password);
-        login.findViewById(R.id.loginBtn).performClick();
-        awaitReply("fieldapi/Login", logins);
-        assertTrue(Host.runUntil(() -> shadowOf(Host.app()).peekNextStartedActivity() != null, 30000));
-        assertEquals(CheckInScreen.class.getName(), shadowOf(Host.app()).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    /** The hub as a logged-in BA has it. */
-    private static CustomerScreen hub() {
-        logIn("ali", "ali123");
-        return Robolectric.buildActivity(CustomerScreen.class).setup().get();
-    }
-
     /**
      * The system's part when a screen has finished: its window goes, and its views with it (a progress
      * animation the screen left running would otherwise keep the main looper busy for ever).
@@ -70,18 +51,6 @@ public class ProductPriceWithRangeScreenTest {
             screen.getWindowManager().removeViewImmediate(screen.getWindow().getDecorView());
         }
     }
-
-    private static void choose(Spinner spinner, String item) {
-        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
-            if (item.equals(spinner.getAdapter().getItem(i))) {
-                spinner.setSelection(i);
-                Host.run(300);
-                return;
-            }
-        }
-        throw new AssertionError(item + " is not offered");
-    }
-
     private static List<String> rows(ProductPriceWithRangeScreen screen) {
         List<String> out = new ArrayList<>();
         LinearLayout grid = screen.findViewById(R.id.checkboxGrid);
@@ -121,34 +90,17 @@ public class ProductPriceWithRangeScreenTest {
         }
         return null;
     }
-
-    /**
-     * The device's real time: the app reads some replies after a fixed wait on its clock (login 5 s, prices
-     * 10 s), and the test clock runs faster than real time, so the stub's answer is let in first.
-     */
-    private static void awaitReply(String endpoint, int before) {
-        long end = System.currentTimeMillis() + 20000;
-        try {
-            while (stub.BackendStub.received(endpoint).size() <= before && System.currentTimeMillis() < end) {
-                Thread.sleep(10);
-            }
-            Thread.sleep(200);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-    }
-
     @Test
     public void brandPriceChangeIsPostedAndComesBackWithTheNextLogin() {
-        hub().findViewById(R.id.priceWithRangeBtn).performClick();
+        Host.hub("ali", "ali123").findViewById(R.id.priceWithRangeBtn).performClick();
         ProductPriceWithRangeScreen prices = Host.next(ProductPriceWithRangeScreen.class);
         assertEquals(9, rows(prices).size());
 
-        choose(prices.findViewById(R.id.brandSpinner), "Tapal Danedar");
+        Host.choose(prices.findViewById(R.id.brandSpinner), "Tapal Danedar");
         assertEquals(List.of("Tapal Danedar 95gms=160", "Tapal Danedar 190gms=310", "Tapal Danedar 475gms=760"), rows(prices));
         setPrice(prices, "Tapal Danedar 95gms", "175");
         submitAndConfirm(prices);
-        awaitReply("fieldapi/productPrice", 0);
+        Host.awaitReply("fieldapi/productPrice", 0);
 
         assertTrue(Host.runUntil(() -> shadowOf(Host.app()).peekNextStartedActivity() != null, 12000));
         assertEquals(CustomerScreen.class.getName(), shadowOf(Host.app()).getNextStartedActivity().getComponent().getClassName());
@@ -167,14 +119,14 @@ public class ProductPriceWithRangeScreenTest {
         // A logout clears the default preferences; then another BA of the store logs in on this device.
         PreferenceManager.getDefaultSharedPreferences(Host.app()).edit().clear().commit();
         Host.app().getSharedPreferences("prodPrice", 0).edit().clear().commit();
-        logIn("bilal", "bilal123");
+        Host.logIn("bilal", "bilal123");
         assertEquals("175", storedPrice("Tapal Danedar 95gms"));
         assertEquals("310", storedPrice("Tapal Danedar 190gms"));
     }
 
     @Test
     public void checkInChainSkipGoesToCompetitorPricesWithoutPosting() {
-        logIn("ali", "ali123");
+        Host.logIn("ali", "ali123");
         Intent fromCheckIn = new Intent(Host.app(), ProductPriceWithRangeScreen.class)
                 .putExtra("name", "ali").putExtra("uId", "U1001").putExtra("time", "Jan 5, 2024 3:07:12 PM")
                 .putExtra("city", "Lahore").putExtra("store", "Imtiaz_Lahore");
@@ -200,7 +152,7 @@ public class ProductPriceWithRangeScreenTest {
 
     @Test
     public void nonNumberPriceIsRefusedAndOfflineNothingIsSent() {
-        hub().findViewById(R.id.priceWithRangeBtn).performClick();
+        Host.hub("ali", "ali123").findViewById(R.id.priceWithRangeBtn).performClick();
         ProductPriceWithRangeScreen prices = Host.next(ProductPriceWithRangeScreen.class);
 
         setPrice(prices, "Tapal Danedar 95gms", "17.5");

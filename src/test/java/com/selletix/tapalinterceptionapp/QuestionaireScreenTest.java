@@ -39,19 +39,6 @@ public class QuestionaireScreenTest {
         Host.gpsAt(31.5205, 74.3588);
         stub.BackendStub.reset();
     }
-
-    /** Logs ali in through LoginScreen, which fetches the questions (the app then asks for CheckInScreen). */
-    private static void logIn() {
-        int logins = stub.BackendStub.received("fieldapi/Login").size();
-        LoginScreen login = Robolectric.buildActivity(LoginScreen.class).setup().get();
-        ((EditText) login.findViewById(R.id.userName)).setText("ali");
-        ((EditText) login.findViewById(R.id.password)).setText("ali123");
-        login.findViewById(R.id.loginBtn).performClick();
-        awaitReply("fieldapi/Login", logins);
-        assertTrue(Host.runUntil(() -> shadowOf(Host.app()).peekNextStartedActivity() != null, 30000));
-        assertEquals(CheckInScreen.class.getName(), shadowOf(Host.app()).getNextStartedActivity().getComponent().getClassName());
-    }
-
     /** The questionnaire as AddItemScreenMob opens it after a productive order (ProductiveQuestionnaire module on). */
     private static QuestionaireScreen afterProductiveOrder() {
         PreferenceManager2 prefs = PreferenceManager2.getInstance(Host.app());
@@ -97,26 +84,9 @@ public class QuestionaireScreenTest {
     private static String text(View question) {
         return ((TextView) question.findViewById(R.id.mainTxt)).getText().toString();
     }
-
-    /**
-     * The device's real time: the app reads some replies after a fixed wait on its clock (login 5 s, prices
-     * 10 s), and the test clock runs faster than real time, so the stub's answer is let in first.
-     */
-    private static void awaitReply(String endpoint, int before) {
-        long end = System.currentTimeMillis() + 20000;
-        try {
-            while (stub.BackendStub.received(endpoint).size() <= before && System.currentTimeMillis() < end) {
-                Thread.sleep(10);
-            }
-            Thread.sleep(200);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-    }
-
     @Test
     public void productiveQuestionnaireIsAnsweredSavedAndUploaded() throws Exception {
-        logIn();
+        Host.logIn("ali", "ali123");
         QuestionaireScreen screen = afterProductiveOrder();
         assertEquals(2, ((LinearLayout) screen.findViewById(R.id.mainView)).getChildCount());
         assertEquals("Q1. Why did you choose this brand?", text(question(screen, 0)));
@@ -154,7 +124,7 @@ public class QuestionaireScreenTest {
 
     @Test
     public void unansweredQuestionBlocksTheSubmit() {
-        logIn();
+        Host.logIn("ali", "ali123");
         QuestionaireScreen screen = afterProductiveOrder();
         pick(question(screen, 0), "Taste");
         screen.findViewById(R.id.submitBtn).performClick();
@@ -167,7 +137,7 @@ public class QuestionaireScreenTest {
 
     @Test
     public void nonProductiveCustomerFromTheHubAnswersTheNonProductiveQuestions() throws Exception {
-        logIn();
+        Host.logIn("ali", "ali123");
         CustomerScreen hub = Robolectric.buildActivity(CustomerScreen.class).setup().get();
         ((EditText) hub.findViewById(R.id.customerName)).setText("Omer Khan");
         ((EditText) hub.findViewById(R.id.customerPhone)).setText("03335556666");
@@ -190,7 +160,7 @@ public class QuestionaireScreenTest {
 
     @Test
     public void baSurveyAfterCheckInGoesOnToThePriceScreen() throws Exception {
-        logIn();
+        Host.logIn("ali", "ali123");
         PreferenceManager2 prefs = PreferenceManager2.getInstance(Host.app());
         prefs.surveyEditor.putString("isFromBASurvey", "True");
         prefs.surveyEditor.commit();

@@ -33,39 +33,9 @@ public class ShelfPictureTest {
         Host.gpsAt(31.5205, 74.3588);
         stub.BackendStub.reset();
     }
-
-    /** The hub as ali has it after logging in through LoginScreen (which then asks for CheckInScreen). */
-    private static CustomerScreen hub() {
-        int logins = stub.BackendStub.received("fieldapi/Login").size();
-        LoginScreen login = Robolectric.buildActivity(LoginScreen.class).setup().get();
-        ((EditText) login.findViewById(R.id.userName)).setText("ali");
-        ((EditText) login.findViewById(R.id.password)).setText("ali123");
-        login.findViewById(R.id.loginBtn).performClick();
-        awaitReply("fieldapi/Login", logins);
-        assertTrue(Host.runUntil(() -> shadowOf(Host.app()).peekNextStartedActivity() != null, 30000));
-        assertEquals(CheckInScreen.class.getName(), shadowOf(Host.app()).getNextStartedActivity().getComponent().getClassName());
-        return Robolectric.buildActivity(CustomerScreen.class).setup().get();
-    }
-
-    /**
-     * The device's real time: the app reads some replies after a fixed wait on its clock (login 5 s, prices
-     * 10 s), and the test clock runs faster than real time, so the stub's answer is let in first.
-     */
-    private static void awaitReply(String endpoint, int before) {
-        long end = System.currentTimeMillis() + 20000;
-        try {
-            while (stub.BackendStub.received(endpoint).size() <= before && System.currentTimeMillis() < end) {
-                Thread.sleep(10);
-            }
-            Thread.sleep(200);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-    }
-
     @Test
     public void shelfPhotoIsSavedAndUploaded() throws Exception {
-        hub().findViewById(R.id.shelfPictureBtn).performClick();
+        Host.hub("ali", "ali123").findViewById(R.id.shelfPictureBtn).performClick();
         ShelfPicture shelf = Host.next(ShelfPicture.class);
         shelf.findViewById(R.id.takePic).performClick();
         Activity camera = Host.next(CameraActivity.class);

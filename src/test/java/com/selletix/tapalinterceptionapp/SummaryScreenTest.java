@@ -38,20 +38,6 @@ public class SummaryScreenTest {
         Host.gpsAt(31.5205, 74.3588);
         stub.BackendStub.reset();
     }
-
-    /** The hub as the BA has it after logging in through LoginScreen (which then asks for CheckInScreen). */
-    private static CustomerScreen hub(String user, String password) {
-        int logins = stub.BackendStub.received("fieldapi/Login").size();
-        LoginScreen login = Robolectric.buildActivity(LoginScreen.class).setup().get();
-        ((EditText) login.findViewById(R.id.userName)).setText(user);
-        ((EditText) login.findViewById(R.id.password)).setText(password);
-        login.findViewById(R.id.loginBtn).performClick();
-        awaitReply("fieldapi/Login", logins);
-        assertTrue(Host.runUntil(() -> shadowOf(Host.app()).peekNextStartedActivity() != null, 30000));
-        assertEquals(CheckInScreen.class.getName(), shadowOf(Host.app()).getNextStartedActivity().getComponent().getClassName());
-        return Robolectric.buildActivity(CustomerScreen.class).setup().get();
-    }
-
     /** The device's network comes back (Wi-Fi). */
     private static void online() {
         ConnectivityManager manager = (ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -75,26 +61,9 @@ public class SummaryScreenTest {
         }
         return out;
     }
-
-    /**
-     * The device's real time: the app reads some replies after a fixed wait on its clock (login 5 s, prices
-     * 10 s), and the test clock runs faster than real time, so the stub's answer is let in first.
-     */
-    private static void awaitReply(String endpoint, int before) {
-        long end = System.currentTimeMillis() + 20000;
-        try {
-            while (stub.BackendStub.received(endpoint).size() <= before && System.currentTimeMillis() < end) {
-                Thread.sleep(10);
-            }
-            Thread.sleep(200);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-    }
-
     @Test
     public void summaryShowsStoredRowsAndTheTargetsTheServerReportsAndIsShared() throws Exception {
-        CustomerScreen hub = hub("ali", "ali123");
+        CustomerScreen hub = Host.hub("ali", "ali123");
         // A MIR photo taken while offline waits in the table.
         Host.offline();
         hub.findViewById(R.id.mirBtn).performClick();
@@ -133,7 +102,7 @@ public class SummaryScreenTest {
 
     @Test
     public void withoutTargetsTheBrandWiseUnitsAreShown() {
-        hub("omar", "omar123").findViewById(R.id.summaryBtn).performClick();
+        Host.hub("omar", "omar123").findViewById(R.id.summaryBtn).performClick();
         SummaryScreen summary = Host.next(SummaryScreen.class);
         RecyclerView table = summary.findViewById(R.id.rvTargets);
         assertTrue(Host.runUntil(() -> table.getChildCount() == 4, 10000));
