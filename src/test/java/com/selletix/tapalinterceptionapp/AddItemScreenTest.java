@@ -15,6 +15,7 @@ import android.widget.Spinner;
 
 import com.selletix.tapalinterceptionapp.Helper.TapalDatabaseHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,12 +32,18 @@ public class AddItemScreenTest {
 
     @Before
     public void setUp() {
-        // Frames come at the pace of the clock, as on a device: the spinning progress view keeps
-        // animating while a dialog waits for the user, which must not hold the clock still.
+        // As on a device: frames come at the pace of the clock (a spinning progress view must not
+        // hold it still), and a spinner reports a new selection after it is laid out again.
         ShadowChoreographer.setPaused(true);
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         Host.device();
         Host.gpsAt(31.5204, 74.3587);
         logIn("ali", "ali123");
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     /** Logs in through LoginScreen as a BA does; afterwards the hub is started as the other screens start it. */

@@ -1,0 +1,100 @@
+package com.selletix.tapalinterceptionapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+
+import com.selletix.tapalinterceptionapp.Helper.TapalDatabaseHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.util.List;
+
+/** Issue 11: day-start stock, opened from the questionnaire screen, saved and uploaded. */
+@RunWith(RobolectricTestRunner.class)
+public class DayStartAddItemScreenTest {
+
+    @Before
+    public void setUp() {
+        // As on a device: frames come at the pace of the clock (a spinning progress view must not
+        // hold it still), and a spinner reports a new selection after it is laid out again.
+        ShadowChoreographer.setPaused(true);
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        Host.device();
+        Host.gpsAt(31.5204, 74.3587);
+        LoginScreen login = Robolectric.buildActivity(LoginScreen.class).setup().get();
+        ((EditText) login.findViewById(R.id.userName)).setText("ali");
+        ((EditText) login.findViewById(R.id.password)).setText("ali123");
+        login.findViewById(R.id.loginBtn).performClick();
+        assertTrue(Host.runUntil(() -> shadowOf(Host.app()).peekNextStartedActivity() != null, 30000));
+        shadowOf(Host.app()).clearNextStartedActivities();
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
+
+    /** The questionnaire screen as the hub opens it after a non-productive interception. */
+    private static QuestionaireScreen questionnaire() {
+        CustomerScreen hub = Robolectric.buildActivity(CustomerScreen.class).setup().get();
+        ((EditText) hub.findViewById(R.id.customerName)).setText("Sana");
+        ((EditText) hub.findViewById(R.id.customerPhone)).setText("03331234567");
+        hub.findViewById(R.id.nonProductiveBtn).performClick();
+        QuestionaireScreen questions = Host.next(QuestionaireScreen.class);
+        Host.run(200); // its views are set up 100 ms after it opens
+        return questions;
+    }
+
+    @Test
+    public void dayStartStockIsSavedThenUploaded() {
+        questionnaire().findViewById(R.id.dayStart).performClick();
+        DayStartAddItemScreen screen = Host.next(DayStartAddItemScreen.class);
+        Host.run(100); // first frame
+
+        Spinner categories = screen.findViewById(R.id.brandSpinner);
+        categories.setSelection(1); // PC-Coils & Powder
+        Host.run(300);
+        LinearLayout rows = screen.findViewById(R.id.checkboxGrid);
+        View count = rows.getChildAt(0).findViewById(R.id.number_picker_custom1);
+        for (int i = 0; i < 3; i++) {
+            count.findViewById(R.id.increment).performClick();
+        }
+        screen.findViewById(R.id.addItem).performClick();
+        Host.run(300);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.submitBtn).getVisibility());
+        screen.findViewById(R.id.submitBtn).performClick();
+        Host.run(300);
+
+        TapalDatabaseHelper db = new TapalDatabaseHelper(Host.app());
+        List<String> saved = db.getDayStarts();
+        assertEquals(1, saved.size());
+        String row = saved.get(0);
+        assertTrue(row, row.contains("U1001, Lahore, Imtiaz_Lahore, emptyName, ali, emptyPhone, {"));
+        assertTrue(row, row.contains("\"ItemName\":\"Bagyon Jumbo Coil\""));
+        assertTrue(row, row.contains("\"count\":\"3\""));
+        assertTrue(row, row.contains(", day_start, 31.5204, 74.3587"));
+        assertEquals(CustomerScreen.class.getName(), shadowOf(Host.app()).getNextStartedActivity().getComponent().getClassName());
+
+        Host.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(Host.runUntil(() -> db.getEntryCount("daystart") == 0, 150000));
+        boolean uploaded = false;
+        for (String line : stub.BackendStub.received("sync/daystart")) {
+            uploaded |= line.contains("Bagyon Jumbo Coil") && line.contains("\"type\":\"day_start\"") && line.contains(",success\"");
+        }
+        assertTrue(uploaded);
+    }
+}
