@@ -1,0 +1,175 @@
+package com.selletix.tapalinterceptionapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.selletix.tapalinterceptionapp.Helper.TapalDatabaseHelper;
+import com.selletix.tapalinterceptionapp.NumberPicker.NumberPicker;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.util.List;
+
+/** Issue 12: an out-of-stock record from the hub, saved, uploaded and then seen in the order screens. */
+@RunWith(RobolectricTestRunner.class)
+public class OutOfStockAddItemScreenTest {
+
+    @Before
+    public void setUp() {
+        // As on a device: frames come at the pace of the clock (a spinning progress view must not
+        // hold it still), and a spinner reports a new selection after it is laid out again.
+        ShadowChoreographer.setPaused(true);
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        stub.BackendStub.reset(); // no out-of-stock uploads of earlier tests at the backend
+        Host.device();
+        Host.gpsAt(31.5204, 74.3587);
+        LoginScreen login = Robolectric.buildActivity(LoginScreen.class).setup().get();
+        ((EditText) login.findViewById(R.id.userName)).setText("ali");
+        ((EditText) login.findViewById(R.id.password)).setText("ali123");
+        login.findViewById(R.id.loginBtn).performClick();
+        assertTrue(Host.runUntil(() -> shadowOf(Host.app()).peekNextStartedActivity() != null, 30000));
+        shadowOf(Host.app()).clearNextStartedActivities();
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
+
+    private static CustomerScreen hub() {
+        CustomerScreen hub = Robolectric.buildActivity(CustomerScreen.class).setup().get();
+        Host.run(100);
+        return hub;
+    }
+
+    private static void select(Spinner spinner, String entry) {
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+            if (entry.equals(spinner.getAdapter().getItem(i))) {
+                spinner.setSelection(i);
+                Host.run(700);
+                return;
+            }
+        }
+        throw new AssertionError(entry + " not offered");
+    }
+
+    private static void answer(int button) {
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();
+        Host.run(200);
+    }
+
+    private static TextView row(LinearLayout rows, String sku) {
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView label = rows.getChildAt(i).findViewById(R.id.skuLabel);
+            if (label.getText().toString().startsWith(sku)) {
+                return label;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void outOfStockOnAPhoneIsSavedUploadedAndShownUnavailable() {
+        hub().findViewById(R.id.outOfStockBtn).performClick();
+        OutOfStockAddItemScreenMob screen = Host.next(OutOfStockAddItemScreenMob.class);
+        Host.run(100);
+        select((Spinner) screen.findViewById(R.id.brandSpinner), "Tapal Danedar");
+        row((LinearLayout) screen.findViewById(R.id.checkboxGrid), "Tapal Danedar 190gms").performClick();
+        screen.findViewById(R.id.addItem).performClick();
+        Host.run(2300);
+        answer(DialogInterface.BUTTON_NEGATIVE); // nothing more to add
+        screen.findViewById(R.id.submitBtn).performClick();
+        Host.run(300);
+
+        TapalDatabaseHelper db = new TapalDatabaseHelper(Host.app());
+        List<String> saved = db.getOutOfStocks();
+        assertEquals(1, saved.size());
+        String record = saved.get(0);
+        assertTrue(record, record.contains("U1001, Lahore, Imtiaz_Lahore, "));
+        assertTrue(record, record.contains("\"ItemName\":\"Tapal Danedar 190gms\""));
+        assertTrue(record, record.contains(", out_of_stock, 31.5204, 74.3587"));
+        assertEquals(List.of("Tapal Danedar 190gms"), db.getCurrentlyOOSProducts("Imtiaz_Lahore"));
+        assertEquals(CustomerScreen.class.getName(), shadowOf(Host.app()).getNextStartedActivity().getComponent().getClassName());
+
+        Host.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(Host.runUntil(() -> db.getEntryCount("out_of_stock") == 0, 150000));
+        boolean uploaded = false;
+        for (String line : stub.BackendStub.received("sync/outofstock")) {
+            uploaded |= line.contains("Tapal Danedar 190gms") && line.contains("\"type\":\"out_of_stock\"") && line.contains(",success\"");
+        }
+        assertTrue(uploaded);
+
+        // The order screen now offers that SKU as unavailable, and a tap adds none of it.
+        CustomerScreen hub = hub();
+        ((EditText) hub.findViewById(R.id.customerName)).setText("Asma Khan");
+        ((EditText) hub.findViewById(R.id.customerPhone)).setText("03001234567");
+        hub.findViewById(R.id.productiveBtn).performClick();
+        AddItemScreenMob order = Host.next(AddItemScreenMob.class);
+        Host.run(300);
+        select((Spinner) order.findViewById(R.id.brandSpinner), "Tapal Danedar");
+        LinearLayout rows = order.findViewById(R.id.checkboxGrid);
+        TextView unavailable = row(rows, "Tapal Danedar 190gms");
+        assertEquals("Tapal Danedar 190gms (Unavailable)", unavailable.getText().toString());
+        unavailable.performClick();
+        assertEquals("0", ((TextView) ((View) unavailable.getParent()).findViewById(R.id.editPrice)).getText().toString());
+        assertEquals("Tapal Danedar 95gms", row(rows, "Tapal Danedar 95gms").getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void outOfStockOnATabletIsSavedAndShownUnavailable() {
+        hub().findViewById(R.id.outOfStockBtn).performClick();
+        OutOfStockAddItemScreen screen = Host.next(OutOfStockAddItemScreen.class);
+        Host.run(100);
+        select((Spinner) screen.findViewById(R.id.brandSpinner), "Tapal Family Mixture");
+        TextView label = row((LinearLayout) screen.findViewById(R.id.checkboxGrid), "Tapal Family Mixture 430gms");
+        View count = ((View) label.getParent()).findViewById(R.id.number_picker_custom1);
+        count.findViewById(R.id.increment).performClick();
+        count.findViewById(R.id.increment).performClick(); // a SKU is out of stock or not: 1 at most
+        screen.findViewById(R.id.addItem).performClick();
+        Host.run(300);
+        screen.findViewById(R.id.submitBtn).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE); // sure to submit
+        Host.run(300);
+
+        TapalDatabaseHelper db = new TapalDatabaseHelper(Host.app());
+        List<String> saved = db.getOutOfStocks();
+        assertEquals(1, saved.size());
+        assertTrue(saved.get(0), saved.get(0).contains("{\"ItemName\":\"Tapal Family Mixture 430gms\",\"count\":\"1\"}"));
+        assertTrue(saved.get(0), saved.get(0).contains(", out_of_stock, 31.5204, 74.3587"));
+        assertEquals(List.of("Tapal Family Mixture 430gms"), db.getCurrentlyOOSProducts("Imtiaz_Lahore"));
+        assertEquals(CustomerScreen.class.getName(), shadowOf(Host.app()).getNextStartedActivity().getComponent().getClassName());
+
+        CustomerScreen hub = hub();
+        ((EditText) hub.findViewById(R.id.customerName)).setText("Asma Khan");
+        ((EditText) hub.findViewById(R.id.customerPhone)).setText("03001234567");
+        hub.findViewById(R.id.productiveBtn).performClick();
+        AddItemScreen order = Host.next(AddItemScreen.class);
+        Host.run(300);
+        select((Spinner) order.findViewById(R.id.brandSpinner), "Tapal Family Mixture");
+        TextView unavailable = row((LinearLayout) order.findViewById(R.id.checkboxGrid), "Tapal Family Mixture 430gms");
+        assertEquals("Tapal Family Mixture 430gms (Unavailable)", unavailable.getText().toString());
+        NumberPicker picker = ((View) unavailable.getParent()).findViewById(R.id.number_picker_custom1);
+        picker.findViewById(R.id.increment).performClick();
+        assertEquals(0, picker.getValue());
+    }
+}
