@@ -1,0 +1,157 @@
+package com.selletix.tapalinterceptionapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.selletix.tapalinterceptionapp.Helper.TapalDatabaseHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.util.List;
+
+/**
+ * Issue 13: a restock of a SKU that the store has out of stock (sara's store Chase_Up_Karachi has
+ * "Tapal Family Mixture 430gms" out of stock at the backend), saved, uploaded, and the SKU
+ * available again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ResAddItemScreenTest {
+
+    private static final String STORE = "Chase_Up_Karachi", SKU = "Tapal Family Mixture 430gms";
+
+    @Before
+    public void setUp() {
+        // As on a device: frames come at the pace of the clock (a spinning progress view must not
+        // hold it still), and a spinner reports a new selection after it is laid out again.
+        ShadowChoreographer.setPaused(true);
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        stub.BackendStub.reset(); // the seed out-of-stocks, without restocks of earlier tests
+        Host.device();
+        Host.gpsAt(24.8607, 67.0011);
+        LoginScreen login = Robolectric.buildActivity(LoginScreen.class).setup().get();
+        ((EditText) login.findViewById(R.id.userName)).setText("sara");
+        ((EditText) login.findViewById(R.id.password)).setText("sara123");
+        login.findViewById(R.id.loginBtn).performClick();
+        assertTrue(Host.runUntil(() -> shadowOf(Host.app()).peekNextStartedActivity() != null, 30000));
+        shadowOf(Host.app()).clearNextStartedActivities();
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
+
+    private static CustomerScreen hub() {
+        CustomerScreen hub = Robolectric.buildActivity(CustomerScreen.class).setup().get();
+        Host.run(100);
+        return hub;
+    }
+
+    private static void select(Spinner spinner, String entry) {
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+            if (entry.equals(spinner.getAdapter().getItem(i))) {
+                spinner.setSelection(i);
+                Host.run(700);
+                return;
+            }
+        }
+        throw new AssertionError(entry + " not offered");
+    }
+
+    private static TextView label(LinearLayout rows, int i) {
+        return rows.getChildAt(i).findViewById(R.id.skuLabel);
+    }
+
+    /** What the phone order screen shows for the SKU after the restock. */
+    private static String orderScreenLabel() {
+        CustomerScreen hub = hub();
+        ((EditText) hub.findViewById(R.id.customerName)).setText("Asma Khan");
+        ((EditText) hub.findViewById(R.id.customerPhone)).setText("03001234567");
+        hub.findViewById(R.id.productiveBtn).performClick();
+        AddItemScreenMob order = Host.next(AddItemScreenMob.class);
+        Host.run(300);
+        select((Spinner) order.findViewById(R.id.brandSpinner), "Tapal Family Mixture");
+        return label((LinearLayout) order.findViewById(R.id.checkboxGrid), 1).getText().toString();
+    }
+
+    @Test
+    public void restockOnAPhoneIsSavedUploadedAndTheSkuIsAvailableAgain() {
+        TapalDatabaseHelper db = new TapalDatabaseHelper(Host.app());
+        assertEquals(List.of(SKU), db.getCurrentlyOOSProducts(STORE));
+        hub().findViewById(R.id.restockBtn).performClick();
+        ResAddItemScreenMob screen = Host.next(ResAddItemScreenMob.class);
+        Host.run(100);
+        select((Spinner) screen.findViewById(R.id.brandSpinner), "Tapal Family Mixture");
+        LinearLayout rows = screen.findViewById(R.id.checkboxGrid);
+        assertEquals(1, rows.getChildCount()); // only the SKU that is out of stock here
+        assertEquals(SKU, label(rows, 0).getText().toString());
+        label(rows, 0).performClick();
+        screen.findViewById(R.id.addItem).performClick();
+        Host.run(2300);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        screen.findViewById(R.id.submitBtn).performClick();
+        Host.run(300);
+
+        List<String> saved = db.getRestocks();
+        assertEquals(1, saved.size());
+        assertTrue(saved.get(0), saved.get(0).contains("U1003, Karachi, Chase_Up_Karachi, "));
+        assertTrue(saved.get(0), saved.get(0).contains("\"ItemName\":\"" + SKU + "\""));
+        assertTrue(saved.get(0), saved.get(0).contains(", restock, 24.8607, 67.0011"));
+        assertEquals(List.of(), db.getCurrentlyOOSProducts(STORE));
+        assertEquals(CustomerScreen.class.getName(), shadowOf(Host.app()).getNextStartedActivity().getComponent().getClassName());
+
+        Host.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(Host.runUntil(() -> db.getEntryCount("restock") == 0, 150000));
+        boolean uploaded = false;
+        for (String line : stub.BackendStub.received("sync/restock")) {
+            uploaded |= line.contains(SKU) && line.contains("\"type\":\"restock\"") && line.contains(",success\"");
+        }
+        assertTrue(uploaded);
+        assertEquals(SKU, orderScreenLabel());
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void restockOnATabletIsSavedAndClearsTheOutOfStock() {
+        hub().findViewById(R.id.restockBtn).performClick();
+        ResAddItemScreen screen = Host.next(ResAddItemScreen.class);
+        Host.run(100);
+        select((Spinner) screen.findViewById(R.id.brandSpinner), "Tapal Family Mixture");
+        LinearLayout rows = screen.findViewById(R.id.checkboxGrid);
+        assertEquals(1, rows.getChildCount());
+        assertEquals(SKU, label(rows, 0).getText().toString());
+        View count = rows.getChildAt(0).findViewById(R.id.number_picker_custom1);
+        count.findViewById(R.id.increment).performClick();
+        screen.findViewById(R.id.addItem).performClick();
+        Host.run(300);
+        screen.findViewById(R.id.submitBtn).performClick();
+        Host.run(300);
+
+        TapalDatabaseHelper db = new TapalDatabaseHelper(Host.app());
+        List<String> saved = db.getRestocks();
+        assertEquals(1, saved.size());
+        assertTrue(saved.get(0), saved.get(0).contains("\"ItemName\":\"" + SKU + "\""));
+        assertTrue(saved.get(0), saved.get(0).contains(", restock, 24.8607, 67.0011"));
+        assertEquals(List.of(), db.getCurrentlyOOSProducts(STORE));
+        assertEquals(CustomerScreen.class.getName(), shadowOf(Host.app()).getNextStartedActivity().getComponent().getClassName());
+    }
+}
