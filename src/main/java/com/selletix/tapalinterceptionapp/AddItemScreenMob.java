@@ -301,9 +301,9 @@ public class AddItemScreenMob extends AppCompatActivity {
                                 new JSONObject();
                                 companyName = ProductCatalog.logTag;
                                 Log.d("AddItemScreen", "onClick: Flag [" + pendingFlag + "]");
-                                // collectItemLines only appends. This flag keeps the lines from
-                                // being collected twice until the offer dialog is declined or the
-                                // order is saved.
+                                // This flag keeps the lines of a submit that did not save (no
+                                // location fix) until the offer dialog is declined or the order is
+                                // saved; then they are collected afresh.
                                 if (!pendingFlag) {
                                     collectItemLines();
                                 }
@@ -612,6 +612,7 @@ public class AddItemScreenMob extends AppCompatActivity {
             JSONObject tableObject = new JSONObject();
             JSONObject rowObject = new JSONObject();
             itemsArray = new JSONArray();
+            productMap.clear();
             JSONObject itemObj = new JSONObject();
             JSONArray itemListArrayObject = new JSONArray();
             JSONArray row1 = new JSONArray();
@@ -669,8 +670,8 @@ public class AddItemScreenMob extends AppCompatActivity {
                             // Exactly one part is expected here. With more parts the item object
                             // stays empty and is removed later as "{}".
                             List<String> extract = Arrays.asList(replace3.split(","));
-                            // productMap lives for the whole activity and is not cleared here. A
-                            // second call appends to the groups built by the first one.
+                            // productMap is emptied at the start of each build, so a retried
+                            // submit does not list the items twice.
                             if (!productMap.containsKey(trackingNumber)) {
                                 JSONArray categoryArray = new JSONArray();
                                 itemObj = new JSONObject();
@@ -1067,9 +1068,10 @@ public class AddItemScreenMob extends AppCompatActivity {
     }
 
     /**
-     * Appends one line per item of ProductCatalog.orderItems and never clears itemLines first.
+     * Collects one line per item of ProductCatalog.orderItems into the emptied itemLines.
      */
     public void collectItemLines() {
+        this.itemLines.clear();
         for (int i = 0; i < ProductCatalog.orderItems.size(); i++) {
             String trackingNumber = ((InterceptedItem) ProductCatalog.orderItems.get(i)).getTrackingNumber();
             String senderName = ((InterceptedItem) ProductCatalog.orderItems.get(i)).getSenderName();

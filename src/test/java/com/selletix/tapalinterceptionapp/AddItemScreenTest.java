@@ -2,15 +2,19 @@ package com.selletix.tapalinterceptionapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.selletix.tapalinterceptionapp.Helper.TapalDatabaseHelper;
@@ -23,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -37,7 +43,6 @@ public class AddItemScreenTest {
         ShadowChoreographer.setPaused(true);
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
         Host.device();
-        Host.gpsAt(31.5204, 74.3587);
         logIn("ali", "ali123");
     }
 
@@ -93,6 +98,7 @@ public class AddItemScreenTest {
 
     @Test
     public void productiveOrderOnAPhoneIsSavedThenUploaded() {
+        Host.gpsAt(31.5204, 74.3587);
         CustomerScreen hub = hubWithCustomer("Asma Khan", "03001234567");
         hub.findViewById(R.id.productiveBtn).performClick();
         AddItemScreenMob order = Host.next(AddItemScreenMob.class);
@@ -130,6 +136,7 @@ public class AddItemScreenTest {
 
     @Test
     public void nonProductiveInterceptionIsSavedAskedAboutThenUploaded() {
+        Host.gpsAt(31.5204, 74.3587);
         CustomerScreen hub = hubWithCustomer("Bilal Ahmed", "03211234567");
         Spinner gender = hub.findViewById(R.id.genderSpinner);
         gender.setSelection(1);
@@ -150,5 +157,98 @@ public class AddItemScreenTest {
         Host.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertTrue(Host.runUntil(() -> db.getEntryCount("non_productive") == 0, 150000));
         assertTrue(uploaded("sync/interception", "Bilal Ahmed", "non_productive"));
+    }
+
+    /** The phone order screen, opened from the hub for a customer. */
+    private static AddItemScreenMob orderScreen() {
+        hubWithCustomer("Asma Khan", "03001234567").findViewById(R.id.productiveBtn).performClick();
+        AddItemScreenMob order = Host.next(AddItemScreenMob.class);
+        Host.run(300);
+        return order;
+    }
+
+    @Test
+    public void incompleteCustomerOrItemsAreRefused() {
+        CustomerScreen hub = hubWithCustomer("", "03001234567");
+        hub.findViewById(R.id.productiveBtn).performClick();
+        hub.findViewById(R.id.nonProductiveBtn).performClick();
+        assertNull(shadowOf(Host.app()).getNextStartedActivity());
+        assertEquals("Please fill all fields!", ShadowToast.getTextOfLatestToast());
+        TapalDatabaseHelper db = new TapalDatabaseHelper(Host.app());
+        assertEquals(0, db.getEntryCount("non_productive"));
+
+        AddItemScreenMob order = orderScreen();
+        order.findViewById(R.id.submitBtn).performClick();
+        Host.run(200);
+        assertEquals("Please add item to your list", ShadowToast.getTextOfLatestToast());
+        select((Spinner) order.findViewById(R.id.brandSpinner), "Tapal Danedar");
+        order.findViewById(R.id.addItem).performClick();
+        assertEquals("Please select competitor !", ShadowToast.getTextOfLatestToast());
+        select((Spinner) order.findViewById(R.id.brandSpinner1), "Others");
+        order.findViewById(R.id.addItem).performClick();
+        Host.run(2300);
+        assertEquals("Please enter count !", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((ListView) order.findViewById(R.id.listView)).getCount());
+        assertEquals(0, db.getEntryCount("productive"));
+    }
+
+    /** A submit tap as a BA makes it: on an enabled button, reading the question for a few seconds. */
+    private static void submitAndAnswer(AddItemScreenMob order, int button) {
+        View submit = order.findViewById(R.id.submitBtn);
+        assertTrue(submit.isEnabled());
+        submit.performClick();
+        Host.run(3000);
+        answer(button);
+    }
+
+    @Test
+    public void listEditDeclinedOfferAndMissingFixAreRetriedWithoutDoublingTheOrder() {
+        AddItemScreenMob order = orderScreen();
+        select((Spinner) order.findViewById(R.id.brandSpinner), "Tapal Green Tea");
+        select((Spinner) order.findViewById(R.id.brandSpinner1), "Vital Green Tea");
+        ((LinearLayout) order.findViewById(R.id.checkboxGrid)).getChildAt(1).findViewById(R.id.skuLabel).performClick();
+        order.findViewById(R.id.addItem).performClick();
+        Host.run(2300);
+        answer(DialogInterface.BUTTON_NEGATIVE); // no more items
+
+        // The BA raises the count from 1 to 3 in the list's edit dialog.
+        ListView list = order.findViewById(R.id.listView);
+        Host.run(100);
+        list.getChildAt(0).findViewById(R.id.editBtn).performClick();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        View editRow = ((LinearLayout) edit.findViewById(R.id.checkboxGrid)).getChildAt(0);
+        editRow.findViewById(R.id.skuLabel).performClick();
+        editRow.findViewById(R.id.skuLabel).performClick();
+        edit.findViewById(R.id.dialogButtonOK).performClick();
+        Host.run(100);
+
+        TapalDatabaseHelper db = new TapalDatabaseHelper(Host.app());
+        submitAndAnswer(order, DialogInterface.BUTTON_NEGATIVE); // the 1+ offer was not made yet
+        assertEquals(0, db.getEntryCount("productive"));
+        submitAndAnswer(order, DialogInterface.BUTTON_POSITIVE); // made now, but there is no GPS fix
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing()); // the GPS dialog
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(0, db.getEntryCount("productive"));
+        Host.gpsAt(31.5204, 74.3587);
+        submitAndAnswer(order, DialogInterface.BUTTON_POSITIVE);
+
+        List<String> saved = db.getProductives();
+        assertEquals(1, saved.size());
+        assertTrue(saved.get(0), saved.get(0).contains("{\"items\":[{\"itemList\":[{\"ItemName\":\"Tapal Green Tea Lemon 30gms\","
+                + "\"price\":120,\"count\":\"3\",\"CompanyName\":\"Vital Green Tea\",\"size\":30}],\"productCategory\":\"Tapal Green Tea\"}]}"));
+    }
+
+    @Test
+    public void rowsWaitWhileOffline() {
+        Host.gpsAt(31.5204, 74.3587);
+        Host.offline();
+        hubWithCustomer("Kamal", "03451234567").findViewById(R.id.nonProductiveBtn).performClick();
+        Host.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Host.run(5000);
+        assertEquals("Please check your internet connection", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, new TapalDatabaseHelper(Host.app()).getEntryCount("non_productive"));
+        for (String line : stub.BackendStub.received("sync/interception")) {
+            assertFalse(line, line.contains("Kamal"));
+        }
     }
 }
