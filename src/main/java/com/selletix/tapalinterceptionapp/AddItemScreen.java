@@ -316,9 +316,8 @@ public class AddItemScreen extends AppCompatActivity {
 
                                 Log.d("AddItemScreen", "onClick: Flag [" + submitting + "]");
 
-                                // itemDescriptions is only ever appended to. Collecting again on a
-                                // retry would duplicate every entry, so collection is skipped
-                                // while a submit is in progress. The flag is cleared in saveOrder
+                                // A retry after a save that did not happen (no location fix)
+                                // reuses the collected entries. The flag is cleared in saveOrder
                                 // and when the offering dialog is declined or cancelled.
                                 if (!submitting)
                                     collectItemDescriptions();
@@ -381,9 +380,8 @@ public class AddItemScreen extends AppCompatActivity {
 
     /**
      * Turns itemDescriptions into {"items":[{"itemList":[...],"productCategory":brand}, ...]} and
-     * saves it through saveOrder. Entries are grouped by their first field in itemsByCategory.
-     * That map is created once in onCreate, so groups from earlier calls on this screen are still
-     * present.
+     * saves it through saveOrder. Entries are grouped by their first field in itemsByCategory,
+     * which is emptied first, so a retried submit does not list the items twice.
      */
     public void buildAndSubmitOrder() {
 
@@ -401,6 +399,7 @@ public class AddItemScreen extends AppCompatActivity {
             JSONObject priceObj = new JSONObject();
             JSONObject sizeObj = new JSONObject();
             itemsArray = new JSONArray();
+            itemsByCategory.clear();
             JSONObject categoryObj = new JSONObject();
             JSONArray jsonArray = new JSONArray();
             new JSONArray();
@@ -1111,9 +1110,10 @@ public class AddItemScreen extends AppCompatActivity {
 
     /**
      * Builds one "brand, sku, count, company" entry per item in ProductCatalog.orderItems, in the
-     * format buildAndSubmitOrder splits on. It appends to itemDescriptions without clearing it.
+     * format buildAndSubmitOrder splits on, into the emptied itemDescriptions.
      */
     public void collectItemDescriptions(){
+        itemDescriptions.clear();
 
         for (int i = 0; i < ProductCatalog.orderItems.size(); i++) {
 
@@ -1293,7 +1293,7 @@ public class AddItemScreen extends AppCompatActivity {
                 submitButton.setEnabled(true);
                 dialog.cancel();
                 // Clearing the flag means the next submit calls collectItemDescriptions again,
-                // which appends to the existing list.
+                // which collects the list afresh.
                 submitting = false;
             }
         });

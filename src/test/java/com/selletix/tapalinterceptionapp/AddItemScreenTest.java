@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -236,6 +237,47 @@ public class AddItemScreenTest {
         assertEquals(1, saved.size());
         assertTrue(saved.get(0), saved.get(0).contains("{\"items\":[{\"itemList\":[{\"ItemName\":\"Tapal Green Tea Lemon 30gms\","
                 + "\"price\":120,\"count\":\"3\",\"CompanyName\":\"Vital Green Tea\",\"size\":30}],\"productCategory\":\"Tapal Green Tea\"}]}"));
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void tabletOrderRetriedAfterADeclinedOfferAndAMissingFixIsSavedOnce() {
+        hubWithCustomer("Asma Khan", "03001234567").findViewById(R.id.productiveBtn).performClick();
+        AddItemScreen order = Host.next(AddItemScreen.class);
+        Host.run(300);
+        select((Spinner) order.findViewById(R.id.brandSpinner), "Tapal Danedar");
+        select((Spinner) order.findViewById(R.id.brandSpinner1), "Brooke Bond Supreme");
+        View count = ((LinearLayout) order.findViewById(R.id.checkboxGrid)).getChildAt(2).findViewById(R.id.number_picker_custom1);
+        count.findViewById(R.id.increment).performClick();
+        count.findViewById(R.id.increment).performClick();
+        order.findViewById(R.id.addItem).performClick();
+        Host.run(300);
+
+        TapalDatabaseHelper db = new TapalDatabaseHelper(Host.app());
+        View submit = order.findViewById(R.id.submitBtn);
+        submit.performClick();
+        Host.run(3000);
+        answer(DialogInterface.BUTTON_NEGATIVE); // the 1+ offer was not made yet
+        assertTrue(submit.isEnabled());
+        submit.performClick();
+        Host.run(3000);
+        answer(DialogInterface.BUTTON_POSITIVE); // made now, but there is no GPS fix
+        answer(DialogInterface.BUTTON_NEGATIVE); // the GPS dialog
+        assertEquals(0, db.getEntryCount("productive"));
+        assertTrue(submit.isEnabled());
+        Host.gpsAt(31.5204, 74.3587);
+        submit.performClick();
+        Host.run(3000);
+        answer(DialogInterface.BUTTON_POSITIVE);
+
+        List<String> saved = db.getProductives();
+        assertEquals(1, saved.size());
+        assertTrue(saved.get(0), saved.get(0).contains(", {\"items\":[{\"itemList\":[{\"ItemName\":\"Tapal Danedar 475gms\","
+                + "\"price\":760,\"count\":\"2\",\"CompanyName\":\"Brooke Bond Supreme\",\"size\":475}],\"productCategory\":\"Tapal Danedar\"}]}, "));
+        assertTrue(saved.get(0), saved.get(0).contains(", conversion, 31.5204, 74.3587, Gulberg"));
+        Intent next = shadowOf(Host.app()).getNextStartedActivity();
+        assertEquals(QuestionaireScreen.class.getName(), next.getComponent().getClassName());
+        assertEquals("prod", next.getStringExtra("type"));
     }
 
     @Test
