@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.List;
@@ -34,7 +37,6 @@ public class DayStartAddItemScreenTest {
         ShadowChoreographer.setPaused(true);
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
         Host.device();
-        Host.gpsAt(31.5204, 74.3587);
         LoginScreen login = Robolectric.buildActivity(LoginScreen.class).setup().get();
         ((EditText) login.findViewById(R.id.userName)).setText("ali");
         ((EditText) login.findViewById(R.id.password)).setText("ali123");
@@ -48,19 +50,19 @@ public class DayStartAddItemScreenTest {
         System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
-    /** The questionnaire screen as the hub opens it after a non-productive interception. */
+    /** The questionnaire screen with the extras the hub gives it after a non-productive interception. */
     private static QuestionaireScreen questionnaire() {
-        CustomerScreen hub = Robolectric.buildActivity(CustomerScreen.class).setup().get();
-        ((EditText) hub.findViewById(R.id.customerName)).setText("Sana");
-        ((EditText) hub.findViewById(R.id.customerPhone)).setText("03331234567");
-        hub.findViewById(R.id.nonProductiveBtn).performClick();
-        QuestionaireScreen questions = Host.next(QuestionaireScreen.class);
+        Intent intent = new Intent(Host.app(), QuestionaireScreen.class)
+                .putExtra("type", "non").putExtra("customername", "Sana").putExtra("phone", "03331234567")
+                .putExtra("selectedAge", "18-25").putExtra("selectedGender", "Female").putExtra("selectedArea", "DHA");
+        QuestionaireScreen questions = Robolectric.buildActivity(QuestionaireScreen.class, intent).setup().get();
         Host.run(200); // its views are set up 100 ms after it opens
         return questions;
     }
 
     @Test
     public void dayStartStockIsSavedThenUploaded() {
+        Host.gpsAt(31.5204, 74.3587);
         questionnaire().findViewById(R.id.dayStart).performClick();
         DayStartAddItemScreen screen = Host.next(DayStartAddItemScreen.class);
         Host.run(100); // first frame
@@ -96,5 +98,39 @@ public class DayStartAddItemScreenTest {
             uploaded |= line.contains("Bagyon Jumbo Coil") && line.contains("\"type\":\"day_start\"") && line.contains(",success\"");
         }
         assertTrue(uploaded);
+    }
+
+    @Test
+    public void nothingCountedIsNotAddedAndWithoutAFixTheGpsDialogComesFirst() {
+        questionnaire().findViewById(R.id.dayStart).performClick();
+        DayStartAddItemScreen screen = Host.next(DayStartAddItemScreen.class);
+        Host.run(100);
+        ((Spinner) screen.findViewById(R.id.brandSpinner)).setSelection(6); // Air Care
+        Host.run(300);
+        View submit = screen.findViewById(R.id.submitBtn);
+        screen.findViewById(R.id.addItem).performClick();
+        Host.run(300);
+        assertEquals(View.GONE, submit.getVisibility()); // no count entered: nothing to submit
+
+        LinearLayout rows = screen.findViewById(R.id.checkboxGrid);
+        rows.getChildAt(4).findViewById(R.id.number_picker_custom1).findViewById(R.id.increment).performClick();
+        screen.findViewById(R.id.addItem).performClick();
+        Host.run(300);
+        submit.performClick();
+        Host.run(300);
+        TapalDatabaseHelper db = new TapalDatabaseHelper(Host.app());
+        assertEquals(0, db.getEntryCount("daystart"));
+        AlertDialog gps = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("GPS is not enabled. Do you want to go to settings menu?", shadowOf(gps).getMessage().toString());
+        gps.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue(submit.isEnabled());
+
+        Host.gpsAt(31.5204, 74.3587);
+        submit.performClick();
+        Host.run(300);
+        List<String> saved = db.getDayStarts();
+        assertEquals(1, saved.size());
+        assertTrue(saved.get(0), saved.get(0).contains(
+                "{\"items\":[{\"productCategory\":\"Air Care\",\"itemList\":[{\"ItemName\":\"Glade Hang it Fresh Lavender\",\"count\":\"1\"}]}]}"));
     }
 }
