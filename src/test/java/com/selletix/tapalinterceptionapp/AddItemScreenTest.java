@@ -19,7 +19,6 @@ import android.widget.Spinner;
 
 import com.selletix.tapalinterceptionapp.Helper.TapalDatabaseHelper;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,27 +37,8 @@ public class AddItemScreenTest {
 
     @Before
     public void setUp() {
-        // As on a device: frames come at the pace of the clock (a spinning progress view must not
-        // hold it still), and a spinner reports a new selection after it is laid out again.
-        ShadowChoreographer.setPaused(true);
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         Host.device();
-        logIn("ali", "ali123");
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
-
-    /** Logs in through LoginScreen as a BA does; afterwards the hub is started as the other screens start it. */
-    private static void logIn(String user, String password) {
-        LoginScreen login = Robolectric.buildActivity(LoginScreen.class).setup().get();
-        ((EditText) login.findViewById(R.id.userName)).setText(user);
-        ((EditText) login.findViewById(R.id.password)).setText(password);
-        login.findViewById(R.id.loginBtn).performClick();
-        assertTrue(Host.runUntil(() -> shadowOf(Host.app()).peekNextStartedActivity() != null, 30000));
-        shadowOf(Host.app()).clearNextStartedActivities();
+        Host.logIn("ali", "ali123");
     }
 
     private static CustomerScreen hubWithCustomer(String name, String phone) {
@@ -68,18 +47,6 @@ public class AddItemScreenTest {
         ((EditText) hub.findViewById(R.id.customerPhone)).setText(phone);
         return hub;
     }
-
-    private static void select(Spinner spinner, String entry) {
-        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
-            if (entry.equals(spinner.getAdapter().getItem(i))) {
-                spinner.setSelection(i);
-                Host.run(700);
-                return;
-            }
-        }
-        throw new AssertionError(entry + " not offered");
-    }
-
     private static void answer(int button) {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         dialog.getButton(button).performClick();
@@ -105,8 +72,8 @@ public class AddItemScreenTest {
         AddItemScreenMob order = Host.next(AddItemScreenMob.class);
         Host.run(300);
 
-        select((Spinner) order.findViewById(R.id.brandSpinner), "Tapal Danedar");
-        select((Spinner) order.findViewById(R.id.brandSpinner1), "Lipton Yellow Label");
+        Host.choose((Spinner) order.findViewById(R.id.brandSpinner), "Tapal Danedar");
+        Host.choose((Spinner) order.findViewById(R.id.brandSpinner1), "Lipton Yellow Label");
         LinearLayout rows = order.findViewById(R.id.checkboxGrid);
         rows.getChildAt(0).findViewById(R.id.skuLabel).performClick();
         rows.getChildAt(0).findViewById(R.id.skuLabel).performClick();
@@ -182,10 +149,10 @@ public class AddItemScreenTest {
         order.findViewById(R.id.submitBtn).performClick();
         Host.run(200);
         assertEquals("Please add item to your list", ShadowToast.getTextOfLatestToast());
-        select((Spinner) order.findViewById(R.id.brandSpinner), "Tapal Danedar");
+        Host.choose((Spinner) order.findViewById(R.id.brandSpinner), "Tapal Danedar");
         order.findViewById(R.id.addItem).performClick();
         assertEquals("Please select competitor !", ShadowToast.getTextOfLatestToast());
-        select((Spinner) order.findViewById(R.id.brandSpinner1), "Others");
+        Host.choose((Spinner) order.findViewById(R.id.brandSpinner1), "Others");
         order.findViewById(R.id.addItem).performClick();
         Host.run(2300);
         assertEquals("Please enter count !", ShadowToast.getTextOfLatestToast());
@@ -205,8 +172,8 @@ public class AddItemScreenTest {
     @Test
     public void listEditDeclinedOfferAndMissingFixAreRetriedWithoutDoublingTheOrder() {
         AddItemScreenMob order = orderScreen();
-        select((Spinner) order.findViewById(R.id.brandSpinner), "Tapal Green Tea");
-        select((Spinner) order.findViewById(R.id.brandSpinner1), "Vital Green Tea");
+        Host.choose((Spinner) order.findViewById(R.id.brandSpinner), "Tapal Green Tea");
+        Host.choose((Spinner) order.findViewById(R.id.brandSpinner1), "Vital Green Tea");
         ((LinearLayout) order.findViewById(R.id.checkboxGrid)).getChildAt(1).findViewById(R.id.skuLabel).performClick();
         order.findViewById(R.id.addItem).performClick();
         Host.run(2300);
@@ -245,8 +212,8 @@ public class AddItemScreenTest {
         hubWithCustomer("Asma Khan", "03001234567").findViewById(R.id.productiveBtn).performClick();
         AddItemScreen order = Host.next(AddItemScreen.class);
         Host.run(300);
-        select((Spinner) order.findViewById(R.id.brandSpinner), "Tapal Danedar");
-        select((Spinner) order.findViewById(R.id.brandSpinner1), "Brooke Bond Supreme");
+        Host.choose((Spinner) order.findViewById(R.id.brandSpinner), "Tapal Danedar");
+        Host.choose((Spinner) order.findViewById(R.id.brandSpinner1), "Brooke Bond Supreme");
         View count = ((LinearLayout) order.findViewById(R.id.checkboxGrid)).getChildAt(2).findViewById(R.id.number_picker_custom1);
         count.findViewById(R.id.increment).performClick();
         count.findViewById(R.id.increment).performClick();

@@ -15,14 +15,12 @@ import android.widget.Spinner;
 
 import com.selletix.tapalinterceptionapp.Helper.TapalDatabaseHelper;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.List;
 
@@ -32,22 +30,8 @@ public class DayStartAddItemScreenTest {
 
     @Before
     public void setUp() {
-        // As on a device: frames come at the pace of the clock (a spinning progress view must not
-        // hold it still), and a spinner reports a new selection after it is laid out again.
-        ShadowChoreographer.setPaused(true);
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         Host.device();
-        LoginScreen login = Robolectric.buildActivity(LoginScreen.class).setup().get();
-        ((EditText) login.findViewById(R.id.userName)).setText("ali");
-        ((EditText) login.findViewById(R.id.password)).setText("ali123");
-        login.findViewById(R.id.loginBtn).performClick();
-        assertTrue(Host.runUntil(() -> shadowOf(Host.app()).peekNextStartedActivity() != null, 30000));
-        shadowOf(Host.app()).clearNextStartedActivities();
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
+        Host.logIn("ali", "ali123");
     }
 
     /** The questionnaire screen with the extras the hub gives it after a non-productive interception. */

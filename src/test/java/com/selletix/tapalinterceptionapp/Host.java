@@ -163,7 +163,7 @@ public final class Host {
         for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
             if (item.equals(spinner.getAdapter().getItem(i))) {
                 spinner.setSelection(i);
-                run(300);
+                run(700);
                 return;
             }
         }

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.selletix.tapalinterceptionapp.Helper.TapalDatabaseHelper;
 import com.selletix.tapalinterceptionapp.NumberPicker.NumberPicker;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.List;
 
@@ -35,24 +33,10 @@ public class OutOfStockAddItemScreenTest {
 
     @Before
     public void setUp() {
-        // As on a device: frames come at the pace of the clock (a spinning progress view must not
-        // hold it still), and a spinner reports a new selection after it is laid out again.
-        ShadowChoreographer.setPaused(true);
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         stub.BackendStub.reset(); // no out-of-stock uploads of earlier tests at the backend
         Host.device();
         Host.gpsAt(31.5204, 74.3587);
-        LoginScreen login = Robolectric.buildActivity(LoginScreen.class).setup().get();
-        ((EditText) login.findViewById(R.id.userName)).setText("ali");
-        ((EditText) login.findViewById(R.id.password)).setText("ali123");
-        login.findViewById(R.id.loginBtn).performClick();
-        assertTrue(Host.runUntil(() -> shadowOf(Host.app()).peekNextStartedActivity() != null, 30000));
-        shadowOf(Host.app()).clearNextStartedActivities();
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
+        Host.logIn("ali", "ali123");
     }
 
     private static CustomerScreen hub() {
@@ -60,18 +44,6 @@ public class OutOfStockAddItemScreenTest {
         Host.run(100);
         return hub;
     }
-
-    private static void select(Spinner spinner, String entry) {
-        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
-            if (entry.equals(spinner.getAdapter().getItem(i))) {
-                spinner.setSelection(i);
-                Host.run(700);
-                return;
-            }
-        }
-        throw new AssertionError(entry + " not offered");
-    }
-
     private static void answer(int button) {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();
         Host.run(200);
@@ -92,7 +64,7 @@ public class OutOfStockAddItemScreenTest {
         hub().findViewById(R.id.outOfStockBtn).performClick();
         OutOfStockAddItemScreenMob screen = Host.next(OutOfStockAddItemScreenMob.class);
         Host.run(100);
-        select((Spinner) screen.findViewById(R.id.brandSpinner), "Tapal Danedar");
+        Host.choose((Spinner) screen.findViewById(R.id.brandSpinner), "Tapal Danedar");
         row((LinearLayout) screen.findViewById(R.id.checkboxGrid), "Tapal Danedar 190gms").performClick();
         screen.findViewById(R.id.addItem).performClick();
         Host.run(2300);
@@ -125,7 +97,7 @@ public class OutOfStockAddItemScreenTest {
         hub.findViewById(R.id.productiveBtn).performClick();
         AddItemScreenMob order = Host.next(AddItemScreenMob.class);
         Host.run(300);
-        select((Spinner) order.findViewById(R.id.brandSpinner), "Tapal Danedar");
+        Host.choose((Spinner) order.findViewById(R.id.brandSpinner), "Tapal Danedar");
         LinearLayout rows = order.findViewById(R.id.checkboxGrid);
         TextView unavailable = row(rows, "Tapal Danedar 190gms");
         assertEquals("Tapal Danedar 190gms (Unavailable)", unavailable.getText().toString());
@@ -140,7 +112,7 @@ public class OutOfStockAddItemScreenTest {
         hub().findViewById(R.id.outOfStockBtn).performClick();
         OutOfStockAddItemScreen screen = Host.next(OutOfStockAddItemScreen.class);
         Host.run(100);
-        select((Spinner) screen.findViewById(R.id.brandSpinner), "Tapal Family Mixture");
+        Host.choose((Spinner) screen.findViewById(R.id.brandSpinner), "Tapal Family Mixture");
         TextView label = row((LinearLayout) screen.findViewById(R.id.checkboxGrid), "Tapal Family Mixture 430gms");
         View count = ((View) label.getParent()).findViewById(R.id.number_picker_custom1);
         count.findViewById(R.id.increment).performClick();
@@ -165,7 +137,7 @@ public class OutOfStockAddItemScreenTest {
         hub.findViewById(R.id.productiveBtn).performClick();
         AddItemScreen order = Host.next(AddItemScreen.class);
         Host.run(300);
-        select((Spinner) order.findViewById(R.id.brandSpinner), "Tapal Family Mixture");
+        Host.choose((Spinner) order.findViewById(R.id.brandSpinner), "Tapal Family Mixture");
         TextView unavailable = row((LinearLayout) order.findViewById(R.id.checkboxGrid), "Tapal Family Mixture 430gms");
         assertEquals("Tapal Family Mixture 430gms (Unavailable)", unavailable.getText().toString());
         NumberPicker picker = ((View) unavailable.getParent()).findViewById(R.id.number_picker_custom1);

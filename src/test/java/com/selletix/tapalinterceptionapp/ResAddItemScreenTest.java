@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.selletix.tapalinterceptionapp.Helper.TapalDatabaseHelper;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.List;
 
@@ -40,24 +38,10 @@ public class ResAddItemScreenTest {
 
     @Before
     public void setUp() {
-        // As on a device: frames come at the pace of the clock (a spinning progress view must not
-        // hold it still), and a spinner reports a new selection after it is laid out again.
-        ShadowChoreographer.setPaused(true);
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         stub.BackendStub.reset(); // the seed out-of-stocks, without restocks of earlier tests
         Host.device();
         Host.gpsAt(24.8607, 67.0011);
-        LoginScreen login = Robolectric.buildActivity(LoginScreen.class).setup().get();
-        ((EditText) login.findViewById(R.id.userName)).setText("sara");
-        ((EditText) login.findViewById(R.id.password)).setText("sara123");
-        login.findViewById(R.id.loginBtn).performClick();
-        assertTrue(Host.runUntil(() -> shadowOf(Host.app()).peekNextStartedActivity() != null, 30000));
-        shadowOf(Host.app()).clearNextStartedActivities();
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
+        Host.logIn("sara", "sara123");
     }
 
     private static CustomerScreen hub() {
@@ -65,18 +49,6 @@ public class ResAddItemScreenTest {
         Host.run(100);
         return hub;
     }
-
-    private static void select(Spinner spinner, String entry) {
-        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
-            if (entry.equals(spinner.getAdapter().getItem(i))) {
-                spinner.setSelection(i);
-                Host.run(700);
-                return;
-            }
-        }
-        throw new AssertionError(entry + " not offered");
-    }
-
     private static TextView label(LinearLayout rows, int i) {
         return rows.getChildAt(i).findViewById(R.id.skuLabel);
     }
@@ -89,7 +61,7 @@ public class ResAddItemScreenTest {
         hub.findViewById(R.id.productiveBtn).performClick();
         AddItemScreenMob order = Host.next(AddItemScreenMob.class);
         Host.run(300);
-        select((Spinner) order.findViewById(R.id.brandSpinner), "Tapal Family Mixture");
+        Host.choose((Spinner) order.findViewById(R.id.brandSpinner), "Tapal Family Mixture");
         return label((LinearLayout) order.findViewById(R.id.checkboxGrid), 1).getText().toString();
     }
 
@@ -100,7 +72,7 @@ public class ResAddItemScreenTest {
         hub().findViewById(R.id.restockBtn).performClick();
         ResAddItemScreenMob screen = Host.next(ResAddItemScreenMob.class);
         Host.run(100);
-        select((Spinner) screen.findViewById(R.id.brandSpinner), "Tapal Family Mixture");
+        Host.choose((Spinner) screen.findViewById(R.id.brandSpinner), "Tapal Family Mixture");
         LinearLayout rows = screen.findViewById(R.id.checkboxGrid);
         assertEquals(1, rows.getChildCount()); // only the SKU that is out of stock here
         assertEquals(SKU, label(rows, 0).getText().toString());
@@ -135,7 +107,7 @@ public class ResAddItemScreenTest {
         hub().findViewById(R.id.restockBtn).performClick();
         ResAddItemScreen screen = Host.next(ResAddItemScreen.class);
         Host.run(100);
-        select((Spinner) screen.findViewById(R.id.brandSpinner), "Tapal Family Mixture");
+        Host.choose((Spinner) screen.findViewById(R.id.brandSpinner), "Tapal Family Mixture");
         LinearLayout rows = screen.findViewById(R.id.checkboxGrid);
         assertEquals(1, rows.getChildCount());
         assertEquals(SKU, label(rows, 0).getText().toString());

@@ -38,16 +38,7 @@ public class Supervisor_CheckInTest {
 
     /** ali logs in, and from the hub a supervisor check-in is started for the typed supervisor. */
     private Supervisor_CheckIn fromHub(String supervisor) {
-        LoginScreen login = Robolectric.buildActivity(LoginScreen.class).setup().get();
-        ((EditText) login.findViewById(R.id.userName)).setText("ali");
-        ((EditText) login.findViewById(R.id.password)).setText("ali123");
-        login.findViewById(R.id.loginBtn).performClick();
-        assertTrue(Host.runUntil(() -> shadowOf(Host.app()).peekNextStartedActivity() != null, 30000));
-        while (shadowOf(Host.app()).getNextStartedActivity() != null) {
-            // the check-in screen that login opens is not needed here
-        }
-
-        CustomerScreen hub = Robolectric.buildActivity(CustomerScreen.class).setup().get();
+        CustomerScreen hub = Host.hub("ali", "ali123");
         ((EditText) hub.findViewById(R.id.supervisorName)).setText(supervisor);
         hub.findViewById(R.id.supervisorCheckInBtn).performClick();
         return Host.next(Supervisor_CheckIn.class);
