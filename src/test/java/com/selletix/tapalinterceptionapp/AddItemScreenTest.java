@@ -73,7 +73,7 @@ public class AddItemScreenTest {
         Host.run(300);
 
         Host.choose((Spinner) order.findViewById(R.id.brandSpinner), "Tapal Danedar");
-        Host.choose((Spinner) order.findViewById(R.id.brandSpinner1), "Lipton Yellow Label");
+        Host.choose((Spinner) order.findViewById(R.id.brandSpinner1), "ACME");
         LinearLayout rows = order.findViewById(R.id.checkboxGrid);
         rows.getChildAt(0).findViewById(R.id.skuLabel).performClick();
         rows.getChildAt(0).findViewById(R.id.skuLabel).performClick();
@@ -91,15 +91,15 @@ public class AddItemScreenTest {
         assertTrue(row, row.contains("U1001, Lahore, Imtiaz_Lahore, Asma Khan, ali, Male, Below 18, 03001234567, "));
         assertTrue(row, row.contains("\"ItemName\":\"Tapal Danedar 95gms\""));
         assertTrue(row, row.contains("\"count\":\"2\""));
-        // The customer came over from a competitor brand: the row is kept as a conversion.
-        assertTrue(row, row.contains(", conversion, 31.5204, 74.3587, Gulberg"));
+        // The customer already buys the company's own brand: the row is kept as productive.
+        assertTrue(row, row.contains(", productive, 31.5204, 74.3587, Gulberg"));
         Intent next = shadowOf(Host.app()).getNextStartedActivity();
         assertEquals(QuestionaireScreen.class.getName(), next.getComponent().getClassName());
         assertEquals("prod", next.getStringExtra("type"));
 
         Host.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertTrue(Host.runUntil(() -> db.getEntryCount("productive") == 0, 150000));
-        assertTrue(uploaded("sync/interception", "Asma Khan", "conversion"));
+        assertTrue(uploaded("sync/interception", "Asma Khan", "productive"));
     }
 
     @Test
