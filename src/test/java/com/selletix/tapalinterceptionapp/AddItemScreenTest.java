@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -47,12 +46,6 @@ public class AddItemScreenTest {
         ((EditText) hub.findViewById(R.id.customerPhone)).setText(phone);
         return hub;
     }
-    private static void answer(int button) {
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        dialog.getButton(button).performClick();
-        Host.run(200);
-    }
-
     private static boolean uploaded(String endpoint, String customer, String type) {
         List<String> lines = stub.BackendStub.received(endpoint);
         for (String line : lines) {
@@ -79,10 +72,10 @@ public class AddItemScreenTest {
         rows.getChildAt(0).findViewById(R.id.skuLabel).performClick();
         order.findViewById(R.id.addItem).performClick();
         Host.run(2300);
-        answer(DialogInterface.BUTTON_NEGATIVE); // no more items
+        Host.answer(DialogInterface.BUTTON_NEGATIVE); // no more items
         order.findViewById(R.id.submitBtn).performClick();
         Host.run(200);
-        answer(DialogInterface.BUTTON_POSITIVE); // the 1+ offer was made
+        Host.answer(DialogInterface.BUTTON_POSITIVE); // the 1+ offer was made
 
         TapalDatabaseHelper db = new TapalDatabaseHelper(Host.app());
         List<String> rowsSaved = db.getProductives();
@@ -166,7 +159,7 @@ public class AddItemScreenTest {
         assertTrue(submit.isEnabled());
         submit.performClick();
         Host.run(3000);
-        answer(button);
+        Host.answer(button);
     }
 
     @Test
@@ -177,7 +170,7 @@ public class AddItemScreenTest {
         ((LinearLayout) order.findViewById(R.id.checkboxGrid)).getChildAt(1).findViewById(R.id.skuLabel).performClick();
         order.findViewById(R.id.addItem).performClick();
         Host.run(2300);
-        answer(DialogInterface.BUTTON_NEGATIVE); // no more items
+        Host.answer(DialogInterface.BUTTON_NEGATIVE); // no more items
 
         // The BA raises the count from 1 to 3 in the list's edit dialog.
         ListView list = order.findViewById(R.id.listView);
@@ -195,7 +188,7 @@ public class AddItemScreenTest {
         assertEquals(0, db.getEntryCount("productive"));
         submitAndAnswer(order, DialogInterface.BUTTON_POSITIVE); // made now, but there is no GPS fix
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing()); // the GPS dialog
-        answer(DialogInterface.BUTTON_NEGATIVE);
+        Host.answer(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(0, db.getEntryCount("productive"));
         Host.gpsAt(31.5204, 74.3587);
         submitAndAnswer(order, DialogInterface.BUTTON_POSITIVE);
@@ -224,18 +217,18 @@ public class AddItemScreenTest {
         View submit = order.findViewById(R.id.submitBtn);
         submit.performClick();
         Host.run(3000);
-        answer(DialogInterface.BUTTON_NEGATIVE); // the 1+ offer was not made yet
+        Host.answer(DialogInterface.BUTTON_NEGATIVE); // the 1+ offer was not made yet
         assertTrue(submit.isEnabled());
         submit.performClick();
         Host.run(3000);
-        answer(DialogInterface.BUTTON_POSITIVE); // made now, but there is no GPS fix
-        answer(DialogInterface.BUTTON_NEGATIVE); // the GPS dialog
+        Host.answer(DialogInterface.BUTTON_POSITIVE); // made now, but there is no GPS fix
+        Host.answer(DialogInterface.BUTTON_NEGATIVE); // the GPS dialog
         assertEquals(0, db.getEntryCount("productive"));
         assertTrue(submit.isEnabled());
         Host.gpsAt(31.5204, 74.3587);
         submit.performClick();
         Host.run(3000);
-        answer(DialogInterface.BUTTON_POSITIVE);
+        Host.answer(DialogInterface.BUTTON_POSITIVE);
 
         List<String> saved = db.getProductives();
         assertEquals(1, saved.size());

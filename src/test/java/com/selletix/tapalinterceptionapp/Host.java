@@ -38,6 +38,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
@@ -168,6 +169,12 @@ public final class Host {
             }
         }
         throw new AssertionError(item + " is not offered");
+    }
+
+    /** The user presses a button of the dialog on top. */
+    public static void answer(int button) {
+        ((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();
+        run(200);
     }
 
     /** The next activity that the app started, created and shown, or null. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -23,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
@@ -44,11 +42,6 @@ public class OutOfStockAddItemScreenTest {
         Host.run(100);
         return hub;
     }
-    private static void answer(int button) {
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();
-        Host.run(200);
-    }
-
     private static TextView row(LinearLayout rows, String sku) {
         for (int i = 0; i < rows.getChildCount(); i++) {
             TextView label = rows.getChildAt(i).findViewById(R.id.skuLabel);
@@ -68,7 +61,7 @@ public class OutOfStockAddItemScreenTest {
         row((LinearLayout) screen.findViewById(R.id.checkboxGrid), "Tapal Danedar 190gms").performClick();
         screen.findViewById(R.id.addItem).performClick();
         Host.run(2300);
-        answer(DialogInterface.BUTTON_NEGATIVE); // nothing more to add
+        Host.answer(DialogInterface.BUTTON_NEGATIVE); // nothing more to add
         screen.findViewById(R.id.submitBtn).performClick();
         Host.run(300);
 
@@ -120,7 +113,7 @@ public class OutOfStockAddItemScreenTest {
         screen.findViewById(R.id.addItem).performClick();
         Host.run(300);
         screen.findViewById(R.id.submitBtn).performClick();
-        answer(DialogInterface.BUTTON_POSITIVE); // sure to submit
+        Host.answer(DialogInterface.BUTTON_POSITIVE); // sure to submit
         Host.run(300);
 
         TapalDatabaseHelper db = new TapalDatabaseHelper(Host.app());
