@@ -292,7 +292,9 @@ public class AddItemScreenMob extends AppCompatActivity {
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        submitButton.setEnabled(false);
+                                        if (pendingFlag) {
+                                            submitButton.setEnabled(false);
+                                        }
                                     }
                                 }, 2000);
                                 progressView.startAnimation();
@@ -302,8 +304,9 @@ public class AddItemScreenMob extends AppCompatActivity {
                                 companyName = ProductCatalog.logTag;
                                 Log.d("AddItemScreen", "onClick: Flag [" + pendingFlag + "]");
                                 // This flag keeps the lines of a submit that did not save (no
-                                // location fix) until the offer dialog is declined or the order is
-                                // saved; then they are collected afresh.
+                                // location fix) until the offer dialog is declined, the order is
+                                // saved or the list was empty; then they are collected afresh.
+                                // While it is set, Submit is turned off 2 s after the tap.
                                 if (!pendingFlag) {
                                     collectItemLines();
                                 }
@@ -317,6 +320,7 @@ public class AddItemScreenMob extends AppCompatActivity {
                                     progressView.stopAnimation();
                                     progressView.setVisibility(View.INVISIBLE);
                                     submitButton.setEnabled(true);
+                                    pendingFlag = false;
                                 } else if (itemLines.size() == 1) {
                                     showOfferConfirm("Have you offer 1+ offering to the customer");
                                 } else {

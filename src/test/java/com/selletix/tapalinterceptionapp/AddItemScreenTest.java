@@ -64,6 +64,9 @@ public class AddItemScreenTest {
         hub.findViewById(R.id.productiveBtn).performClick();
         AddItemScreenMob order = Host.next(AddItemScreenMob.class);
         Host.run(300);
+        order.findViewById(R.id.submitBtn).performClick(); // before any item: refused, and the order can still be made
+        Host.run(3000);
+        assertEquals("Please add item to your list", ShadowToast.getTextOfLatestToast());
 
         Host.choose((Spinner) order.findViewById(R.id.brandSpinner), "Tapal Danedar");
         Host.choose((Spinner) order.findViewById(R.id.brandSpinner1), "ACME");
@@ -73,9 +76,7 @@ public class AddItemScreenTest {
         order.findViewById(R.id.addItem).performClick();
         Host.run(2300);
         Host.answer(DialogInterface.BUTTON_NEGATIVE); // no more items
-        order.findViewById(R.id.submitBtn).performClick();
-        Host.run(200);
-        Host.answer(DialogInterface.BUTTON_POSITIVE); // the 1+ offer was made
+        submitAndAnswer(order, DialogInterface.BUTTON_POSITIVE); // the 1+ offer was made
 
         TapalDatabaseHelper db = new TapalDatabaseHelper(Host.app());
         List<String> rowsSaved = db.getProductives();
