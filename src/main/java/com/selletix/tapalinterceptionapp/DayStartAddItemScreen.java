@@ -591,7 +591,7 @@ public class DayStartAddItemScreen extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                // The button stays disabled until at least one row has been collected.
+                // The button is off while the rows are collected and comes back on after.
                 // selectedItems is never cleared here, so after the first successful add every
                 // later tap passes the size check.
                 addItemButton.setEnabled(false);
@@ -607,8 +607,8 @@ public class DayStartAddItemScreen extends AppCompatActivity {
                     headerLayout.setVisibility(View.INVISIBLE);
                     emptyView.setVisibility(View.INVISIBLE);
                     setupBrandSpinner();
-                    addItemButton.setEnabled(true);
                 }
+                addItemButton.setEnabled(true);
             }
         });
         submitButton.setOnClickListener(new View.OnClickListener() {

@@ -94,6 +94,7 @@ public class DayStartAddItemScreenTest {
         screen.findViewById(R.id.addItem).performClick();
         Host.run(300);
         assertEquals(View.GONE, submit.getVisibility()); // no count entered: nothing to submit
+        assertTrue(screen.findViewById(R.id.addItem).isEnabled());
 
         LinearLayout rows = screen.findViewById(R.id.checkboxGrid);
         rows.getChildAt(4).findViewById(R.id.number_picker_custom1).findViewById(R.id.increment).performClick();
