@@ -53,6 +53,13 @@ public class NumberPicker extends LinearLayout {
         incrementButton.setId(R.id.increment);
         incrementButton.setText("+");
 
+        // A narrow picker: the buttons' default minimum width and padding would clip the signs.
+        for (Button button : new Button[]{decrementButton, incrementButton}) {
+            button.setMinWidth(0);
+            button.setMinimumWidth(0);
+            button.setPadding(0, 0, 0, 0);
+        }
+
         addView(decrementButton, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         addView(displayText, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         addView(incrementButton, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
