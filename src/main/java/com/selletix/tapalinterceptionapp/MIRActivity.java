@@ -254,11 +254,10 @@ public class MIRActivity extends AppCompatActivity implements ActivityCompat.OnR
         ArrayAdapter<String> competitorsAdapter  = new BrandAdapter(MIRActivity.this, R.layout.custom_textview);
         competitorsAdapter.addAll(competitorBrands);
         // The placeholder is appended after the items, so with the fallback list it appears twice.
-        // With a stored list, position 0 is a real brand and becomes selectedPurpose without any
-        // user choice.
+        // It is selected at the start, so no brand is chosen for the user.
         competitorsAdapter.add("Competitor Brand");
         purposeSpinner.setAdapter(competitorsAdapter);
-        purposeSpinner.setSelection(0);
+        purposeSpinner.setSelection(competitorsAdapter.getCount());
         purposeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {

@@ -48,6 +48,8 @@ public class MIRActivityTest {
         Host.hub("ali", "ali123").findViewById(R.id.mirBtn).performClick();
         MIRActivity mir = Host.next(MIRActivity.class);
         takePhoto(mir);
+        mir.findViewById(R.id.submitBtn).performClick(); // no brand chosen yet
+        assertEquals("Please select any competitor brand.", ShadowToast.getTextOfLatestToast());
         Host.choose(mir.findViewById(R.id.purposeSpinner), "Brooke Bond");
         ((EditText) mir.findViewById(R.id.addMir)).setText("New pack on the end cap");
         mir.findViewById(R.id.submitBtn).performClick();

@@ -68,6 +68,7 @@ public class SummaryScreenTest {
         MIRActivity mir = Host.next(MIRActivity.class);
         mir.findViewById(R.id.takePic).performClick();
         Host.takePicture(Host.next(CameraActivity.class));
+        Host.choose(mir.findViewById(R.id.purposeSpinner), "Lipton");
         mir.findViewById(R.id.submitBtn).performClick();
         assertTrue(mir.isFinishing());
         online();
