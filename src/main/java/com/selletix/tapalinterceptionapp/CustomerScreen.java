@@ -18,6 +18,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.selletix.tapalinterceptionapp.Helper.LocationHelper;
 import com.selletix.tapalinterceptionapp.Helper.PreferenceManager2;
+import com.selletix.tapalinterceptionapp.Helper.ProductCatalog;
 import com.selletix.tapalinterceptionapp.Helper.TapalDatabaseHelper;
 
 import java.text.DateFormat;
@@ -162,7 +163,9 @@ public class CustomerScreen extends AppCompatActivity {
                 + timeDate + ", " + new SimpleDateFormat("MMMM").format(now) + ", "
                 + Calendar.getInstance().get(Calendar.YEAR) + ", non_productive, "
                 + locationHelper.getLatitude() + ", " + locationHelper.getLongitude() + ", " + selected(areaSpinner);
-        new TapalDatabaseHelper(this).insertNonProductive(record);
+        TapalDatabaseHelper db = new TapalDatabaseHelper(this);
+        db.insertNonProductive(record);
+        ProductCatalog.pendingA = db.getEntryCount("productive") + db.getEntryCount("non_productive");
         Toast.makeText(this, "Saved. Please connect to internet to saved on server!", Toast.LENGTH_SHORT).show();
 
         prefsHelper.surveyEditor.putString("isFromBASurvey", "false");
