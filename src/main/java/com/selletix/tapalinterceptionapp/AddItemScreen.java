@@ -317,8 +317,9 @@ public class AddItemScreen extends AppCompatActivity {
                                 Log.d("AddItemScreen", "onClick: Flag [" + submitting + "]");
 
                                 // A retry after a save that did not happen (no location fix)
-                                // reuses the collected entries. The flag is cleared in saveOrder
-                                // and when the offering dialog is declined or cancelled.
+                                // reuses the collected entries. The flag is cleared in saveOrder,
+                                // when the offering dialog is declined or cancelled, and when the
+                                // list is empty.
                                 if (!submitting)
                                     collectItemDescriptions();
 
@@ -343,14 +344,14 @@ public class AddItemScreen extends AppCompatActivity {
 
                                 } else {
 
-                                    // With no items collected, the submit button is re-enabled,
-                                    // but submitting stays true. A later tap therefore will not
-                                    // collect again until the flag is cleared.
+                                    // With no items collected, the submit button is re-enabled
+                                    // and the flag cleared, so a later tap collects again.
                                     Toast.makeText(AddItemScreen.this, "Please add item to your list", Toast.LENGTH_SHORT).show();
                                     emptyText.setVisibility(View.VISIBLE);
                                     progressView.stopAnimation();
                                     progressView.setVisibility(View.INVISIBLE);
                                     submitButton.setEnabled(true);
+                                    submitting = false;
                                 }
 
                             }

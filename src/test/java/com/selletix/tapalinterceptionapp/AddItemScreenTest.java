@@ -207,6 +207,19 @@ public class AddItemScreenTest {
         hubWithCustomer("Asma Khan", "03001234567").findViewById(R.id.productiveBtn).performClick();
         AddItemScreen order = Host.next(AddItemScreen.class);
         Host.run(300);
+        Host.choose((Spinner) order.findViewById(R.id.brandSpinner), "Tapal Family Mixture");
+        Host.choose((Spinner) order.findViewById(R.id.brandSpinner1), "Vital Tea");
+        ((LinearLayout) order.findViewById(R.id.checkboxGrid)).getChildAt(0).findViewById(R.id.number_picker_custom1).findViewById(R.id.increment).performClick();
+        order.findViewById(R.id.addItem).performClick();
+        Host.run(300);
+        // The BA deletes that line in the list's edit dialog, and Submit on the empty list is refused.
+        ((ListView) order.findViewById(R.id.listView)).getChildAt(0).findViewById(R.id.editBtn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialogdel).performClick();
+        View submit = order.findViewById(R.id.submitBtn);
+        submit.performClick();
+        Host.run(3000);
+        assertEquals("Please add item to your list", ShadowToast.getTextOfLatestToast());
+
         Host.choose((Spinner) order.findViewById(R.id.brandSpinner), "Tapal Danedar");
         Host.choose((Spinner) order.findViewById(R.id.brandSpinner1), "Brooke Bond Supreme");
         View count = ((LinearLayout) order.findViewById(R.id.checkboxGrid)).getChildAt(2).findViewById(R.id.number_picker_custom1);
@@ -216,7 +229,6 @@ public class AddItemScreenTest {
         Host.run(300);
 
         TapalDatabaseHelper db = new TapalDatabaseHelper(Host.app());
-        View submit = order.findViewById(R.id.submitBtn);
         submit.performClick();
         Host.run(3000);
         Host.answer(DialogInterface.BUTTON_NEGATIVE); // the 1+ offer was not made yet
