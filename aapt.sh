@@ -17,4 +17,4 @@ android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_custom_package=com.selletix.tapalinterceptionapp
 P
 [ -f $T/stub.p12 ] || keytool -genkeypair -keystore $T/stub.p12 -storetype PKCS12 -storepass changeit -keypass changeit \
-  -alias stub -keyalg RSA -dname CN=survey-sync.example -validity 3650 -ext SAN=dns:survey-sync.example,dns:brewco.example >/dev/null 2>&1
+  -alias stub -keyalg RSA -dname CN=survey-sync.example -validity 3650 -ext SAN=dns:survey-sync.example,dns:brewco.example,dns:fieldapi.example,dns:sync.example >/dev/null 2>&1
