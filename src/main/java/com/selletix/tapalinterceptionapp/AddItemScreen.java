@@ -1003,13 +1003,13 @@ public class AddItemScreen extends AppCompatActivity {
             spText.setText("Count");
 
             // SKUs listed as currently out of stock for this store get a maximum of 0, so their
-            // count can only be 0 or -1.
+            // count can only be 0.
             boolean result =  orderStore.getCurrentlyOOSProducts(customerStore).contains(ranges[i]);
             numberPicker1.setMin(-1);
             numberPicker1.setValue(0);
-            // The minimum of -1 lets a count go below zero. readSelectedItems treats any non-zero
-            // value, including -1, as an entry.
-            numberPicker2.setMin(-1);
+            // The minimum of 0 keeps a count from going below zero. readSelectedItems treats any
+            // non-zero value as an entry.
+            numberPicker2.setMin(0);
             if(result) {
                 numberPicker2.setMax(0);
             }

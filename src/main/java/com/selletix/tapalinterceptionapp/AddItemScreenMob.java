@@ -1040,8 +1040,8 @@ public class AddItemScreenMob extends AppCompatActivity {
                         }
                     }
                 });
-                // Handles the decrement. A count goes down to -1 at most: reaching -1 disables
-                // this button, and a tap on the label enables it again.
+                // Handles the decrement. A count goes down to 0 at most: reaching 0 disables this
+                // button, and a tap on the label enables it again.
                 this.checkboxGrid.getChildAt(finalRowIndex).findViewById(R.id.btn_minus).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View qtyView) {
@@ -1049,11 +1049,11 @@ public class AddItemScreenMob extends AppCompatActivity {
                             String displayCount = ((TextView) AddItemScreenMob.this.checkboxGrid.getChildAt(finalRowIndex).findViewById(R.id.editPrice)).getText().toString();
                             int displayCounts = Integer.parseInt(displayCount);
                             displayCounts--;
-                            if ((displayCounts == -1) || (displayCounts <= -1)) {
+                            if ((displayCounts == 0) || (displayCounts <= 0)) {
                                 AddItemScreenMob.this.checkboxGrid.getChildAt(finalRowIndex).findViewById(R.id.btn_minus).setEnabled(false);
 
                             }
-                            if (displayCounts >= -1) {
+                            if (displayCounts >= 0) {
                                 AddItemScreenMob.this.countView = (TextView) AddItemScreenMob.this.checkboxGrid.getChildAt(finalRowIndex).findViewById(R.id.editPrice);
                                 String countDefault = Integer.toString(AddItemScreenMob.this.defaultCount);
                                 AddItemScreenMob.this.countView.setText(String.valueOf(displayCounts));

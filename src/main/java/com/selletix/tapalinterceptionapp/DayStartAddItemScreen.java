@@ -2251,14 +2251,14 @@ public class DayStartAddItemScreen extends AppCompatActivity {
                 sachetView.setVisibility(View.INVISIBLE);
                 spView.setText("Promo Pack");
             }
-            // Every picker starts at 0 and may be stepped down to -1. collectQuantities skips a
-            // row only when its pickers read exactly 0, so -1 counts as an entered value.
-            sp.setMin(-1);
+            // Every picker starts at 0 and cannot go below it. collectQuantities skips a row
+            // when its pickers read exactly 0.
+            sp.setMin(0);
             sp.setValue(0);
 
-            dp.setMin(-1);
+            dp.setMin(0);
             dp.setValue(0);
-            contact.setMin(-1);
+            contact.setMin(0);
             contact.setValue(0);
 
             // These listeners only log values. collectQuantities reads the pickers directly on Add

@@ -91,12 +91,13 @@ public class DayStartAddItemScreenTest {
         ((Spinner) screen.findViewById(R.id.brandSpinner)).setSelection(6); // Air Care
         Host.run(300);
         View submit = screen.findViewById(R.id.submitBtn);
+        LinearLayout rows = screen.findViewById(R.id.checkboxGrid);
+        rows.getChildAt(3).findViewById(R.id.number_picker_custom1).findViewById(R.id.decrement).performClick();
         screen.findViewById(R.id.addItem).performClick();
         Host.run(300);
-        assertEquals(View.GONE, submit.getVisibility()); // no count entered: nothing to submit
+        assertEquals(View.GONE, submit.getVisibility()); // no count entered (a minus at zero is none): nothing to submit
         assertTrue(screen.findViewById(R.id.addItem).isEnabled());
 
-        LinearLayout rows = screen.findViewById(R.id.checkboxGrid);
         rows.getChildAt(4).findViewById(R.id.number_picker_custom1).findViewById(R.id.increment).performClick();
         screen.findViewById(R.id.addItem).performClick();
         Host.run(300);
