@@ -220,10 +220,9 @@ public class AddItemScreen extends AppCompatActivity {
 
                     priceMap = new HashMap<>();
                     // The stored price list must be a JSON array of objects, each with an
-                    // "itemName" string and an integer "price". The "N/A" default is not valid
-                    // JSON, so a missing list throws here and the button listeners below are never
-                    // attached.
-                    priceMapJson = priceMapPrefs.getString("priceMap", "N/A");
+                    // "itemName" string and an integer "price". A missing list reads as an empty
+                    // one, so items are then saved without a price.
+                    priceMapJson = priceMapPrefs.getString("priceMap", "[]");
 
                     JSONArray priceArr = new JSONArray(priceMapJson);
 
@@ -945,8 +944,8 @@ public class AddItemScreen extends AppCompatActivity {
     String priceMapJson;
 
     /**
-     * Shows the SKU rows for a brand. brandCompetitors is filled from the "skus" preference, so
-     * the brand must be one of its keys. A missing key gives a null list here.
+     * Shows the SKU rows for a brand. brandCompetitors is filled from the "skus" preference or the
+     * default SKUs, so the brand must be one of its keys. A missing key gives a null list here.
      */
     public void showCompetitorsForBrand(String item) {
 
@@ -1464,19 +1463,22 @@ public class AddItemScreen extends AppCompatActivity {
             }
 
             // "rangesCompetitor" maps each brand to its competitors and feeds
-            // setupCompetitorSpinner. Without it, brandRanges stays an empty map.
+            // setupCompetitorSpinner. Without it, every brand offers ProductCatalog.brandNames.
             if(!rangesCompetitorStr.equals("N/A")) {
 
                 Gson gson1 = new Gson();
                 Type type1 = new TypeToken<Map<String,List<String>>>() {
                 }.getType();
                 brandRanges = gson1.fromJson(rangesCompetitorStr, type1);
+            } else {
+                for (String brand : brandNames) brandRanges.put(brand, new ArrayList<>(Arrays.asList(ProductCatalog.brandNames)));
             }
 
             // "skus" maps each brand to its SKU list and feeds showCompetitorsForBrand. Without
-            // it, brandCompetitors stays an empty map.
+            // it, every brand lists ProductCatalog.dipittProductNames.
             if (rangesString.equals("N/A")) {
                 String[] defaultSkus = ProductCatalog.dipittProductNames;
+                for (String brand : brandNames) brandCompetitors.put(brand, new ArrayList<>(Arrays.asList(defaultSkus)));
             } else {
                 Gson gson1 = new Gson();
                 Type type1 = new TypeToken<Map<String,List<String>>>() {

@@ -174,10 +174,10 @@ public class AddItemScreenMob extends AppCompatActivity {
 
                     loadSessionAndViews();
                     priceMap =  new HashMap<>();
-                    // If "priceMap" was never saved, parsing "N/A" throws, the catch below runs,
-                    // and none of the listeners after this point are attached. The stored value is
-                    // an array of objects with "itemName" and "price".
-                    priceMapJson=prodPricePrefs.getString("priceMap","N/A");
+                    // If "priceMap" was never saved, it reads as an empty list and items are saved
+                    // without a price. The stored value is an array of objects with "itemName" and
+                    // "price".
+                    priceMapJson=prodPricePrefs.getString("priceMap","[]");
                     JSONArray array = new JSONArray(priceMapJson);
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject obj = array.getJSONObject(i);
@@ -957,8 +957,8 @@ public class AddItemScreenMob extends AppCompatActivity {
 
      public void  loadBrandSkus(String brand){
 
-         // brandRanges must hold an entry for this brand, or list is null. The map stays empty
-         // when the "skus" preference was never saved.
+         // brandRanges must hold an entry for this brand, or list is null. When the "skus"
+         // preference was never saved, every brand holds the default SKUs.
          ArrayList<String> list = (ArrayList<String>) brandRanges.get(brand);
          String[] listArray = (String[]) list.toArray(new String[list.size()]);
             showSkuRows(listArray);
@@ -1148,14 +1148,17 @@ public class AddItemScreenMob extends AppCompatActivity {
                 array = gson.fromJson(rangesJson, (new TypeToken<ArrayList<String>>() {}).getType());
                 this.brands = array.<String>toArray(new String[array.size()]);
             }
-            // Without "rangesCompetitor", brandToSkus stays an empty map.
+            // Without "rangesCompetitor", every brand offers ProductCatalog.brandNames as competitors.
             if (!RangeCompetitorJson.equals("N/A")) {
                 this.brandToSkus = (Map<String, List<String>>) new Gson().fromJson(RangeCompetitorJson, (new TypeToken<Map<String, List<String>>>() {
 
                 }).getType());
+            } else {
+                for (String brand : this.brands) this.brandToSkus.put(brand, new ArrayList<>(Arrays.asList(ProductCatalog.brandNames)));
             }
             if (brandSkusJson.equals("N/A")) {
                 String[] productNames = ProductCatalog.dipittProductNames;
+                for (String brand : this.brands) this.brandRanges.put(brand, new ArrayList<>(Arrays.asList(productNames)));
             } else {
                 this.brandRanges = (Map<String, List<String>>) new Gson().fromJson(brandSkusJson, (new TypeToken<Map<String, List<String>>>() {
 

@@ -254,6 +254,58 @@ public class AddItemScreenTest {
         assertEquals("prod", next.getStringExtra("type"));
     }
 
+    /** A login whose reply held no catalogue, and no price list stored: the built-in ones are used. */
+    private static void noStoredCatalogue() {
+        Host.app().getSharedPreferences("item", 0).edit().remove("skus").remove("ranges").remove("rangesCompetitor").commit();
+        Host.app().getSharedPreferences("prodPrice", 0).edit().remove("priceMap").commit();
+    }
+
+    @Test
+    public void withoutAStoredCatalogueThePhoneOrderUsesTheBuiltInOneAndAMinusAtZeroAddsNothing() {
+        noStoredCatalogue();
+        Host.gpsAt(31.5204, 74.3587);
+        AddItemScreenMob order = orderScreen();
+        Host.choose((Spinner) order.findViewById(R.id.brandSpinner), "Sauce");
+        Host.choose((Spinner) order.findViewById(R.id.brandSpinner1), "Heinz");
+        LinearLayout rows = order.findViewById(R.id.checkboxGrid);
+        rows.getChildAt(0).findViewById(R.id.skuLabel).performClick();
+        rows.getChildAt(1).findViewById(R.id.btn_minus).performClick();
+        order.findViewById(R.id.addItem).performClick();
+        Host.run(2300);
+        Host.answer(DialogInterface.BUTTON_NEGATIVE); // no more items
+        submitAndAnswer(order, DialogInterface.BUTTON_POSITIVE);
+
+        List<String> saved = new TapalDatabaseHelper(Host.app()).getProductives();
+        assertEquals(1, saved.size());
+        assertTrue(saved.get(0), saved.get(0).contains(", {\"items\":[{\"itemList\":[{\"ItemName\":\"Dipitt Hot Sauce Small Bottle 70ml\","
+                + "\"count\":\"1\",\"CompanyName\":\"Heinz\",\"size\":70}],\"productCategory\":\"Sauce\"}]}, "));
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void withoutAStoredCatalogueTheTabletOrderUsesTheBuiltInOneAndAMinusAtZeroAddsNothing() {
+        noStoredCatalogue();
+        Host.gpsAt(31.5204, 74.3587);
+        hubWithCustomer("Asma Khan", "03001234567").findViewById(R.id.productiveBtn).performClick();
+        AddItemScreen order = Host.next(AddItemScreen.class);
+        Host.run(300);
+        Host.choose((Spinner) order.findViewById(R.id.brandSpinner), "Sauce");
+        Host.choose((Spinner) order.findViewById(R.id.brandSpinner1), "Heinz");
+        LinearLayout rows = order.findViewById(R.id.checkboxGrid);
+        rows.getChildAt(1).findViewById(R.id.number_picker_custom1).findViewById(R.id.increment).performClick();
+        rows.getChildAt(2).findViewById(R.id.number_picker_custom1).findViewById(R.id.decrement).performClick();
+        order.findViewById(R.id.addItem).performClick();
+        Host.run(300);
+        order.findViewById(R.id.submitBtn).performClick();
+        Host.run(3000);
+        Host.answer(DialogInterface.BUTTON_POSITIVE); // the 1+ offer was made
+
+        List<String> saved = new TapalDatabaseHelper(Host.app()).getProductives();
+        assertEquals(1, saved.size());
+        assertTrue(saved.get(0), saved.get(0).contains(", {\"items\":[{\"itemList\":[{\"ItemName\":\"Dipitt Hot Sauce Glass Bottle 290ml\","
+                + "\"count\":\"1\",\"CompanyName\":\"Heinz\",\"size\":290}],\"productCategory\":\"Sauce\"}]}, "));
+    }
+
     @Test
     public void rowsWaitWhileOffline() {
         Host.gpsAt(31.5204, 74.3587);
