@@ -63,6 +63,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -432,15 +433,14 @@ public class AddItemScreen extends AppCompatActivity {
                     int len = str.length;
 
                     // The size comes from the last word of the SKU name. "Tea 95gms" gives 95,
-                    // "Drink 250ml" gives 250, and any other suffix gives 0. A last word such as
-                    // "gms" alone throws NumberFormatException, and the inner catch skips the
-                    // item.
+                    // "Drink 250ml" gives 250, and any other last word, such as "gms" alone,
+                    // gives 0.
                     String gramStr = str[len - 1];
-                    if (gramStr.toLowerCase().endsWith("gms")) {
+                    if (gramStr.toLowerCase().matches("\\d+(\\.\\d+)?gms")) {
                         gramStr = gramStr.substring(0, gramStr.length() - 3);
                         size = Float.valueOf(gramStr);
 
-                    } else if (gramStr.toLowerCase().endsWith("ml")) {
+                    } else if (gramStr.toLowerCase().matches("\\d+(\\.\\d+)?ml")) {
 
                         gramStr = gramStr.substring(0, gramStr.length() - 2);
                         size = Float.valueOf(gramStr);
@@ -450,14 +450,13 @@ public class AddItemScreen extends AppCompatActivity {
                     // This reduces the entry to its count part. For "B, Tea 95gms, Count-3, X",
                     // removing "B," leaves " Tea 95gms, Count-3, X". Removing "Tea 95gms," then
                     // leaves "  Count-3, X", and removing ", X" leaves "  Count-3".
-                    String valuesKey = itemDescriptions.get(j).replaceFirst(categoryName + ",", "").replaceAll(" \\(Unavailable\\)","");
+                    String valuesKey = itemDescriptions.get(j).replaceFirst(Pattern.quote(categoryName + ","), "").replaceAll(" \\(Unavailable\\)","");
 
-                     valuesKey = valuesKey.replaceFirst(typeName + ",", "");
-                     valuesKey = valuesKey.replaceFirst(", " + currentCompany,"");
+                     valuesKey = valuesKey.replaceFirst(Pattern.quote(typeName + ","), "");
+                     valuesKey = valuesKey.replaceFirst(Pattern.quote(", " + currentCompany),"");
 
-                    // replaceFirst treats the names as regular expressions. A name containing
-                    // characters such as "(" or "+" may therefore not be removed, leaving more
-                    // than one element in this list.
+                    // The names are quoted, so a name containing characters such as "(" or "+"
+                    // is removed as it is written, leaving one element in this list.
                     List<String> valuesKeyList = Arrays.asList(valuesKey.split(","));
 
                     // The first item of a brand starts a new array. Later items of the same brand

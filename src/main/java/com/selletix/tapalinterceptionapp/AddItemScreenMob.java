@@ -55,6 +55,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -640,19 +641,18 @@ public class AddItemScreenMob extends AppCompatActivity {
                             companyName = (itemLines.get(i)).split(pattern)[3];
                             String[] arrStr = senderName.split(" ");
                             // The pack size is the last word of the item name. "95gms" gives 95
-                            // and "250ml" gives 250; any other ending leaves the size at 0. A
-                            // non-numeric prefix such as "Xgms" throws, and the catch below skips
-                            // the whole line.
+                            // and "250ml" gives 250; any other last word, such as "gms" alone or
+                            // "Xgms", leaves the size at 0.
                             String size = arrStr[arrStr.length - 1];
                             Float sizes = 0f;
                             String resultString = size.toLowerCase();
                             float value;
-                            if (resultString.endsWith("gms")) {
+                            if (resultString.matches("\\d+(\\.\\d+)?gms")) {
                                 value = Float.valueOf(size.substring(0, size.length() - 3));
                                 sizes= value;
 
                             }
-                            else if (resultString.endsWith("ml")) {
+                            else if (resultString.matches("\\d+(\\.\\d+)?ml")) {
                                 value = Float.valueOf(size.substring(0, size.length() - 2));
                                 sizes= value;
 
@@ -662,13 +662,13 @@ public class AddItemScreenMob extends AppCompatActivity {
                             // field. For "BrandA, Tea 95gms, Count-3, CompX" the three steps give
                             // " Tea 95gms, Count-3, CompX", then "  Count-3, CompX", then "
                             // Count-3", which splits into exactly one part.
-                            String replace = (itemLines.get(i)).replaceFirst(trackingNumber + ",", "");
+                            String replace = (itemLines.get(i)).replaceFirst(Pattern.quote(trackingNumber + ","), "");
                             // The suffix has to come out of the line before the next step.
                             // senderName already had it removed, so it would no longer match the
                             // line.
                             String tempStr = replace.replaceAll(" \\(Unavailable\\)","");
-                            String replace2 = tempStr.replaceFirst(senderName + ",", "");
-                            String replace3 = replace2.replaceFirst(", " + companyName, "");
+                            String replace2 = tempStr.replaceFirst(Pattern.quote(senderName + ","), "");
+                            String replace3 = replace2.replaceFirst(Pattern.quote(", " + companyName), "");
 
 
                             // Exactly one part is expected here. With more parts the item object

@@ -306,6 +306,56 @@ public class AddItemScreenTest {
                 + "\"count\":\"1\",\"CompanyName\":\"Heinz\",\"size\":290}],\"productCategory\":\"Sauce\"}]}, "));
     }
 
+    /** Tapal Danedar SKU names as a catalogue may give them: brackets in one, the unit apart in the other. */
+    private static final String JAR = "Tapal Danedar (Jar) 95gms", POUCH = "Tapal Danedar Pouch 95 gms";
+    private static final String BOTH_ORDERED = ", {\"items\":[{\"itemList\":["
+            + "{\"ItemName\":\"" + JAR + "\",\"count\":\"1\",\"CompanyName\":\"Lipton Yellow Label\",\"size\":95},"
+            + "{\"ItemName\":\"" + POUCH + "\",\"count\":\"1\",\"CompanyName\":\"Lipton Yellow Label\",\"size\":0}"
+            + "],\"productCategory\":\"Tapal Danedar\"}]}, ";
+    private static void jarAndPouchInCatalogue() {
+        Host.app().getSharedPreferences("item", 0).edit()
+                .putString("skus", "{\"Tapal Danedar\":[\"" + JAR + "\",\"" + POUCH + "\"]}").commit();
+        Host.gpsAt(31.5204, 74.3587);
+    }
+
+    @Test
+    public void aPhoneOrderKeepsSkusWithBracketsOrTheUnitApartInTheirNames() {
+        jarAndPouchInCatalogue();
+        AddItemScreenMob order = orderScreen();
+        Host.choose((Spinner) order.findViewById(R.id.brandSpinner), "Tapal Danedar");
+        Host.choose((Spinner) order.findViewById(R.id.brandSpinner1), "Lipton Yellow Label");
+        LinearLayout rows = order.findViewById(R.id.checkboxGrid);
+        rows.getChildAt(0).findViewById(R.id.skuLabel).performClick();
+        rows.getChildAt(1).findViewById(R.id.skuLabel).performClick();
+        order.findViewById(R.id.addItem).performClick();
+        Host.run(2300);
+        Host.answer(DialogInterface.BUTTON_NEGATIVE); // no more items
+        order.findViewById(R.id.submitBtn).performClick();
+        Host.run(3000);
+        List<String> saved = new TapalDatabaseHelper(Host.app()).getProductives();
+        assertTrue(saved.toString(), saved.get(0).contains(BOTH_ORDERED));
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void aTabletOrderKeepsSkusWithBracketsOrTheUnitApartInTheirNames() {
+        jarAndPouchInCatalogue();
+        hubWithCustomer("Asma Khan", "03001234567").findViewById(R.id.productiveBtn).performClick();
+        AddItemScreen order = Host.next(AddItemScreen.class);
+        Host.run(300);
+        Host.choose((Spinner) order.findViewById(R.id.brandSpinner), "Tapal Danedar");
+        Host.choose((Spinner) order.findViewById(R.id.brandSpinner1), "Lipton Yellow Label");
+        LinearLayout rows = order.findViewById(R.id.checkboxGrid);
+        rows.getChildAt(0).findViewById(R.id.number_picker_custom1).findViewById(R.id.increment).performClick();
+        rows.getChildAt(1).findViewById(R.id.number_picker_custom1).findViewById(R.id.increment).performClick();
+        order.findViewById(R.id.addItem).performClick();
+        Host.run(300);
+        order.findViewById(R.id.submitBtn).performClick();
+        Host.run(3000);
+        List<String> saved = new TapalDatabaseHelper(Host.app()).getProductives();
+        assertTrue(saved.toString(), saved.get(0).contains(BOTH_ORDERED));
+    }
+
     @Test
     public void rowsWaitWhileOffline() {
         Host.gpsAt(31.5204, 74.3587);
