@@ -124,7 +124,7 @@ public class ServerApi {
     public JSONObject login(final String username, final String password, final String version, final String time, RequestQueue requestQueue){
         try {
             StringRequest jsObjRequest = new StringRequest(Request.Method.POST,
-                    "http://fieldapi.example/Login", new Response.Listener<String>() {
+                    "https://fieldapi.example/Login", new Response.Listener<String>() {
 
                 @Override
                 public void onResponse(String response) {
@@ -285,7 +285,7 @@ public class ServerApi {
 
         try {
             StringRequest jsObjRequest = new StringRequest(Request.Method.POST,
-                    "http://fieldapi.example/supervisorValidation", new Response.Listener<String>() {
+                    "https://fieldapi.example/supervisorValidation", new Response.Listener<String>() {
 
                 @Override
                 public void onResponse(String response) {
