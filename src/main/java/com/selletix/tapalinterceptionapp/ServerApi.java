@@ -10,6 +10,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -32,6 +33,7 @@ public class ServerApi {
     private final Map<String, String> rowReplies = new HashMap<>();
     public String locationResult;
     public String checkIn(final String userId, final String xCoordinate, final String yCoordinate, final String store, final String encodedImage, final String forceCheckIn, final String otp, RequestQueue requestQueue ){
+        checkinResponse = null;
         try {
             StringRequest jsObjRequest = new StringRequest(Request.Method.POST,
                     "http://fieldapi.example/Checkin", new Response.Listener<String>() {
@@ -81,6 +83,7 @@ public class ServerApi {
     }
 
     public String checkOut(final String userId, final String xCoordinate, final String yCoordinate, RequestQueue requestQueue){
+        checkoutResponse = null;
         try {
             StringRequest jsObjRequest = new StringRequest(Request.Method.POST,
                     "http://fieldapi.example/Checkout", new Response.Listener<String>() {
@@ -122,6 +125,7 @@ public class ServerApi {
     }
 
     public JSONObject login(final String username, final String password, final String version, final String time, RequestQueue requestQueue){
+        loginResult = null;
         try {
             StringRequest jsObjRequest = new StringRequest(Request.Method.POST,
                     "https://fieldapi.example/Login", new Response.Listener<String>() {
@@ -146,6 +150,7 @@ public class ServerApi {
                         }
                     }catch (JSONException e){
                         e.printStackTrace();
+                        loginResult = new JSONObject(Collections.singletonMap("Error", "Error"));
                     }
 
 
@@ -187,6 +192,7 @@ public class ServerApi {
     }
 
     public String logout(final String userId, final String date, RequestQueue requestQueue){
+        logoutStatus = null;
         try {
             StringRequest jsObjRequest = new StringRequest(Request.Method.POST,
                     "http://fieldapi.example/Logout", new Response.Listener<String>() {
@@ -282,7 +288,7 @@ public class ServerApi {
     }
 
     public String validateSupervisor(final String supervisorName, final String password, final String time, final String version, RequestQueue requestQueue){
-
+        supervisorValidationState = null;
         try {
             StringRequest jsObjRequest = new StringRequest(Request.Method.POST,
                     "https://fieldapi.example/supervisorValidation", new Response.Listener<String>() {
@@ -359,7 +365,8 @@ public class ServerApi {
     }
 
     public JSONObject fetchStoreSupervisor(final String store, RequestQueue requestQueue){
-
+        storeSupervisorInfo = null;
+        storeSupervisorError = null;
         StringRequest jsObjRequest = new StringRequest(Request.Method.POST,
                 "http://fieldapi.example/getStoreSupervisor", new Response.Listener<String>() {
 
@@ -426,6 +433,7 @@ public class ServerApi {
 
     public String supervisorCheckIn(final String xCoordinate, final String yCoordinate, final String image, final String supervisorId,
                                     final String store, final String ambassadorName, RequestQueue requestQueue ){
+        supervisorCheckinResponse = null;
         try {
             StringRequest jsObjRequest = new StringRequest(Request.Method.POST,
                     "http://fieldapi.example/supervisorCheckin", new Response.Listener<String>() {
@@ -480,6 +488,7 @@ public class ServerApi {
                                        final String city, final String month, final String year,
                                        final String time, final String bax, final String bay, final String previousUpdateTime,
                                        final String products, RequestQueue requestQueue) {
+        competitorPriceResponse = null;
         try {
             StringRequest jsObjRequest = new StringRequest(Request.Method.POST,
                     "http://fieldapi.example/competitorPrice", new Response.Listener<String>() {
@@ -533,6 +542,7 @@ public class ServerApi {
                                     final String time, final String bax, final String bay,
                                     final String previousUpdateTime,
                                     final String products, RequestQueue requestQueue) {
+        productPriceResponse = null;
         try {
 
             StringRequest jsObjRequest = new StringRequest(Request.Method.POST,
