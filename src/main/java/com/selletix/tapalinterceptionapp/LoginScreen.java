@@ -792,6 +792,11 @@ public class LoginScreen extends AppCompatActivity implements PermissionHelper.P
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
                         JSONObject jsonObject = apiHelper.getLoginResult();
+                        // No reply yet: look again after the same wait
+                        if (jsonObject == null) {
+                            new Handler().postDelayed(this, 5000);
+                            return;
+                        }
                         try {
                             if (jsonObject != null) {
                                 if (jsonObject.has("error") || jsonObject.has("Error")) {
@@ -805,8 +810,11 @@ public class LoginScreen extends AppCompatActivity implements PermissionHelper.P
                                         e.printStackTrace();
                                     }
 
-                                    // promoting to the campaign download process
-                                    fetchQuestions(username);
+                                    // A refused login stays on this screen
+                                    progressView.stopAnimation();
+                                    progressView.setVisibility(View.INVISIBLE);
+
+                                    loginButton.setEnabled(true);
 
                                 } else if (jsonObject.has("time")) {
 

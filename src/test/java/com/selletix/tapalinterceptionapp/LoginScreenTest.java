@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.EditText;
 
 import com.selletix.tapalinterceptionapp.Helper.PreferenceManager2;
@@ -17,6 +18,7 @@ import com.selletix.tapalinterceptionapp.Helper.TapalDatabaseHelper;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -24,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.BackendStub;
@@ -40,7 +44,13 @@ public class LoginScreenTest {
     @Test
     public void goodLoginReachesCheckInWithTheCatalogue() throws Exception {
         LoginScreen login = Robolectric.buildActivity(LoginScreen.class).setup().get();
+        logIn(login, "sara", "wrong");
+        assertTrue(Host.runUntil(() -> login.findViewById(R.id.loginBtn).isEnabled(), 8000));
         logIn(login, "sara", "sara123");
+        // The reply comes after the screen's first look at it (5 s); the refusal before is not read again.
+        ShadowSystemClock.advanceBy(5, TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper();
+        Host.awaitReply("fieldapi/Login", 1);
 
         assertTrue(Host.runUntil(() -> shadowOf(Host.app()).peekNextStartedActivity() != null, 30000));
         Intent next = shadowOf(Host.app()).peekNextStartedActivity();
@@ -74,7 +84,7 @@ public class LoginScreenTest {
             assertEquals(folder, image.getParentFile());
             assertTrue(image.length() > 0);
         }
-        assertEquals(1, BackendStub.received("fieldapi/Login").size());
+        assertEquals(2, BackendStub.received("fieldapi/Login").size());
     }
 
     @Test
@@ -102,6 +112,8 @@ public class LoginScreenTest {
         logIn(login, "ali", "wrong");
         assertTrue(Host.runUntil(() -> "The email or password you entered is not valid!".equals(ShadowToast.getTextOfLatestToast()), 8000));
         assertTrue(Host.runUntil(() -> login.findViewById(R.id.loginBtn).isEnabled(), 8000));
+        assertEquals(View.INVISIBLE, login.findViewById(R.id.progress_view).getVisibility());
+        assertTrue(BackendStub.received("api/getQuestions").isEmpty());
         assertEquals("", PreferenceManager.getDefaultSharedPreferences(Host.app()).getString("uId", ""));
 
         Host.offline();
