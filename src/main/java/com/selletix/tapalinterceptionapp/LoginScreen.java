@@ -18,6 +18,7 @@ import android.preference.PreferenceManager;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -54,6 +55,9 @@ import com.github.rahatarmanahmed.cpv.CircularProgressView;
 
 import java.io.File;
 import java.lang.reflect.Type;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -1032,7 +1036,8 @@ public class LoginScreen extends AppCompatActivity implements PermissionHelper.P
 
                                     checkInIntent = new Intent(LoginScreen.this, CheckInScreen.class);
                                     defaultEditor.putString("name", username);
-                                    defaultEditor.putString("password", password);
+                                    // Only a digest of the password is kept: readers check that one is stored
+                                    defaultEditor.putString("password", Base64.encodeToString(MessageDigest.getInstance("SHA-256").digest(password.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP));
                                     defaultEditor.putString("uId", userId);
                                     if (!city.equals("") && !city.equals(null) && !city.equals("null")) {
                                         defaultEditor.putString("city", city);
@@ -1068,7 +1073,7 @@ public class LoginScreen extends AppCompatActivity implements PermissionHelper.P
                                 loginButton.setEnabled(true);
                             }
 
-                        } catch (JSONException e) {
+                        } catch (JSONException | NoSuchAlgorithmException e) {
                             e.printStackTrace();
                         }
                     }

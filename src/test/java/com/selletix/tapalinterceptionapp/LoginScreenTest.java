@@ -17,7 +17,10 @@ import com.selletix.tapalinterceptionapp.Helper.PreferenceManager2;
 import com.selletix.tapalinterceptionapp.Helper.TapalDatabaseHelper;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
@@ -63,7 +66,8 @@ public class LoginScreenTest {
 
         SharedPreferences session = PreferenceManager.getDefaultSharedPreferences(Host.app());
         assertEquals("U1003", session.getString("uId", ""));
-        assertEquals("sara123", session.getString("password", ""));
+        assertEquals(Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-256").digest("sara123".getBytes(StandardCharsets.UTF_8))),
+                session.getString("password", ""));
         PreferenceManager2 prefs = PreferenceManager2.getInstance(Host.app());
         assertTrue(prefs.itemPrefs.getString("skus", "").contains("Tapal Family Mixture 430gms"));
         assertTrue(prefs.itemPrefs.getString("ranges", "").contains("Tapal Danedar"));
