@@ -383,6 +383,7 @@ public class LoginScreen extends AppCompatActivity implements PermissionHelper.P
 
                                     progressView.stopAnimation();
                                     progressView.setVisibility(View.INVISIBLE);
+                                    loginButton.setEnabled(true);
 
                                     Toast.makeText(LoginScreen.this, "Service is currently unavailable. Please try again later.", Toast.LENGTH_SHORT).show();
                                 }
@@ -399,6 +400,7 @@ public class LoginScreen extends AppCompatActivity implements PermissionHelper.P
 
                             progressView.stopAnimation();
                             progressView.setVisibility(View.INVISIBLE);
+                            loginButton.setEnabled(true);
 
                             Toast.makeText(LoginScreen.this, "Service is currently unavailable. Please try again later.", Toast.LENGTH_SHORT).show();
                         } catch (Exception e) {
@@ -433,6 +435,7 @@ public class LoginScreen extends AppCompatActivity implements PermissionHelper.P
 
                 progressView.stopAnimation();
                 progressView.setVisibility(View.INVISIBLE);
+                loginButton.setEnabled(true);
 
                 Toast.makeText(this, "Please check your internet connection!", Toast.LENGTH_LONG).show();
             }
@@ -1075,6 +1078,10 @@ public class LoginScreen extends AppCompatActivity implements PermissionHelper.P
 
                         } catch (JSONException | NoSuchAlgorithmException e) {
                             e.printStackTrace();
+                            progressView.stopAnimation();
+                            progressView.setVisibility(View.INVISIBLE);
+
+                            loginButton.setEnabled(true);
                         }
                     }
                 }, 5000);
