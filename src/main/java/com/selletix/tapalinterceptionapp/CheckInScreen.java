@@ -764,6 +764,11 @@ public class CheckInScreen extends AppCompatActivity implements Camera.PictureCa
                         // The response is compared case-sensitively for "success" and
                         // "OutOfRange", and case-insensitively for "Permission Denied".
                         String response = apiHelper.getCheckinResponse();
+                        // No reply yet: look again after the same wait
+                        if (response == null) {
+                            new Handler().postDelayed(this, 10000);
+                            return;
+                        }
                         if (response != null) {
                             if (response.equals("success")) {
 
