@@ -176,7 +176,7 @@ public class CheckInScreen extends AppCompatActivity implements Camera.PictureCa
             // A positive store-specific distance takes precedence. For example, allowed 100 with a
             // measured 85.3 is in range, and a measured 120 sets outOfRange. No toast is shown
             // here; the caller reports it.
-            if (allowedDis > 0 && storeLocation != "0") {
+            if (allowedDis > 0 && !storeLocation.equals("0")) {
                 String[] latLong = storeLocation.split(",");
                 String latitude = latLong[0];
                 String longitude = latLong[1];
@@ -189,7 +189,7 @@ public class CheckInScreen extends AppCompatActivity implements Camera.PictureCa
                 } else {
                     outOfRange = true;
                 }
-            } else if (allowedDis == 0 && storeLocation != "0") {
+            } else if (allowedDis == 0 && !storeLocation.equals("0")) {
                 String[] latLong = storeLocation.split(",");
                 String latitude = latLong[0];
                 String longitude = latLong[1];

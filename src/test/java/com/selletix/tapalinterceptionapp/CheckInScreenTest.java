@@ -149,6 +149,18 @@ public class CheckInScreenTest {
         assertEquals("success", lastCheckIn().get("reply").getAsString());
     }
 
+    @Test
+    public void aStoreLocationOfZeroIsReportedNotValid() throws Exception {
+        Host.gpsAt(STORE_LAT, STORE_LNG);
+        CheckInScreen screen = checkInScreen();
+        takeSelfie(screen);
+        PreferenceManager2.getInstance(Host.app()).storeLocationEditor.putString("storeLocation", String.valueOf(0)).commit();
+
+        screen.findViewById(R.id.checkInBtnDup).performClick();
+        assertEquals("Store Location is not valid .", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
+    }
+
     private static void enterOtp(CheckInScreen screen, String otp) {
         screen.findViewById(R.id.checkInBtnDup).performClick();
         assertEquals("You are out of Range ", ShadowToast.getTextOfLatestToast());
