@@ -400,13 +400,16 @@ public class Supervisor_CheckIn extends AppCompatActivity implements Camera.Pict
                     checkInButton.setEnabled(true);
                     checkInButtonDup.setEnabled(true);
                 }
-                // The response is read once after a fixed delay
+                // The response is read after a fixed delay
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        // This value is read only once. If it is still null after the delay, the
-                        // reply is treated as a connection failure, and any reply that arrives
-                        // later is ignored.
+                        // While no reply has arrived, it is read again after the same delay; a
+                        // failed request sets an error reply, so this ends.
                         String response = checkInService.getSupervisorCheckinResponse();
+                        if (response == null) {
+                            new Handler().postDelayed(this, 10000);
+                            return;
+                        }
                         if (response != null) {
                             // A plain-text reply makes the JSON parse throw. The catch only shows
                             // a message, so the string checks below still run for both JSON and
@@ -498,8 +501,8 @@ public class Supervisor_CheckIn extends AppCompatActivity implements Camera.Pict
                                 checkInButtonDup.setEnabled(true);
                             }
                         } else {
-                            // A null reply after the delay is reported as a connection problem and
-                            // the screen is reset.
+                            // A null reply is reported as a connection problem and the screen is
+                            // reset.
                             Toast.makeText(Supervisor_CheckIn.this, "Please check your internet connection!", Toast.LENGTH_SHORT).show();
                             progressView.stopAnimation();
                             checkingIn = false;
