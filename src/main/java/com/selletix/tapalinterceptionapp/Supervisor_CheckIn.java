@@ -354,6 +354,8 @@ public class Supervisor_CheckIn extends AppCompatActivity implements Camera.Pict
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                         checkingIn = false;
+                        progressView.stopAnimation();
+                        progressView.setVisibility(View.INVISIBLE);
                         checkInButton.setEnabled(true);
                         checkInButtonDup.setEnabled(true);
                     }
