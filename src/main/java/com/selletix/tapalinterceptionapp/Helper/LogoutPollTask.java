@@ -35,13 +35,13 @@ class LogoutPollTask extends TimerTask {
                 this.runnable.thread.receiver.checkoutDone = false;
 
                 //Create request
-                final LogoutRequest logoutRequest = new LogoutRequest(this, Request.Method.POST, "http://sync.example/Logout", new LogoutResponseListener(this, records), new LogoutErrorListener(this), records);
+                final LogoutRequest logoutRequest = new LogoutRequest(this, Request.Method.POST, "https://sync.example/Logout", new LogoutResponseListener(this, records), new LogoutErrorListener(this), records);
 
                 //Add request to queue
                 this.runnable.thread.receiver.requestQueue.add(logoutRequest);
 
                 //Create Checkout request
-                final CheckoutRequest checkoutRequest = new CheckoutRequest(this, Request.Method.POST, "http://sync.example/Checkout", new CheckoutResponseListener(this, records), new CheckoutErrorListener(this), records);
+                final CheckoutRequest checkoutRequest = new CheckoutRequest(this, Request.Method.POST, "https://sync.example/Checkout", new CheckoutResponseListener(this, records), new CheckoutErrorListener(this), records);
 
                 //Add request to queue
                 this.runnable.thread.receiver.requestQueue.add(checkoutRequest);
