@@ -168,6 +168,10 @@ public class CheckoutService extends IntentService {
                                 Log.d("datetime12", dateTime);
                                 String checkoutRes = apiHelper.getCheckoutResponse();
                                 String logoutRes = apiHelper.getLogoutStatus();
+                                if (checkoutRes == null || logoutRes == null) {
+                                    new Handler().postDelayed(this, 5000);
+                                    return;
+                                }
                                 Log.d("Responsereq","----"+checkoutRes);
                                 if(checkoutRes != null && logoutRes != null){
                                     if(!checkoutRes.equals("Error")){

@@ -23,6 +23,7 @@ import com.selletix.tapalinterceptionapp.LoginScreen;
 import com.selletix.tapalinterceptionapp.R;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import stub.BackendStub;
 
@@ -96,6 +98,8 @@ public class CheckoutServiceTest {
         ActivityController<CheckInScreen> checkIn = Robolectric.buildActivity(CheckInScreen.class, fromLogin).setup().pause();
 
         checkoutAlarmFires();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS); // the replies come after the service's 5 s read
+        Host.awaitReply("fieldapi/Checkout", 0);
         assertTrue(Host.runUntil(() -> shadowOf(Host.app()).peekNextStartedActivity() != null, 8000));
 
         JsonObject logout = first("fieldapi/Logout"), checkout = first("fieldapi/Checkout");
