@@ -747,7 +747,9 @@ public class TapalDatabaseHelper extends SQLiteOpenHelper {
                     // placed above it so that older databases still reach it.
                     break;
             }
-        } else {
+        }
+        // Every upgrade also makes the currentlyOOS table, which databases before version 5 lack
+        {
             db.execSQL("DROP TABLE IF EXISTS " + TABLE_CURRENTLY_OOS);
             db.execSQL(
                     "create table " + TABLE_CURRENTLY_OOS +

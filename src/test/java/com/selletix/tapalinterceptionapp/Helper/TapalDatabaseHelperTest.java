@@ -2,6 +2,9 @@ package com.selletix.tapalinterceptionapp.Helper;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
@@ -26,5 +29,17 @@ public class TapalDatabaseHelperTest {
         db.deleteCurrentlyOOS(ids.keySet().iterator().next());
         assertEquals(0, db.getCurrentlyOOSProducts("Store A").size());
         assertEquals(1, db.getEntryCount("currentlyOOS"));
+    }
+
+    @Test
+    public void anUpdateOverADatabaseOfVersion4AddsTheCurrentlyOutOfStockTable() {
+        Context app = RuntimeEnvironment.getApplication();
+        SQLiteDatabase old = app.openOrCreateDatabase(TapalDatabaseHelper.DATABASE_NAME, Context.MODE_PRIVATE, null);
+        old.setVersion(4);
+        old.close();
+
+        TapalDatabaseHelper db = new TapalDatabaseHelper(app);
+        db.insertCurrentlyOOS("Store A", "Tea 95g", "Jan 5, 2024 3:04:05 PM");
+        assertEquals(Arrays.asList("Tea 95g"), db.getCurrentlyOOSProducts("Store A"));
     }
 }
