@@ -23,8 +23,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Issue 13: a restock of a SKU that the store has out of stock (sara's store Chase_Up_Karachi has
@@ -66,7 +68,7 @@ public class ResAddItemScreenTest {
     }
 
     @Test
-    public void restockOnAPhoneIsSavedUploadedAndTheSkuIsAvailableAgain() {
+    public void restockOnAPhoneIsSavedUploadedAndTheSkuIsAvailableAgain() throws InterruptedException {
         TapalDatabaseHelper db = new TapalDatabaseHelper(Host.app());
         assertEquals(List.of(SKU), db.getCurrentlyOOSProducts(STORE));
         hub().findViewById(R.id.restockBtn).performClick();
@@ -92,6 +94,10 @@ public class ResAddItemScreenTest {
         assertEquals(CustomerScreen.class.getName(), shadowOf(Host.app()).getNextStartedActivity().getComponent().getClassName());
 
         Host.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        // The reply comes after the receiver's 8 s read: the row stays and goes again on a later tick.
+        Host.run(500);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        Thread.sleep(9000);
         assertTrue(Host.runUntil(() -> db.getEntryCount("restock") == 0, 150000));
         boolean uploaded = false;
         for (String line : stub.BackendStub.received("sync/restock")) {

@@ -158,7 +158,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                                                     // The reply is expected as "id,status". Only the
                                                     // status "success" deletes a row, and that row is
                                                     // the one whose id is in the first field.
-                                                    if (webResponse.split(",")[1].equals("success")) {
+                                                    if (webResponse != null && webResponse.contains(",") && webResponse.split(",")[1].equals("success")) {
                                                         String productiveId = webResponse.split(",")[0];
                                                         int result = dbHelper.deleteNonProductive(Integer.parseInt(productiveId));
                                                         ProductCatalog.pendingA = dbHelper.getEntryCount("non_productive") + dbHelper.getEntryCount("productive");
@@ -180,7 +180,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                                                     }
                                                     Log.d("result3", "--->");
                                                     String webResponse = webService.readResponse();
-                                                    if (webResponse.split(",")[1].equals("success")) {
+                                                    if (webResponse != null && webResponse.contains(",") && webResponse.split(",")[1].equals("success")) {
                                                         String productiveId = webResponse.split(",")[0];
                                                         int result = dbHelper.deleteNonProductive(Integer.parseInt(productiveId));
                                                         ProductCatalog.pendingA = dbHelper.getEntryCount("non_productive") + dbHelper.getEntryCount("productive");

@@ -113,7 +113,7 @@ public class NetworkChangeReceiverDayStart extends BroadcastReceiver {
                                                 // The reply is expected as "id,status". Only
                                                 // "success" deletes the day-start row with the id
                                                 // from the first field.
-                                                if ((webResponse.split(",")[1]).equals("success")) {
+                                                if (webResponse != null && webResponse.contains(",") && webResponse.split(",")[1].equals("success")) {
                                                     String dayStartId = webResponse.split(",")[0];
                                                     int result = dbHelper.deleteDayStart(Integer.parseInt(dayStartId));
                                                     // The total counts both the daystart and restock

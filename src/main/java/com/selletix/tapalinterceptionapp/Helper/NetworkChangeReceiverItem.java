@@ -164,7 +164,7 @@ public class NetworkChangeReceiverItem extends BroadcastReceiver {
                                                     // "success" deletes the productive row with the id
                                                     // in the first field. The total that follows counts
                                                     // both the productive and non-productive tables.
-                                                    if (webResponse.split(",")[1].equals("success")) {
+                                                    if (webResponse != null && webResponse.contains(",") && webResponse.split(",")[1].equals("success")) {
                                                         String productiveId = webResponse.split(",")[0];
                                                         int result = dbHelper.deleteProductive(Integer.parseInt(productiveId));
                                                         ProductCatalog.pendingA = dbHelper.getEntryCount("non_productive") + dbHelper.getEntryCount("productive");
@@ -185,7 +185,7 @@ public class NetworkChangeReceiverItem extends BroadcastReceiver {
                                                     }
                                                     Log.d("result3", "--->");
                                                     String webResponse = webService.readResponse();
-                                                    if (webResponse.split(",")[1].equals("success")) {
+                                                    if (webResponse != null && webResponse.contains(",") && webResponse.split(",")[1].equals("success")) {
                                                         String productiveId = webResponse.split(",")[0];
                                                         int result = dbHelper.deleteProductive(Integer.parseInt(productiveId));
                                                         ProductCatalog.pendingA = dbHelper.getEntryCount("non_productive") + dbHelper.getEntryCount("productive");

@@ -140,7 +140,7 @@ public class NetworkChangeReceiverOutOfStock extends BroadcastReceiver {
                                                     // pending out_of_stock rows. Any other status leaves
                                                     // the row in the table, to be sent again on a later
                                                     // tick.
-                                                    String status = result.split(",")[1];
+                                                    String status = result != null && result.contains(",") ? result.split(",")[1] : "";
                                                     if (status.equals("success")) {
                                                         String recordId = result.split(",")[0];
                                                         database.deleteOutOfStock(Integer.parseInt(recordId)).intValue();
@@ -166,7 +166,7 @@ public class NetworkChangeReceiverOutOfStock extends BroadcastReceiver {
                                                     }
                                                     Log.d("result3", "--->");
                                                     String result = webService.getOutOfStockResponse();
-                                                    String status = result.split(",")[1];
+                                                    String status = result != null && result.contains(",") ? result.split(",")[1] : "";
                                                     if (status.equals("success")) {
                                                         String recordId = result.split(",")[0];
                                                         database.deleteOutOfStock(Integer.parseInt(recordId)).intValue();

@@ -136,7 +136,7 @@ public class NetworkChangeReceiverResStock extends BroadcastReceiver {
                                                     // "7,success" deletes restock record 7, and the
                                                     // pending count becomes daystart rows plus restock
                                                     // rows.
-                                                    String status = result.split(",")[1];
+                                                    String status = result != null && result.contains(",") ? result.split(",")[1] : "";
                                                     if (status.equals("success")) {
                                                         String recordId = result.split(",")[0];
                                                         database.deleteRestock(Integer.parseInt(recordId)).intValue();
@@ -163,7 +163,7 @@ public class NetworkChangeReceiverResStock extends BroadcastReceiver {
                                                     }
                                                     Log.d("result3", "--->");
                                                     String result = webService.getRestockResponse();
-                                                    String status = result.split(",")[1];
+                                                    String status = result != null && result.contains(",") ? result.split(",")[1] : "";
                                                     if (status.equals("success")) {
                                                         String recordId = result.split(",")[0];
                                                         database.deleteRestock(Integer.parseInt(recordId)).intValue();
