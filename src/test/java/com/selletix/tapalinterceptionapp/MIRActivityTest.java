@@ -18,12 +18,14 @@ import com.otaliastudios.cameraview.controls.Facing;
 import com.selletix.tapalinterceptionapp.Helper.TapalDatabaseHelper;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,7 +62,12 @@ public class MIRActivityTest {
         assertEquals(1, rows.size());
         assertEquals("Brooke Bond", rows.get(0).getString("range"));
 
+        // The reply comes after the receiver's 10 s poll interval: the row is still posted once.
+        Host.run(500);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        Thread.sleep(12000);
         assertTrue(Host.runUntil(() -> !stub.BackendStub.received("sync/mir").isEmpty() && db.getMirs().isEmpty(), 20000));
+        assertEquals(1, stub.BackendStub.received("sync/mir").size());
         JsonObject sent = JsonParser.parseString(stub.BackendStub.received("sync/mir").get(0)).getAsJsonObject().getAsJsonObject("data");
         assertEquals("Brooke Bond", sent.get("range").getAsString());
         assertEquals("New pack on the end cap", sent.get("comments").getAsString());

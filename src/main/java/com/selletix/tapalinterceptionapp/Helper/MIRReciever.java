@@ -28,7 +28,7 @@ public class MIRReciever extends BroadcastReceiver {
     TapalDatabaseHelper database;
     ServerApi errorReporter;
     SharedPreferences preferences;
-    boolean responded =false;
+    volatile boolean responded =false;
 
 
     @Override

@@ -32,5 +32,6 @@ class MirResponseListener implements Response.Listener<String> {
             String uId = task.runnable.thread.receiver.preferences.getString("uId", "N/A");
             task.runnable.thread.receiver.errorReporter.pushError(Log.getStackTraceString(e),uId,un, task.runnable.thread.receiver.requestQueue);
         }
+        task.runnable.thread.receiver.responded = true;
     }
 }
