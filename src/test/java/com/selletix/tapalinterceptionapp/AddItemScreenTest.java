@@ -93,8 +93,10 @@ public class AddItemScreenTest {
         assertEquals("prod", next.getStringExtra("type"));
 
         Host.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Host.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)); // a second change during the upload
         assertTrue(Host.runUntil(() -> db.getEntryCount("productive") == 0, 150000));
         assertTrue(uploaded("sync/interception", "Asma Khan", "productive"));
+        assertTrue(Host.runUntil(() -> !DayStartAddItemScreenTest.running("NetworkChangeReceiverItem"), 300000)); // one upload, whose thread ends
     }
 
     @Test
@@ -118,8 +120,10 @@ public class AddItemScreenTest {
         assertFalse(hub.isFinishing()); // the questions close back onto the hub
 
         Host.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Host.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)); // a second change during the upload
         assertTrue(Host.runUntil(() -> db.getEntryCount("non_productive") == 0, 150000));
         assertTrue(uploaded("sync/interception", "Bilal Ahmed", "non_productive"));
+        assertTrue(Host.runUntil(() -> !DayStartAddItemScreenTest.running("NetworkChangeReceiver"), 300000)); // one upload, whose thread ends
     }
 
     /** The phone order screen, opened from the hub for a customer. */

@@ -33,6 +33,18 @@ public class DayStartAddItemScreenTest {
         Host.logIn("ali", "ali123");
     }
 
+    /** Whether a thread of the receiver (its worker or a timer tick) is still running. */
+    static boolean running(String receiver) {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith("com.selletix.tapalinterceptionapp.Helper." + receiver + "$")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /** The questionnaire screen with the extras the hub gives it after a non-productive interception. */
     private static QuestionaireScreen questionnaire() {
         Intent intent = new Intent(Host.app(), QuestionaireScreen.class)
@@ -75,7 +87,9 @@ public class DayStartAddItemScreenTest {
         assertEquals(CustomerScreen.class.getName(), shadowOf(Host.app()).getNextStartedActivity().getComponent().getClassName());
 
         Host.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Host.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)); // a second change during the upload
         assertTrue(Host.runUntil(() -> db.getEntryCount("daystart") == 0, 150000));
+        assertTrue(Host.runUntil(() -> !running("NetworkChangeReceiverDayStart"), 300000)); // one upload, whose thread ends
         boolean uploaded = false;
         for (String line : stub.BackendStub.received("sync/daystart")) {
             uploaded |= line.contains("Bagyon Jumbo Coil") && line.contains("\"type\":\"day_start\"") && line.contains(",success\"");

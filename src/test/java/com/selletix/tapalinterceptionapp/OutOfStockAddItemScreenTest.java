@@ -76,7 +76,9 @@ public class OutOfStockAddItemScreenTest {
         assertEquals(CustomerScreen.class.getName(), shadowOf(Host.app()).getNextStartedActivity().getComponent().getClassName());
 
         Host.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Host.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)); // a second change during the upload
         assertTrue(Host.runUntil(() -> db.getEntryCount("out_of_stock") == 0, 150000));
+        assertTrue(Host.runUntil(() -> !DayStartAddItemScreenTest.running("NetworkChangeReceiverOutOfStock"), 300000)); // one upload, whose thread ends
         boolean uploaded = false;
         for (String line : stub.BackendStub.received("sync/outofstock")) {
             uploaded |= line.contains("Tapal Danedar 190gms") && line.contains("\"type\":\"out_of_stock\"") && line.contains(",success\"");

@@ -94,11 +94,13 @@ public class ResAddItemScreenTest {
         assertEquals(CustomerScreen.class.getName(), shadowOf(Host.app()).getNextStartedActivity().getComponent().getClassName());
 
         Host.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Host.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)); // a second change during the upload
         // The reply comes after the receiver's 8 s read: the row stays and goes again on a later tick.
         Host.run(500);
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         Thread.sleep(9000);
         assertTrue(Host.runUntil(() -> db.getEntryCount("restock") == 0, 150000));
+        assertTrue(Host.runUntil(() -> !DayStartAddItemScreenTest.running("NetworkChangeReceiverResStock"), 300000)); // one upload, whose thread ends
         boolean uploaded = false;
         for (String line : stub.BackendStub.received("sync/restock")) {
             uploaded |= line.contains(SKU) && line.contains("\"type\":\"restock\"") && line.contains(",success\"");

@@ -52,7 +52,8 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 
 
             if (connectionManager.isNetworkAvailable()) {
-                if (dbHelper.getNonProductives() != null) {
+                if (dbHelper.getNonProductives() != null && !ProductCatalog.flagI) {
+                    ProductCatalog.flagI = true;
                     worker = new Thread() {
                         public void run() {
                             // Handler() binds to the calling thread's Looper, so the worker needs
@@ -197,6 +198,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                                                 // An empty table ends the cycle, and no further
                                                 // ticks run on this Timer.
                                                 timer.cancel();
+                                                timed.getLooper().quitSafely();
                                                 ProductCatalog.syncProgress = 0;
                                                 ProductCatalog.flagI = false;
                                                 // This flag is false while rows remain and true once
@@ -221,7 +223,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                     };
                     worker.start();
                     // This skips the "No Data" log, which is reached only when the network is down
-                    // or getNonProductives() returns null.
+                    // or getNonProductives() returns null, or an upload cycle is still running.
                     return;
                 }
             } else

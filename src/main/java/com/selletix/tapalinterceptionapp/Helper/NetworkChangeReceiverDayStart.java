@@ -35,6 +35,8 @@ public class NetworkChangeReceiverDayStart extends BroadcastReceiver {
     Timer timer;
     RequestQueue userSession;
     int period = 10000;
+    // True from the start of an upload cycle until its timer is cancelled, so broadcasts meanwhile start no second one
+    static boolean uploading = false;
 
     @Override
     public void onReceive(final Context context, final Intent intent) {
@@ -51,7 +53,8 @@ public class NetworkChangeReceiverDayStart extends BroadcastReceiver {
 
 
             if (connectionManager.isNetworkAvailable()) {
-                if (dbHelper.getDayStarts() != null) {
+                if (dbHelper.getDayStarts() != null && !uploading) {
+                    uploading = true;
                     worker = new Thread() {
                         public void run() {
                             // Handler() needs a Looper on this thread. Looper.loop() keeps the
@@ -128,7 +131,9 @@ public class NetworkChangeReceiverDayStart extends BroadcastReceiver {
                                                 Log.d("responserunNot", "NetworkChangeReceiverDayStart");
                                                 ProductCatalog.pendingD = dbHelper.getEntryCount("daystart") + dbHelper.getEntryCount("restock");
                                                 timer.cancel();
+                                                timed.getLooper().quitSafely();
                                                 ProductCatalog.syncProgress = 0;
+                                                uploading = false;
                                                 // This flag is true only once this table is empty,
                                                 // and it is set before allSyncsFinished() decides
                                                 // whether to broadcast the original intent.
@@ -149,7 +154,7 @@ public class NetworkChangeReceiverDayStart extends BroadcastReceiver {
                     };
                     worker.start();
                     // This skips the "No Data" log, which is reached only when the network is down
-                    // or getDayStarts() returns null.
+                    // or getDayStarts() returns null, or an upload cycle is still running.
                     return;
                 }
             } else

@@ -55,7 +55,8 @@ public class NetworkChangeReceiverItem extends BroadcastReceiver {
 
 
             if (connectionManager.isNetworkAvailable()) {
-                if (dbHelper.getProductives() != null) {
+                if (dbHelper.getProductives() != null && !ProductCatalog.flagH) {
+                    ProductCatalog.flagH = true;
                     worker = new Thread() {
                         public void run() {
                             // Handler() binds to this thread's Looper, so one is prepared first.
@@ -202,6 +203,7 @@ public class NetworkChangeReceiverItem extends BroadcastReceiver {
                                                 // An empty table ends the cycle, and no further
                                                 // ticks run on this Timer.
                                                 timer.cancel();
+                                                timed.getLooper().quitSafely();
                                                 ProductCatalog.syncProgress = 0;
                                                 ProductCatalog.flagH = false;
                                                 // This flag is false while rows remain and true once
@@ -225,7 +227,7 @@ public class NetworkChangeReceiverItem extends BroadcastReceiver {
                     };
                     worker.start();
                     // This skips the "No Data" log, which is reached only when the network is down
-                    // or getProductives() returns null.
+                    // or getProductives() returns null, or an upload cycle is still running.
                     return;
                 }
             } else

@@ -52,10 +52,10 @@ public class NetworkChangeReceiverOutOfStock extends BroadcastReceiver {
             if (connectivity.isNetworkAvailable()) {
 
                 array = database.getOutOfStocks();
-                // Only a null list stops here. An empty list still starts the worker; its first
+                // Only a null list or a cycle still running stops here. An empty list still starts the worker; its first
                 // tick finds no rows, marks the sync finished and cancels the timer.
-                if (array != null) {
-
+                if (array != null && !ProductCatalog.flagJ) {
+                    ProductCatalog.flagJ = true;
                     worker = new Thread() {
                         @Override
                         public void run() {
@@ -187,6 +187,7 @@ public class NetworkChangeReceiverOutOfStock extends BroadcastReceiver {
                                                 // out-of-stock sync done.
                                                 ProductCatalog.pendingE = database.getEntryCount("out_of_stock");
                                                 NetworkChangeReceiverOutOfStock.this.scheduler.cancel();
+                                                handler.getLooper().quitSafely();
                                                 ProductCatalog.syncProgress = 0;
                                                 ProductCatalog.flagJ = false;
                                                 SyncFlags.outOfStockFinished = true;
@@ -207,8 +208,8 @@ public class NetworkChangeReceiverOutOfStock extends BroadcastReceiver {
                         }
                     };
                     worker.start();
-                    // Returning skips the "No Data" log, which runs only when offline or when the
-                    // list is null.
+                    // Returning skips the "No Data" log, which runs only when offline, when the
+                    // list is null or when a cycle is still running.
                     return;
                 }
             } else {

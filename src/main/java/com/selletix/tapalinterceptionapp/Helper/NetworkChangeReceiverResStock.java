@@ -35,6 +35,8 @@ public class NetworkChangeReceiverResStock extends BroadcastReceiver {
 
     private SharedPreferences prefs;
     boolean webServiceFailed = false;
+    // True from the start of an upload cycle until its timer is cancelled, so broadcasts meanwhile start no second one
+    static boolean uploading = false;
 
     @Override
     public void onReceive(final Context context, final Intent intent) {
@@ -53,10 +55,10 @@ public class NetworkChangeReceiverResStock extends BroadcastReceiver {
             if (connectivity.isNetworkAvailable()) {
 
                 array = database.getRestocks();
-                // Only a null list stops here. An empty list starts the worker, whose first tick
+                // Only a null list or a cycle still running stops here. An empty list starts the worker, whose first tick
                 // marks restock done and cancels the timer.
-                if (array != null) {
-
+                if (array != null && !uploading) {
+                    uploading = true;
                     worker = new Thread() {
                         @Override
                         public void run() {
@@ -182,7 +184,9 @@ public class NetworkChangeReceiverResStock extends BroadcastReceiver {
                                                 // and reset progress before flagging restock done.
                                                 ProductCatalog.pendingD = database.getEntryCount("daystart") + database.getEntryCount("restock");
                                                 NetworkChangeReceiverResStock.this.scheduler.cancel();
+                                                handler.getLooper().quitSafely();
                                                 ProductCatalog.syncProgress = 0;
+                                                uploading = false;
                                                 SyncFlags.restockFinished = true;
                                                 if (SyncFlags.isFinished()) {
                                                     AppEventBus.getInstance().broadcast(intent);
@@ -199,8 +203,8 @@ public class NetworkChangeReceiverResStock extends BroadcastReceiver {
                         }
                     };
                     worker.start();
-                    // Skips the "No Data" log, which runs only when offline or when the list is
-                    // null.
+                    // Skips the "No Data" log, which runs only when offline, when the list is
+                    // null or when a cycle is still running.
                     return;
                 }
             } else {
