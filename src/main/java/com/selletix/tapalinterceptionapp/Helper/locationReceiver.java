@@ -171,7 +171,7 @@ public class locationReceiver extends BroadcastReceiver {
                 SyncFlags.locationsSynced = true;
                 boolean isSyncedAll = SyncFlags.isAllSynced();
                 if(isSyncedAll) {
-                    AppEventBus.getInstance().broadcast(runnable.handler);
+                    AppEventBus.getInstance().broadcast(runnable.thread.intent);
                     Log.d("responserunNot", "LocationReceiver");
                 }
                 runnable.handler.removeCallbacks(worker);
