@@ -34,7 +34,7 @@ public class DayStartAddItemScreenTest {
     }
 
     /** Whether a thread of the receiver (its worker or a timer tick) is still running. */
-    static boolean running(String receiver) {
+    public static boolean running(String receiver) {
         for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
             for (StackTraceElement frame : stack) {
                 if (frame.getClassName().startsWith("com.selletix.tapalinterceptionapp.Helper." + receiver + "$")) {

@@ -17,14 +17,18 @@ public class NotificationReceiver extends BroadcastReceiver {
      * 10800000 ms is 3 hours.
      */
     int intervalMillis = 10800000;
-    Timer scheduler;
+    static Timer scheduler;
     Thread worker;
     private final String tag = NotificationReceiver.class.getCanonicalName();
 
     @Override
     public void onReceive(final Context context, final Intent intent) {
         new Timer();
-        // Every broadcast starts its own worker thread and timer; none is cancelled in this class.
+        // The first broadcast of the process starts the worker thread and timer; a repeated one
+        // starts none. The timer is not cancelled in this class.
+        if (scheduler != null) {
+            return;
+        }
         scheduler = new Timer();
         try {
             worker = new Thread() {
@@ -49,6 +53,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                                     context.startActivity(intent);
                                 }
                             }, 0, intervalMillis);
+                            Looper.myLooper().quit();
                         }
                     }, intervalMillis);
                     Looper.loop();
