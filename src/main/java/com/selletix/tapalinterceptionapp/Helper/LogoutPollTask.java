@@ -63,6 +63,7 @@ class LogoutPollTask extends TimerTask {
             Log.d("responserunNot", "LogoutReceiver");
             //Stop broadcasting
             this.runnable.thread.receiver.timer.cancel();
+            this.runnable.thread.receiver.requestQueue.stop();
 
             //Set Logout Status to true
             SyncFlags.logoutSynced = true;

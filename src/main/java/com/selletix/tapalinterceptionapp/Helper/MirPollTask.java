@@ -60,6 +60,7 @@ class MirPollTask extends TimerTask {
             Log.d("responserunNot", "MIRReciever");
             //Stop broadcasting
             this.runnable.thread.receiver.timer.cancel();
+            this.runnable.thread.receiver.requestQueue.stop();
 
             //Clear MIR pending flag
             ProductCatalog.flagM = false;

@@ -199,6 +199,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                                                 // ticks run on this Timer.
                                                 timer.cancel();
                                                 timed.getLooper().quitSafely();
+                                                userSession.stop();
                                                 ProductCatalog.syncProgress = 0;
                                                 ProductCatalog.flagI = false;
                                                 // This flag is false while rows remain and true once

@@ -132,6 +132,7 @@ public class NetworkChangeReceiverDayStart extends BroadcastReceiver {
                                                 ProductCatalog.pendingD = dbHelper.getEntryCount("daystart") + dbHelper.getEntryCount("restock");
                                                 timer.cancel();
                                                 timed.getLooper().quitSafely();
+                                                userSession.stop();
                                                 ProductCatalog.syncProgress = 0;
                                                 uploading = false;
                                                 // This flag is true only once this table is empty,

@@ -204,6 +204,7 @@ public class NetworkChangeReceiverItem extends BroadcastReceiver {
                                                 // ticks run on this Timer.
                                                 timer.cancel();
                                                 timed.getLooper().quitSafely();
+                                                userSession.stop();
                                                 ProductCatalog.syncProgress = 0;
                                                 ProductCatalog.flagH = false;
                                                 // This flag is false while rows remain and true once

@@ -188,6 +188,7 @@ public class NetworkChangeReceiverOutOfStock extends BroadcastReceiver {
                                                 ProductCatalog.pendingE = database.getEntryCount("out_of_stock");
                                                 NetworkChangeReceiverOutOfStock.this.scheduler.cancel();
                                                 handler.getLooper().quitSafely();
+                                                apiClient.stop();
                                                 ProductCatalog.syncProgress = 0;
                                                 ProductCatalog.flagJ = false;
                                                 SyncFlags.outOfStockFinished = true;

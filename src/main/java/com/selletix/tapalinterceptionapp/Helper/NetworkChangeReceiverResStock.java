@@ -185,6 +185,7 @@ public class NetworkChangeReceiverResStock extends BroadcastReceiver {
                                                 ProductCatalog.pendingD = database.getEntryCount("daystart") + database.getEntryCount("restock");
                                                 NetworkChangeReceiverResStock.this.scheduler.cancel();
                                                 handler.getLooper().quitSafely();
+                                                apiClient.stop();
                                                 ProductCatalog.syncProgress = 0;
                                                 uploading = false;
                                                 SyncFlags.restockFinished = true;

@@ -61,6 +61,7 @@ class PackagingPollTask extends TimerTask {
             Log.d("responserunNot", "PackagingReciever");
             // Cancelling from inside the task lets this run finish but stops all later ticks.
             scheduler.thread.receiver.timer.cancel();
+            scheduler.thread.receiver.requestQueue.stop();
             ProductCatalog.flagL = false;
 
             SyncFlags.packagingSynced = true;

@@ -54,6 +54,7 @@ class QuestionPollTask extends TimerTask {
             Log.d("responserunNot", "QuestionReciever");
             // Cancelling from inside the task lets this run finish but stops later ticks.
             scheduler.thread.receiver.timer.cancel();
+            scheduler.thread.receiver.requestQueue.stop();
             SyncFlags.questionSynced = true;
             // The intent is rebroadcast only when SyncFlags.isAllSynced() holds.
             if(SyncFlags.isAllSynced()) {

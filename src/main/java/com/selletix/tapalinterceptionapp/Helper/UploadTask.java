@@ -62,6 +62,7 @@ class UploadTask extends TimerTask
             Log.d("responserunNot","ShelfPictureReciever");
             // An empty list ends the cycle: no further ticks run after cancel().
             scheduleTask.looperThread.receiver.timer.cancel();
+            scheduleTask.looperThread.receiver.requestQueue.stop();
             ProductCatalog.flagN=false;
             SyncFlags.finished=true;
             if(SyncFlags.isFinished()){

@@ -167,6 +167,7 @@ public class locationReceiver extends BroadcastReceiver {
                 // Empty store: stop the timer, mark locations synced, and broadcast only if every
                 // sync flag is set.
                 timer.cancel();
+                requestQueue.stop();
                 ProductCatalog.pendingC = 0;
                 SyncFlags.locationsSynced = true;
                 boolean isSyncedAll = SyncFlags.isAllSynced();
