@@ -57,10 +57,10 @@ public class LogoutReceiver extends BroadcastReceiver {
         } catch (Exception e){
             try{
                 e.printStackTrace();
-                Log.d("Message---", e.getMessage());
+                Log.d("Message---", String.valueOf(e.getMessage()));
             } catch (Exception f){
                 f.printStackTrace();
-                Log.d("Message---", f.getMessage());
+                Log.d("Message---", String.valueOf(f.getMessage()));
             }
         }
     }

@@ -64,13 +64,13 @@ public class MIRReciever extends BroadcastReceiver {
         } catch (Exception e){
             try{
                 e.printStackTrace();
-                Log.d("Message---", e.getMessage());
+                Log.d("Message---", String.valueOf(e.getMessage()));
                 String un = preferences.getString("name", "N/A");
                 String uId = preferences.getString("uId", "N/A");
                 errorReporter.pushError(Log.getStackTraceString(e),uId,un,requestQueue);
             } catch (Exception f){
                 f.printStackTrace();
-                Log.d("Message---", f.getMessage());
+                Log.d("Message---", String.valueOf(f.getMessage()));
                 String un = preferences.getString("name", "N/A");
                 String uId = preferences.getString("uId", "N/A");
                 errorReporter.pushError(Log.getStackTraceString(f),uId,un,requestQueue);

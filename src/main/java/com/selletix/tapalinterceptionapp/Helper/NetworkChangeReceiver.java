@@ -232,7 +232,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
             Log.d("No Data", "----");
         } catch (Exception e) {
             e.printStackTrace();
-            Log.d("Message---", e.getMessage());
+            Log.d("Message---", String.valueOf(e.getMessage()));
             String Uname = prefs.getString("name", "N/A");
             String Uid = prefs.getString("uId", "N/A");
             webService.pushError(Log.getStackTraceString(e), Uid, Uname, userSession);

@@ -163,7 +163,7 @@ public class NetworkChangeReceiverDayStart extends BroadcastReceiver {
             Log.d("No Data", "----");
         } catch (Exception e) {
             e.printStackTrace();
-            Log.d("Message---", e.getMessage());
+            Log.d("Message---", String.valueOf(e.getMessage()));
             String Uname = prefs.getString("name", "N/A");
             String Uid = prefs.getString("uId", "N/A");
             webService.pushError(Log.getStackTraceString(e), Uid, Uname, userSession);

@@ -236,7 +236,7 @@ public class NetworkChangeReceiverItem extends BroadcastReceiver {
             Log.d("No Data", "----");
         } catch (Exception e) {
             e.printStackTrace();
-            Log.d("Message---", e.getMessage());
+            Log.d("Message---", String.valueOf(e.getMessage()));
             String Uname = prefs.getString("name", "N/A");
             String Uid = prefs.getString("uId", "N/A");
             webService.pushError(Log.getStackTraceString(e), Uid, Uname, userSession);

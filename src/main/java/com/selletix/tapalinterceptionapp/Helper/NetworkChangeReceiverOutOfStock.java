@@ -220,7 +220,7 @@ public class NetworkChangeReceiverOutOfStock extends BroadcastReceiver {
             Log.d("No Data", "----");
         } catch (Exception e) {
             e.printStackTrace();
-            Log.d("Message---",e.getMessage());
+            Log.d("Message---", String.valueOf(e.getMessage()));
             // This covers errors while setting up the worker, not those raised inside the timer
             // task.
             String name = prefs.getString("name", "N/A");

@@ -214,7 +214,7 @@ public class NetworkChangeReceiverResStock extends BroadcastReceiver {
             Log.d("No Data", "----");
         } catch (Exception e) {
             e.printStackTrace();
-            Log.d("Message---",e.getMessage());
+            Log.d("Message---", String.valueOf(e.getMessage()));
             // Reports setup errors with the stored name and uId, or "N/A" when unset. Errors
             // inside the timer task are not caught here.
             String name = prefs.getString("name", "N/A");

@@ -67,13 +67,13 @@ public class QuestionReciever extends BroadcastReceiver {
             try {
 
                 e.printStackTrace();
-                Log.d("Message---", e.getMessage());
+                Log.d("Message---", String.valueOf(e.getMessage()));
                 String name = prefs.getString("name", "N/A");
                 String uId = prefs.getString("uId", "N/A");
                 errorReporter.pushError(Log.getStackTraceString(e), uId, name, requestQueue);
             } catch (Exception e2) {
                 e2.printStackTrace();
-                Log.d("Message---", e2.getMessage());
+                Log.d("Message---", String.valueOf(e2.getMessage()));
                 String name = prefs.getString("name", "N/A");
                 String uId = prefs.getString("uId", "N/A");
                 errorReporter.pushError(Log.getStackTraceString(e2), uId, name, requestQueue);

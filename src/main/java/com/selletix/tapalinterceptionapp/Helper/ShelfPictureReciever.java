@@ -62,13 +62,13 @@ public class ShelfPictureReciever extends BroadcastReceiver {
         catch (Exception e){
             try {
                 e.printStackTrace();
-                Log.d("Message---",e.getMessage());
+                Log.d("Message---", String.valueOf(e.getMessage()));
                 String name = preferences.getString("name", "N/A");
                 String uId= preferences.getString("uId","N/A");
                 errorReporter.pushError(Log.getStackTraceString(e),uId,name,requestQueue);
             }catch (Exception e1){
                 e1.printStackTrace();
-                Log.d("Message---",e1.getMessage());
+                Log.d("Message---", String.valueOf(e1.getMessage()));
                 String name = preferences.getString("name", "N/A");
                 String uId= preferences.getString("uId","N/A");
                 errorReporter.pushError(Log.getStackTraceString(e1),uId,name,requestQueue);

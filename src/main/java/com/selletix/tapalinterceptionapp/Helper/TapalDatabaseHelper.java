@@ -942,7 +942,7 @@ public class TapalDatabaseHelper extends SQLiteOpenHelper {
         catch (Exception e){
             e.printStackTrace();
             // e.getMessage() can be null, and Log.d does not accept a null message.
-            Log.d("Message---", e.getMessage());
+            Log.d("Message---", String.valueOf(e.getMessage()));
             String name = preferences.getString("name", "N/A");
             String uId = preferences.getString("uId", "N/A");
             errorReporter.pushError(Log.getStackTraceString(e), uId, name, requestQueue);

@@ -69,7 +69,7 @@ public class locationReceiver extends BroadcastReceiver {
 
         } catch (Exception e) {
             e.printStackTrace();
-            Log.d("Message---", e.getMessage());
+            Log.d("Message---", String.valueOf(e.getMessage()));
 
         }
 
