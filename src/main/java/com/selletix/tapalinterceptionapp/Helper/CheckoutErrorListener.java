@@ -17,6 +17,7 @@ class CheckoutErrorListener implements Response.ErrorListener {
         try {
             task.runnable.thread.receiver.logoutDone = true;
             task.runnable.thread.receiver.checkoutDone = true;
+            task.runnable.thread.receiver.responded = true;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -32,6 +32,7 @@ class CheckoutResponseListener implements Response.Listener<String> {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        task.runnable.thread.receiver.responded = true;
     }
 
 

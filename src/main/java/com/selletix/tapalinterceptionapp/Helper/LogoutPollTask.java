@@ -48,7 +48,7 @@ class LogoutPollTask extends TimerTask {
             } catch (Exception f) {
                 Log.d("WEBSERVICE2","re trying with 15 parameters---"+f.getMessage());
             }
-            if(!this.runnable.thread.receiver.responded){
+            while(!this.runnable.thread.receiver.responded){
                 try {
                     Thread.sleep(10000);
                     Log.d("result1", "--->");

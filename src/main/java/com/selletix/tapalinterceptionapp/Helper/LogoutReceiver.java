@@ -20,7 +20,8 @@ public class LogoutReceiver extends BroadcastReceiver {
     PreferenceManager2 stateManager;
     Timer timer;
     int interval = 10000;
-    boolean responded = false, logoutDone = false, checkoutDone = false;
+    volatile boolean responded = false;
+    boolean logoutDone = false, checkoutDone = false;
     Thread worker;
     int pendingCount;
     TapalDatabaseHelper database;
