@@ -62,6 +62,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -250,12 +251,12 @@ public class OutOfStockAddItemScreen extends AppCompatActivity {
         DateFormat df = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.LONG, Locale.US);
         String date = df.format(new Date());
 
-        // Matching is a plain substring test on the whole order JSON, so a key also matches
-        // wherever it appears inside other text there.
+        // Matching is against the whole "ItemName" values of the order JSON, so a key does not
+        // match when it only appears inside a longer name.
         for (Map.Entry<String, String> entry : skuDurations.entrySet()) {
 
             //If the transaction includes this SKU
-            if (orderString.contains(entry.getKey())) {
+            if (orderString.contains("\"ItemName\":\"" + entry.getKey() + "\"")) {
 
                 Log.d("OutOfStockAddItemScreen", "currentlyOOSString: inserting product name : ["+entry.getKey()+"] in CURRENTLY OOS");
 
@@ -305,7 +306,7 @@ public class OutOfStockAddItemScreen extends AppCompatActivity {
                             // Strips the brand and SKU prefixes to leave the count part. For
                             // "BrandA, SkuX, Count-1" this gives " Count-1", which splits to one
                             // value; "1" after the '-' becomes the count.
-                            String itemCount = pendingItems.get(i).replaceFirst(itemName + ",", "").replaceFirst(itemType + ",", "");
+                            String itemCount = pendingItems.get(i).replaceFirst(Pattern.quote(itemName + ","), "").replaceFirst(Pattern.quote(itemType + ","), "");
 
                             List<String> itemCountValues = Arrays.asList(itemCount.split(","));
                             if (!productJsonMap.containsKey(itemName)) {

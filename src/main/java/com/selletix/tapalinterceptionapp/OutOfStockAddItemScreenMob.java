@@ -59,6 +59,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -316,10 +317,10 @@ public class OutOfStockAddItemScreenMob extends AppCompatActivity {
         // style, in US English.
         String currentUTCTime = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.LONG, Locale.US).format(new Date());
 
-        // Matching is by substring against the whole order text. A key therefore also matches when
-        // it appears inside a longer product name, or in any other field of the JSON.
+        // Matching is against the whole "ItemName" values of the order text, so a key does not
+        // match when it only appears inside a longer product name.
         for (Map.Entry<String, String> entry : skuCodes.entrySet()) {
-            if (itemString.contains(entry.getKey())) {
+            if (itemString.contains("\"ItemName\":\"" + entry.getKey() + "\"")) {
                 Log.d("OutOfStockAddItemScreen", "currentlyOOSString: inserting product name : [" + entry.getKey() + "] in CURRENTLY OOS");
                 // The table is re-queried for each matching key, so a product already stored for
                 // this store is never inserted a second time.
@@ -387,7 +388,7 @@ public class OutOfStockAddItemScreenMob extends AppCompatActivity {
                             // quantity becomes the string "1". If the name itself contains a
                             // comma, more than one element is left, and the item object built
                             // below stays empty.
-                            List<String> itemList = Arrays.asList(itemEntries.get(i).replaceFirst(prodCategory + ",", "").replaceFirst(prodName + ",", "").split(","));
+                            List<String> itemList = Arrays.asList(itemEntries.get(i).replaceFirst(Pattern.quote(prodCategory + ","), "").replaceFirst(Pattern.quote(prodName + ","), "").split(","));
 
                             // Entries are grouped by their first field into itemsByCategory. That
                             // map is created in onCreate and emptied at the start of every build.

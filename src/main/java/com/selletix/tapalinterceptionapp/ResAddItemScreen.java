@@ -62,6 +62,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -582,11 +583,11 @@ public class ResAddItemScreen extends AppCompatActivity {
   }
 
   /**
-   * For every SKU recorded for this store whose name appears anywhere in the order JSON, this
+   * For every SKU recorded for this store whose name is an "ItemName" of the order JSON, this
    * takes the last entry in the map's iteration order. It parses that entry's date and records the
-   * elapsed time under the SKU's code, then deletes only that entry. Because matching is by
-   * substring, a SKU name contained in another SKU's name also matches. If both date formats fail,
-   * the outer catch ends the loop and no message is built.
+   * elapsed time under the SKU's code, then deletes only that entry. A SKU name contained in
+   * another SKU's name does not match. If both date formats fail, the outer catch ends the loop
+   * and no message is built.
    */
   public void markRestocked(String json,String storeName) {
     //removes the item from database
@@ -595,7 +596,7 @@ public class ResAddItemScreen extends AppCompatActivity {
       SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
       Map<String, String> durations = new HashMap<>();
       for (String sku : dataStore.getCurrentlyOOSProducts(storeName)) {
-        if (json.contains(sku)) {
+        if (json.contains("\"ItemName\":\"" + sku + "\"")) {
           Map<Integer, String> data = dataStore.getCurrentlyOOSIds(sku, storeName);
           Date enteredDate = null;
           Integer id2 = null;
@@ -1010,11 +1011,10 @@ public class ResAddItemScreen extends AppCompatActivity {
 
                   // Strips "category," and then "itemName," from the line so only the count part
                   // is left. For "BrandX, SKU A, Count-1" this leaves "  Count-1", which splits
-                  // into a single part, so key3 is "Count" and val3 is "1". replaceFirst reads
-                  // both names as regular expressions, so this yields one part only when the names
-                  // contain no commas or regex metacharacters.
-                  List<String> countList = Arrays.asList(items.get(i).replaceFirst(category + ",", "")
-                          .replaceFirst(itemName +",", "").split(","));
+                  // into a single part, so key3 is "Count" and val3 is "1". Both names are matched
+                  // literally, so this yields one part only when the names contain no commas.
+                  List<String> countList = Arrays.asList(items.get(i).replaceFirst(Pattern.quote(category + ","), "")
+                          .replaceFirst(Pattern.quote(itemName +","), "").split(","));
                   JSONObject i2;
                   // categoryItems maps each category to its array of item objects. Items of the
                   // same category are appended to one array, which later becomes one

@@ -61,6 +61,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Pattern;
 import java.util.Set;
 
 import org.json.JSONArray;
@@ -704,9 +705,9 @@ public class ResAddItemScreenMob extends AppCompatActivity {
             while (listIteratory.hasNext()) {
 
                 currentlyOOSProducts = listIteratory.next();
-                // Matching is a substring search over the whole order JSON. A product counts as
-                // restocked if its name appears anywhere in it, including inside a longer name.
-                if (jsonObject.contains(currentlyOOSProducts)) {
+                // Matching is against the whole "ItemName" values of the order JSON. A product
+                // counts as restocked only if its whole name is one of them.
+                if (jsonObject.contains("\"ItemName\":\"" + currentlyOOSProducts + "\"")) {
 
 
                     // Walks every stored out-of-stock id and time for this product and store. Only
@@ -1263,11 +1264,11 @@ public class ResAddItemScreenMob extends AppCompatActivity {
 
                                     // Strip the brand and product prefixes and split what remains.
                                     // "BrandA, Item1, Count-2" becomes "  Count-2", a single part.
-                                    // Both names are used as regular expressions by replaceFirst.
+                                    // Both names are matched literally, not as regular expressions.
                                     // A comma inside either name leaves more than one part.
                                     List<String> separatedStuffItems = Arrays.asList(itemDescriptions.get(x)
-                                            .replaceFirst(category + ",", "")
-                                            .replaceFirst(itemName + ",", "")
+                                            .replaceFirst(Pattern.quote(category + ","), "")
+                                            .replaceFirst(Pattern.quote(itemName + ","), "")
                                             .split(","));
                                     JSONObject jsonObjectContent;
                                     if (productCategoryItems.containsKey(category)) {

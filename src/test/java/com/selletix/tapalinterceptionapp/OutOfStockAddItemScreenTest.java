@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
@@ -13,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.selletix.tapalinterceptionapp.Helper.ProductCatalog;
 import com.selletix.tapalinterceptionapp.Helper.TapalDatabaseHelper;
 import com.selletix.tapalinterceptionapp.NumberPicker.NumberPicker;
 
@@ -22,8 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 /** Issue 12: an out-of-stock record from the hub, saved, uploaded and then seen in the order screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -138,5 +145,28 @@ public class OutOfStockAddItemScreenTest {
         NumberPicker picker = ((View) unavailable.getParent()).findViewById(R.id.number_picker_custom1);
         picker.findViewById(R.id.increment).performClick();
         assertEquals(0, picker.getValue());
+    }
+
+    @Test
+    public void aNameWithBracketsIsRecordedWholeAndANameInsideItIsNotMarked() {
+        Host.app().getSharedPreferences("item", 0).edit()
+                .putString("skus", "{\"Tapal Danedar\":[\"Tapal Danedar 190gms\",\"Tapal Danedar 190gms (Jar)\"]}")
+                .putString("codeMap", "{\"Tapal Danedar 190gms\":\"TD-DD-190G\",\"Tapal Danedar 190gms (Jar)\":\"TD-DD-190J\"}")
+                .commit();
+        hub().findViewById(R.id.outOfStockBtn).performClick();
+        OutOfStockAddItemScreenMob screen = Host.next(OutOfStockAddItemScreenMob.class);
+        Host.run(100);
+        Host.choose((Spinner) screen.findViewById(R.id.brandSpinner), "Tapal Danedar");
+        row((LinearLayout) screen.findViewById(R.id.checkboxGrid), "Tapal Danedar 190gms (Jar)").performClick();
+        screen.findViewById(R.id.addItem).performClick();
+        Host.run(2300);
+        Host.answer(DialogInterface.BUTTON_NEGATIVE);
+        screen.findViewById(R.id.submitBtn).performClick();
+        Host.run(300);
+
+        TapalDatabaseHelper db = new TapalDatabaseHelper(Host.app());
+        String record = db.getOutOfStocks().get(0);
+        assertTrue(record, record.contains("{\"ItemName\":\"Tapal Danedar 190gms (Jar)\",\"count\":\"1\"}"));
+        assertEquals(List.of("Tapal Danedar 190gms (Jar)"), db.getCurrentlyOOSProducts("Imtiaz_Lahore"));
     }
 }

@@ -15,6 +15,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.selletix.tapalinterceptionapp.Helper.TapalDatabaseHelper;
+import com.selletix.tapalinterceptionapp.NumberPicker.NumberPicker;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.Locale;
 
 /**
  * Issue 13: a restock of a SKU that the store has out of stock (sara's store Chase_Up_Karachi has
@@ -37,6 +39,7 @@ import java.util.concurrent.TimeUnit;
 public class ResAddItemScreenTest {
 
     private static final String STORE = "Chase_Up_Karachi", SKU = "Tapal Family Mixture 430gms";
+    private static final String JAR = SKU + " (Jar)", SINCE = "Jan 5, 2024 3:04:05 PM";
 
     @Before
     public void setUp() {
@@ -133,5 +136,40 @@ public class ResAddItemScreenTest {
         assertTrue(saved.get(0), saved.get(0).contains(", restock, 24.8607, 67.0011"));
         assertEquals(List.of(), db.getCurrentlyOOSProducts(STORE));
         assertEquals(CustomerScreen.class.getName(), shadowOf(Host.app()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aRestockOfANameWithBracketsLeavesTheNameInsideItOutOfStock() {
+        Host.app().getSharedPreferences("item", 0).edit()
+                .putString("skus", "{\"Tapal Family Mixture\":[\"" + SKU + "\",\"" + JAR + "\"]}").commit();
+        TapalDatabaseHelper db = new TapalDatabaseHelper(Host.app());
+        db.insertCurrentlyOOS(STORE, JAR, SINCE);
+        hub().findViewById(R.id.restockBtn).performClick();
+        ResAddItemScreenMob phone = Host.next(ResAddItemScreenMob.class);
+        Host.run(100);
+        Host.choose((Spinner) phone.findViewById(R.id.brandSpinner), "Tapal Family Mixture");
+        LinearLayout rows = phone.findViewById(R.id.checkboxGrid);
+        assertEquals(JAR, label(rows, 1).getText().toString());
+        label(rows, 1).performClick();
+        phone.findViewById(R.id.addItem).performClick();
+        Host.run(2300);
+        Host.answer(DialogInterface.BUTTON_NEGATIVE);
+        phone.findViewById(R.id.submitBtn).performClick();
+        Host.run(300);
+        assertTrue(db.getRestocks().get(0), db.getRestocks().get(0).contains("{\"ItemName\":\"" + JAR + "\",\"count\":\"1\"}"));
+        assertEquals(List.of(SKU), db.getCurrentlyOOSProducts(STORE));
+
+        db.insertCurrentlyOOS(STORE, JAR, SINCE);
+        ResAddItemScreen tablet = Robolectric.buildActivity(ResAddItemScreen.class).setup().get();
+        Host.choose((Spinner) tablet.findViewById(R.id.brandSpinner), "Tapal Family Mixture");
+        rows = tablet.findViewById(R.id.checkboxGrid);
+        assertEquals(JAR, label(rows, 1).getText().toString());
+        ((NumberPicker) rows.getChildAt(1).findViewById(R.id.number_picker_custom1)).findViewById(R.id.increment).performClick();
+        tablet.findViewById(R.id.addItem).performClick();
+        Host.run(300);
+        tablet.findViewById(R.id.submitBtn).performClick();
+        Host.run(300);
+        assertTrue(db.getRestocks().get(1), db.getRestocks().get(1).contains("{\"ItemName\":\"" + JAR + "\",\"count\":\"1\"}"));
+        assertEquals(List.of(SKU), db.getCurrentlyOOSProducts(STORE));
     }
 }
