@@ -651,10 +651,12 @@ public class OutOfStockAddItemScreen extends AppCompatActivity {
             competitorsArray = gson.fromJson(rangeTitlesCompetitors,type);    //get the list of ranges from SharePrefs
         }
 
-        // "skus" holds a JSON map from brand to SKU list. If it is absent, brandSkuMap stays the
-        // empty map set in its declaration, and no brand has items.
+        // "skus" holds a JSON map from brand to SKU list. If it is absent, each built-in category
+        // lists the built-in SKUs.
         if(skuTitles.equals("N/A")) {
             String[] defaultSkus = ProductCatalog.dipittProductNames;
+            for (String category : ProductCatalog.categories)
+                brandSkuMap.put(category, new ArrayList<>(Arrays.asList(defaultSkus)));
         } else{
             Gson gson = new Gson();
             Type type = new TypeToken<Map<String,List<String>>>(){}.getType();
@@ -815,10 +817,10 @@ public class OutOfStockAddItemScreen extends AppCompatActivity {
 
         addItemButton.setVisibility(View.INVISIBLE);
 
-        // Relies on the default locale putting the year as the third space-separated token. For a
-        // US-style "Mon D, YYYY h:mm:ss AM", token 2 is "YYYY"; the text before the current year
+        // Locale.US puts the year as the third space-separated token whatever the device language.
+        // For "Mon D, YYYY h:mm:ss AM", token 2 is "YYYY"; the text before the current year
         // is "Mon D, ", so the result is "Mon D, YYYY" with the time dropped.
-        String date = DateFormat.getDateTimeInstance().format(new Date());
+        String date = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, Locale.US).format(new Date());
         String dateval = date.split(" ")[2];
         String dateval2 = date.split(currentYear)[0].concat(dateval);
         userNameView.setText(Html.fromHtml("<b>Date: </b>" + dateval2));

@@ -704,9 +704,11 @@ public class OutOfStockAddItemScreenMob extends AppCompatActivity {
             }.getType());
         }
 
-        // brandItems keeps its empty initial map when no "skus" value is stored.
+        // When no "skus" value is stored, each built-in category lists the built-in products.
         if (skus.equals("N/A")) {
             String[] defaultSkus = ProductCatalog.dipittProductNames;
+            for (String category : ProductCatalog.categories)
+                brandItems.put(category, new ArrayList<>(Arrays.asList(defaultSkus)));
         } else {
             Type map = new TypeToken<Map<String, List<String>>>() {
             }.getType();
@@ -843,12 +845,12 @@ public class OutOfStockAddItemScreenMob extends AppCompatActivity {
         addItemButton.setVisibility(View.INVISIBLE);
 
 
-        String timeStamp = DateFormat.getDateTimeInstance().format(new Date());
+        String timeStamp = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, Locale.US).format(new Date());
 
 
-        // This depends on the default locale's date-time pattern. For text shaped "MMM d, yyyy
-        // h:mm:ss a", token 2 is the year. The label then becomes everything before the year
-        // followed by that token. If the text has fewer than three spaces, the index throws.
+        // Locale.US gives text shaped "MMM d, yyyy h:mm:ss a" whatever the device language, so
+        // token 2 is the year. The label then becomes everything before the year followed by that
+        // token.
         String currentTime = timeStamp.split(" ")[2];
         String currentDate = timeStamp.split(currentYear)[0].concat(currentTime);
 

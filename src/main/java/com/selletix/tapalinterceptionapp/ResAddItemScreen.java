@@ -470,6 +470,8 @@ public class ResAddItemScreen extends AppCompatActivity {
     brands = new String[0];
     if (skus.equals("N/A")) {
       String[] defaultSkus = ProductCatalog.dipittProductNames;
+      for (String category : ProductCatalog.categories)
+        brandSkus.put(category, new ArrayList<>(Arrays.asList(defaultSkus)));
     } else {
       brandSkus = new Gson().fromJson(skus, new TypeToken<Map<String, List<String>>>() {}.getType());
     }
@@ -572,10 +574,10 @@ public class ResAddItemScreen extends AppCompatActivity {
     dateLabel.setTypeface(regularFont);
     phoneLabel.setTypeface(regularFont);
     // date label shows the date part followed by the year
-    String dateTime = DateFormat.getDateTimeInstance().format(new Date());
-    // This assumes the default locale puts the year as the third space-separated token, as in "MMM
-    // d, yyyy h:mm:ss a". The text before the year is kept and the year appended, which drops the
-    // time. In a layout with fewer than three tokens, this index throws.
+    String dateTime = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, Locale.US).format(new Date());
+    // Locale.US puts the year as the third space-separated token, as in "MMM d, yyyy h:mm:ss a",
+    // whatever the device language. The text before the year is kept and the year appended, which
+    // drops the time.
     String yearPart = dateTime.split(" ")[2];
     String dateText = dateTime.split(currentYear)[0].concat(yearPart);
     dateLabel.setText(Html.fromHtml("<b>Date: </b>" + dateText));

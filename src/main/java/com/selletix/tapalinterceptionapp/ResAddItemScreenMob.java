@@ -397,9 +397,9 @@ public class ResAddItemScreenMob extends AppCompatActivity {
     //This method showBrandItems is used to show the items of the brand the user selected from the spinner
     public void showBrandItems(String selectedBrand) {
 
-        // selectedBrand must be a key of brandItemMap. When "skus" was never stored the map is
-        // empty, get returns null, and the size call throws. The spinner listener catches that.
-        // Gson builds List values as ArrayList, which is why the cast holds.
+        // selectedBrand must be a key of brandItemMap. For a brand without a list get returns
+        // null, and the size call throws. The spinner listener catches that.
+        // Gson and initViews build List values as ArrayList, which is why the cast holds.
         ArrayList<String> arrList = (ArrayList<String>) brandItemMap.get(selectedBrand);
         String[] itemArray = new String[arrList.size()];
         itemArray = arrList.toArray(itemArray);
@@ -502,14 +502,16 @@ public class ResAddItemScreenMob extends AppCompatActivity {
         }
         if (skus.equals("N/A")) {
             String[] defaultProductNames = ProductCatalog.dipittProductNames;
+            for (String category : ProductCatalog.categories)
+                brandItemMap.put(category, new ArrayList<>(Arrays.asList(defaultProductNames)));
         } else {
             Gson gson = new Gson();
             Type listType = new TypeToken<Map<String, List<String>>>() {
             }.getType();
             Map<String, List<String>> list = new HashMap<>();
             list = gson.fromJson(skus, listType);
-            // "skus" maps each brand to its product names. Without it brandItemMap stays empty,
-            // and choosing a brand shows no rows.
+            // "skus" maps each brand to its product names. Without it each built-in category lists
+            // the built-in product names.
             brandItemMap = list;
 
             // list is now the deserialized Map
@@ -678,11 +680,10 @@ public class ResAddItemScreenMob extends AppCompatActivity {
 
         addItemButton.setVisibility(View.INVISIBLE);
 
-        DateFormat dateFormat = DateFormat.getDateTimeInstance();
+        DateFormat dateFormat = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, Locale.US);
         String currentDateTimeString = dateFormat.format(new Date());
-        // The layout depends on the default locale's date-time format. The third space-separated
-        // token and the text before the year are joined. This throws if the formatted string has
-        // fewer than three space-separated parts.
+        // Locale.US fixes the layout whatever the device language. The third space-separated
+        // token (the year) and the text before the year are joined.
         String time = currentDateTimeString.split(" ")[2];
         String date = currentDateTimeString.split(currentYear)[0].concat(time);
         userNameView.setText(Html.fromHtml("<b>Date: </b>" + date));

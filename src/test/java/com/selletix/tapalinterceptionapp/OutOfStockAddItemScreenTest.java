@@ -169,4 +169,22 @@ public class OutOfStockAddItemScreenTest {
         assertTrue(record, record.contains("{\"ItemName\":\"Tapal Danedar 190gms (Jar)\",\"count\":\"1\"}"));
         assertEquals(List.of("Tapal Danedar 190gms (Jar)"), db.getCurrentlyOOSProducts("Imtiaz_Lahore"));
     }
+
+    /** First use (no catalogue stored) on a device whose date-time text has fewer than three spaces. */
+    @Test
+    public void aFirstUseInGermanOffersTheBuiltInProducts() {
+        Host.app().getSharedPreferences("item", 0).edit().remove("skus").remove("ranges").commit();
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            OutOfStockAddItemScreenMob phone = Robolectric.buildActivity(OutOfStockAddItemScreenMob.class).setup().get();
+            Host.choose((Spinner) phone.findViewById(R.id.brandSpinner), "Sauce");
+            assertEquals(ProductCatalog.dipittProductNames.length, ((LinearLayout) phone.findViewById(R.id.checkboxGrid)).getChildCount());
+            OutOfStockAddItemScreen tablet = Robolectric.buildActivity(OutOfStockAddItemScreen.class).setup().get();
+            Host.choose((Spinner) tablet.findViewById(R.id.brandSpinner), "Sauce");
+            assertEquals(ProductCatalog.dipittProductNames.length, ((LinearLayout) tablet.findViewById(R.id.checkboxGrid)).getChildCount());
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
 }

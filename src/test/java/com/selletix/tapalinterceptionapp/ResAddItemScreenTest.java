@@ -172,4 +172,23 @@ public class ResAddItemScreenTest {
         assertTrue(db.getRestocks().get(1), db.getRestocks().get(1).contains("{\"ItemName\":\"" + JAR + "\",\"count\":\"1\"}"));
         assertEquals(List.of(SKU), db.getCurrentlyOOSProducts(STORE));
     }
+
+    /** First use (no catalogue stored) on a device whose date-time text has fewer than three spaces. */
+    @Test
+    public void aFirstUseInGermanOffersTheBuiltInProductsThatAreOutOfStock() {
+        Host.app().getSharedPreferences("item", 0).edit().remove("skus").remove("ranges").commit();
+        new TapalDatabaseHelper(Host.app()).insertCurrentlyOOS(STORE, "Dipitt Ketchup Glass Bottle 290ml", SINCE);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            ResAddItemScreenMob phone = Robolectric.buildActivity(ResAddItemScreenMob.class).setup().get();
+            Host.choose((Spinner) phone.findViewById(R.id.brandSpinner), "Sauce");
+            assertEquals("Dipitt Ketchup Glass Bottle 290ml", label(phone.findViewById(R.id.checkboxGrid), 0).getText().toString());
+            ResAddItemScreen tablet = Robolectric.buildActivity(ResAddItemScreen.class).setup().get();
+            Host.choose((Spinner) tablet.findViewById(R.id.brandSpinner), "Sauce");
+            assertEquals("Dipitt Ketchup Glass Bottle 290ml", label(tablet.findViewById(R.id.checkboxGrid), 0).getText().toString());
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
 }
