@@ -396,9 +396,9 @@ public class OutOfStockAddItemScreen extends AppCompatActivity {
                 String uId = defaultPrefs.getString("uId", "N/A");
                 String errorString = Log.getStackTraceString(e);
                 apiClient.pushError(errorString, uId, uName, requestQueue);
+                return;
             }
-            // Runs even after the catch above, with whatever jsonObject held when building
-            // stopped.
+            // Runs only when building did not stop in the catch above.
             saveOrder(jsonObject.toString());
         } else {
             Toast.makeText(this, "Please add item to your list", Toast.LENGTH_SHORT).show();

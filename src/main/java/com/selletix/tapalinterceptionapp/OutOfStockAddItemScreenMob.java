@@ -462,9 +462,9 @@ public class OutOfStockAddItemScreenMob extends AppCompatActivity {
                 String userId = defaultPrefs.getString("uId", "N/A");
 
                 outOfStockService.pushError(Log.getStackTraceString(e), userId, userEmail, requestQueue);
+                return;
             }
-            // This runs whether or not the build above threw. After a failure it saves whatever
-            // orderDataObject holds at that point, which may be just "{}".
+            // This runs only when the build above did not throw.
             saveOrderLocally(orderDataObject.toString());
         } else {
             Toast.makeText(OutOfStockAddItemScreenMob.this, "Please add item to your list",

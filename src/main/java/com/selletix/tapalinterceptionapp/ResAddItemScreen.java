@@ -1098,6 +1098,7 @@ public class ResAddItemScreen extends AppCompatActivity {
               String userId=prefs.getString("uId","N/A");
               remoteService.pushError(Log.getStackTraceString(e),userId,distAgencyName
                       ,requestQueue);
+              return;
             }
             saveOrder(jsonObject.toString());
           }

@@ -1370,6 +1370,7 @@ public class ResAddItemScreenMob extends AppCompatActivity {
                             String password = defaultPrefs.getString("uId", "N/A");
 
                             restockApi.pushError(Log.getStackTraceString(e), password, name, requestQueue);
+                            return;
                         }
 
                         saveOrder(json.toString());
