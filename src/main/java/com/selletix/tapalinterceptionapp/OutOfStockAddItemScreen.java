@@ -111,8 +111,8 @@ public class OutOfStockAddItemScreen extends AppCompatActivity {
 
     /**
      * Posts checkout and location for the user. On success it clears the session and goes to
-     * LoginScreen. Needs both a network and a location fix; without a fix only the settings alert
-     * is shown.
+     * LoginScreen. Needs both a network and a location fix; without a fix the settings alert is
+     * shown and the controls are given back.
      */
     private void sendRestockRequest() {
         try {
@@ -128,8 +128,7 @@ public class OutOfStockAddItemScreen extends AppCompatActivity {
                     apiClient.checkOut(userId, String.valueOf(locationHelper.getLatitude()), String.valueOf(locationHelper.getLongitude()), requestQueue);
                     Handler handler = new Handler();
 
-                    // Responses are read once, after a fixed 5000 ms. A response that has not
-                    // arrived by then is null and is handled as a failure.
+                    // Responses are read every 5000 ms until both have arrived.
                     final long timeOut = 5000;
 
                     handler.postDelayed(new Runnable() {
@@ -138,6 +137,10 @@ public class OutOfStockAddItemScreen extends AppCompatActivity {
 
                             String response = apiClient.getLogoutStatus();
                             String response1 = apiClient.getCheckoutResponse();
+                            if (response == null || response1 == null) {
+                                handler.postDelayed(this, timeOut);
+                                return;
+                            }
 
                             Log.d("Responsereq", "----" + response);
 
@@ -176,6 +179,11 @@ public class OutOfStockAddItemScreen extends AppCompatActivity {
                     }, timeOut);
                 } else {
                     locationHelper.showSettingsAlert();
+                    progressView.stopAnimation();
+                    progressView.setVisibility(View.INVISIBLE);
+                    headerRightImage.setEnabled(true);
+                    submitButton.setEnabled(true);
+                    addItemButton.setEnabled(true);
                 }
             } else {
                 Toast.makeText(this, "Please check your internet connection!", Toast.LENGTH_SHORT).show();

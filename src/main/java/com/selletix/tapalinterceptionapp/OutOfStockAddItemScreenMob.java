@@ -169,7 +169,7 @@ public class OutOfStockAddItemScreenMob extends AppCompatActivity {
             if (sessionManager.isNetworkAvailable()) {
                 if (locationHelper.getLocation() != null) {
                     // Logout and check-out are both queued on requestQueue before the wait. Only
-                    // the state read back after 5 s decides which branch runs.
+                    // the state read back once both have answered decides which branch runs.
                     outOfStockService.logout(this.userId, (String) currentTime, this.requestQueue);
                     outOfStockService.checkOut(this.userId,
                             String.valueOf(locationHelper.getLatitude()),
@@ -177,16 +177,20 @@ public class OutOfStockAddItemScreenMob extends AppCompatActivity {
                             this.requestQueue);
 
 
-                    // The responses are read back from outOfStockService after a fixed 5 s wait,
-                    // not through a callback. A null response, a null message, or a response equal
-                    // to "Error" counts as a connection failure. In that case the three buttons
-                    // disabled in showConfirmDialog are re-enabled.
+                    // The responses are read back from outOfStockService every 5 s until both
+                    // have arrived, not through a callback. A response equal to "Error" counts as
+                    // a connection failure. In that case the three buttons disabled in
+                    // showConfirmDialog are re-enabled.
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
 
                             String str1 = outOfStockService.getLogoutStatus();
                             String str2 = outOfStockService.getCheckoutResponse();
+                            if (str1 == null || str2 == null) {
+                                new Handler().postDelayed(this, 5000);
+                                return;
+                            }
                             Log.d("Responsereq", "----" + str1);
 
                             if (str1 == null || str2 == null || str1.equals("Error")) {
@@ -237,6 +241,11 @@ public class OutOfStockAddItemScreenMob extends AppCompatActivity {
                     return;
                 }
                 locationHelper.showSettingsAlert();
+                progressView.stopAnimation();
+                progressView.setVisibility(View.INVISIBLE);
+                headerRightImage.setEnabled(true);
+                submitButton.setEnabled(true);
+                addItemButton.setEnabled(true);
                 return;
             }
 

@@ -160,8 +160,8 @@ public class ResAddItemScreen extends AppCompatActivity {
         if (locationHelper.getLocation() != null) {
           remoteService.logout(userId, logoutTime, requestQueue);
           remoteService.checkOut(userId, String.valueOf(locationHelper.getLatitude()), String.valueOf(locationHelper.getLongitude()), requestQueue);
-          // The responses are polled after a fixed 5000 ms delay rather than received by callback.
-          // If a reply is still null by then, this counts as a failure and the three controls are
+          // The responses are polled every 5000 ms until both have arrived, rather than received
+          // by callback. A logout reply of "Error" counts as a failure and the three controls are
           // enabled again.
           new Handler().postDelayed(new Runnable() {
             @Override
@@ -169,6 +169,10 @@ public class ResAddItemScreen extends AppCompatActivity {
 
               String logoutResponse = remoteService.getLogoutStatus();
               String reStockResponse = remoteService.getCheckoutResponse();
+              if (logoutResponse == null || reStockResponse == null) {
+                new Handler().postDelayed(this, 5000);
+                return;
+              }
 
               Log.d("Responsereq", "----" + logoutResponse);
               if (logoutResponse != null && reStockResponse != null && !logoutResponse.equals("Error")) {
@@ -201,7 +205,13 @@ public class ResAddItemScreen extends AppCompatActivity {
               }
             }
           }, 5000);
-        } else{  locationHelper.showSettingsAlert();  }
+        } else{  locationHelper.showSettingsAlert();
+          progressView.stopAnimation();
+          progressView.setVisibility(View.INVISIBLE);
+          headerRightImage.setEnabled(true);
+          submitButton.setEnabled(true);
+          addItemButton.setEnabled(true);
+        }
       } else {
         Toast.makeText(ResAddItemScreen.this, "Please check your internet connection!"
                 , Toast.LENGTH_SHORT).show();

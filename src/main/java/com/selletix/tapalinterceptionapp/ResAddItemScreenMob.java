@@ -177,8 +177,8 @@ public class ResAddItemScreenMob extends AppCompatActivity {
                     restockApi.logout(uniqueId, currentDateTimeString, requestQueue);
                     restockApi.checkOut(uniqueId, String.valueOf(gpsHelper.getLatitude()), String.valueOf(gpsHelper.getLongitude()), requestQueue);
 
-                    // Both requests go through Volley. Their results are read once, after a fixed
-                    // 5000 ms. A reply that arrives later is treated the same as a failure.
+                    // Both requests go through Volley. Their results are read every 5000 ms until
+                    // both have arrived.
                     new Handler().postDelayed
                             (
                                     new Runnable() {
@@ -187,6 +187,10 @@ public class ResAddItemScreenMob extends AppCompatActivity {
                                         public void run() {
                                             String logoutResponse = restockApi.getLogoutStatus();
                                             String checkoutResponse = restockApi.getCheckoutResponse();
+                                            if (logoutResponse == null || checkoutResponse == null) {
+                                                new Handler().postDelayed(this, 5000);
+                                                return;
+                                            }
 
                                             Log.d("Responsereq", "----" + logoutResponse);
                                             // Success needs both replies present and a logout
@@ -228,6 +232,11 @@ public class ResAddItemScreenMob extends AppCompatActivity {
 
                 } else {
                     gpsHelper.showSettingsAlert();
+                    progressView.stopAnimation();
+                    progressView.setVisibility(View.INVISIBLE);
+                    headerRightImage.setEnabled(true);
+                    submitButton.setEnabled(true);
+                    addItemButton.setEnabled(true);
                 }
 
             } else {

@@ -187,4 +187,27 @@ public class OutOfStockAddItemScreenTest {
             Locale.setDefault(locale);
         }
     }
+
+    @Test
+    public void checkoutWithoutAFixGivesTheScreenBackAndASlowReplyIsWaitedFor() {
+        LocationManager manager = (LocationManager) Host.app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        OutOfStockAddItemScreen tablet = Robolectric.buildActivity(OutOfStockAddItemScreen.class).setup().get();
+        tablet.menuListener.onMenuItemClick(new RoboMenuItem(R.id.logout));
+        Host.answer(DialogInterface.BUTTON_POSITIVE); // sure to checkout, but there is no fix
+        assertTrue(tablet.submitButton.isEnabled() && tablet.addItemButton.isEnabled());
+        assertEquals(View.INVISIBLE, tablet.progressView.getVisibility());
+
+        Host.gpsAt(31.5204, 74.3587);
+        OutOfStockAddItemScreenMob phone = Robolectric.buildActivity(OutOfStockAddItemScreenMob.class).setup().get();
+        int checkouts = stub.BackendStub.received("Checkout").size();
+        phone.requestQueue.stop(); // a slow network: the requests go out only after the first read
+        phone.menuListener.onMenuItemClick(new RoboMenuItem(R.id.logout));
+        Host.answer(DialogInterface.BUTTON_POSITIVE);
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        phone.requestQueue.start();
+        Host.awaitReply("Checkout", checkouts);
+        Host.run(5100);
+        assertEquals(LoginScreen.class.getName(), shadowOf(Host.app()).getNextStartedActivity().getComponent().getClassName());
+    }
 }
