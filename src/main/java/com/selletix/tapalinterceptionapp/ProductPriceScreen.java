@@ -186,11 +186,16 @@ public class ProductPriceScreen extends AppCompatActivity {
                     year = TextUtils.isEmpty(year) ? "emptyYear" : year;
                     priceJson = TextUtils.isEmpty(priceJson) ? "emptyProductPrice" : priceJson;
                     apiClient.fetchProductPrice(userId, personName, store, city, month, year, submitTime, String.valueOf(locationTracker.getLatitude()), String.valueOf(locationTracker.getLongitude()), submitTime, priceJson, requestQueue);
-                    // Give the request time to finish before reading its response
+                    // Give the request time to finish before reading its response, and read it
+                    // again after the same time while it has not come
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             String responseBody = apiClient.getProductPriceResponse();
+                            if (responseBody == null) {
+                                new Handler().postDelayed(this, 10000);
+                                return;
+                            }
                             if (responseBody != null) {
                                 Log.d("response", responseBody);
                                 if (responseBody.equals("success")) {
@@ -351,10 +356,9 @@ public class ProductPriceScreen extends AppCompatActivity {
             skipButton.setTypeface(boldFont);
             progressView = findViewById(R.id.progress_view);
             progressView.setVisibility(View.INVISIBLE);
-            String priceMapString = priceStore.getString("priceMap", "N/A");
-            // With nothing saved, the "N/A" default is not a JSON array, so this throws. The rest
-            // of this method is then skipped, including reading the intent extras and building the
-            // rows.
+            String priceMapString = priceStore.getString("priceMap", "[]");
+            // With nothing saved, the "[]" default gives no rows, and the intent extras are still
+            // read.
             JSONArray priceArray = new JSONArray(priceMapString);
             prices = new HashMap<>();
             for (int i = 0; i < priceArray.length(); i++) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -15,13 +16,17 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProductPriceScreenTest {
@@ -33,7 +38,7 @@ public class ProductPriceScreenTest {
         stub.BackendStub.reset();
     }
     @Test
-    public void productPriceChangeFromTheHubIsPostedAndKept() {
+    public void productPriceChangeFromTheHubIsPostedAndKept() throws Exception {
         Host.hub("ali", "ali123").findViewById(R.id.productPriceBtn).performClick();
         ProductPriceScreen screen = Host.next(ProductPriceScreen.class);
         LinearLayout grid = screen.findViewById(R.id.checkboxGrid);
@@ -48,7 +53,14 @@ public class ProductPriceScreenTest {
 
         screen.findViewById(R.id.addItem).performClick();
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // A reply slower than the screen's 10 s wait is still taken: the stub answers only after that time.
+        Field stubLock = ClassLoader.getSystemClassLoader().loadClass("stub.BackendStub").getDeclaredField("LOCK");
+        stubLock.setAccessible(true);
+        synchronized (stubLock.get(null)) {
+            confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Host.run(100);
+            ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        }
         Host.run(100);
         Host.awaitReply("fieldapi/productPrice", 0);
         assertTrue(Host.runUntil(() -> shadowOf(Host.app()).peekNextStartedActivity() != null, 12000));
@@ -65,5 +77,17 @@ public class ProductPriceScreenTest {
         assertTrue(products.toString(), products.toString().contains("{\"itemName\":\"Dipitt Ketchup Glass Bottle 290ml\",\"price\":\"365\"}"));
         String kept = Host.app().getSharedPreferences("prodPrice", 0).getString("priceMap", "");
         assertTrue(kept, kept.contains("{\"itemName\":\"Dipitt Ketchup Glass Bottle 290ml\",\"price\":\"365\"}"));
+    }
+
+    @Test
+    public void freshInstallStillPassesTheUserOnWhenSkipped() {
+        // No price map saved yet.
+        Intent intent = new Intent(Host.app(), ProductPriceScreen.class).putExtra("name", "ali").putExtra("uId", "U1001")
+                .putExtra("city", "Lahore").putExtra("store", "Imtiaz_Lahore");
+        ProductPriceScreen screen = Robolectric.buildActivity(ProductPriceScreen.class, intent).setup().get();
+        screen.findViewById(R.id.skipItem).performClick();
+        Intent next = shadowOf(Host.app()).getNextStartedActivity();
+        assertEquals(CompetitorPriceScreen.class.getName(), next.getComponent().getClassName());
+        assertEquals("Imtiaz_Lahore", next.getStringExtra("store"));
     }
 }
