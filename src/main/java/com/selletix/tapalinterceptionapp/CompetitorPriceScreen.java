@@ -179,12 +179,10 @@ public class CompetitorPriceScreen extends AppCompatActivity {
                                 // cannot parse throws IllegalArgumentException and lands in the
                                 // catch, which falls back to CustomerScreen.
                                 Date dateTwo = new Date(restockMsgTime);
-                                // Only the hour of day (0–23) of each date is compared, and the
-                                // day is ignored. The difference reaches 20 only when now is 20:00
-                                // or later and the stored hour is at least 20 lower. For example,
-                                // 22 − 1 = 21 opens the restock flow, while 23:00 yesterday to
-                                // 22:00 today gives −1 and goes to CustomerScreen.
-                                if (date.getHours() - dateTwo.getHours() >= 20) {
+                                // The hours elapsed since the stored time are compared. For
+                                // example, 23:00 yesterday to 22:00 today is 23 hours and opens
+                                // the restock flow, while 2 hours go to CustomerScreen.
+                                if ((date.getTime() - dateTwo.getTime()) / 3600000 >= 20) {
                                     if (!stockHelper.getCurrentlyOOSProducts(storeName).isEmpty()) {
                                         if (isMobile) {
                                             intent = new Intent(CompetitorPriceScreen.this, ResAddItemScreenMob.class);
@@ -273,10 +271,9 @@ public class CompetitorPriceScreen extends AppCompatActivity {
             skipItemButton.setTypeface(boldFont);
             progressView = findViewById(R.id.progress_view);
             progressView.setVisibility(View.INVISIBLE);
-            // With no saved map, the default "N/A" is not a JSON array, so this throws
-            // JSONException. The catch below then skips every later step, including stockHelper,
-            // the intent extras and the rows.
-            String jsonStr = mobilePrice.getString("priceMap", "N/A");
+            // With no saved map, the default "[]" gives no prices and no rows, and the setup
+            // below still runs.
+            String jsonStr = mobilePrice.getString("priceMap", "[]");
             JSONArray jsonArray = new JSONArray(jsonStr);
             prices = new HashMap<>();
             for (int i = 0; i < jsonArray.length(); i++) {
@@ -287,7 +284,7 @@ public class CompetitorPriceScreen extends AppCompatActivity {
                     prices.put(jsonObject.getString("itemName"), 0);
                 }
             }
-            String value = competitorPrice.getString("priceMap", "N/A");
+            String value = competitorPrice.getString("priceMap", "[]");
             JSONArray jsonArray1 = new JSONArray(value);
             map = new HashMap<>();
             for (int i = 0; i < jsonArray1.length(); i++) {
@@ -401,14 +398,18 @@ public class CompetitorPriceScreen extends AppCompatActivity {
                     }
                     serverApi.fetchCompetitorPrice(userId, customerName, storeName, city, month, year, timestamp, String.valueOf(locationHelper.getLatitude()), String.valueOf(locationHelper.getLongitude()), timestamp, priceJson, requestQueue);
                     Handler handelr = new Handler();
-                    // getCompetitorPriceResponse is read once, after a fixed 10000 ms. Anything
-                    // other than exactly "success", null included, is shown as a connection error
-                    // and re-enables the buttons.
+                    // getCompetitorPriceResponse is read every 10000 ms until the reply has come.
+                    // Anything other than exactly "success" is shown as a connection error and
+                    // re-enables the buttons.
                     handelr.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             Intent intent;
                             String serverResponse = serverApi.getCompetitorPriceResponse();
+                            if (serverResponse == null) {
+                                handelr.postDelayed(this, 10000);
+                                return;
+                            }
                             if (serverResponse != null && serverResponse.equals("success")) {
                                 String timeStamp = DateFormat.getDateTimeInstance().format(new Date());
                                 // Clearing before writing leaves "priceMap" as the only key, so
@@ -427,12 +428,9 @@ public class CompetitorPriceScreen extends AppCompatActivity {
                                             // This is only a starting value; every branch below
                                             // replaces it.
                                             intent = new Intent(CompetitorPriceScreen.this, CompetitorPriceScreen.class);
-                                            // This is the same hour-of-day rule as the skip
-                                            // button. A stored hour of 0 and a current hour of 21
-                                            // give 21 and open the restock flow; a stored hour
-                                            // later than the current one gives a negative
-                                            // difference.
-                                            if (date.getHours() - dateTwo.getHours() >= 20) {
+                                            // This is the same elapsed-hours rule as the skip
+                                            // button: 20 hours or more open the restock flow.
+                                            if ((date.getTime() - dateTwo.getTime()) / 3600000 >= 20) {
                                                 if (!stockHelper.getCurrentlyOOSProducts(storeName).isEmpty()) {
                                                     if (isMobile) {
                                                         intent = new Intent(CompetitorPriceScreen.this, ResAddItemScreenMob.class);

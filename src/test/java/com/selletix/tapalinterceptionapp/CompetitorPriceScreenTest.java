@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -15,13 +16,18 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.lang.reflect.Field;
+import java.util.Date;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class CompetitorPriceScreenTest {
@@ -33,7 +39,7 @@ public class CompetitorPriceScreenTest {
         stub.BackendStub.reset();
     }
     @Test
-    public void competitorPricesFromTheHubArePostedAndKept() {
+    public void competitorPricesFromTheHubArePostedAndKept() throws Exception {
         Host.hub("ali", "ali123").findViewById(R.id.competitorPriceBtn).performClick();
         CompetitorPriceScreen screen = Host.next(CompetitorPriceScreen.class);
         LinearLayout grid = screen.findViewById(R.id.checkboxGrid);
@@ -48,7 +54,14 @@ public class CompetitorPriceScreenTest {
 
         screen.findViewById(R.id.addItem).performClick();
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // A reply slower than the screen's 10 s wait is still taken: the stub answers only after that time.
+        Field stubLock = ClassLoader.getSystemClassLoader().loadClass("stub.BackendStub").getDeclaredField("LOCK");
+        stubLock.setAccessible(true);
+        synchronized (stubLock.get(null)) {
+            confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Host.run(100);
+            ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        }
         Host.run(100);
         Host.awaitReply("fieldapi/competitorPrice", 0);
         assertTrue(Host.runUntil(() -> shadowOf(Host.app()).peekNextStartedActivity() != null, 12000));
@@ -67,5 +80,18 @@ public class CompetitorPriceScreenTest {
         assertTrue(products.toString(), products.toString().contains("{\"itemName\":\"Brooke Bond Supreme 95gms\",\"price\":\"155\"}"));
         String kept = Host.app().getSharedPreferences("competitorPrice", 0).getString("priceMap", "");
         assertTrue(kept, kept.contains("{\"itemName\":\"Brooke Bond Supreme 95gms\",\"price\":\"155\"}"));
+    }
+
+    @Test
+    public void freshInstallSetsUpAndSkipAfter23HoursOpensTheRestockFlow() {
+        // No price map saved yet; the last skip was 23 hours ago, at a later hour of day than now.
+        Intent intent = new Intent(Host.app(), CompetitorPriceScreen.class).putExtra("name", "ali").putExtra("uId", "U1001")
+                .putExtra("city", "Lahore").putExtra("store", "Imtiaz_Lahore")
+                .putExtra("RestockMsgTime", new Date(System.currentTimeMillis() - 23 * 3600000L).toString());
+        CompetitorPriceScreen screen = Robolectric.buildActivity(CompetitorPriceScreen.class, intent).setup().get();
+        screen.findViewById(R.id.skipItem).performClick();
+        Intent next = shadowOf(Host.app()).getNextStartedActivity();
+        assertEquals(OutOfStockAddItemScreen.class.getName(), next.getComponent().getClassName());
+        assertEquals("Imtiaz_Lahore", next.getStringExtra("store"));
     }
 }
