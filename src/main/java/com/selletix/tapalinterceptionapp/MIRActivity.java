@@ -103,7 +103,8 @@ public class MIRActivity extends AppCompatActivity implements ActivityCompat.OnR
     private String encodedImage;
     JSONObject mirData;
     /**
-     * True while the camera screen is launched. Back presses are ignored until a bitmap arrives.
+     * True while the camera screen is launched. Back presses are ignored until a bitmap arrives or
+     * this screen is shown again.
      */
     static boolean isCameraOpen = false;
     static Context appContext;
@@ -236,7 +237,6 @@ public class MIRActivity extends AppCompatActivity implements ActivityCompat.OnR
         if (!imageDir.exists() && !imageDir.mkdirs()) {
             Log.d("---", "Can't create directory to save image");
             Toast.makeText(this, "Can't make path to save pic.", Toast.LENGTH_LONG).show();
-            return;
         }
         competitorList = new ArrayList<>();
         String mirCompetitor = prefsManager.competitorsPrefs.getString("mirCompetitorsList","N/A");
@@ -583,5 +583,6 @@ public class MIRActivity extends AppCompatActivity implements ActivityCompat.OnR
     @Override
     protected void onResume() {
         super.onResume();
+        isCameraOpen = false;
     }
 }

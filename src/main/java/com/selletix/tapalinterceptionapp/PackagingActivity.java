@@ -216,8 +216,8 @@ public class PackagingActivity extends AppCompatActivity implements ActivityComp
     }
     @Override
     public void onBackPressed() {
-        // Back is ignored from the moment the camera is launched until processCapturedImage clears
-        // the flag.
+        // Back is ignored from the moment the camera is launched until processCapturedImage or
+        // onResume clears the flag.
         if (cameraLaunched){
 
         }
@@ -259,14 +259,12 @@ public class PackagingActivity extends AppCompatActivity implements ActivityComp
         prefs= PreferenceManager.getDefaultSharedPreferences(this);
         prefs.edit();
         rootLayout=(RelativeLayout)findViewById(R.id.relativeLayout);
-        // If the directory can't be created, the early return skips all spinner and click-listener
-        // setup below. The buttons then have no handlers.
+        // If the directory can't be created, a toast says so and the setup below still runs.
         pictureDirectory=new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),"BrandSurvey");
         if(!pictureDirectory.exists()){
            if (!pictureDirectory.mkdirs()){
                Log.d("---", "Can't create directory to save image");
                Toast.makeText(this, "Can't make path to save pic.", Toast.LENGTH_LONG).show();
-               return;
            }
         }
         competitorsList=new ArrayList<>();
@@ -603,6 +601,7 @@ public class PackagingActivity extends AppCompatActivity implements ActivityComp
     @Override
     protected void onResume() {
         super.onResume();
+        cameraLaunched=false;
     }
     /**
      * Static, so it is shared by every instance and by the static capture callback.

@@ -222,14 +222,12 @@ public class ShelfPicture extends AppCompatActivity implements ActivityCompat.On
         rootLayout= (RelativeLayout) findViewById(R.id.relativeLayout);
         picturesDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "ShelfCapture");
 
-        // If the folder can't be created, initViews returns here, so the spinner and all click
-        // listeners stay unset and the buttons do nothing.
+        // If the folder can't be created, a toast says so and the setup below still runs.
         if(!picturesDirectory.exists()) {
             boolean isDirectoryCreated = picturesDirectory.mkdirs();
             if(!isDirectoryCreated) {
                 Log.d("---","Can't create directory to save image");
                 Toast.makeText(this, "Can't make path to save pic.", Toast.LENGTH_LONG).show();
-                return;
             }
         }
         purposeSpinner = (Spinner) findViewById(R.id.purposeSpinner);
@@ -460,6 +458,7 @@ public class ShelfPicture extends AppCompatActivity implements ActivityCompat.On
     @Override
     protected void onResume() {
         super.onResume();
+        cameraLaunched=false;
 
     }
     @Override
