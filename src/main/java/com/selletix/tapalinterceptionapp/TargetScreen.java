@@ -150,8 +150,8 @@ public class TargetScreen extends AppCompatActivity {
                             targetRows = new ArrayList<TargetDetail>();
                             summaryItems = new ArrayList<LookupItem>();
                             // The headers, list and divider are made visible only when "targets"
-                            // has at least one entry. Otherwise they keep whatever visibility they
-                            // had before.
+                            // has at least one entry. Otherwise the list of an earlier brand or
+                            // unit is hidden, and the rest keep whatever visibility they had.
                             if (json.has("targets") == true && json.getJSONArray("targets").length() > 0) {
                                 targetHeader.setText("Target Details");
                                 targetHeader.setText("Target");
@@ -252,6 +252,8 @@ public class TargetScreen extends AppCompatActivity {
                                 targetsList.setLayoutManager(new LinearLayoutManager(TargetScreen.this));
                                 targetAdapter = new TargetDetailsAdapter2(TargetScreen.this, targetRows);
                                 targetsList.setAdapter(targetAdapter);
+                            } else {
+                                targetsList.setVisibility(View.GONE);
                             }
 
                             loadingDialog.dismiss();

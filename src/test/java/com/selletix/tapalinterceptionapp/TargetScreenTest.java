@@ -80,4 +80,20 @@ public class TargetScreenTest {
         Uri picture = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(picture.toString(), new File(picture.getPath()).length() > 0);
     }
+
+    @Test
+    public void aBrandWithoutTargetsShowsNoRowsOfTheBrandBefore() {
+        Host.hub("sara", "sara123").findViewById(R.id.targetBtn).performClick();
+        TargetScreen screen = Host.next(TargetScreen.class);
+        RecyclerView table = screen.findViewById(R.id.rvTargets);
+        Host.choose(screen.findViewById(R.id.unitSpinner), "Unit");
+        Host.choose(screen.findViewById(R.id.brandSpinner), "Tapal Danedar");
+        assertTrue(Host.runUntil(() -> table.getAdapter() != null && table.getChildCount() > 0, 10000));
+
+        Host.choose(screen.findViewById(R.id.brandSpinner), "Dipitt");
+        assertTrue(Host.runUntil(() -> stub.BackendStub.received("brewco/getStoreTargetSummary").size() == 2, 10000));
+        Host.run(500);
+        assertEquals("No target is assigned for Dipitt at this store", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, table.getVisibility());
+    }
 }
