@@ -25,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
@@ -109,5 +110,17 @@ public class SummaryScreenTest {
         assertEquals(View.GONE, summary.findViewById(R.id.txtTargetPercentage).getVisibility());
         assertEquals(List.of("Tapal Danedar|0", "Tapal Family Mixture|0", "Tapal Green Tea|0", "Dipitt|0"),
                 rows(table, R.id.rangeName, R.id.count));
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void theTotalRowIsAtItsDimensionSizeOnADenseScreen() {
+        Host.hub("ali", "ali123").findViewById(R.id.summaryBtn).performClick();
+        SummaryScreen summary = Host.next(SummaryScreen.class);
+        RecyclerView table = summary.findViewById(R.id.rvTargets);
+        assertTrue(Host.runUntil(() -> table.getChildCount() == 5, 10000));
+        TextView total = table.getChildAt(4).findViewById(R.id.target);
+        assertEquals("Total", total.getText().toString());
+        assertEquals(summary.getResources().getDimensionPixelSize(R.dimen._5sdp), total.getTextSize(), 0.5f);
     }
 }

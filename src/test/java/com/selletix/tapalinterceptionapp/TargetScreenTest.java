@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
@@ -95,5 +96,20 @@ public class TargetScreenTest {
         Host.run(500);
         assertEquals("No target is assigned for Dipitt at this store", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, table.getVisibility());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h780dp-xhdpi")
+    public void theTotalRowIsBoldAtItsDimensionSizeOnADenseScreen() {
+        Host.hub("ali", "ali123").findViewById(R.id.targetBtn).performClick();
+        TargetScreen screen = Host.next(TargetScreen.class);
+        RecyclerView table = screen.findViewById(R.id.rvTargets);
+        Host.choose(screen.findViewById(R.id.unitSpinner), "Unit");
+        Host.choose(screen.findViewById(R.id.brandSpinner), "Tapal Danedar");
+        assertTrue(Host.runUntil(() -> table.getAdapter() != null && table.getChildCount() == 3, 10000));
+        TextView total = table.getChildAt(2).findViewById(R.id.target);
+        assertEquals("Total", total.getText().toString());
+        assertEquals(Typeface.BOLD, total.getTypeface().getStyle());
+        assertEquals(screen.getResources().getDimensionPixelSize(R.dimen._10sdp), total.getTextSize(), 0.5f);
     }
 }

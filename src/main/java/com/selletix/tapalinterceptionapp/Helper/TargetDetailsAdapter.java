@@ -2,6 +2,7 @@ package com.selletix.tapalinterceptionapp.Helper;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +34,12 @@ public class TargetDetailsAdapter extends RecyclerView.Adapter<TargetDetailsAdap
         return items.size();
     }
 
+    // The Total row is a view type of its own, so its bold, resized views are not reused for other rows.
+    @Override
+    public int getItemViewType(int i) {
+        return items.get(i).getTarget().equals("Total") ? 1 : 0;
+    }
+
     @Override
     public void onBindViewHolder(TargetViewHolder viewHolder, int i) {
         TargetDetail item = items.get(i);
@@ -48,16 +55,16 @@ public class TargetDetailsAdapter extends RecyclerView.Adapter<TargetDetailsAdap
             int size = context.getResources().getDimensionPixelSize(R.dimen._5sdp);
             Typeface typeface=Typeface.defaultFromStyle(Typeface.BOLD);
             viewHolder.target.setTypeface(typeface);
-            viewHolder.target.setTextSize(size);
+            viewHolder.target.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 
             viewHolder.assigned.setTypeface(typeface);
-            viewHolder.assigned.setTextSize(size);
+            viewHolder.assigned.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 
             viewHolder.achieved.setTypeface(typeface);
-            viewHolder.achieved.setTextSize(size);
+            viewHolder.achieved.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 
             viewHolder.percentage.setTypeface(typeface);
-            viewHolder.percentage.setTextSize(size);
+            viewHolder.percentage.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
         }
     }
 

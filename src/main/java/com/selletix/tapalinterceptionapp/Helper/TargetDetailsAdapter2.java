@@ -2,6 +2,7 @@ package com.selletix.tapalinterceptionapp.Helper;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Adapter with one row per TargetDetail. Rows whose target is "Total" get bold text at a larger
+ * Adapter with one row per TargetDetail. Rows whose target is "Total" get bold text at the _10sdp
  * size in all four columns.
  */
 public class TargetDetailsAdapter2 extends RecyclerView.Adapter<TargetDetailsAdapter2.TargetViewHolder> {
@@ -44,6 +45,11 @@ public class TargetDetailsAdapter2 extends RecyclerView.Adapter<TargetDetailsAda
     public int getItemCount() {
         return allItems.size();
     }
+    // The Total row is a view type of its own, so its bold, resized views are not reused for other rows.
+    @Override
+    public int getItemViewType(int position) {
+        return allItems.get(position).getTarget().equals("Total") ? 1 : 0;
+    }
     @Override
     public void onBindViewHolder(TargetViewHolder holder, int position) {
         TargetDetail response = allItems.get(position);
@@ -58,13 +64,13 @@ public class TargetDetailsAdapter2 extends RecyclerView.Adapter<TargetDetailsAda
             int fontSize = context.getResources().getDimensionPixelSize(R.dimen._10sdp);
             Typeface tf = Typeface.defaultFromStyle(Typeface.BOLD);
             holder.targetText.setTypeface(tf);
-            holder.targetText.setTextSize(fontSize);
+            holder.targetText.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
             holder.assignedText.setTypeface(tf);
-            holder.assignedText.setTextSize(fontSize);
+            holder.assignedText.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
             holder.achievedText.setTypeface(tf);
-            holder.achievedText.setTextSize(fontSize);
+            holder.achievedText.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
             holder.percentageText.setTypeface(tf);
-            holder.percentageText.setTextSize(fontSize);
+            holder.percentageText.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
         }
 
 
