@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -661,7 +662,7 @@ public class QuestionaireScreen extends AppCompatActivity   {
                                     rb[j].setHighlightColor(Color.parseColor("#ffffff"));
                                     rb[j].setTextColor(Color.parseColor("#ffffff"));
                                     if (!isPhone) {
-                                        rb[j].setTextSize(this.getResources().getDimensionPixelSize(R.dimen._10sdp));
+                                        rb[j].setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimensionPixelSize(R.dimen._10sdp));
                                     }
                                     rb[j].setTypeface(typeface);
                                     rb[j].setButtonTintList(ColorStateList.valueOf(Color.parseColor("#ED1428")));
@@ -675,7 +676,7 @@ public class QuestionaireScreen extends AppCompatActivity   {
                                     cb.setId(j);
                                     cb.setHighlightColor(Color.parseColor("#ffffff"));
                                     if (!isPhone) {
-                                        cb.setTextSize(this.getResources().getDimensionPixelSize(R.dimen._10sdp));
+                                        cb.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimensionPixelSize(R.dimen._10sdp));
                                     }
                                     cb.setButtonTintList(ColorStateList.valueOf(Color.parseColor("#ED1428")));
                                     cb.setTextColor(Color.parseColor("#ffffff"));

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -133,6 +134,16 @@ public class QuestionaireScreenTest {
         assertFalse(screen.isFinishing());
         assertNull(shadowOf(Host.app()).getNextStartedActivity());
         assertTrue(new TapalDatabaseHelper(Host.app()).getQuestions().isEmpty());
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-xhdpi")
+    public void onADenseTabletTheOptionsAreAtTheirDimensionSize() {
+        Host.logIn("ali", "ali123");
+        QuestionaireScreen screen = afterProductiveOrder();
+        float size = screen.getResources().getDimensionPixelSize(R.dimen._10sdp);
+        assertEquals(size, option(question(screen, 0).findViewById(R.id.rad), "Price").getTextSize(), 0.5f);
+        assertEquals(size, option(question(screen, 1).findViewById(R.id.rad), "Vital Tea").getTextSize(), 0.5f);
     }
 
     @Test
