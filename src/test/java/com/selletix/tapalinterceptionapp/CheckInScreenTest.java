@@ -20,9 +20,7 @@ import com.otaliastudios.cameraview.controls.Facing;
 
 import com.selletix.tapalinterceptionapp.Helper.PreferenceManager2;
 
-import java.lang.reflect.Field;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.BackendStub;
@@ -91,12 +88,7 @@ public class CheckInScreenTest {
 
         screen.findViewById(R.id.checkInBtnDup).performClick();
         // A reply slower than the screen's 10 s wait is still taken: the stub answers only after that time.
-        Field stubLock = ClassLoader.getSystemClassLoader().loadClass("stub.BackendStub").getDeclaredField("LOCK");
-        stubLock.setAccessible(true);
-        synchronized (stubLock.get(null)) {
-            press(ShadowAlertDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
-            ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
-        }
+        Host.answerWithSlowReply(DialogInterface.BUTTON_POSITIVE, 10);
         assertTrue(Host.runUntil(screen::isFinishing, 15000));
 
         JsonObject posted = lastCheckIn();

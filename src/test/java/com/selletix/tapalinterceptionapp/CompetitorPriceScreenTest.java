@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -16,18 +15,14 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.lang.reflect.Field;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class CompetitorPriceScreenTest {
@@ -53,15 +48,8 @@ public class CompetitorPriceScreenTest {
         }
 
         screen.findViewById(R.id.addItem).performClick();
-        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         // A reply slower than the screen's 10 s wait is still taken: the stub answers only after that time.
-        Field stubLock = ClassLoader.getSystemClassLoader().loadClass("stub.BackendStub").getDeclaredField("LOCK");
-        stubLock.setAccessible(true);
-        synchronized (stubLock.get(null)) {
-            confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            Host.run(100);
-            ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
-        }
+        Host.answerWithSlowReply(DialogInterface.BUTTON_POSITIVE, 10);
         Host.run(100);
         Host.awaitReply("fieldapi/competitorPrice", 0);
         assertTrue(Host.runUntil(() -> shadowOf(Host.app()).peekNextStartedActivity() != null, 12000));

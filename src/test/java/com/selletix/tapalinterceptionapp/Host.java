@@ -140,6 +140,20 @@ public final class Host {
         }
     }
 
+    /**
+     * The user presses a button of the dialog on top, and the stub answers only after the given time on the
+     * app's clock: a reply slower than the app's fixed wait. The stub runs outside Robolectric's sandbox, so
+     * its lock is the system class loader's copy.
+     */
+    public static void answerWithSlowReply(int button, long seconds) throws Exception {
+        Field lock = ClassLoader.getSystemClassLoader().loadClass("stub.BackendStub").getDeclaredField("LOCK");
+        lock.setAccessible(true);
+        synchronized (lock.get(null)) {
+            answer(button);
+            ShadowLooper.idleMainLooper(seconds, java.util.concurrent.TimeUnit.SECONDS);
+        }
+    }
+
     /** A user logging in through LoginScreen, up to the CheckInScreen it asks for. */
     public static void logIn(String user, String password) {
         int logins = BackendStub.received("fieldapi/Login").size();
