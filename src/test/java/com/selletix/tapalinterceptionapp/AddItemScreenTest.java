@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -127,9 +128,10 @@ public class AddItemScreenTest {
     }
 
     /** The phone order screen, opened from the hub for a customer. */
-    private static AddItemScreenMob orderScreen() {
+    /** The order screen of this device's size (AddItemScreenMob on a phone, AddItemScreen on a tablet). */
+    private static <T extends Activity> T orderScreen(Class<T> screen) {
         hubWithCustomer("Asma Khan", "03001234567").findViewById(R.id.productiveBtn).performClick();
-        AddItemScreenMob order = Host.next(AddItemScreenMob.class);
+        T order = Host.next(screen);
         Host.run(300);
         return order;
     }
@@ -144,7 +146,7 @@ public class AddItemScreenTest {
         TapalDatabaseHelper db = new TapalDatabaseHelper(Host.app());
         assertEquals(0, db.getEntryCount("non_productive"));
 
-        AddItemScreenMob order = orderScreen();
+        AddItemScreenMob order = orderScreen(AddItemScreenMob.class);
         order.findViewById(R.id.submitBtn).performClick();
         Host.run(200);
         assertEquals("Please add item to your list", ShadowToast.getTextOfLatestToast());
@@ -170,7 +172,7 @@ public class AddItemScreenTest {
 
     @Test
     public void listEditDeclinedOfferAndMissingFixAreRetriedWithoutDoublingTheOrder() {
-        AddItemScreenMob order = orderScreen();
+        AddItemScreenMob order = orderScreen(AddItemScreenMob.class);
         Host.choose((Spinner) order.findViewById(R.id.brandSpinner), "Tapal Green Tea");
         Host.choose((Spinner) order.findViewById(R.id.brandSpinner1), "Vital Green Tea");
         ((LinearLayout) order.findViewById(R.id.checkboxGrid)).getChildAt(1).findViewById(R.id.skuLabel).performClick();
@@ -208,9 +210,7 @@ public class AddItemScreenTest {
     @Test
     @Config(qualifiers = "sw600dp")
     public void tabletOrderRetriedAfterADeclinedOfferAndAMissingFixIsSavedOnce() {
-        hubWithCustomer("Asma Khan", "03001234567").findViewById(R.id.productiveBtn).performClick();
-        AddItemScreen order = Host.next(AddItemScreen.class);
-        Host.run(300);
+        AddItemScreen order = orderScreen(AddItemScreen.class);
         Host.choose((Spinner) order.findViewById(R.id.brandSpinner), "Tapal Family Mixture");
         Host.choose((Spinner) order.findViewById(R.id.brandSpinner1), "Vital Tea");
         ((LinearLayout) order.findViewById(R.id.checkboxGrid)).getChildAt(0).findViewById(R.id.number_picker_custom1).findViewById(R.id.increment).performClick();
@@ -268,7 +268,7 @@ public class AddItemScreenTest {
     public void withoutAStoredCatalogueThePhoneOrderUsesTheBuiltInOneAndAMinusAtZeroAddsNothing() {
         noStoredCatalogue();
         Host.gpsAt(31.5204, 74.3587);
-        AddItemScreenMob order = orderScreen();
+        AddItemScreenMob order = orderScreen(AddItemScreenMob.class);
         Host.choose((Spinner) order.findViewById(R.id.brandSpinner), "Sauce");
         Host.choose((Spinner) order.findViewById(R.id.brandSpinner1), "Heinz");
         LinearLayout rows = order.findViewById(R.id.checkboxGrid);
@@ -290,9 +290,7 @@ public class AddItemScreenTest {
     public void withoutAStoredCatalogueTheTabletOrderUsesTheBuiltInOneAndAMinusAtZeroAddsNothing() {
         noStoredCatalogue();
         Host.gpsAt(31.5204, 74.3587);
-        hubWithCustomer("Asma Khan", "03001234567").findViewById(R.id.productiveBtn).performClick();
-        AddItemScreen order = Host.next(AddItemScreen.class);
-        Host.run(300);
+        AddItemScreen order = orderScreen(AddItemScreen.class);
         Host.choose((Spinner) order.findViewById(R.id.brandSpinner), "Sauce");
         Host.choose((Spinner) order.findViewById(R.id.brandSpinner1), "Heinz");
         LinearLayout rows = order.findViewById(R.id.checkboxGrid);
@@ -325,7 +323,7 @@ public class AddItemScreenTest {
     @Test
     public void aPhoneOrderKeepsSkusWithBracketsOrTheUnitApartInTheirNames() {
         jarAndPouchInCatalogue();
-        AddItemScreenMob order = orderScreen();
+        AddItemScreenMob order = orderScreen(AddItemScreenMob.class);
         Host.choose((Spinner) order.findViewById(R.id.brandSpinner), "Tapal Danedar");
         Host.choose((Spinner) order.findViewById(R.id.brandSpinner1), "Lipton Yellow Label");
         LinearLayout rows = order.findViewById(R.id.checkboxGrid);
@@ -344,9 +342,7 @@ public class AddItemScreenTest {
     @Config(qualifiers = "sw600dp")
     public void aTabletOrderKeepsSkusWithBracketsOrTheUnitApartInTheirNames() {
         jarAndPouchInCatalogue();
-        hubWithCustomer("Asma Khan", "03001234567").findViewById(R.id.productiveBtn).performClick();
-        AddItemScreen order = Host.next(AddItemScreen.class);
-        Host.run(300);
+        AddItemScreen order = orderScreen(AddItemScreen.class);
         Host.choose((Spinner) order.findViewById(R.id.brandSpinner), "Tapal Danedar");
         Host.choose((Spinner) order.findViewById(R.id.brandSpinner1), "Lipton Yellow Label");
         LinearLayout rows = order.findViewById(R.id.checkboxGrid);
