@@ -13,6 +13,7 @@ import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -30,8 +31,11 @@ import com.otaliastudios.cameraview.controls.PictureFormat;
 import com.otaliastudios.cameraview.size.Size;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -189,6 +193,26 @@ public final class Host {
     public static void answer(int button) {
         ((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();
         run(200);
+    }
+
+    /**
+     * A photo screen whose public pictures folder can't be made (its name is taken by a link that leads
+     * nowhere) opens its camera, which is left without a picture; true if back then closes the screen.
+     */
+    public static <T extends Activity> boolean backClosesWithoutAPicturesFolder(String folder, Class<T> screen, Intent intent)
+            throws IOException {
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        File blocker = new File(pictures, "blocker");
+        if (!blocker.createNewFile()) {
+            throw new IOException("can't make " + blocker);
+        }
+        Files.createSymbolicLink(new File(pictures, folder).toPath(), new File(blocker, "x").toPath());
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        controller.get().findViewById(R.id.takePic).performClick();
+        next(CameraActivity.class).onBackPressed();
+        controller.pause().resume();
+        controller.get().onBackPressed();
+        return controller.get().isFinishing();
     }
 
     /** The next activity that the app started, created and shown, or null. */

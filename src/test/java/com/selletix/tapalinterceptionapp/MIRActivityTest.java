@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
-import android.os.Environment;
 import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
@@ -19,8 +18,6 @@ import com.google.gson.JsonParser;
 import com.otaliastudios.cameraview.controls.Facing;
 import com.selletix.tapalinterceptionapp.Helper.TapalDatabaseHelper;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -28,9 +25,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -106,17 +101,7 @@ public class MIRActivityTest {
 
     @Test
     public void withoutAPicturesFolderTheScreenWorksAndBackWorksWhenTheCameraIsLeftWithoutAPicture() throws Exception {
-        // The screen's pictures folder can't be made: its name is taken by a link that leads nowhere.
-        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        File blocker = new File(pictures, "blocker");
-        assertTrue(blocker.createNewFile());
-        Files.createSymbolicLink(new File(pictures, "Shelfcheck").toPath(), new File(blocker, "x").toPath());
-        ActivityController<MIRActivity> controller = Robolectric.buildActivity(MIRActivity.class,
-                new Intent(Host.app(), MIRActivity.class).putExtra("name", "ali")).setup();
-        controller.get().findViewById(R.id.takePic).performClick();
-        Host.next(CameraActivity.class).onBackPressed();
-        controller.pause().resume();
-        controller.get().onBackPressed();
-        assertTrue(controller.get().isFinishing());
+        assertTrue(Host.backClosesWithoutAPicturesFolder("Shelfcheck", MIRActivity.class,
+                new Intent(Host.app(), MIRActivity.class).putExtra("name", "ali")));
     }
 }

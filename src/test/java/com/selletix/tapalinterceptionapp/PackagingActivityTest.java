@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Environment;
 import android.util.Base64;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -18,17 +17,13 @@ import com.google.gson.JsonParser;
 import com.otaliastudios.cameraview.controls.Facing;
 import com.selletix.tapalinterceptionapp.Helper.TapalDatabaseHelper;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,17 +73,7 @@ public class PackagingActivityTest {
 
     @Test
     public void withoutAPicturesFolderTheScreenWorksAndBackWorksWhenTheCameraIsLeftWithoutAPicture() throws Exception {
-        // The screen's pictures folder can't be made: its name is taken by a link that leads nowhere.
-        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        File blocker = new File(pictures, "blocker");
-        assertTrue(blocker.createNewFile());
-        Files.createSymbolicLink(new File(pictures, "BrandSurvey").toPath(), new File(blocker, "x").toPath());
-        ActivityController<PackagingActivity> controller = Robolectric.buildActivity(PackagingActivity.class,
-                new Intent(Host.app(), PackagingActivity.class).putExtra("name", "ali")).setup();
-        controller.get().findViewById(R.id.takePic).performClick();
-        Host.next(CameraActivity.class).onBackPressed();
-        controller.pause().resume();
-        controller.get().onBackPressed();
-        assertTrue(controller.get().isFinishing());
+        assertTrue(Host.backClosesWithoutAPicturesFolder("BrandSurvey", PackagingActivity.class,
+                new Intent(Host.app(), PackagingActivity.class).putExtra("name", "ali")));
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Environment;
 import android.util.Base64;
 import android.widget.ImageView;
 
@@ -15,17 +14,13 @@ import com.google.gson.JsonParser;
 import com.otaliastudios.cameraview.controls.Facing;
 import com.selletix.tapalinterceptionapp.Helper.TapalDatabaseHelper;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShelfPictureTest {
@@ -63,17 +58,7 @@ public class ShelfPictureTest {
 
     @Test
     public void withoutAPicturesFolderTheScreenWorksAndBackWorksWhenTheCameraIsLeftWithoutAPicture() throws Exception {
-        // The screen's pictures folder can't be made: its name is taken by a link that leads nowhere.
-        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        File blocker = new File(pictures, "blocker");
-        assertTrue(blocker.createNewFile());
-        Files.createSymbolicLink(new File(pictures, "ShelfCapture").toPath(), new File(blocker, "x").toPath());
-        ActivityController<ShelfPicture> controller = Robolectric.buildActivity(ShelfPicture.class,
-                new Intent(Host.app(), ShelfPicture.class).putExtra("name", "ali").putExtra("store", "Imtiaz_Lahore")).setup();
-        controller.get().findViewById(R.id.takePic).performClick();
-        Host.next(CameraActivity.class).onBackPressed();
-        controller.pause().resume();
-        controller.get().onBackPressed();
-        assertTrue(controller.get().isFinishing());
+        assertTrue(Host.backClosesWithoutAPicturesFolder("ShelfCapture", ShelfPicture.class,
+                new Intent(Host.app(), ShelfPicture.class).putExtra("name", "ali").putExtra("store", "Imtiaz_Lahore")));
     }
 }
