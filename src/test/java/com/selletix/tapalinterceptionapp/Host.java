@@ -1,5 +1,7 @@
 package com.selletix.tapalinterceptionapp;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -13,6 +15,7 @@ import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
@@ -213,6 +216,16 @@ public final class Host {
         controller.pause().resume();
         controller.get().onBackPressed();
         return controller.get().isFinishing();
+    }
+
+    /** The app has just offered a picture (a file that isn't empty) to share through the chooser. */
+    public static void assertPictureShared() {
+        Intent chooser = shadowOf(app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        Uri picture = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(picture.toString(), new File(picture.getPath()).length() > 0);
     }
 
     /** The next activity that the app started, created and shown, or null. */

@@ -6,10 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.selletix.tapalinterceptionapp.Helper.ProductCatalog;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -92,12 +89,7 @@ public class SummaryScreenTest {
                 rows(table, R.id.target, R.id.assigned, R.id.achieved, R.id.percentage));
 
         summary.findViewById(R.id.screenShot).performClick();
-        Intent chooser = shadowOf(Host.app()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, share.getAction());
-        Uri picture = share.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertTrue(picture.toString(), new File(picture.getPath()).length() > 0);
+        Host.assertPictureShared();
     }
 
     @Test

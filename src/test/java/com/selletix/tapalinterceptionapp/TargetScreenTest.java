@@ -2,11 +2,8 @@ package com.selletix.tapalinterceptionapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Typeface;
-import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -74,12 +70,7 @@ public class TargetScreenTest {
         assertEquals(List.of("DD 95gms|10.45|0|0", "DD 190gms|7.6|0|0", "Total|18.05|0|0"), rows(table));
 
         screen.findViewById(R.id.screenShot).performClick();
-        Intent chooser = shadowOf(Host.app()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, share.getAction());
-        Uri picture = share.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertTrue(picture.toString(), new File(picture.getPath()).length() > 0);
+        Host.assertPictureShared();
     }
 
     @Test
