@@ -301,7 +301,7 @@ public class LoginScreen extends AppCompatActivity implements PermissionHelper.P
 
                 // Creating the Request object (GET).
                 Request<String> loadImageRequest = new StringRequest
-                        (0, requestURL, new Response.Listener<String>() {
+                        (Request.Method.GET, requestURL, new Response.Listener<String>() {
                             @Override
                             public void onResponse(final String response) {
 
@@ -535,7 +535,7 @@ public class LoginScreen extends AppCompatActivity implements PermissionHelper.P
 
             // Creating the Request object (GET).
             Request<String> jsonArrayRequest = new StringRequest
-                    (0, requestURL, new Response.Listener<String>() {
+                    (Request.Method.GET, requestURL, new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
 
@@ -1110,7 +1110,7 @@ public class LoginScreen extends AppCompatActivity implements PermissionHelper.P
 
             // Creating the Request object (POST).
             Request<String> jsonArrayRequest = new StringRequest
-                    (1, requestURL, new Response.Listener<String>() {
+                    (Request.Method.POST, requestURL, new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
 
@@ -1215,7 +1215,7 @@ public class LoginScreen extends AppCompatActivity implements PermissionHelper.P
 
             // Creating the Request object (GET).
             Request<String> jsonArrayRequest = new StringRequest
-                    (0, requestURL, new Response.Listener<String>() {
+                    (Request.Method.GET, requestURL, new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
 
@@ -1304,7 +1304,7 @@ public class LoginScreen extends AppCompatActivity implements PermissionHelper.P
 
             // Creating the Request object (POST).
             Request<String> jsonArrayRequest = new StringRequest
-                    (1, requestURL, new Response.Listener<String>() {
+                    (Request.Method.POST, requestURL, new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
 
@@ -1400,7 +1400,7 @@ public class LoginScreen extends AppCompatActivity implements PermissionHelper.P
 
             // Creating the Request object (GET).
             Request<String> jsonArrayRequest = new StringRequest
-                    (0, requestURL, new Response.Listener<String>() {
+                    (Request.Method.GET, requestURL, new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
 
@@ -1741,11 +1741,11 @@ public class LoginScreen extends AppCompatActivity implements PermissionHelper.P
             case 1: {
                 Map<String, Integer> perms = new HashMap<String, Integer>();
                 // Initial
-                perms.put(Manifest.permission.CAMERA, 0);
-                perms.put(Manifest.permission.READ_EXTERNAL_STORAGE, 0);
-                perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, 0);
-                perms.put(Manifest.permission.ACCESS_COARSE_LOCATION, 0);
-                perms.put(Manifest.permission.ACCESS_FINE_LOCATION, 0);
+                perms.put(Manifest.permission.CAMERA, PackageManager.PERMISSION_GRANTED);
+                perms.put(Manifest.permission.READ_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
+                perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
+                perms.put(Manifest.permission.ACCESS_COARSE_LOCATION, PackageManager.PERMISSION_GRANTED);
+                perms.put(Manifest.permission.ACCESS_FINE_LOCATION, PackageManager.PERMISSION_GRANTED);
 
                 // Fill with results
                 if (grantResults.length > 0) {
