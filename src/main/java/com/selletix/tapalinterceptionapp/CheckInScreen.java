@@ -55,12 +55,14 @@ import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResult;
+import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -1111,7 +1113,7 @@ public class CheckInScreen extends AppCompatActivity implements Camera.PictureCa
     public boolean isGooglePlayAvailable(Activity activity) {
         GoogleApiAvailability gapi = GoogleApiAvailability.getInstance();
         int result = gapi.isGooglePlayServicesAvailable(activity);
-        if (result != 0) {
+        if (result != ConnectionResult.SUCCESS) {
             if (gapi.isUserResolvableError(result)) {
                 gapi.getErrorDialog(activity, result, 2404).show();
             }
@@ -1170,7 +1172,7 @@ public class CheckInScreen extends AppCompatActivity implements Camera.PictureCa
                                 // When no fix is available and the location mode is not 3, the
                                 // user is sent to the settings prompt; otherwise the user is
                                 // simply asked to retry.
-                                if (CheckInScreen.this.getLocationMode(CheckInScreen.this) != 3) {
+                                if (CheckInScreen.this.getLocationMode(CheckInScreen.this) != Settings.Secure.LOCATION_MODE_HIGH_ACCURACY) {
                                     Toast.makeText(CheckInScreen.this, "Please change location mode to high accuracy", Toast.LENGTH_SHORT).show();
                                     requestLocationSettings();
                                 } else {
@@ -1246,7 +1248,7 @@ public class CheckInScreen extends AppCompatActivity implements Camera.PictureCa
 
         LocationRequest locationRequest = LocationRequest.create();
         // high accuracy priority
-        locationRequest.setPriority(100);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         locationRequest.setInterval(30000);
         locationRequest.setFastestInterval(5000);
 
@@ -1262,7 +1264,7 @@ public class CheckInScreen extends AppCompatActivity implements Camera.PictureCa
                 result.getLocationSettingsStates();
 
                 // Location settings are not satisfied, but this can be fixed by showing the user a dialog
-                if (status.getStatusCode() == 6) {
+                if (status.getStatusCode() == LocationSettingsStatusCodes.RESOLUTION_REQUIRED) {
                     try {
                         status.startResolutionForResult(CheckInScreen.this, 1000);
                     } catch (IntentSender.SendIntentException e) {
@@ -1398,7 +1400,7 @@ public class CheckInScreen extends AppCompatActivity implements Camera.PictureCa
                             try {
                                 // Any mode other than 3 leads to the settings prompt instead of
                                 // the camera.
-                                if (CheckInScreen.this.getLocationMode(CheckInScreen.this) != 3) {
+                                if (CheckInScreen.this.getLocationMode(CheckInScreen.this) != Settings.Secure.LOCATION_MODE_HIGH_ACCURACY) {
                                     Toast.makeText(CheckInScreen.this, "Please change location mode to high accuracy", Toast.LENGTH_SHORT).show();
                                     requestLocationSettings();
                                 } else {
