@@ -241,13 +241,13 @@ public class CheckInScreen extends AppCompatActivity implements Camera.PictureCa
         int cameraResult = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
         int readResult = ContextCompat.checkSelfPermission(CheckInScreen.this, Manifest.permission.READ_EXTERNAL_STORAGE);
         int writeResult = ContextCompat.checkSelfPermission(CheckInScreen.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int result2 = ContextCompat.checkSelfPermission(CheckInScreen.this, Manifest.permission.ACCESS_FINE_LOCATION);
-        int result3 = ContextCompat.checkSelfPermission(CheckInScreen.this, Manifest.permission.ACCESS_COARSE_LOCATION);
-        int result4 = ContextCompat.checkSelfPermission(CheckInScreen.this, Manifest.permission.READ_CONTACTS);
-        int result5 = ContextCompat.checkSelfPermission(CheckInScreen.this, Manifest.permission.WRITE_CONTACTS);
-        int result6 = ContextCompat.checkSelfPermission(CheckInScreen.this, Manifest.permission.ACCESS_NETWORK_STATE);
-        int result7 = ContextCompat.checkSelfPermission(CheckInScreen.this, Manifest.permission.INTERNET);
-        int result8 = ContextCompat.checkSelfPermission(CheckInScreen.this, Manifest.permission.ACCESS_WIFI_STATE);
+        int fineLocationResult = ContextCompat.checkSelfPermission(CheckInScreen.this, Manifest.permission.ACCESS_FINE_LOCATION);
+        int coarseLocationResult = ContextCompat.checkSelfPermission(CheckInScreen.this, Manifest.permission.ACCESS_COARSE_LOCATION);
+        int readContactsResult = ContextCompat.checkSelfPermission(CheckInScreen.this, Manifest.permission.READ_CONTACTS);
+        int writeContactsResult = ContextCompat.checkSelfPermission(CheckInScreen.this, Manifest.permission.WRITE_CONTACTS);
+        int networkStateResult = ContextCompat.checkSelfPermission(CheckInScreen.this, Manifest.permission.ACCESS_NETWORK_STATE);
+        int internetResult = ContextCompat.checkSelfPermission(CheckInScreen.this, Manifest.permission.INTERNET);
+        int wifiStateResult = ContextCompat.checkSelfPermission(CheckInScreen.this, Manifest.permission.ACCESS_WIFI_STATE);
 
 
         List<String> listPermissionsNeeded = new ArrayList<>();
@@ -264,11 +264,11 @@ public class CheckInScreen extends AppCompatActivity implements Camera.PictureCa
             listPermissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
 
-        if (result2 != PackageManager.PERMISSION_GRANTED) {
+        if (fineLocationResult != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.ACCESS_FINE_LOCATION);
         }
 
-        if (result3 != PackageManager.PERMISSION_GRANTED) {
+        if (coarseLocationResult != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.ACCESS_COARSE_LOCATION);
         }
 
@@ -730,7 +730,7 @@ public class CheckInScreen extends AppCompatActivity implements Camera.PictureCa
 
     /*Enabling location on map*/
     private void enableMyLocation() {
-        // Does nothing until the map instance has been delivered to l.
+        // Does nothing until the map instance has been delivered to googleMap.
         if (googleMap == null) {
             return;
         }
@@ -753,13 +753,13 @@ public class CheckInScreen extends AppCompatActivity implements Camera.PictureCa
     }
 
     /*checkin Submit*/
-    public void submitCheckIn(final String name, final String userId, final String city, final String store, final String time, final boolean isForceCheckIn, final String otp, final RequestQueue userSession) {
+    public void submitCheckIn(final String name, final String userId, final String city, final String store, final String time, final boolean isForceCheckIn, final String otp, final RequestQueue requestQueue) {
         Toast.makeText(CheckInScreen.this, "Please wait while your request is processing....", Toast.LENGTH_LONG).show();
         try {
             if (appSession.isNetworkAvailable()) {
                 // The coordinates are those of gpsTracker at submit time. The selfie is whatever
                 // selfieBase64 holds now, which may be empty.
-                apiHelper.checkIn(userId, String.valueOf(gpsTracker.getLatitude()), String.valueOf(gpsTracker.getLongitude()), store, selfieBase64, String.valueOf(isForceCheckIn), otp, userSession);
+                apiHelper.checkIn(userId, String.valueOf(gpsTracker.getLatitude()), String.valueOf(gpsTracker.getLongitude()), store, selfieBase64, String.valueOf(isForceCheckIn), otp, requestQueue);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -829,15 +829,15 @@ public class CheckInScreen extends AppCompatActivity implements Camera.PictureCa
                                 // the two price flags. Any other value matches neither branch, so
                                 // the screen stays open with the spinner running. All comparisons
                                 // ignore case.
-                                String isBASurveyQuestionnaireEnabled2 = appSession.modulePrefs.getString("BASurveyQuestionnaire", "false");
-                                if (isBASurveyQuestionnaireEnabled2.equalsIgnoreCase("false")) {
+                                String isBASurveyQuestionnaireEnabled = appSession.modulePrefs.getString("BASurveyQuestionnaire", "false");
+                                if (isBASurveyQuestionnaireEnabled.equalsIgnoreCase("false")) {
 
-                                    String addItemsScreenEnabled = appSession.modulePrefs.getString("ProductPriceWithRangeScreen", "false");
-                                    String competitorScreenEnabled2 = appSession.modulePrefs.getString("CompetitorPriceScreen", "false");
+                                    String productPriceScreenEnabled = appSession.modulePrefs.getString("ProductPriceWithRangeScreen", "false");
+                                    String competitorScreenEnabled = appSession.modulePrefs.getString("CompetitorPriceScreen", "false");
                                     Intent intent;
                                     // Both price flags "false" leads to the add-item screen: the
                                     // Mob variant on phones, as set in onCreate.
-                                    if (addItemsScreenEnabled.equalsIgnoreCase("false") && competitorScreenEnabled2.equalsIgnoreCase("false")) {
+                                    if (productPriceScreenEnabled.equalsIgnoreCase("false") && competitorScreenEnabled.equalsIgnoreCase("false")) {
                                         if (isPhoneLayout) {
                                             intent = new Intent(CheckInScreen.this, ResAddItemScreenMob.class);
                                         } else {
@@ -847,13 +847,13 @@ public class CheckInScreen extends AppCompatActivity implements Camera.PictureCa
                                         // Whenever the product flag is "true", the product price
                                         // screen opens. For example, product "false" with
                                         // competitor "true" opens the competitor screen.
-                                        if (addItemsScreenEnabled.equalsIgnoreCase("true") && competitorScreenEnabled2.equalsIgnoreCase("true")) {
+                                        if (productPriceScreenEnabled.equalsIgnoreCase("true") && competitorScreenEnabled.equalsIgnoreCase("true")) {
                                             intent = new Intent(CheckInScreen.this, ProductPriceWithRangeScreen.class);
                                         } else {
-                                            if (addItemsScreenEnabled.equalsIgnoreCase("true")) {
+                                            if (productPriceScreenEnabled.equalsIgnoreCase("true")) {
                                                 intent = new Intent(CheckInScreen.this, ProductPriceWithRangeScreen.class);
                                             } else {
-                                                if (competitorScreenEnabled2.equalsIgnoreCase("true")) {
+                                                if (competitorScreenEnabled.equalsIgnoreCase("true")) {
                                                     intent = new Intent(CheckInScreen.this, CompetitorPriceScreen.class);
                                                 } else {
                                                     intent = new Intent(CheckInScreen.this, ProductPriceWithRangeScreen.class);
@@ -880,7 +880,7 @@ public class CheckInScreen extends AppCompatActivity implements Camera.PictureCa
                                     finish();
                                     progressView.stopAnimation();
                                     progressView.setVisibility(View.INVISIBLE);
-                                } else if (isBASurveyQuestionnaireEnabled2.equalsIgnoreCase("true")) {
+                                } else if (isBASurveyQuestionnaireEnabled.equalsIgnoreCase("true")) {
                                     // Marks that the questionnaire was entered from this flow.
                                     appSession.surveyEditor.putString("isFromBASurvey", "True");
                                     appSession.surveyEditor.commit();
@@ -1241,10 +1241,10 @@ public class CheckInScreen extends AppCompatActivity implements Camera.PictureCa
      * prompt with request code 1000; if the prompt cannot be started, the failure is ignored.
      */
     public void requestLocationSettings() {
-        GoogleApiClient locationClient = new GoogleApiClient.Builder(this)
+        GoogleApiClient googleApiClient = new GoogleApiClient.Builder(this)
                 .addApi(LocationServices.API)
                 .build();
-        locationClient.connect();
+        googleApiClient.connect();
 
         LocationRequest locationRequest = LocationRequest.create();
         // high accuracy priority
@@ -1257,7 +1257,7 @@ public class CheckInScreen extends AppCompatActivity implements Camera.PictureCa
         builder.setAlwaysShow(true);
 
         // The result arrives asynchronously, after this method has returned.
-        LocationServices.SettingsApi.checkLocationSettings(locationClient, builder.build()).setResultCallback(new ResultCallback<LocationSettingsResult>() {
+        LocationServices.SettingsApi.checkLocationSettings(googleApiClient, builder.build()).setResultCallback(new ResultCallback<LocationSettingsResult>() {
             @Override
             public void onResult(LocationSettingsResult result) {
                 final Status status = result.getStatus();
