@@ -302,8 +302,7 @@ public class CheckInScreen extends AppCompatActivity implements Camera.PictureCa
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // Quality 40 of 100 keeps the Base64 payload sent with the check-in small.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 40, baos);
-        byte[] b = baos.toByteArray();
-        return b;
+        return baos.toByteArray();
     }
 
     boolean outOfRange;
@@ -1282,8 +1281,7 @@ public class CheckInScreen extends AppCompatActivity implements Camera.PictureCa
         // FLAG_UPDATE_CURRENT updates the existing one instead of creating another.
         final int requestCode = 12345;
         Context context = getApplicationContext();
-        Intent intent;
-        intent = new Intent(context, CheckoutReceiver.class);
+        Intent intent = new Intent(context, CheckoutReceiver.class);
         PendingIntent pIntent = PendingIntent.getBroadcast(CheckInScreen.this, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         long firstMillis = System.currentTimeMillis(); // alarm is set right away
         AlarmManager alarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);

@@ -95,8 +95,7 @@ public class LocationTrackingService extends Service {
                 longitude = current.getLongitude();
                 DateFormat dateFormatInstance = DateFormat.getDateTimeInstance(DateFormat.MEDIUM,
                         DateFormat.MEDIUM, Locale.US);
-                String formattedDt = dateFormatInstance.format(new Date());
-                dateTimeText = formattedDt;
+                dateTimeText = dateFormatInstance.format(new Date());
 
                 // A coordinate of exactly 0.0 counts as no fix. The record then uses the last
                 // stored location and ends in flag 0 instead of 1.

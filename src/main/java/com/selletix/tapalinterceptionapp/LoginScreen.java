@@ -216,7 +216,6 @@ public class LoginScreen extends AppCompatActivity implements PermissionHelper.P
                             }.getType();
 
 
-                            rowDataArrayList = new ArrayList<>();
                             rowDataArrayList = gson2.fromJson(prev, type2);
 
                             RowData rowData = new RowData();
@@ -1129,8 +1128,7 @@ public class LoginScreen extends AppCompatActivity implements PermissionHelper.P
 
                                             JSONObject targetJsonObj = targetsJSONArray.getJSONObject(i);
 
-                                            TargetDetail tempTarget = null;
-                                            tempTarget = new TargetDetail();
+                                            TargetDetail tempTarget = new TargetDetail();
                                             tempTarget.setTarget(targetJsonObj.getString("displayName"));
                                             tempTarget.setAchieved(targetJsonObj.getString("Achieved"));
                                             tempTarget.setAssigned(targetJsonObj.getString("Assigned"));

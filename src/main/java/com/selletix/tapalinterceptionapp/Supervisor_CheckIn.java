@@ -385,10 +385,8 @@ public class Supervisor_CheckIn extends AppCompatActivity implements Camera.Pict
                 // into the outer catch, which reports a connection problem. If the extra is
                 // absent, supervisorName keeps whatever it held before.
                 Bundle bundle = getIntent().getExtras();
-                String supName = null;
                 if (bundle.getString("supervisor_name") != null) {
-                    supName = bundle.getString("supervisor_name");
-                    supervisorName = supName;
+                    supervisorName = bundle.getString("supervisor_name");
                 }
 
                 try {
