@@ -126,11 +126,11 @@ public class LocationTrackingService extends Service {
                 }else{
                     // If no location was ever stored, latitude and longitude stay empty strings in
                     // the record.
-                    String longLatNa = prefsManager.lastLocationPrefs.getString("lastLocation","N/A");
+                    String storedLocation = prefsManager.lastLocationPrefs.getString("lastLocation","N/A");
                     String latitudeText = "";
                     String longitudeText = "";
-                    if(longLatNa!="N/A"){
-                        String[] separatedLocation = longLatNa.split(",");
+                    if(storedLocation!="N/A"){
+                        String[] separatedLocation = storedLocation.split(",");
                         latitudeText = separatedLocation[0];
                         longitudeText = separatedLocation[1];
                     }

@@ -185,8 +185,8 @@ public class LoginScreen extends AppCompatActivity implements PermissionHelper.P
             @Override
             public void onComplete(final Bitmap bmImg, final String campaignName) {
 
-                Bitmap.CompressFormat compressFormat2 = Bitmap.CompressFormat.JPEG;
-                final File imgFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), ".BrandCampaign" + File.separator + System.currentTimeMillis() + "." + compressFormat2.name().toLowerCase());
+                Bitmap.CompressFormat compressFormat = Bitmap.CompressFormat.JPEG;
+                final File imgFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), ".BrandCampaign" + File.separator + System.currentTimeMillis() + "." + compressFormat.name().toLowerCase());
 
                 ImageDownloader.saveImage(imgFile, bmImg, new ImageDownloader.SaveListener() {
                     @Override
@@ -211,12 +211,12 @@ public class LoginScreen extends AppCompatActivity implements PermissionHelper.P
                         } else {
 
                             prev = prefsHelper.campaignPrefs.getString(campaignName, "N/A");
-                            Gson gson2 = new Gson();
-                            Type type2 = new TypeToken<ArrayList<RowData>>() {
+                            Gson gson = new Gson();
+                            Type type = new TypeToken<ArrayList<RowData>>() {
                             }.getType();
 
 
-                            rowDataArrayList = gson2.fromJson(prev, type2);
+                            rowDataArrayList = gson.fromJson(prev, type);
 
                             RowData rowData = new RowData();
                             rowData.setTag(campaignName);
@@ -240,7 +240,7 @@ public class LoginScreen extends AppCompatActivity implements PermissionHelper.P
                         Toast.makeText(LoginScreen.this, "Error code " + error.getErrorCode() + ": " + error.getMessage(), Toast.LENGTH_LONG).show();
                         error.printStackTrace();
                     }
-                }, compressFormat2, false);
+                }, compressFormat, false);
 
 
                 // Once every queued download has finished, continue to the check-in screen

@@ -448,15 +448,15 @@ public class Supervisor_CheckIn extends AppCompatActivity implements Camera.Pict
                             // US-locale date-time in the session preferences before going on to
                             // CustomerScreen.
                             if (response.equals("success")) {
-                                Date c = new Date();
-                                System.out.println("Current time => " + c);
+                                Date currentTime = new Date();
+                                System.out.println("Current time => " + currentTime);
                                 // The time is formatted in 12-hour style with AM/PM, and the date
                                 // as two-digit day, short month name and four-digit year, both in
                                 // the default locale.
                                 SimpleDateFormat df = new SimpleDateFormat("hh:mm a");
-                                String currentDateTimeString = df.format(c);
+                                String currentDateTimeString = df.format(currentTime);
                                 DateFormat date = new SimpleDateFormat("dd-MMM-yyyy");
-                                String formattedDate = date.format(c);
+                                String formattedDate = date.format(currentTime);
                                 System.out.println("currentDateTimeString => " + currentDateTimeString);
                                 System.out.println("formattedDate => " + formattedDate);
                                 sessionManager.timeEditor.putString("time", currentDateTimeString);
