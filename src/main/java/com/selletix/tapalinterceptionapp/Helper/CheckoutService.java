@@ -142,7 +142,7 @@ public class CheckoutService extends IntentService {
         apiHelper = new ServerApi();
         serviceApi = new TapalDatabaseHelper(this);
         defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this);
-        testPrefs = getSharedPreferences("test", 0);
+        testPrefs = getSharedPreferences("test", Context.MODE_PRIVATE);
         defaultEditor = defaultPrefs.edit();
         testEditor = testPrefs.edit();
         userId = defaultPrefs.getString("uId", "N/A");

@@ -62,50 +62,49 @@ public class PreferenceManager2 {
     public SharedPreferences campaignPrefs;
     public SharedPreferences.Editor campaignEditor;
     /**
-     * Mode 0 is Context.MODE_PRIVATE. The file names key the stored data, so renaming one makes
-     * earlier saved values unreachable.
+     * The file names key the stored data, so renaming one makes earlier saved values unreachable.
      */
     private PreferenceManager2(Context context) {
 
         this.context = context;
-        checkOutPrefs = context.getSharedPreferences("CheckOut", 0);
+        checkOutPrefs = context.getSharedPreferences("CheckOut", Context.MODE_PRIVATE);
         checkOutEditor = checkOutPrefs.edit();
-        itemPrefs = context.getSharedPreferences("item", 0);
+        itemPrefs = context.getSharedPreferences("item", Context.MODE_PRIVATE);
         itemEditor = itemPrefs.edit();
 
-        questionPrefs = context.getSharedPreferences("question", 0);
+        questionPrefs = context.getSharedPreferences("question", Context.MODE_PRIVATE);
         questionEditor = questionPrefs.edit();
-        dailyPrefs = context.getSharedPreferences("daily", 0);
+        dailyPrefs = context.getSharedPreferences("daily", Context.MODE_PRIVATE);
         dailyEditor = dailyPrefs.edit();
 
-        areaPrefs = context.getSharedPreferences("area", 0);
+        areaPrefs = context.getSharedPreferences("area", Context.MODE_PRIVATE);
         areaEditor = areaPrefs.edit();
 
-        competitorsPrefs = context.getSharedPreferences("mircompetitors", 0);
+        competitorsPrefs = context.getSharedPreferences("mircompetitors", Context.MODE_PRIVATE);
         competitorsEditor = competitorsPrefs.edit();
 
-        timePrefs = context.getSharedPreferences("time", 0);
+        timePrefs = context.getSharedPreferences("time", Context.MODE_PRIVATE);
         timeEditor = timePrefs.edit();
 
-        modulePrefs = context.getSharedPreferences("module", 0);
+        modulePrefs = context.getSharedPreferences("module", Context.MODE_PRIVATE);
         moduleEditor = modulePrefs.edit();
-        surveyPrefs = context.getSharedPreferences("BaSurvey", 0);
+        surveyPrefs = context.getSharedPreferences("BaSurvey", Context.MODE_PRIVATE);
         surveyEditor = surveyPrefs.edit();
-        contactPrefs = context.getSharedPreferences("contact",0);
+        contactPrefs = context.getSharedPreferences("contact",Context.MODE_PRIVATE);
         contactEditor =  contactPrefs.edit();
-        lastLocationPrefs = context.getSharedPreferences("lastLocation",0);
+        lastLocationPrefs = context.getSharedPreferences("lastLocation",Context.MODE_PRIVATE);
         lastLocationEditor = lastLocationPrefs.edit();
-        storeLocationPrefs = context.getSharedPreferences("storeLocation",0);
+        storeLocationPrefs = context.getSharedPreferences("storeLocation",Context.MODE_PRIVATE);
         storeLocationEditor = storeLocationPrefs.edit();
-        geoFencingPrefs = context.getSharedPreferences("geoFencing",0);
+        geoFencingPrefs = context.getSharedPreferences("geoFencing",Context.MODE_PRIVATE);
         geoFencingEditor = geoFencingPrefs.edit();
-        defaultDistancePrefs = context.getSharedPreferences("defaultDistance",0);
+        defaultDistancePrefs = context.getSharedPreferences("defaultDistance",Context.MODE_PRIVATE);
         defaultDistanceEditor = defaultDistancePrefs.edit();
-        storeDistancePrefs = context.getSharedPreferences("storeDistance",0);
+        storeDistancePrefs = context.getSharedPreferences("storeDistance",Context.MODE_PRIVATE);
         storeDistanceEditor = storeDistancePrefs.edit();
-        loginPrefs = context.getSharedPreferences("login_timestamp",0);
+        loginPrefs = context.getSharedPreferences("login_timestamp",Context.MODE_PRIVATE);
         loginEditor = loginPrefs.edit();
-        campaignPrefs = context.getSharedPreferences("campaign",0);
+        campaignPrefs = context.getSharedPreferences("campaign",Context.MODE_PRIVATE);
         campaignEditor = campaignPrefs.edit();
     }
 
