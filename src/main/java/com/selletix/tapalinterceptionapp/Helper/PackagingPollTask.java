@@ -28,7 +28,7 @@ class PackagingPollTask extends TimerTask {
                 scheduler.thread.receiver.requestSucceeded = false;
                 // The request and the response listener share this snapshot, so the sent record
                 // and the deleted id both come from its last element.
-                Request request = new PackagingRequest(this, 1, "https://survey-sync.example/packaging", new PackagingResponseListener(this, packagingList), new PackagingErrorListener(this), packagingList);
+                Request request = new PackagingRequest(this, Request.Method.POST, "https://survey-sync.example/packaging", new PackagingResponseListener(this, packagingList), new PackagingErrorListener(this), packagingList);
                 request.setRetryPolicy(new DefaultRetryPolicy(150 * 1000, 1,
 
                         1.0F));

@@ -5,6 +5,8 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.TimerTask;
 
+import com.android.volley.Request;
+
 // Each tick uploads the newest pending survey answer; once none remain the timer stops and the looper quits.
 class QuestionPollTask extends TimerTask {
     final QuestionScheduler scheduler;
@@ -26,7 +28,7 @@ class QuestionPollTask extends TimerTask {
                 scheduler.thread.receiver.requestSucceeded = false;
                 // The request and the listener share this snapshot, so the sent answer and the
                 // deleted id both come from its last element.
-                QuestionRequest req = new QuestionRequest(this, 1, "https://survey-sync.example/CustomerSurvey", new QuestionResponseListener(this, Questions), new QuestionErrorListener(this), Questions);
+                QuestionRequest req = new QuestionRequest(this, Request.Method.POST, "https://survey-sync.example/CustomerSurvey", new QuestionResponseListener(this, Questions), new QuestionErrorListener(this), Questions);
                 Log.d("Error.Response", "---" + req);
                 scheduler.thread.receiver.requestQueue.add(req);
             } catch (Exception e) {
