@@ -191,7 +191,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                                                     }
 
                                                 }
-                                                SyncFlags.receiverSyncing = false;
+                                                SyncFlags.nonProductiveSynced = false;
                                             } else {
                                                 Log.d("responserunNo", "NetworkChangeReceiver");
                                                 ProductCatalog.pendingA = dbHelper.getEntryCount("non_productive") + dbHelper.getEntryCount("productive");
@@ -207,7 +207,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                                                 // allSyncsFinished() is asked, so the original
                                                 // intent can be broadcast from this receiver's final
                                                 // tick.
-                                                SyncFlags.receiverSyncing = true;
+                                                SyncFlags.nonProductiveSynced = true;
                                                 if (SyncFlags.allSyncsFinished()) {
                                                     AppEventBus.getInstance().broadcast(intent);
                                                     Log.d("responserunNot", "isFinishedNetworkChangeReceiver");

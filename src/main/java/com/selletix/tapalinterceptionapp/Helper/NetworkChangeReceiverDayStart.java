@@ -126,7 +126,7 @@ public class NetworkChangeReceiverDayStart extends BroadcastReceiver {
                                                 } else {
                                                     Log.d("result", "No");
                                                 }
-                                                SyncFlags.dayStartSyncing = false;
+                                                SyncFlags.dayStartSynced = false;
                                             } else {
                                                 Log.d("responserunNot", "NetworkChangeReceiverDayStart");
                                                 ProductCatalog.pendingD = dbHelper.getEntryCount("daystart") + dbHelper.getEntryCount("restock");
@@ -138,7 +138,7 @@ public class NetworkChangeReceiverDayStart extends BroadcastReceiver {
                                                 // This flag is true only once this table is empty,
                                                 // and it is set before allSyncsFinished() decides
                                                 // whether to broadcast the original intent.
-                                                SyncFlags.dayStartSyncing = true;
+                                                SyncFlags.dayStartSynced = true;
                                                 if (SyncFlags.allSyncsFinished()) {
                                                     AppEventBus.getInstance().broadcast(intent);
                                                     Log.d("responserunNot", "isFinishedNetworkChangeReceiverDayStart");

@@ -196,7 +196,7 @@ public class NetworkChangeReceiverItem extends BroadcastReceiver {
                                                     }
 
                                                 }
-                                                SyncFlags.itemSyncing = false;
+                                                SyncFlags.productiveSynced = false;
                                             } else {
                                                 Log.d("responserunNot", "NetworkChangeReceiverItem");
                                                 ProductCatalog.pendingA = dbHelper.getEntryCount("non_productive") + dbHelper.getEntryCount("productive");
@@ -212,7 +212,7 @@ public class NetworkChangeReceiverItem extends BroadcastReceiver {
                                                 // allSyncsFinished() is asked, so the original
                                                 // intent can be broadcast from this receiver's final
                                                 // tick.
-                                                SyncFlags.itemSyncing = true;
+                                                SyncFlags.productiveSynced = true;
                                                 if (SyncFlags.allSyncsFinished()) {
                                                     AppEventBus.getInstance().broadcast(intent);
                                                     Log.d("responserunNot", "isFinishedNetworkChangeReceiverItem");

@@ -13,18 +13,18 @@ public class SyncFlags {
     public static boolean locationsSynced = true;
     public static boolean questionSynced = true;
     public static boolean packagingSynced = true;
-    public static boolean finished = true;
+    public static boolean shelfPicturesSynced = true;
     public static boolean restockFinished = true;
     public static boolean outOfStockFinished = true;
-    public static boolean itemSyncing = true;
-    public static boolean dayStartSyncing = true;
-    public static boolean receiverSyncing = true;
+    public static boolean productiveSynced = true;
+    public static boolean dayStartSynced = true;
+    public static boolean nonProductiveSynced = true;
 
     /** True when every upload receiver has emptied its table. */
     public static boolean isAllSynced() {
         return mirSynced && logoutSynced && locationsSynced && questionSynced && packagingSynced
-                && finished && restockFinished && outOfStockFinished
-                && itemSyncing && dayStartSyncing && receiverSyncing;
+                && shelfPicturesSynced && restockFinished && outOfStockFinished
+                && productiveSynced && dayStartSynced && nonProductiveSynced;
     }
 
     public static boolean isFinished() {

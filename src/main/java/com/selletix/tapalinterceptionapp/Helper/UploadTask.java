@@ -56,7 +56,7 @@ class UploadTask extends TimerTask
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }}
-            SyncFlags.finished=false;
+            SyncFlags.shelfPicturesSynced=false;
         }
         else {
             Log.d("responserunNot","ShelfPictureReciever");
@@ -64,7 +64,7 @@ class UploadTask extends TimerTask
             scheduleTask.looperThread.receiver.timer.cancel();
             scheduleTask.looperThread.receiver.requestQueue.stop();
             ProductCatalog.flagN=false;
-            SyncFlags.finished=true;
+            SyncFlags.shelfPicturesSynced=true;
             if(SyncFlags.isFinished()){
                 // The intent is rebroadcast only if SyncFlags reports every sync finished.
                 AppEventBus.getInstance().broadcast(scheduleTask.looperThread.intent);
