@@ -33,9 +33,9 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
     TapalDatabaseHelper dbHelper;
     ServerApi webService;
     Timer timer;
-    RequestQueue userSession;
+    RequestQueue requestQueue;
     int period = 10000;
-    boolean retryFailed = false;
+    boolean firstSendFailed = false;
 
     @Override
     public void onReceive(final Context context, final Intent intent) {
@@ -46,7 +46,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
         timer = new Timer();
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         prefs.edit();
-        userSession = Volley.newRequestQueue(context);
+        requestQueue = Volley.newRequestQueue(context);
         Log.d("Helper", "---" + connectionManager.isNetworkAvailable());
         try {
 
@@ -85,7 +85,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                                                     // that value holds ", " itself, and the split cut it
                                                     // in two. For example, an 18-part row sends the id,
                                                     // parts 1–9, "p10, p11" and parts 12–17: 17 values
-                                                    // plus the session. A row with only 17 parts throws
+                                                    // plus the queue. A row with only 17 parts throws
                                                     // on recordParts[17] and falls through to the retry
                                                     // below.
                                                     webService.sendRecord(recordId, recordParts[1], recordParts[2],
@@ -103,16 +103,16 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                                                             recordParts[15],
                                                             recordParts[16],
                                                             recordParts[17],
-                                                            userSession
+                                                            requestQueue
                                                     );
                                                     // This is cleared after every successful first send,
                                                     // so a failure on an earlier tick does not skip the
                                                     // reply read on this one.
-                                                    retryFailed = false;
+                                                    firstSendFailed = false;
                                                 } catch (Exception e) {
                                                     String Uname = prefs.getString("name", "N/A");
                                                     String Uid = prefs.getString("uId", "N/A");
-                                                    webService.pushError(Log.getStackTraceString(e), Uid, Uname, userSession);
+                                                    webService.pushError(Log.getStackTraceString(e), Uid, Uname, requestQueue);
                                                     // Retry with fields 10 and 11 passed separately
                                                     try {
                                                         Log.d("WEBSERVICE", "Re trying with 15 parameters--" + e.getMessage());
@@ -134,7 +134,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                                                                 recordParts[14],
                                                                 recordParts[15],
                                                                 recordParts[16],
-                                                                userSession);
+                                                                requestQueue);
                                                     } catch (Exception ex) {
                                                         ex.printStackTrace();
                                                     }
@@ -152,7 +152,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                                                     // This marks that the reply was already read in this
                                                     // branch, so the block below does not read it a
                                                     // second time.
-                                                    retryFailed = true;
+                                                    firstSendFailed = true;
                                                     Log.d("result3", "--->");
 
                                                     String webResponse = webService.readResponse();
@@ -160,8 +160,8 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                                                     // status "success" deletes a row, and that row is
                                                     // the one whose id is in the first field.
                                                     if (webResponse != null && webResponse.contains(",") && webResponse.split(",")[1].equals("success")) {
-                                                        String productiveId = webResponse.split(",")[0];
-                                                        int result = dbHelper.deleteNonProductive(Integer.parseInt(productiveId));
+                                                        String nonProductiveId = webResponse.split(",")[0];
+                                                        int result = dbHelper.deleteNonProductive(Integer.parseInt(nonProductiveId));
                                                         ProductCatalog.pendingA = dbHelper.getEntryCount("non_productive") + dbHelper.getEntryCount("productive");
 
                                                     } else {
@@ -169,7 +169,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                                                     }
                                                 }
 
-                                                if (!retryFailed) {
+                                                if (!firstSendFailed) {
                                                     try {
                                                         Thread.sleep(8000);
                                                         Log.d("result1", "--->");
@@ -177,13 +177,13 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                                                         e.printStackTrace();
                                                         String Uname = prefs.getString("name", "N/A");
                                                         String Uid = prefs.getString("uId", "N/A");
-                                                        webService.pushError(Log.getStackTraceString(e), Uid, Uname, userSession);
+                                                        webService.pushError(Log.getStackTraceString(e), Uid, Uname, requestQueue);
                                                     }
                                                     Log.d("result3", "--->");
                                                     String webResponse = webService.readResponse();
                                                     if (webResponse != null && webResponse.contains(",") && webResponse.split(",")[1].equals("success")) {
-                                                        String productiveId = webResponse.split(",")[0];
-                                                        int result = dbHelper.deleteNonProductive(Integer.parseInt(productiveId));
+                                                        String nonProductiveId = webResponse.split(",")[0];
+                                                        int result = dbHelper.deleteNonProductive(Integer.parseInt(nonProductiveId));
                                                         ProductCatalog.pendingA = dbHelper.getEntryCount("non_productive") + dbHelper.getEntryCount("productive");
 
                                                     } else {
@@ -199,7 +199,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                                                 // ticks run on this Timer.
                                                 timer.cancel();
                                                 timed.getLooper().quitSafely();
-                                                userSession.stop();
+                                                requestQueue.stop();
                                                 ProductCatalog.syncProgress = 0;
                                                 ProductCatalog.flagI = false;
                                                 // This flag is false while rows remain and true once
@@ -235,7 +235,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
             Log.d("Message---", String.valueOf(e.getMessage()));
             String Uname = prefs.getString("name", "N/A");
             String Uid = prefs.getString("uId", "N/A");
-            webService.pushError(Log.getStackTraceString(e), Uid, Uname, userSession);
+            webService.pushError(Log.getStackTraceString(e), Uid, Uname, requestQueue);
 
         }
 

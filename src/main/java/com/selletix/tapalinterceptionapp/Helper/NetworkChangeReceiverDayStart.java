@@ -33,7 +33,7 @@ public class NetworkChangeReceiverDayStart extends BroadcastReceiver {
     TapalDatabaseHelper dbHelper;
     ServerApi webService;
     Timer timer;
-    RequestQueue userSession;
+    RequestQueue requestQueue;
     int period = 10000;
     // True from the start of an upload cycle until its timer is cancelled, so broadcasts meanwhile start no second one
     static boolean uploading = false;
@@ -45,7 +45,7 @@ public class NetworkChangeReceiverDayStart extends BroadcastReceiver {
         webService = new ServerApi();
         new Timer();
         timer = new Timer();
-        userSession = Volley.newRequestQueue(context);
+        requestQueue = Volley.newRequestQueue(context);
         Log.d("Helper", "---" + connectionManager.isNetworkAvailable());
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         prefs.edit();
@@ -71,10 +71,10 @@ public class NetworkChangeReceiverDayStart extends BroadcastReceiver {
                                         @Override
                                         public void run() {
 
-                                            ArrayList<String> nonProductiveList = dbHelper.getDayStarts();
-                                            listSize = nonProductiveList.size();
-                                            if (nonProductiveList.size() != 0) {
-                                                recordParts = nonProductiveList.get(listSize - 1).split(", ");
+                                            ArrayList<String> dayStartList = dbHelper.getDayStarts();
+                                            listSize = dayStartList.size();
+                                            if (dayStartList.size() != 0) {
+                                                recordParts = dayStartList.get(listSize - 1).split(", ");
                                                 recordId = Integer.parseInt(recordParts[0]);
                                                 try {
                                                     // A full row splits on ", " into 15 parts, 0 to 14,
@@ -97,7 +97,7 @@ public class NetworkChangeReceiverDayStart extends BroadcastReceiver {
                                                             recordParts[12],
                                                             recordParts[13],
                                                             recordParts[14],
-                                                            userSession);
+                                                            requestQueue);
 
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
@@ -109,7 +109,7 @@ public class NetworkChangeReceiverDayStart extends BroadcastReceiver {
                                                     e.printStackTrace();
                                                     String Uname = prefs.getString("name", "N/A");
                                                     String Uid = prefs.getString("uId", "N/A");
-                                                    webService.pushError(Log.getStackTraceString(e), Uid, Uname, userSession);
+                                                    webService.pushError(Log.getStackTraceString(e), Uid, Uname, requestQueue);
                                                 }
                                                 Log.d("result3", "--->");
                                                 String webResponse = webService.readDayStartResponse();
@@ -132,7 +132,7 @@ public class NetworkChangeReceiverDayStart extends BroadcastReceiver {
                                                 ProductCatalog.pendingD = dbHelper.getEntryCount("daystart") + dbHelper.getEntryCount("restock");
                                                 timer.cancel();
                                                 timed.getLooper().quitSafely();
-                                                userSession.stop();
+                                                requestQueue.stop();
                                                 ProductCatalog.syncProgress = 0;
                                                 uploading = false;
                                                 // This flag is true only once this table is empty,
@@ -166,7 +166,7 @@ public class NetworkChangeReceiverDayStart extends BroadcastReceiver {
             Log.d("Message---", String.valueOf(e.getMessage()));
             String Uname = prefs.getString("name", "N/A");
             String Uid = prefs.getString("uId", "N/A");
-            webService.pushError(Log.getStackTraceString(e), Uid, Uname, userSession);
+            webService.pushError(Log.getStackTraceString(e), Uid, Uname, requestQueue);
 
         }
 

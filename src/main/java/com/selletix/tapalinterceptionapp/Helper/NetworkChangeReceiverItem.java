@@ -33,9 +33,9 @@ public class NetworkChangeReceiverItem extends BroadcastReceiver {
     TapalDatabaseHelper dbHelper;
     ServerApi webService;
     Timer timer;
-    RequestQueue userSession;
+    RequestQueue requestQueue;
     int period = 10000;
-    boolean retryFailed = false;
+    boolean firstSendFailed = false;
 
     @Override
     public void onReceive(final Context context, final Intent intent) {
@@ -44,7 +44,7 @@ public class NetworkChangeReceiverItem extends BroadcastReceiver {
         webService = new ServerApi();
         timer = new Timer();
         timer = new Timer();
-        userSession = Volley.newRequestQueue(context);
+        requestQueue = Volley.newRequestQueue(context);
 
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         prefs.edit();
@@ -87,7 +87,7 @@ public class NetworkChangeReceiverItem extends BroadcastReceiver {
                                                     // the numeric id first. Parts 10 and 11 are joined
                                                     // again because that value holds ", " itself. For
                                                     // example, the call gets the id, parts 1–9, "p10,
-                                                    // p11" and parts 12–17: 17 values plus the session.
+                                                    // p11" and parts 12–17: 17 values plus the queue.
                                                     // A 17-part row throws on recordParts[17] and goes
                                                     // to the retry below.
                                                     webService.sendRecord(recordId, recordParts[1], recordParts[2],
@@ -105,12 +105,12 @@ public class NetworkChangeReceiverItem extends BroadcastReceiver {
                                                             recordParts[15],
                                                             recordParts[16],
                                                             recordParts[17],
-                                                            userSession);
+                                                            requestQueue);
 
                                                     // This is reset on every successful first send, so a
                                                     // failure on an earlier tick does not suppress the
                                                     // reply read on this one.
-                                                    retryFailed = false;
+                                                    firstSendFailed = false;
 
                                                 } catch (Exception e) {
                                                     // Retry with fields 10 and 11 passed separately
@@ -136,12 +136,12 @@ public class NetworkChangeReceiverItem extends BroadcastReceiver {
                                                                 recordParts[14],
                                                                 recordParts[15],
                                                                 recordParts[16],
-                                                                userSession);
+                                                                requestQueue);
                                                     } catch (Exception ex) {
                                                         ex.printStackTrace();
                                                         String Uname = prefs.getString("name", "N/A");
                                                         String Uid = prefs.getString("uId", "N/A");
-                                                        webService.pushError(Log.getStackTraceString(e), Uid, Uname, userSession);
+                                                        webService.pushError(Log.getStackTraceString(e), Uid, Uname, requestQueue);
                                                     }
                                                     try {
                                                         // The reply is read 8000 ms after sending, within
@@ -153,12 +153,12 @@ public class NetworkChangeReceiverItem extends BroadcastReceiver {
                                                         ex.printStackTrace();
                                                         String Uname = prefs.getString("name", "N/A");
                                                         String Uid = prefs.getString("uId", "N/A");
-                                                        webService.pushError(Log.getStackTraceString(e), Uid, Uname, userSession);
+                                                        webService.pushError(Log.getStackTraceString(e), Uid, Uname, requestQueue);
                                                     }
 
                                                     // This marks that the reply was already read in this
                                                     // branch, so the block below skips a second read.
-                                                    retryFailed = true;
+                                                    firstSendFailed = true;
                                                     Log.d("result3", "--->");
                                                     String webResponse = webService.readResponse();
                                                     // The reply is expected as "id,status". Only
@@ -174,7 +174,7 @@ public class NetworkChangeReceiverItem extends BroadcastReceiver {
                                                         Log.d("result", "No");
                                                     }
                                                 }
-                                                if (!retryFailed) {
+                                                if (!firstSendFailed) {
                                                     try {
                                                         Thread.sleep(8000);
                                                         Log.d("result1", "--->");
@@ -182,7 +182,7 @@ public class NetworkChangeReceiverItem extends BroadcastReceiver {
                                                         e.printStackTrace();
                                                         String Uname = prefs.getString("name", "N/A");
                                                         String Uid = prefs.getString("uId", "N/A");
-                                                        webService.pushError(Log.getStackTraceString(e), Uid, Uname, userSession);
+                                                        webService.pushError(Log.getStackTraceString(e), Uid, Uname, requestQueue);
                                                     }
                                                     Log.d("result3", "--->");
                                                     String webResponse = webService.readResponse();
@@ -204,7 +204,7 @@ public class NetworkChangeReceiverItem extends BroadcastReceiver {
                                                 // ticks run on this Timer.
                                                 timer.cancel();
                                                 timed.getLooper().quitSafely();
-                                                userSession.stop();
+                                                requestQueue.stop();
                                                 ProductCatalog.syncProgress = 0;
                                                 ProductCatalog.flagH = false;
                                                 // This flag is false while rows remain and true once
@@ -239,7 +239,7 @@ public class NetworkChangeReceiverItem extends BroadcastReceiver {
             Log.d("Message---", String.valueOf(e.getMessage()));
             String Uname = prefs.getString("name", "N/A");
             String Uid = prefs.getString("uId", "N/A");
-            webService.pushError(Log.getStackTraceString(e), Uid, Uname, userSession);
+            webService.pushError(Log.getStackTraceString(e), Uid, Uname, requestQueue);
 
         }
 
