@@ -161,7 +161,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                                                     // the one whose id is in the first field.
                                                     if (webResponse != null && webResponse.contains(",") && webResponse.split(",")[1].equals("success")) {
                                                         String nonProductiveId = webResponse.split(",")[0];
-                                                        int result = dbHelper.deleteNonProductive(Integer.parseInt(nonProductiveId));
+                                                        dbHelper.deleteNonProductive(Integer.parseInt(nonProductiveId));
                                                         ProductCatalog.pendingA = dbHelper.getEntryCount("non_productive") + dbHelper.getEntryCount("productive");
 
                                                     } else {
@@ -183,7 +183,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                                                     String webResponse = webService.readResponse();
                                                     if (webResponse != null && webResponse.contains(",") && webResponse.split(",")[1].equals("success")) {
                                                         String nonProductiveId = webResponse.split(",")[0];
-                                                        int result = dbHelper.deleteNonProductive(Integer.parseInt(nonProductiveId));
+                                                        dbHelper.deleteNonProductive(Integer.parseInt(nonProductiveId));
                                                         ProductCatalog.pendingA = dbHelper.getEntryCount("non_productive") + dbHelper.getEntryCount("productive");
 
                                                     } else {

@@ -118,7 +118,7 @@ public class NetworkChangeReceiverDayStart extends BroadcastReceiver {
                                                 // from the first field.
                                                 if (webResponse != null && webResponse.contains(",") && webResponse.split(",")[1].equals("success")) {
                                                     String dayStartId = webResponse.split(",")[0];
-                                                    int result = dbHelper.deleteDayStart(Integer.parseInt(dayStartId));
+                                                    dbHelper.deleteDayStart(Integer.parseInt(dayStartId));
                                                     // The total counts both the daystart and restock
                                                     // tables.
                                                     ProductCatalog.pendingD = dbHelper.getEntryCount("daystart") + dbHelper.getEntryCount("restock");

@@ -167,7 +167,7 @@ public class NetworkChangeReceiverItem extends BroadcastReceiver {
                                                     // both the productive and non-productive tables.
                                                     if (webResponse != null && webResponse.contains(",") && webResponse.split(",")[1].equals("success")) {
                                                         String productiveId = webResponse.split(",")[0];
-                                                        int result = dbHelper.deleteProductive(Integer.parseInt(productiveId));
+                                                        dbHelper.deleteProductive(Integer.parseInt(productiveId));
                                                         ProductCatalog.pendingA = dbHelper.getEntryCount("non_productive") + dbHelper.getEntryCount("productive");
 
                                                     } else {
@@ -188,7 +188,7 @@ public class NetworkChangeReceiverItem extends BroadcastReceiver {
                                                     String webResponse = webService.readResponse();
                                                     if (webResponse != null && webResponse.contains(",") && webResponse.split(",")[1].equals("success")) {
                                                         String productiveId = webResponse.split(",")[0];
-                                                        int result = dbHelper.deleteProductive(Integer.parseInt(productiveId));
+                                                        dbHelper.deleteProductive(Integer.parseInt(productiveId));
                                                         ProductCatalog.pendingA = dbHelper.getEntryCount("non_productive") + dbHelper.getEntryCount("productive");
 
                                                     } else {

@@ -143,7 +143,7 @@ public class NetworkChangeReceiverOutOfStock extends BroadcastReceiver {
                                                     String status = result != null && result.contains(",") ? result.split(",")[1] : "";
                                                     if (status.equals("success")) {
                                                         String recordId = result.split(",")[0];
-                                                        database.deleteOutOfStock(Integer.parseInt(recordId)).intValue();
+                                                        database.deleteOutOfStock(Integer.parseInt(recordId));
                                                         ProductCatalog.pendingE = database.getEntryCount("out_of_stock");
                                                     } else {
                                                         Log.d("result", "No");
@@ -169,7 +169,7 @@ public class NetworkChangeReceiverOutOfStock extends BroadcastReceiver {
                                                     String status = result != null && result.contains(",") ? result.split(",")[1] : "";
                                                     if (status.equals("success")) {
                                                         String recordId = result.split(",")[0];
-                                                        database.deleteOutOfStock(Integer.parseInt(recordId)).intValue();
+                                                        database.deleteOutOfStock(Integer.parseInt(recordId));
                                                         ProductCatalog.pendingE = database.getEntryCount("out_of_stock");
                                                     } else {
                                                         Log.d("result", "No");

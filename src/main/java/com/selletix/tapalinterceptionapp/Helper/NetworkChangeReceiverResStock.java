@@ -141,7 +141,7 @@ public class NetworkChangeReceiverResStock extends BroadcastReceiver {
                                                     String status = result != null && result.contains(",") ? result.split(",")[1] : "";
                                                     if (status.equals("success")) {
                                                         String recordId = result.split(",")[0];
-                                                        database.deleteRestock(Integer.parseInt(recordId)).intValue();
+                                                        database.deleteRestock(Integer.parseInt(recordId));
                                                         ProductCatalog.pendingD = database.getEntryCount("daystart") + database.getEntryCount("restock");
                                                     } else {
                                                         Log.d("result", "No");
@@ -168,7 +168,7 @@ public class NetworkChangeReceiverResStock extends BroadcastReceiver {
                                                     String status = result != null && result.contains(",") ? result.split(",")[1] : "";
                                                     if (status.equals("success")) {
                                                         String recordId = result.split(",")[0];
-                                                        database.deleteRestock(Integer.parseInt(recordId)).intValue();
+                                                        database.deleteRestock(Integer.parseInt(recordId));
                                                         ProductCatalog.pendingD = database.getEntryCount("daystart") + database.getEntryCount("restock");
                                                     } else {
                                                         Log.d("result", "No");
