@@ -373,8 +373,8 @@ public class MIRActivity extends AppCompatActivity implements ActivityCompat.OnR
                                 if (data) {
                                     // A broadcast is sent only while the flag is false, so
                                     // repeated submits do not start parallel syncs.
-                                    if (!ProductCatalog.flagM) {
-                                        ProductCatalog.flagM = true;
+                                    if (!ProductCatalog.mirUploading) {
+                                        ProductCatalog.mirUploading = true;
                                         Intent alarmIntent = new Intent(MIRActivity.this, MIRReciever.class);
                                         sendBroadcast(alarmIntent);
                                     }

@@ -453,8 +453,8 @@ public class PackagingActivity extends AppCompatActivity implements ActivityComp
                                         // The sync broadcast is sent only when the network is up
                                         // and the shared flag is false. This code only ever sets
                                         // the flag to true; PackagingPollTask clears it.
-                                        if (isNetworkAvailable&&(!ProductCatalog.flagL)){
-                                            ProductCatalog.flagL=true;
+                                        if (isNetworkAvailable&&(!ProductCatalog.packagingUploading)){
+                                            ProductCatalog.packagingUploading=true;
                                             Intent batteryIntent = new Intent(PackagingActivity.this, PackagingReciever.class);
                                             sendBroadcast(batteryIntent);
                                         }

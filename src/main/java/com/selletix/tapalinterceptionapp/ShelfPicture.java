@@ -359,11 +359,11 @@ public class ShelfPicture extends AppCompatActivity implements ActivityCompat.On
                                 // activity.
                                 finish();
                                 boolean isNetworkPresent = preferenceHelper.isNetworkAvailable();
-                                // flagN is set before the broadcast, so while it stays true, later
+                                // shelfPictureUploading is set before the broadcast, so while it stays true, later
                                 // submits only store the payload locally and send no second
                                 // broadcast.
-                                if(isNetworkPresent && !ProductCatalog.flagN){
-                                    ProductCatalog.flagN=true;
+                                if(isNetworkPresent && !ProductCatalog.shelfPictureUploading){
+                                    ProductCatalog.shelfPictureUploading=true;
                                     Intent broadIntent = new Intent(ShelfPicture.this, ShelfPictureReciever.class);
                                     sendBroadcast(broadIntent);
 

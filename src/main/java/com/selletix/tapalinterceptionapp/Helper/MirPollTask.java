@@ -63,7 +63,7 @@ class MirPollTask extends TimerTask {
             this.runnable.thread.receiver.requestQueue.stop();
 
             //Clear MIR pending flag
-            ProductCatalog.flagM = false;
+            ProductCatalog.mirUploading = false;
 
             //Set MIR Status to true
             SyncFlags.mirSynced = true;

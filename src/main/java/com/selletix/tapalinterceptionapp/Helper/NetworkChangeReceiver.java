@@ -52,8 +52,8 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 
 
             if (connectionManager.isNetworkAvailable()) {
-                if (dbHelper.getNonProductives() != null && !ProductCatalog.flagI) {
-                    ProductCatalog.flagI = true;
+                if (dbHelper.getNonProductives() != null && !ProductCatalog.nonProductiveUploading) {
+                    ProductCatalog.nonProductiveUploading = true;
                     worker = new Thread() {
                         public void run() {
                             // Handler() binds to the calling thread's Looper, so the worker needs
@@ -201,7 +201,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                                                 timed.getLooper().quitSafely();
                                                 requestQueue.stop();
                                                 ProductCatalog.syncProgress = 0;
-                                                ProductCatalog.flagI = false;
+                                                ProductCatalog.nonProductiveUploading = false;
                                                 // This flag is false while rows remain and true once
                                                 // this table is empty. It is set before
                                                 // allSyncsFinished() is asked, so the original

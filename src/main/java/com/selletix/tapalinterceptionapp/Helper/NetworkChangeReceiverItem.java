@@ -55,8 +55,8 @@ public class NetworkChangeReceiverItem extends BroadcastReceiver {
 
 
             if (connectionManager.isNetworkAvailable()) {
-                if (dbHelper.getProductives() != null && !ProductCatalog.flagH) {
-                    ProductCatalog.flagH = true;
+                if (dbHelper.getProductives() != null && !ProductCatalog.productiveUploading) {
+                    ProductCatalog.productiveUploading = true;
                     worker = new Thread() {
                         public void run() {
                             // Handler() binds to this thread's Looper, so one is prepared first.
@@ -206,7 +206,7 @@ public class NetworkChangeReceiverItem extends BroadcastReceiver {
                                                 timed.getLooper().quitSafely();
                                                 requestQueue.stop();
                                                 ProductCatalog.syncProgress = 0;
-                                                ProductCatalog.flagH = false;
+                                                ProductCatalog.productiveUploading = false;
                                                 // This flag is false while rows remain and true once
                                                 // this table is empty. It is set before
                                                 // allSyncsFinished() is asked, so the original

@@ -54,8 +54,8 @@ public class NetworkChangeReceiverOutOfStock extends BroadcastReceiver {
                 array = database.getOutOfStocks();
                 // Only a null list or a cycle still running stops here. An empty list still starts the worker; its first
                 // tick finds no rows, marks the sync finished and cancels the timer.
-                if (array != null && !ProductCatalog.flagJ) {
-                    ProductCatalog.flagJ = true;
+                if (array != null && !ProductCatalog.outOfStockUploading) {
+                    ProductCatalog.outOfStockUploading = true;
                     worker = new Thread() {
                         @Override
                         public void run() {
@@ -190,7 +190,7 @@ public class NetworkChangeReceiverOutOfStock extends BroadcastReceiver {
                                                 handler.getLooper().quitSafely();
                                                 apiClient.stop();
                                                 ProductCatalog.syncProgress = 0;
-                                                ProductCatalog.flagJ = false;
+                                                ProductCatalog.outOfStockUploading = false;
                                                 SyncFlags.outOfStockFinished = true;
                                                 if (SyncFlags.isFinished()) {
                                                     AppEventBus.getInstance().broadcast(intent);

@@ -62,7 +62,7 @@ class PackagingPollTask extends TimerTask {
             // Cancelling from inside the task lets this run finish but stops all later ticks.
             scheduler.thread.receiver.timer.cancel();
             scheduler.thread.receiver.requestQueue.stop();
-            ProductCatalog.flagL = false;
+            ProductCatalog.packagingUploading = false;
 
             SyncFlags.packagingSynced = true;
             // The intent is rebroadcast only when SyncFlags.isAllSynced() holds.

@@ -109,7 +109,7 @@ public class ProductCatalog {
         skuCodes.put("Dipitt Chipotle Sauce Small Bottle 70ml", "D-CS-SB-70ML");
        }
 
-  public static  boolean flagH=false,flagI= false,flagJ= false,flagL= false,flagM= false, flagN= false;
+  public static  boolean productiveUploading=false,nonProductiveUploading= false,outOfStockUploading= false,packagingUploading= false,mirUploading= false, shelfPictureUploading= false;
 
 
 

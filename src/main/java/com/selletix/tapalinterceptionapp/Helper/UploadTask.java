@@ -63,7 +63,7 @@ class UploadTask extends TimerTask
             // An empty list ends the cycle: no further ticks run after cancel().
             scheduleTask.looperThread.receiver.timer.cancel();
             scheduleTask.looperThread.receiver.requestQueue.stop();
-            ProductCatalog.flagN=false;
+            ProductCatalog.shelfPictureUploading=false;
             SyncFlags.shelfPicturesSynced=true;
             if(SyncFlags.isFinished()){
                 // The intent is rebroadcast only if SyncFlags reports every sync finished.
