@@ -852,7 +852,7 @@ public class AddItemScreen extends AppCompatActivity {
 
                 int nonProdOrdersCount = orderStore.getEntryCount("non_productive");
 
-                ProductCatalog.pendingA = prodOrdersCount + nonProdOrdersCount;
+                ProductCatalog.pendingOrderCount = prodOrdersCount + nonProdOrdersCount;
 
                 String toastMessage = "Order is saved successfull. Please connect to internet to saved on server!";
 

@@ -877,7 +877,7 @@ public class AddItemScreenMob extends AppCompatActivity {
                 sessionHelper.timeEditor.apply();
                 // This is the number of rows waiting in the two local tables, productive and
                 // non_productive.
-                ProductCatalog.pendingA = dbHelper.getEntryCount("productive")+ dbHelper.getEntryCount("non_productive");
+                ProductCatalog.pendingOrderCount = dbHelper.getEntryCount("productive")+ dbHelper.getEntryCount("non_productive");
                 Toast.makeText(this, "Order is saved successfull. Please connect to internet to saved on server!", Toast.LENGTH_SHORT).show();
                 // Clearing the old list before replacing it also empties it for any code that
                 // still holds a reference to it.

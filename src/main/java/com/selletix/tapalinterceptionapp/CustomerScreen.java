@@ -165,7 +165,7 @@ public class CustomerScreen extends AppCompatActivity {
                 + locationHelper.getLatitude() + ", " + locationHelper.getLongitude() + ", " + selected(areaSpinner);
         TapalDatabaseHelper db = new TapalDatabaseHelper(this);
         db.insertNonProductive(record);
-        ProductCatalog.pendingA = db.getEntryCount("productive") + db.getEntryCount("non_productive");
+        ProductCatalog.pendingOrderCount = db.getEntryCount("productive") + db.getEntryCount("non_productive");
         Toast.makeText(this, "Saved. Please connect to internet to saved on server!", Toast.LENGTH_SHORT).show();
 
         prefsHelper.surveyEditor.putString("isFromBASurvey", "false");

@@ -2124,7 +2124,7 @@ public class DayStartAddItemScreen extends AppCompatActivity {
 
                 // The shared count is recomputed from the database after each insert, as the sum
                 // of the two counts queried.
-                ProductCatalog.pendingD = orderDatabase.getEntryCount("daystart") + orderDatabase.getEntryCount("restock");
+                ProductCatalog.pendingRestockCount = orderDatabase.getEntryCount("daystart") + orderDatabase.getEntryCount("restock");
 
                 Toast.makeText(DayStartAddItemScreen.this, "Order is saved successfull. Please connect to internet to saved on server!", Toast.LENGTH_SHORT).show();
                 // Leaves the activity right after the insert. The progress calls below act on a

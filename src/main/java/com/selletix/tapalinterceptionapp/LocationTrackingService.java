@@ -118,8 +118,8 @@ public class LocationTrackingService extends Service {
                     boolean dbStatus = false;
                     try {
                         dbStatus = dataSubmitter.insertUserLocation(locationRecord);
-                        ProductCatalog.pendingC = dataSubmitter.getEntryCount("user_locations");
-                        Log.d("dataMobile", "....." + latitude+ "y" + longitude + "..." + ProductCatalog.pendingC + "dbstatus:" + dbStatus);
+                        ProductCatalog.pendingLocationCount = dataSubmitter.getEntryCount("user_locations");
+                        Log.d("dataMobile", "....." + latitude+ "y" + longitude + "..." + ProductCatalog.pendingLocationCount + "dbstatus:" + dbStatus);
                     }catch(Exception e){
                         e.printStackTrace();
                     }
@@ -137,7 +137,7 @@ public class LocationTrackingService extends Service {
                     locationRecord= editorName+", "+city+", "+store+", "+dateTimeText+", "+monthName+", "+
                             yearText+", "+latitudeText+", "+longitudeText+", "+ 0;
                         dataSubmitter.insertUserLocation(locationRecord);
-                        ProductCatalog.pendingC = dataSubmitter.getEntryCount("user_locations");
+                        ProductCatalog.pendingLocationCount = dataSubmitter.getEntryCount("user_locations");
                     Log.d("dataMobile", "....." + latitude+ "y" + longitude);
                     }
 

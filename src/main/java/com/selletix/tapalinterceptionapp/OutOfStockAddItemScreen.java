@@ -532,7 +532,7 @@ public class OutOfStockAddItemScreen extends AppCompatActivity {
                 //OutOfStock
                 logOutOfStock(subVal, storeName);
                 // Recounted after the insert so it includes the record just saved.
-                ProductCatalog.pendingE = orderStore.getEntryCount("out_of_stock");
+                ProductCatalog.pendingOutOfStockCount = orderStore.getEntryCount("out_of_stock");
                 Toast.makeText(this, "Order is saved successfull. Please connect to internet to saved on server!", Toast.LENGTH_SHORT).show();
                 // Leaving clears cartItems and finishes this screen.
                 goToCustomerScreen();

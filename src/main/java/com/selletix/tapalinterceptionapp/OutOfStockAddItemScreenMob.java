@@ -577,7 +577,7 @@ public class OutOfStockAddItemScreenMob extends AppCompatActivity {
                 logOutOfStockItems(orderData, storeName);
 
                 // The shared pending counter is refreshed from the table after this insert.
-                ProductCatalog.pendingE = outOfStockDb.getEntryCount("out_of_stock");
+                ProductCatalog.pendingOutOfStockCount = outOfStockDb.getEntryCount("out_of_stock");
 
 
                 Toast.makeText(OutOfStockAddItemScreenMob.this, "Order is saved successfull. Please connect to internet to saved on server!",

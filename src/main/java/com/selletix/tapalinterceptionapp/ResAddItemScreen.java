@@ -365,13 +365,13 @@ public class ResAddItemScreen extends AppCompatActivity {
         sessionManager.timeEditor.commit();
         sessionManager.timeEditor.apply();
 
-        // The record is inserted before pendingD is recounted, so the new restock is included in
+        // The record is inserted before pendingRestockCount is recounted, so the new restock is included in
         // the count.
         dataStore.insertRestock(newRecord);
         // This must run before goToNextScreen, because that call resets the shared order list and
         // finishes the activity.
         markRestocked(orderString, storeName);
-        ProductCatalog.pendingD =dataStore.getEntryCount("daystart")
+        ProductCatalog.pendingRestockCount =dataStore.getEntryCount("daystart")
                 +dataStore.getEntryCount("restock");
         Toast.makeText(ResAddItemScreen.this, "Order is saved successfull. Please connect to internet to saved on server!",Toast.LENGTH_SHORT).show();
         goToNextScreen();

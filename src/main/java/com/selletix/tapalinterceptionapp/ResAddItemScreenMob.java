@@ -368,7 +368,7 @@ public class ResAddItemScreenMob extends AppCompatActivity {
                 int restocks = orderStore.getEntryCount("restock");
                 // The shared day total counts both "daystart" and "restock" entries in the order
                 // store.
-                ProductCatalog.pendingD = dayStartOrders + restocks;
+                ProductCatalog.pendingRestockCount = dayStartOrders + restocks;
 
                 Toast.makeText(this, "Order is saved successfull. Please connect to internet to saved on server!"
                         , Toast.LENGTH_SHORT).show();

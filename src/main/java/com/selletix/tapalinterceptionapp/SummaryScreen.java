@@ -432,24 +432,24 @@ public class SummaryScreen extends AppCompatActivity {
         // display offline record, if there are some.
         // these records can be for different catagories
         // e.g restock and out of stock records
-        if(ProductCatalog.pendingA!=0){
-            String pending_offline_records="<font COLOR='#ffffff'>"+"Offline Records: "+"</font>"+"<font COLOR='#ffffff'>"+"<b>"+String.valueOf(ProductCatalog.pendingA)+"</b></font>";
+        if(ProductCatalog.pendingOrderCount!=0){
+            String pending_offline_records="<font COLOR='#ffffff'>"+"Offline Records: "+"</font>"+"<font COLOR='#ffffff'>"+"<b>"+String.valueOf(ProductCatalog.pendingOrderCount)+"</b></font>";
             syncDataText.setText(Html.fromHtml(pending_offline_records));
         }
         else{
             syncDataText.setText(Html.fromHtml("<font COLOR='#ffffff'>"+"Offline Records: "+"</font>"+"<font COLOR='#ffffff'>"+"<b>0</b></font>"));
         }
 
-        if(ProductCatalog.pendingD!=0){
-            String tertiary_offline_records = "<font COLOR='#ffffff'>"+"Restock Offline Records: "+"</font>"+"<font COLOR='#ffffff'>"+"<b>"+String.valueOf(ProductCatalog.pendingD)+"</b></font>";
+        if(ProductCatalog.pendingRestockCount!=0){
+            String tertiary_offline_records = "<font COLOR='#ffffff'>"+"Restock Offline Records: "+"</font>"+"<font COLOR='#ffffff'>"+"<b>"+String.valueOf(ProductCatalog.pendingRestockCount)+"</b></font>";
             tertiaryDataText.setText(Html.fromHtml(tertiary_offline_records));
         }
         else{
             tertiaryDataText.setText(Html.fromHtml("<font COLOR='#ffffff'>"+"Restock Offline Records: "+"</font>"+"<font COLOR='#ffffff'>"+"<b>0</b></font>"));
         }
 
-        if(ProductCatalog.pendingE!=0){
-            String out_of_stock_records="<font COLOR='#ffffff'>"+"Out Of Stock Offline Records: "+"</font>"+"<font COLOR='#ffffff'>"+"<b>"+String.valueOf(ProductCatalog.pendingE)+"</b></font>";
+        if(ProductCatalog.pendingOutOfStockCount!=0){
+            String out_of_stock_records="<font COLOR='#ffffff'>"+"Out Of Stock Offline Records: "+"</font>"+"<font COLOR='#ffffff'>"+"<b>"+String.valueOf(ProductCatalog.pendingOutOfStockCount)+"</b></font>";
             outOfStockDataText.setText(Html.fromHtml(out_of_stock_records));
         }
         else{

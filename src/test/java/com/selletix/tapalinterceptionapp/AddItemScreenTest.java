@@ -360,9 +360,9 @@ public class AddItemScreenTest {
     public void rowsWaitWhileOffline() {
         Host.gpsAt(31.5204, 74.3587);
         Host.offline();
-        ProductCatalog.pendingA = 0; // what an earlier test in this process left
+        ProductCatalog.pendingOrderCount = 0; // what an earlier test in this process left
         hubWithCustomer("Kamal", "03451234567").findViewById(R.id.nonProductiveBtn).performClick();
-        assertEquals(1, ProductCatalog.pendingA); // the Summary's "Offline Records"
+        assertEquals(1, ProductCatalog.pendingOrderCount); // the Summary's "Offline Records"
         Host.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         Host.run(5000);
         assertEquals("Please check your internet connection", ShadowToast.getTextOfLatestToast());

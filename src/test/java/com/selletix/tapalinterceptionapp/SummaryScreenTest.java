@@ -75,8 +75,8 @@ public class SummaryScreenTest {
         SummaryScreen summary = Host.next(SummaryScreen.class);
         assertEquals("MIR Records: 1", shown(summary, R.id.mirRecords));
         assertEquals("Shelf Photo Records: 0", shown(summary, R.id.shelfPhotoRecords));
-        assertEquals("Offline Records: " + ProductCatalog.pendingA, shown(summary, R.id.syncData));
-        assertEquals("Out Of Stock Offline Records: " + ProductCatalog.pendingE, shown(summary, R.id.OutofStockData));
+        assertEquals("Offline Records: " + ProductCatalog.pendingOrderCount, shown(summary, R.id.syncData));
+        assertEquals("Out Of Stock Offline Records: " + ProductCatalog.pendingOutOfStockCount, shown(summary, R.id.OutofStockData));
 
         RecyclerView table = summary.findViewById(R.id.rvTargets);
         assertTrue(Host.runUntil(() -> table.getChildCount() == 5, 10000));

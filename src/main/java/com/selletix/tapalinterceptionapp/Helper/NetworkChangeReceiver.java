@@ -162,7 +162,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                                                     if (webResponse != null && webResponse.contains(",") && webResponse.split(",")[1].equals("success")) {
                                                         String nonProductiveId = webResponse.split(",")[0];
                                                         dbHelper.deleteNonProductive(Integer.parseInt(nonProductiveId));
-                                                        ProductCatalog.pendingA = dbHelper.getEntryCount("non_productive") + dbHelper.getEntryCount("productive");
+                                                        ProductCatalog.pendingOrderCount = dbHelper.getEntryCount("non_productive") + dbHelper.getEntryCount("productive");
 
                                                     } else {
                                                         Log.d("result", "No");
@@ -184,7 +184,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                                                     if (webResponse != null && webResponse.contains(",") && webResponse.split(",")[1].equals("success")) {
                                                         String nonProductiveId = webResponse.split(",")[0];
                                                         dbHelper.deleteNonProductive(Integer.parseInt(nonProductiveId));
-                                                        ProductCatalog.pendingA = dbHelper.getEntryCount("non_productive") + dbHelper.getEntryCount("productive");
+                                                        ProductCatalog.pendingOrderCount = dbHelper.getEntryCount("non_productive") + dbHelper.getEntryCount("productive");
 
                                                     } else {
                                                         Log.d("result", "No");
@@ -194,7 +194,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                                                 SyncFlags.nonProductiveSynced = false;
                                             } else {
                                                 Log.d("responserunNo", "NetworkChangeReceiver");
-                                                ProductCatalog.pendingA = dbHelper.getEntryCount("non_productive") + dbHelper.getEntryCount("productive");
+                                                ProductCatalog.pendingOrderCount = dbHelper.getEntryCount("non_productive") + dbHelper.getEntryCount("productive");
                                                 // An empty table ends the cycle, and no further
                                                 // ticks run on this Timer.
                                                 timer.cancel();

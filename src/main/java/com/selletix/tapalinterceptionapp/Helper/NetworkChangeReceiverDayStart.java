@@ -121,7 +121,7 @@ public class NetworkChangeReceiverDayStart extends BroadcastReceiver {
                                                     dbHelper.deleteDayStart(Integer.parseInt(dayStartId));
                                                     // The total counts both the daystart and restock
                                                     // tables.
-                                                    ProductCatalog.pendingD = dbHelper.getEntryCount("daystart") + dbHelper.getEntryCount("restock");
+                                                    ProductCatalog.pendingRestockCount = dbHelper.getEntryCount("daystart") + dbHelper.getEntryCount("restock");
 
                                                 } else {
                                                     Log.d("result", "No");
@@ -129,7 +129,7 @@ public class NetworkChangeReceiverDayStart extends BroadcastReceiver {
                                                 SyncFlags.dayStartSynced = false;
                                             } else {
                                                 Log.d("responserunNot", "NetworkChangeReceiverDayStart");
-                                                ProductCatalog.pendingD = dbHelper.getEntryCount("daystart") + dbHelper.getEntryCount("restock");
+                                                ProductCatalog.pendingRestockCount = dbHelper.getEntryCount("daystart") + dbHelper.getEntryCount("restock");
                                                 timer.cancel();
                                                 timed.getLooper().quitSafely();
                                                 requestQueue.stop();

@@ -168,7 +168,7 @@ public class NetworkChangeReceiverItem extends BroadcastReceiver {
                                                     if (webResponse != null && webResponse.contains(",") && webResponse.split(",")[1].equals("success")) {
                                                         String productiveId = webResponse.split(",")[0];
                                                         dbHelper.deleteProductive(Integer.parseInt(productiveId));
-                                                        ProductCatalog.pendingA = dbHelper.getEntryCount("non_productive") + dbHelper.getEntryCount("productive");
+                                                        ProductCatalog.pendingOrderCount = dbHelper.getEntryCount("non_productive") + dbHelper.getEntryCount("productive");
 
                                                     } else {
                                                         Log.d("result", "No");
@@ -189,7 +189,7 @@ public class NetworkChangeReceiverItem extends BroadcastReceiver {
                                                     if (webResponse != null && webResponse.contains(",") && webResponse.split(",")[1].equals("success")) {
                                                         String productiveId = webResponse.split(",")[0];
                                                         dbHelper.deleteProductive(Integer.parseInt(productiveId));
-                                                        ProductCatalog.pendingA = dbHelper.getEntryCount("non_productive") + dbHelper.getEntryCount("productive");
+                                                        ProductCatalog.pendingOrderCount = dbHelper.getEntryCount("non_productive") + dbHelper.getEntryCount("productive");
 
                                                     } else {
                                                         Log.d("result", "No");
@@ -199,7 +199,7 @@ public class NetworkChangeReceiverItem extends BroadcastReceiver {
                                                 SyncFlags.productiveSynced = false;
                                             } else {
                                                 Log.d("responserunNot", "NetworkChangeReceiverItem");
-                                                ProductCatalog.pendingA = dbHelper.getEntryCount("non_productive") + dbHelper.getEntryCount("productive");
+                                                ProductCatalog.pendingOrderCount = dbHelper.getEntryCount("non_productive") + dbHelper.getEntryCount("productive");
                                                 // An empty table ends the cycle, and no further
                                                 // ticks run on this Timer.
                                                 timer.cancel();

@@ -144,7 +144,7 @@ public class NetworkChangeReceiverOutOfStock extends BroadcastReceiver {
                                                     if (status.equals("success")) {
                                                         String recordId = result.split(",")[0];
                                                         database.deleteOutOfStock(Integer.parseInt(recordId));
-                                                        ProductCatalog.pendingE = database.getEntryCount("out_of_stock");
+                                                        ProductCatalog.pendingOutOfStockCount = database.getEntryCount("out_of_stock");
                                                     } else {
                                                         Log.d("result", "No");
                                                     }
@@ -170,7 +170,7 @@ public class NetworkChangeReceiverOutOfStock extends BroadcastReceiver {
                                                     if (status.equals("success")) {
                                                         String recordId = result.split(",")[0];
                                                         database.deleteOutOfStock(Integer.parseInt(recordId));
-                                                        ProductCatalog.pendingE = database.getEntryCount("out_of_stock");
+                                                        ProductCatalog.pendingOutOfStockCount = database.getEntryCount("out_of_stock");
                                                     } else {
                                                         Log.d("result", "No");
                                                     }
@@ -185,7 +185,7 @@ public class NetworkChangeReceiverOutOfStock extends BroadcastReceiver {
                                                 // Queue empty: publish the final count, stop this
                                                 // timer and reset progress before marking
                                                 // out-of-stock sync done.
-                                                ProductCatalog.pendingE = database.getEntryCount("out_of_stock");
+                                                ProductCatalog.pendingOutOfStockCount = database.getEntryCount("out_of_stock");
                                                 NetworkChangeReceiverOutOfStock.this.scheduler.cancel();
                                                 handler.getLooper().quitSafely();
                                                 apiClient.stop();

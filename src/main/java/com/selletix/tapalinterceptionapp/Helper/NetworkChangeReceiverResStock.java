@@ -142,7 +142,7 @@ public class NetworkChangeReceiverResStock extends BroadcastReceiver {
                                                     if (status.equals("success")) {
                                                         String recordId = result.split(",")[0];
                                                         database.deleteRestock(Integer.parseInt(recordId));
-                                                        ProductCatalog.pendingD = database.getEntryCount("daystart") + database.getEntryCount("restock");
+                                                        ProductCatalog.pendingRestockCount = database.getEntryCount("daystart") + database.getEntryCount("restock");
                                                     } else {
                                                         Log.d("result", "No");
                                                     }
@@ -169,7 +169,7 @@ public class NetworkChangeReceiverResStock extends BroadcastReceiver {
                                                     if (status.equals("success")) {
                                                         String recordId = result.split(",")[0];
                                                         database.deleteRestock(Integer.parseInt(recordId));
-                                                        ProductCatalog.pendingD = database.getEntryCount("daystart") + database.getEntryCount("restock");
+                                                        ProductCatalog.pendingRestockCount = database.getEntryCount("daystart") + database.getEntryCount("restock");
                                                     } else {
                                                         Log.d("result", "No");
                                                     }
@@ -182,7 +182,7 @@ public class NetworkChangeReceiverResStock extends BroadcastReceiver {
                                                 Log.d("responserunNot", "NetworkChangeReceiverResStock");
                                                 // Queue empty: publish the count, stop this timer
                                                 // and reset progress before flagging restock done.
-                                                ProductCatalog.pendingD = database.getEntryCount("daystart") + database.getEntryCount("restock");
+                                                ProductCatalog.pendingRestockCount = database.getEntryCount("daystart") + database.getEntryCount("restock");
                                                 NetworkChangeReceiverResStock.this.scheduler.cancel();
                                                 handler.getLooper().quitSafely();
                                                 apiClient.stop();

@@ -26,7 +26,7 @@ public class ProductCatalog {
    */
   public static ArrayList<InterceptedItem> orderItems = new ArrayList<>();
 
-  public static     int pendingE,pendingC,pendingB,pendingG,pendingA,pendingD;
+  public static     int pendingOutOfStockCount,pendingLocationCount,locationsLeft,pendingG,pendingOrderCount,pendingRestockCount;
 
   public static  String logTag="ACME";
 

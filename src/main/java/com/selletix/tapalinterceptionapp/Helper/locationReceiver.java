@@ -129,7 +129,7 @@ public class locationReceiver extends BroadcastReceiver {
                                 // Only a "success" result deletes the row. "failed" or null leaves
                                 // it, so the same record is tried again next tick.
                                 store.deleteUserLocation(Integer.parseInt(String.valueOf(recordId)));
-                                ProductCatalog.pendingB = store.getUserLocations().size();
+                                ProductCatalog.locationsLeft = store.getUserLocations().size();
                             } else if (result.equals("failed")) {
 
 
@@ -168,7 +168,7 @@ public class locationReceiver extends BroadcastReceiver {
                 // sync flag is set.
                 timer.cancel();
                 requestQueue.stop();
-                ProductCatalog.pendingC = 0;
+                ProductCatalog.pendingLocationCount = 0;
                 SyncFlags.locationsSynced = true;
                 boolean isSyncedAll = SyncFlags.isAllSynced();
                 if(isSyncedAll) {
