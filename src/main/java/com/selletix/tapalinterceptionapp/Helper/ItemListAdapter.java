@@ -160,22 +160,22 @@ public class ItemListAdapter extends BaseAdapter {
             // Attach an value listener
             np.setValueChangedListener(new ValueChangeListener() {
                 @Override
-                public void onValueChanged(int oldVal, Direction newValue) {
-                    Log.d("---->", oldVal + "");
+                public void onValueChanged(int value, Direction direction) {
+                    Log.d("---->", value + "");
                 }
             });
 
             np1.setValueChangedListener(new ValueChangeListener() {
                 @Override
-                public void onValueChanged(int oldVal, Direction newValue) {
-                    Log.d("---->", oldVal + "");
+                public void onValueChanged(int value, Direction direction) {
+                    Log.d("---->", value + "");
                 }
             });
 
             np2.setValueChangedListener(new ValueChangeListener() {
                 @Override
-                public void onValueChanged(int oldVal, Direction newValue) {
-                    Log.d("---->", oldVal + "");
+                public void onValueChanged(int value, Direction direction) {
+                    Log.d("---->", value + "");
                 }
             });
             Button incrementbtn = (Button)rowPicker.findViewById(R.id.increment);
