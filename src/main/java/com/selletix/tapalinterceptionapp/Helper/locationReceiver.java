@@ -85,8 +85,8 @@ public class locationReceiver extends BroadcastReceiver {
             // The looper lets this thread own a Handler. loop() blocks until QuitLooperRunnable
             // quits it.
             Looper.prepare();//prepare looper in current thread
-            Handler h1 = new Handler();
-            h1.postDelayed(new DelayedTaskRunnable(this, h1),5*1000);//schedule the task to run after 5 seconds
+            Handler handler = new Handler();
+            handler.postDelayed(new DelayedTaskRunnable(this, handler),5*1000);//schedule the task to run after 5 seconds
             Looper.loop();
         }
     }
@@ -128,7 +128,7 @@ public class locationReceiver extends BroadcastReceiver {
                             if (result.equals("success")) {
                                 // Only a "success" result deletes the row. "failed" or null leaves
                                 // it, so the same record is tried again next tick.
-                                store.deleteUserLocation(Integer.parseInt(String.valueOf(recordId)));
+                                store.deleteUserLocation(recordId);
                                 ProductCatalog.locationsLeft = store.getUserLocations().size();
                             } else if (result.equals("failed")) {
 
