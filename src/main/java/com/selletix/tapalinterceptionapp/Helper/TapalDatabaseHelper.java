@@ -376,12 +376,12 @@ public class TapalDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Table is used as the table name as given. queryNumEntries returns a long, which is narrowed
+     * table is used as the table name as given. queryNumEntries returns a long, which is narrowed
      * to int here.
      */
-    public int getEntryCount(String Table) {
+    public int getEntryCount(String table) {
         SQLiteDatabase db = this.getReadableDatabase();
-        return  (int)DatabaseUtils.queryNumEntries(db, Table);
+        return  (int)DatabaseUtils.queryNumEntries(db, table);
     }
 
     public void clearCurrentlyOOS(){
@@ -779,19 +779,19 @@ public class TapalDatabaseHelper extends SQLiteOpenHelper {
 
             res.moveToFirst();
             while (res.isAfterLast() == false) {
-                JSONObject packaging = new JSONObject();
+                JSONObject mir = new JSONObject();
                 // The id is returned as "mir_id" so the caller can delete the row with deleteMir.
-                packaging.put("mir_id", res.getString(res.getColumnIndex(COLUMN_MIR_ID)));
-                packaging.put("userid", res.getString(res.getColumnIndex(COLUMN_MIR_USER_ID)));
-                packaging.put("time", res.getString(res.getColumnIndex(COLUMN_MIR_TIME)));
-                packaging.put("xcoordinate", res.getString(res.getColumnIndex(COLUMN_MIR_LATITUDE)));
-                packaging.put("ycoordinate", res.getString(res.getColumnIndex(COLUMN_MIR_LONGITUDE)));
-                packaging.put("image", res.getString(res.getColumnIndex(COLUMN_MIR_ANSWERS)));
+                mir.put("mir_id", res.getString(res.getColumnIndex(COLUMN_MIR_ID)));
+                mir.put("userid", res.getString(res.getColumnIndex(COLUMN_MIR_USER_ID)));
+                mir.put("time", res.getString(res.getColumnIndex(COLUMN_MIR_TIME)));
+                mir.put("xcoordinate", res.getString(res.getColumnIndex(COLUMN_MIR_LATITUDE)));
+                mir.put("ycoordinate", res.getString(res.getColumnIndex(COLUMN_MIR_LONGITUDE)));
+                mir.put("image", res.getString(res.getColumnIndex(COLUMN_MIR_ANSWERS)));
                 // These two keys read from userFullName and posters, the columns insertMir wrote
                 // comments and range into.
-                packaging.put("comments", res.getString(res.getColumnIndex(COLUMN_MIR_COMMENTS)));
-                packaging.put("range", res.getString(res.getColumnIndex(COLUMN_MIR_RANGE)));
-                array_list.add(packaging);
+                mir.put("comments", res.getString(res.getColumnIndex(COLUMN_MIR_COMMENTS)));
+                mir.put("range", res.getString(res.getColumnIndex(COLUMN_MIR_RANGE)));
+                array_list.add(mir);
                 res.moveToNext();
             }
         }
