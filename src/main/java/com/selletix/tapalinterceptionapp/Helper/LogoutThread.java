@@ -8,9 +8,9 @@ class LogoutThread extends Thread {
     final LogoutReceiver receiver;
     final Intent intent;
     
-    LogoutThread( LogoutReceiver reciever, Intent intent) {
+    LogoutThread( LogoutReceiver receiver, Intent intent) {
         super();
-        this.receiver = reciever;
+        this.receiver = receiver;
         this.intent = intent;
     }
     @Override

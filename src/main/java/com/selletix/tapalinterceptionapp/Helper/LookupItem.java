@@ -15,13 +15,13 @@ public class LookupItem {
         return code;
     }
 
-    public void setLabel(String label1) {
+    public void setLabel(String label) {
 
-        this.label=label1;
+        this.label=label;
     }
 
-    public void setCode(String code1) {
+    public void setCode(String code) {
 
-        this.code=code1;
+        this.code=code;
     }
 }

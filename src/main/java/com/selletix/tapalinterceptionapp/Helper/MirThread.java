@@ -8,9 +8,9 @@ class MirThread extends Thread {
     final MIRReciever receiver;
     final Intent intent;
     
-    MirThread( MIRReciever reciever, Intent intent) {
+    MirThread( MIRReciever receiver, Intent intent) {
         super();
-        this.receiver = reciever;
+        this.receiver = receiver;
         this.intent = intent;
     }
     @Override

@@ -19,16 +19,16 @@ class QuestionPollTask extends TimerTask {
     public void run() {
         // Read fresh each tick, so an answer deleted by the response listener drops out on the
         // next one.
-        final ArrayList Questions = scheduler.thread.receiver.dataStore.getQuestions();
-        scheduler.thread.receiver.pendingCount = Questions.size();
+        final ArrayList questions = scheduler.thread.receiver.dataStore.getQuestions();
+        scheduler.thread.receiver.pendingCount = questions.size();
 
-        if (Questions.size() != 0) {
+        if (questions.size() != 0) {
 
             try {
                 scheduler.thread.receiver.requestSucceeded = false;
                 // The request and the listener share this snapshot, so the sent answer and the
                 // deleted id both come from its last element.
-                QuestionRequest req = new QuestionRequest(this, Request.Method.POST, "https://survey-sync.example/CustomerSurvey", new QuestionResponseListener(this, Questions), new QuestionErrorListener(this), Questions);
+                QuestionRequest req = new QuestionRequest(this, Request.Method.POST, "https://survey-sync.example/CustomerSurvey", new QuestionResponseListener(this, questions), new QuestionErrorListener(this), questions);
                 Log.d("Error.Response", "---" + req);
                 scheduler.thread.receiver.requestQueue.add(req);
             } catch (Exception e) {

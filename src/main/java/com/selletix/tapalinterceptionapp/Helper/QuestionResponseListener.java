@@ -17,9 +17,9 @@ class QuestionResponseListener implements Response.Listener<String> {
     final QuestionPollTask pollTask;
     final ArrayList questions;
 
-    QuestionResponseListener(QuestionPollTask questionPollTask, ArrayList Questions) {
+    QuestionResponseListener(QuestionPollTask questionPollTask, ArrayList questions) {
         pollTask = questionPollTask;
-        questions = Questions;
+        this.questions = questions;
     }
 
     @Override

@@ -17,8 +17,8 @@ import org.json.JSONObject;
 class UploadTask extends TimerTask
 {
     final ScheduleTimerTask scheduleTask;
-    UploadTask(ScheduleTimerTask po){
-        this.scheduleTask=po;
+    UploadTask(ScheduleTimerTask scheduleTask){
+        this.scheduleTask=scheduleTask;
 
     }
     public void run(){
