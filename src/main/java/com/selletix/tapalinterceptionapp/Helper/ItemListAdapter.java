@@ -92,11 +92,11 @@ public class ItemListAdapter extends BaseAdapter {
 
             LinearLayout header =  (LinearLayout)dialog.findViewById(R.id.headerLayout);
 
-            final View count = inflater.inflate(R.layout.dialog_coils_powder, null);
+            final View headerRow = inflater.inflate(R.layout.dialog_coils_powder, null);
 
-            final TextView sachet =(TextView) count.findViewById(R.id.sachet);
-            final TextView sp =(TextView) count.findViewById(R.id.sp);
-            final TextView dp =(TextView) count.findViewById(R.id.dp);
+            final TextView sachet =(TextView) headerRow.findViewById(R.id.sachet);
+            final TextView sp =(TextView) headerRow.findViewById(R.id.sp);
+            final TextView dp =(TextView) headerRow.findViewById(R.id.dp);
 
             sachet.setTypeface(regularTypeface);
             sp.setTypeface(regularTypeface);
@@ -104,7 +104,7 @@ public class ItemListAdapter extends BaseAdapter {
 
             header.removeAllViews();
 
-            header.addView(count);
+            header.addView(headerRow);
 
             LinearLayout checkboxGrid =  (LinearLayout)dialog.findViewById(R.id.checkboxGrid);
 
