@@ -32,7 +32,7 @@ public class CheckoutService extends IntentService {
 
     String userId, lastDate, dateTime;
     ServerApi apiHelper;
-    TapalDatabaseHelper serviceApi;
+    TapalDatabaseHelper database;
 
     SharedPreferences defaultPrefs,testPrefs;
     SharedPreferences.Editor defaultEditor,testEditor;
@@ -140,7 +140,7 @@ public class CheckoutService extends IntentService {
         sessionManager = PreferenceManager2.getInstance(this);
         locationHelper = new LocationHelper(this);
         apiHelper = new ServerApi();
-        serviceApi = new TapalDatabaseHelper(this);
+        database = new TapalDatabaseHelper(this);
         defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this);
         testPrefs = getSharedPreferences("test", Context.MODE_PRIVATE);
         defaultEditor = defaultPrefs.edit();
@@ -225,7 +225,7 @@ public class CheckoutService extends IntentService {
                     jsonObject.put("time", dateTime);
                     jsonObject.put("longitude", locationHelper.getLongitude());
                     jsonObject.put("latitude", locationHelper.getLatitude());
-                    serviceApi.insertLogout(jsonObject);
+                    database.insertLogout(jsonObject);
                     Intent intent = new Intent(CheckoutService.this, LoginScreen.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                     String restockMsgTime = defaultPrefs.getString("RestockMsgTime", "N/A");
@@ -265,7 +265,7 @@ public class CheckoutService extends IntentService {
                 jsonObject.put("time", dateTime);
                 jsonObject.put("longitude", locationHelper.getLongitude());
                 jsonObject.put("latitude", locationHelper.getLatitude());
-                serviceApi.insertLogout(jsonObject);
+                database.insertLogout(jsonObject);
                 Intent intent = new Intent(CheckoutService.this, LoginScreen.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 
