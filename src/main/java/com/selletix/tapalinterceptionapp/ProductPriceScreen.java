@@ -1,6 +1,7 @@
 package com.selletix.tapalinterceptionapp;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -139,9 +140,9 @@ public class ProductPriceScreen extends AppCompatActivity {
             });
         } catch (Exception e) {
             e.printStackTrace();
-            String authKey = defaultPrefs.getString("name", "N/A");
-            String _Id = defaultPrefs.getString("uId", "N/A");
-            apiClient.pushError(Log.getStackTraceString(e), _Id, authKey, requestQueue);
+            String userName = defaultPrefs.getString("name", "N/A");
+            String uId = defaultPrefs.getString("uId", "N/A");
+            apiClient.pushError(Log.getStackTraceString(e), uId, userName, requestQueue);
         }
     }
 
@@ -172,7 +173,7 @@ public class ProductPriceScreen extends AppCompatActivity {
         addButton.setEnabled(false);
         skipButton.setEnabled(false);
         if (validatePrices()) {
-            Toast.makeText(ProductPriceScreen.this, "Please wait while your request is processing....", 1).show();
+            Toast.makeText(ProductPriceScreen.this, "Please wait while your request is processing....", Toast.LENGTH_LONG).show();
             try {
                 if (session.isNetworkAvailable()) {
                     // Locale.US keeps the submitted timestamp in the same format whatever the
@@ -254,9 +255,9 @@ public class ProductPriceScreen extends AppCompatActivity {
                 progressView.setVisibility(View.INVISIBLE);
                 addButton.setEnabled(true);
                 skipButton.setEnabled(true);
-                String authKey = defaultPrefs.getString("name", "N/A");
-                String _Id = defaultPrefs.getString("uId", "N/A");
-                apiClient.pushError(Log.getStackTraceString(e), _Id, authKey, requestQueue);
+                String userName = defaultPrefs.getString("name", "N/A");
+                String uId = defaultPrefs.getString("uId", "N/A");
+                apiClient.pushError(Log.getStackTraceString(e), uId, userName, requestQueue);
             }
         } else {
             Toast.makeText(ProductPriceScreen.this, "Please fill all prices", Toast.LENGTH_LONG).show();
@@ -320,9 +321,9 @@ public class ProductPriceScreen extends AppCompatActivity {
             return true;
         } catch (Exception exceptionObj) {
             exceptionObj.printStackTrace();
-            String authKey = defaultPrefs.getString("name", "N/A");
-            String _Id = defaultPrefs.getString("uId", "N/A");
-            apiClient.pushError(Log.getStackTraceString(exceptionObj), _Id, authKey, requestQueue);
+            String userName = defaultPrefs.getString("name", "N/A");
+            String uId = defaultPrefs.getString("uId", "N/A");
+            apiClient.pushError(Log.getStackTraceString(exceptionObj), uId, userName, requestQueue);
         }
         return false;
     }
@@ -330,7 +331,7 @@ public class ProductPriceScreen extends AppCompatActivity {
     public void initViews() {
         try {
             defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this);
-            testPrefs = getSharedPreferences("test", 0);
+            testPrefs = getSharedPreferences("test", Context.MODE_PRIVATE);
             testEditor = testPrefs.edit();
             defaultEditor = defaultPrefs.edit();
             apiClient = new ServerApi();
@@ -339,13 +340,13 @@ public class ProductPriceScreen extends AppCompatActivity {
             // The month name follows the device locale, for example "March" on an English device.
             monthFormat = new SimpleDateFormat("MMMM");
             now = new Date();
-            month = String.valueOf(monthFormat.format(now));
+            month = monthFormat.format(now);
             // Calendar year as a string, for example "2024".
             year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
             toolbar = findViewById(R.id.toolbar);
             headerText = findViewById(R.id.textHeader);
             headerImage = findViewById(R.id.headerImage);
-            priceStore = getSharedPreferences("prodPrice", 0);
+            priceStore = getSharedPreferences("prodPrice", Context.MODE_PRIVATE);
             priceEditor = priceStore.edit();
             regularFont = Typeface.createFromAsset(getAssets(), "fonts/nexa_webfont.ttf");
             boldFont = Typeface.createFromAsset(getAssets(), "fonts/nexa_bold.ttf");
@@ -362,12 +363,11 @@ public class ProductPriceScreen extends AppCompatActivity {
             JSONArray priceArray = new JSONArray(priceMapString);
             prices = new HashMap<>();
             for (int i = 0; i < priceArray.length(); i++) {
-                JSONObject jsonTemp;
-                jsonTemp = priceArray.getJSONObject(i);
+                JSONObject priceObject = priceArray.getJSONObject(i);
                 // Prices were saved as the typed text. getInt converts numeric text; anything else
                 // throws into the catch below and leaves the remaining setup undone.
-                prices.put(jsonTemp.getString("itemName"), jsonTemp.getInt("price"));
-                Log.d("ProductPriceScreen", "run: Product Price List [" + jsonTemp.getString("itemName") + "] price [" + jsonTemp.getString("price") + "]");
+                prices.put(priceObject.getString("itemName"), priceObject.getInt("price"));
+                Log.d("ProductPriceScreen", "run: Product Price List [" + priceObject.getString("itemName") + "] price [" + priceObject.getString("price") + "]");
             }
             Log.d("ProductPriceScreen", "run: ConfigApi APAG [" + ProductCatalog.configApi + "]");
             new TapalDatabaseHelper(this);
@@ -393,9 +393,9 @@ public class ProductPriceScreen extends AppCompatActivity {
             populateRows(prices);
         } catch (Exception exceptionObj) {
             exceptionObj.printStackTrace();
-            String authKey = defaultPrefs.getString("name", "N/A");
-            String _Id = defaultPrefs.getString("uId", "N/A");
-            apiClient.pushError(Log.getStackTraceString(exceptionObj), _Id, authKey, requestQueue);
+            String userName = defaultPrefs.getString("name", "N/A");
+            String uId = defaultPrefs.getString("uId", "N/A");
+            apiClient.pushError(Log.getStackTraceString(exceptionObj), uId, userName, requestQueue);
         }
     }
 
@@ -426,9 +426,9 @@ public class ProductPriceScreen extends AppCompatActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            String authKey = defaultPrefs.getString("name", "N/A");
-            String _Id = defaultPrefs.getString("uId", "N/A");
-            apiClient.pushError(Log.getStackTraceString(e), _Id, authKey, requestQueue);
+            String userName = defaultPrefs.getString("name", "N/A");
+            String uId = defaultPrefs.getString("uId", "N/A");
+            apiClient.pushError(Log.getStackTraceString(e), uId, userName, requestQueue);
         }
     }
 }
