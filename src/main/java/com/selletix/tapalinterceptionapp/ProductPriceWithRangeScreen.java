@@ -1,6 +1,7 @@
 package com.selletix.tapalinterceptionapp;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -84,7 +85,7 @@ public class ProductPriceWithRangeScreen extends AppCompatActivity {
     private SharedPreferences testPrefs, userPrefs;
     private SharedPreferences.Editor testPrefsEditor, userPrefsEditor;
 
-    LocationHelper networkInfo;
+    LocationHelper locationTracker;
     Map<String, List<String>> brandRanges = new LinkedHashMap<String, List<String>>();
     String[] brandNames;
     ArrayList<String> selectedRange = new ArrayList<String>();
@@ -96,7 +97,7 @@ public class ProductPriceWithRangeScreen extends AppCompatActivity {
     String customerName, userId, currentTime, priceJson;
     ScrollView scrollView;
     PreferenceManager2 appHelper;
-    boolean isPhone = false;;
+    boolean isPhone = false;
     private SharedPreferences prodPrefs;
     private SharedPreferences.Editor prodPrefsEditor;
     String fromLoginScreen = "true";
@@ -130,8 +131,8 @@ public class ProductPriceWithRangeScreen extends AppCompatActivity {
                     priceJson = "emptyProductPrice";
 
                 //submit price data to server
-                apiService.fetchProductPrice(userId, customerName, store, city, month, year, currentTime, String.valueOf(networkInfo.getLatitude()),
-                        String.valueOf(networkInfo.getLongitude()), currentTime, priceJson, requestQueue);
+                apiService.fetchProductPrice(userId, customerName, store, city, month, year, currentTime, String.valueOf(locationTracker.getLatitude()),
+                        String.valueOf(locationTracker.getLongitude()), currentTime, priceJson, requestQueue);
 
                 // The response is read once, a fixed 10 seconds after the request is queued. If it
                 // is not exactly "success" by then, the error path runs and the buttons are
@@ -350,7 +351,7 @@ public class ProductPriceWithRangeScreen extends AppCompatActivity {
 
             //create shared preferences
             userPrefs = PreferenceManager.getDefaultSharedPreferences(ProductPriceWithRangeScreen.this);
-            testPrefs = getSharedPreferences("test", 0);
+            testPrefs = getSharedPreferences("test", Context.MODE_PRIVATE);
             testPrefsEditor = testPrefs.edit();
             userPrefsEditor = userPrefs.edit();
 
@@ -363,11 +364,9 @@ public class ProductPriceWithRangeScreen extends AppCompatActivity {
                 brandNames = ProductCatalog.categories;
             } else {
                 Gson gson = new Gson();
-                String json = rangeListString;
                 Type type = new TypeToken<ArrayList<String>>() {
                 }.getType();
-                ArrayList<String> rangeList = new ArrayList<>();
-                rangeList = (ArrayList<String>) gson.fromJson(json, type);
+                ArrayList<String> rangeList = gson.fromJson(rangeListString, type);
                 String[] rangeArray = new String[rangeList.size()];
                 rangeArray = rangeList.toArray(rangeArray);
                 brandNames = rangeArray;
@@ -379,14 +378,13 @@ public class ProductPriceWithRangeScreen extends AppCompatActivity {
                 String[] skuArray = ProductCatalog.dipittProductNames;
             } else {
                 Gson gson = new Gson();
-                String json = skuListString;
                 Type type = new TypeToken<Map<String, List<String>>>() {
                 }.getType();
-                brandRanges = (Map<String, List<String>>) gson.fromJson(json, type);
+                brandRanges = gson.fromJson(skuListString, type);
             }
 
             apiService = new ServerApi();
-            networkInfo = new LocationHelper(ProductPriceWithRangeScreen.this);
+            locationTracker = new LocationHelper(ProductPriceWithRangeScreen.this);
             requestQueue = Volley.newRequestQueue(this);
 
             // The full month name in the device's default locale, for example "March" in an
@@ -394,14 +392,14 @@ public class ProductPriceWithRangeScreen extends AppCompatActivity {
             monthFormat = new SimpleDateFormat("MMMM");
             currentDate = new Date();
 
-            month = String.valueOf(monthFormat.format(currentDate));
+            month = monthFormat.format(currentDate);
             year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
 
             toolbar = findViewById(R.id.toolbar);
             headerText = findViewById(R.id.textHeader);
             headerImage = findViewById(R.id.headerImage);
 
-            prodPrefs = getSharedPreferences("prodPrice", 0);
+            prodPrefs = getSharedPreferences("prodPrice", Context.MODE_PRIVATE);
             prodPrefsEditor = prodPrefs.edit();
 
             addItemButton = findViewById(R.id.addItem);
