@@ -2,6 +2,7 @@ package com.selletix.tapalinterceptionapp;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -48,10 +49,10 @@ import org.json.JSONObject;
 
 public class CompetitorPriceScreen extends AppCompatActivity {
     private SharedPreferences prefs;
-    private SharedPreferences mobilePrice;
+    private SharedPreferences productPrice;
     private SharedPreferences competitorPrice;
-    private SharedPreferences.Editor editor;
-    private SharedPreferences.Editor editor1;
+    private SharedPreferences.Editor testEditor;
+    private SharedPreferences.Editor prefsEditor;
     private SharedPreferences.Editor competitorPriceEditor;
     Map<String, Integer> prices;
     Map<String, Integer> map;
@@ -224,11 +225,11 @@ public class CompetitorPriceScreen extends AppCompatActivity {
                     // The time is stored in Date.toString() form so that Date(String) can parse it
                     // later. "check" in the "test" preferences is reset on both the skip and the
                     // submit path.
-                    editor1.putString("RestockMsgTime", new Date().toString());
-                    editor1.commit();
-                    editor.putBoolean("check", false);
-                    editor.commit();
-                    editor.apply();
+                    prefsEditor.putString("RestockMsgTime", new Date().toString());
+                    prefsEditor.commit();
+                    testEditor.putBoolean("check", false);
+                    testEditor.commit();
+                    testEditor.apply();
                     startActivity(intent);
                     finish();
                 }
@@ -244,8 +245,8 @@ public class CompetitorPriceScreen extends AppCompatActivity {
     public void setUpScreen() {
         try {
             prefs = PreferenceManager.getDefaultSharedPreferences(this);
-            editor = getSharedPreferences("test", 0).edit();
-            editor1 = prefs.edit();
+            testEditor = getSharedPreferences("test", Context.MODE_PRIVATE).edit();
+            prefsEditor = prefs.edit();
             serverApi = new ServerApi();
             locationHelper = new LocationHelper(this);
             requestQueue = Volley.newRequestQueue(this);
@@ -253,14 +254,14 @@ public class CompetitorPriceScreen extends AppCompatActivity {
             // device. This value and year are sent with the prices.
             dateFormat = new SimpleDateFormat("MMMM");
             currentDate = new Date();
-            month = String.valueOf(dateFormat.format(currentDate));
+            month = dateFormat.format(currentDate);
             year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
             toolbar = findViewById(R.id.toolbar);
             headerText = findViewById(R.id.textHeader);
             headerImage = findViewById(R.id.headerImage);
-            mobilePrice = getSharedPreferences("prodPrice", 0);
-            mobilePrice.edit();
-            competitorPrice = getSharedPreferences("competitorPrice", 0);
+            productPrice = getSharedPreferences("prodPrice", Context.MODE_PRIVATE);
+            productPrice.edit();
+            competitorPrice = getSharedPreferences("competitorPrice", Context.MODE_PRIVATE);
             competitorPriceEditor = competitorPrice.edit();
             regularFont = Typeface.createFromAsset(getAssets(), "fonts/nexa_webfont.ttf");
             boldFont = Typeface.createFromAsset(getAssets(), "fonts/nexa_bold.ttf");
@@ -273,7 +274,7 @@ public class CompetitorPriceScreen extends AppCompatActivity {
             progressView.setVisibility(View.INVISIBLE);
             // With no saved map, the default "[]" gives no prices and no rows, and the setup
             // below still runs.
-            String jsonStr = mobilePrice.getString("priceMap", "[]");
+            String jsonStr = productPrice.getString("priceMap", "[]");
             JSONArray jsonArray = new JSONArray(jsonStr);
             prices = new HashMap<>();
             for (int i = 0; i < jsonArray.length(); i++) {
@@ -397,17 +398,17 @@ public class CompetitorPriceScreen extends AppCompatActivity {
                         priceJson = "emptyProductPrice";
                     }
                     serverApi.fetchCompetitorPrice(userId, customerName, storeName, city, month, year, timestamp, String.valueOf(locationHelper.getLatitude()), String.valueOf(locationHelper.getLongitude()), timestamp, priceJson, requestQueue);
-                    Handler handelr = new Handler();
+                    Handler handler = new Handler();
                     // getCompetitorPriceResponse is read every 10000 ms until the reply has come.
                     // Anything other than exactly "success" is shown as a connection error and
                     // re-enables the buttons.
-                    handelr.postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             Intent intent;
                             String serverResponse = serverApi.getCompetitorPriceResponse();
                             if (serverResponse == null) {
-                                handelr.postDelayed(this, 10000);
+                                handler.postDelayed(this, 10000);
                                 return;
                             }
                             if (serverResponse != null && serverResponse.equals("success")) {
@@ -467,11 +468,11 @@ public class CompetitorPriceScreen extends AppCompatActivity {
                                 } else {
                                     intent = new Intent(CompetitorPriceScreen.this, CustomerScreen.class);
                                 }
-                                editor1.putString("RestockMsgTime", new Date().toString());
-                                editor1.commit();
-                                editor.putBoolean("check", false);
-                                editor.commit();
-                                editor.apply();
+                                prefsEditor.putString("RestockMsgTime", new Date().toString());
+                                prefsEditor.commit();
+                                testEditor.putBoolean("check", false);
+                                testEditor.commit();
+                                testEditor.apply();
                                 startActivity(intent);
                                 finish();
                                 progressView.stopAnimation();
@@ -512,10 +513,10 @@ public class CompetitorPriceScreen extends AppCompatActivity {
         }
     }
 
-    private void showConfirmDialog(String title) {
+    private void showConfirmDialog(String message) {
         AlertDialog.Builder adb = new AlertDialog.Builder(this);
         adb.setTitle("Alert:");
-        adb.setMessage(title);
+        adb.setMessage(message);
         adb.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, final int which) {
                 Log.d("CompetitorPriceScreen", "onClick: Submit True");
