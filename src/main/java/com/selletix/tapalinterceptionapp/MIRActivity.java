@@ -18,7 +18,6 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
-import android.util.SparseIntArray;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
@@ -62,7 +61,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.Semaphore;
 
 import org.json.JSONObject;
 
@@ -117,13 +115,7 @@ public class MIRActivity extends AppCompatActivity implements ActivityCompat.OnR
 
 
     public MIRActivity() {
-        new Semaphore(1);
         encodedImage = "";
-    }
-
-    static {
-        new SparseIntArray();
-        new SparseIntArray();
     }
 
 
@@ -243,7 +235,7 @@ public class MIRActivity extends AppCompatActivity implements ActivityCompat.OnR
         // The stored list is used only when it is non-empty, not "N/A" and not "[]".
         if(!TextUtils.isEmpty(mirCompetitor) && !mirCompetitor.equals("N/A") && !mirCompetitor.equals("[]")){
             Gson gson = new Gson();
-            Log.i("mirCompetitorsList", (competitorList = (ArrayList<String>) gson.fromJson(mirCompetitor, new TypeToken<ArrayList<String>>() {}.getType())).toString());
+            Log.i("mirCompetitorsList", (competitorList = gson.fromJson(mirCompetitor, new TypeToken<ArrayList<String>>() {}.getType())).toString());
             // The stored entries replace the fallback array completely.
             competitorBrands = new String[competitorList.size()];
             for(int j = 0 ; j < competitorList.size() ; j++){
@@ -313,7 +305,7 @@ public class MIRActivity extends AppCompatActivity implements ActivityCompat.OnR
                                 DateFormat.MEDIUM, Locale.US);
                         String formattedDt = formattedTime.format(new Date());
                         mirData = new JSONObject();
-                        Intent getExtra = getIntent();
+                        Intent intent = getIntent();
                         try {
                             String mirComment = commentsEditText.getText().toString();
                             mirData.put("comments", mirComment);
@@ -336,7 +328,7 @@ public class MIRActivity extends AppCompatActivity implements ActivityCompat.OnR
                             mirData.put("image", encodedImage);
                             // The editor id comes from the "name" intent extra, not from
                             // preferences.
-                            mirData.put("editorUId", getExtra.getStringExtra("name"));
+                            mirData.put("editorUId", intent.getStringExtra("name"));
                             mirData.put("time", formattedDt);
                             // The entry is saved only when a location is available. Otherwise
                             // nothing is stored and the user is asked to enable location.
@@ -347,11 +339,10 @@ public class MIRActivity extends AppCompatActivity implements ActivityCompat.OnR
                                 mirData.put("latitude", latitude);
                                 Date noteTS = new Date();
                                 System.out.println("Current time => " + noteTS);
-                                String time = "hh:mm a";
-                                SimpleDateFormat timeFormat = new SimpleDateFormat(time);
-                                SimpleDateFormat _DateFormat = new SimpleDateFormat("dd-MMM-yyyy");
+                                SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm a");
+                                SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy");
                                 String currentDateTimeString = timeFormat.format(noteTS);
-                                String formattedDate = _DateFormat.format(noteTS);
+                                String formattedDate = dateFormat.format(noteTS);
                                 System.out.println("currentDateTimeString => " + currentDateTimeString);
                                 System.out.println("formattedDate => " + formattedDate);
                                 // Saves the submit time as "hh:mm a", e.g. "03:07 PM", next to the
@@ -369,8 +360,8 @@ public class MIRActivity extends AppCompatActivity implements ActivityCompat.OnR
                                 // finish only schedules the activity to close, so the insert is
                                 // already done and the broadcast below still runs.
                                 finish();
-                                boolean data = prefsManager.isNetworkAvailable();
-                                if (data) {
+                                boolean isOnline = prefsManager.isNetworkAvailable();
+                                if (isOnline) {
                                     // A broadcast is sent only while the flag is false, so
                                     // repeated submits do not start parallel syncs.
                                     if (!ProductCatalog.mirUploading) {
@@ -503,7 +494,6 @@ public class MIRActivity extends AppCompatActivity implements ActivityCompat.OnR
         TextView commentsLabel = findViewById(R.id.txtComments);
         commentsLabel.setTypeface(boldFont);
         initViews();
-        new ArrayList<>();
         CameraView cameraView = (CameraView) findViewById(R.id.camera);
     }
 
