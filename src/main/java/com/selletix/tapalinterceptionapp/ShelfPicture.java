@@ -50,10 +50,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Semaphore;
@@ -165,8 +163,7 @@ public class ShelfPicture extends AppCompatActivity implements ActivityCompat.On
     public byte[] encodeBitmap(Bitmap bitmap) {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG,40,byteArrayOutputStream);
-        byte[] data = byteArrayOutputStream.toByteArray();
-        return data;
+        return byteArrayOutputStream.toByteArray();
     }
 
     @Override
@@ -191,7 +188,6 @@ public class ShelfPicture extends AppCompatActivity implements ActivityCompat.On
         // The fonts must be loaded first, because initViews applies boldFont and regularFont to
         // the views.
         initViews();
-        List<String> permissionsNeeded = new ArrayList<String>();
 
         cameraView=(CameraView) findViewById(R.id.camera);
     }
@@ -300,12 +296,11 @@ public class ShelfPicture extends AppCompatActivity implements ActivityCompat.On
                         try {
                             Intent startIntent = getIntent();
                             try {
-                                Bitmap shelfImageBitmap=capturedBitmap;
-                                if(shelfImageBitmap!=null) {
+                                if(capturedBitmap!=null) {
                                     // NO_WRAP keeps the Base64 text on one line inside the JSON
                                     // string. A missing bitmap or a failed encode still submits,
                                     // with an empty image.
-                                    encodedImage = Base64.encodeToString(encodeBitmap(shelfImageBitmap), Base64.NO_WRAP);
+                                    encodedImage = Base64.encodeToString(encodeBitmap(capturedBitmap), Base64.NO_WRAP);
                                 }else {encodedImage="";}
                             }catch (Exception e){
                                 e.printStackTrace();
@@ -339,14 +334,14 @@ public class ShelfPicture extends AppCompatActivity implements ActivityCompat.On
 
                                 preferenceHelper.timeEditor.putString("time", currentDateTimeString);
                                 preferenceHelper.timeEditor.putString("date", formattedDay);
-                                DateFormat df2 = DateFormat.getDateTimeInstance(
+                                DateFormat dateTimeFormat = DateFormat.getDateTimeInstance(
                                         DateFormat.MEDIUM,
                                         DateFormat.MEDIUM,
                                         Locale.US
                                 );
-                                String formattedDate2 = df2.format(new Date());
+                                String dateTime = dateTimeFormat.format(new Date());
 
-                                preferenceHelper.timeEditor.putString("dateTime", formattedDate2);
+                                preferenceHelper.timeEditor.putString("dateTime", dateTime);
                                 preferenceHelper.timeEditor.commit();
                                 preferenceHelper.timeEditor.apply();
                                 // The payload is stored locally before the screen closes, so it
