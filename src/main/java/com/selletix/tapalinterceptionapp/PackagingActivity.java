@@ -60,7 +60,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Semaphore;
 
@@ -68,7 +67,7 @@ import org.json.JSONObject;
 
 /**
  * Screen for recording a packaging entry: the user picks a range, takes a photo through
- * CameraActivity and adds comments. Submitting stores the entry through LocalDatabaseHelper and
+ * CameraActivity and adds comments. Submitting stores the entry through TapalDatabaseHelper and
  * may start a sync broadcast.
  */
 public class PackagingActivity extends AppCompatActivity implements ActivityCompat.OnRequestPermissionsResultCallback{
@@ -81,7 +80,7 @@ public class PackagingActivity extends AppCompatActivity implements ActivityComp
     /**
      * Single-permit semaphore.
      */
-    private java.util.concurrent.Semaphore  mTakePictureLock = new Semaphore(1);
+    private Semaphore  mTakePictureLock = new Semaphore(1);
     /**
      * Static for the same reason as takePicButton. The capture callback writes the decoded picture
      * into it.
@@ -108,7 +107,7 @@ public class PackagingActivity extends AppCompatActivity implements ActivityComp
     private RelativeLayout rootLayout;
     private String selectedBrand="";
     private String encodedImage="";
-    private android.widget.TextView captureButton;
+    private TextView captureButton;
     private RequestQueue requestQueue;
 
     private ServerApi errorReporter;
@@ -270,32 +269,30 @@ public class PackagingActivity extends AppCompatActivity implements ActivityComp
         competitorsList=new ArrayList<>();
         // "N/A" is the fallback meaning nothing is stored, for both this value and the ranges
         // below.
-        String temp=sessionManager.competitorsPrefs.getString("mirCompetitorsList","N/A");
-        String rangeTmp=sessionManager.itemPrefs.getString("ranges","N/A");
+        String storedCompetitors=sessionManager.competitorsPrefs.getString("mirCompetitorsList","N/A");
+        String storedRanges=sessionManager.itemPrefs.getString("ranges","N/A");
         rangeOptions = new String[]{};
         // With no stored ranges the spinner uses ProductCatalog.categories. Otherwise the
         // stored value is parsed as a JSON list of strings.
-        if (rangeTmp.equals("N/A")){
+        if (storedRanges.equals("N/A")){
             rangeOptions=ProductCatalog.categories;
         }
         else {
 
             Gson gson = new Gson();
             Type type = new TypeToken<ArrayList<String>>() {}.getType();
-            ArrayList<String> trgtPersonList = new ArrayList<>();
-            trgtPersonList = gson.fromJson(rangeTmp, type);
+            ArrayList<String> rangeList = gson.fromJson(storedRanges, type);
             // The zero-length array passed in makes toArray return a new array sized to the list.
-            rangeOptions = trgtPersonList.toArray(rangeOptions);
+            rangeOptions = rangeList.toArray(rangeOptions);
         }
         // The stored list replaces brandOptions only when the value is non-empty and is neither
         // "N/A" nor "[]".
-        if (!TextUtils.isEmpty(temp)&&!(temp.equals("N/A"))&&!(temp.equals("[]"))){
+        if (!TextUtils.isEmpty(storedCompetitors)&&!(storedCompetitors.equals("N/A"))&&!(storedCompetitors.equals("[]"))){
             Gson gson = new Gson();
             Type type = new TypeToken<ArrayList<String>>() {}.getType();
-            competitorsList = gson.fromJson(temp, type);
+            competitorsList = gson.fromJson(storedCompetitors, type);
             Log.i("mirCompetitorsList",competitorsList.toString());
-            String[] clone = new String[competitorsList.size()];
-            brandOptions=clone;
+            brandOptions = new String[competitorsList.size()];
             for (int i = 0; i < competitorsList.size(); i++) {
                 brandOptions[i]=competitorsList.get(i);
             }
@@ -377,9 +374,7 @@ public class PackagingActivity extends AppCompatActivity implements ActivityComp
                                 // location is missing, and the activity finishes after a save.
                                 submitButton.setEnabled(false);
 
-                                // Style 2 is DateFormat.MEDIUM for both date and time, in US
-                                // locale.
-                                String timeStamp = DateFormat.getDateTimeInstance(2, 2, Locale.US).format(new Date());
+                                String timeStamp = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, Locale.US).format(new Date());
 
                                 payload = new JSONObject();
                                 try {
@@ -455,8 +450,8 @@ public class PackagingActivity extends AppCompatActivity implements ActivityComp
                                         // the flag to true; PackagingPollTask clears it.
                                         if (isNetworkAvailable&&(!ProductCatalog.packagingUploading)){
                                             ProductCatalog.packagingUploading=true;
-                                            Intent batteryIntent = new Intent(PackagingActivity.this, PackagingReciever.class);
-                                            sendBroadcast(batteryIntent);
+                                            Intent syncIntent = new Intent(PackagingActivity.this, PackagingReciever.class);
+                                            sendBroadcast(syncIntent);
                                         }
                                     }
                                     else {
@@ -591,8 +586,7 @@ public class PackagingActivity extends AppCompatActivity implements ActivityComp
             // Must come after setContentView, since it looks up views by id.
             initViews();
 
-        List<String> ImgArray = new ArrayList<>();
-        CameraView mCameraKitView = (CameraView)findViewById(R.id.camera);
+        CameraView cameraView = (CameraView)findViewById(R.id.camera);
 
 
 
@@ -647,7 +641,7 @@ public class PackagingActivity extends AppCompatActivity implements ActivityComp
                         {
                             // Positive asks for the permissions again. Negative just closes the
                             // dialog.
-                            sessionManager.showAlertDialog("Please " + "enable required Permission for this app", new DialogInterface.OnClickListener() {
+                            sessionManager.showAlertDialog("Please enable required Permission for this app", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     switch (which) {
