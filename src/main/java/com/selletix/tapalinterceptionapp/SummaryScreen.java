@@ -135,7 +135,7 @@ public class SummaryScreen extends AppCompatActivity {
     //this method is used for fetching intercepter assinged target, if any and then display this target
     public void fetchUserTarget(String username){
         try{
-            Request<String> strRequest=new StringRequest(1, "http://api.example/getUserTarget", new Response.Listener<String>() {
+            Request<String> strRequest=new StringRequest(Request.Method.POST, "http://api.example/getUserTarget", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response){
                     Log.d("Response12---", response);
@@ -152,8 +152,8 @@ public class SummaryScreen extends AppCompatActivity {
                             // this code is used to display intercepter
                             // basic data e.g name, city, date and time and app version
                             if(responseJSONObject.getJSONObject("user").has("store")){
-                                String intercepter_name_text="<font COLOR='#ffffff'>"+"Store: "+"</font>"+"<font COLOR='#ffffff'>"+"<b>"+TextUtils.htmlEncode(responseJSONObject.getJSONObject("user").getString("store").replaceAll("_"," "))+"</b></font>";
-                                storeName.setText(Html.fromHtml(intercepter_name_text));
+                                String store_name_text="<font COLOR='#ffffff'>"+"Store: "+"</font>"+"<font COLOR='#ffffff'>"+"<b>"+TextUtils.htmlEncode(responseJSONObject.getJSONObject("user").getString("store").replaceAll("_"," "))+"</b></font>";
+                                storeName.setText(Html.fromHtml(store_name_text));
                             }
                             String ba_name_text="<font COLOR='#ffffff'>"+"Ambassador: "+"</font>"+"<font COLOR='#ffffff'>"+"<b>"+TextUtils.htmlEncode(responseJSONObject.getJSONObject("user").getString("name"))+"</b></font>";
                             baName.setText(Html.fromHtml(ba_name_text));
@@ -232,10 +232,10 @@ public class SummaryScreen extends AppCompatActivity {
                                 targetAchieved.setText("Achieved");
                                 targetPercentage.setText("Percent");
 
-                                JSONArray allDatesForTarget=responseJSONObject.getJSONArray("targets");
-                                for(int i=0;i<allDatesForTarget.length();i++){
+                                JSONArray targets=responseJSONObject.getJSONArray("targets");
+                                for(int i=0;i<targets.length();i++){
                                     currentTarget=new TargetDetail();
-                                    JSONObject currentTargetObject=allDatesForTarget.getJSONObject(i);
+                                    JSONObject currentTargetObject=targets.getJSONObject(i);
 
                                     if((currentTargetObject.has("displayName") && currentTargetObject.getString("displayName")!=null))
                                         currentTarget.setTarget(currentTargetObject.getString("displayName"));
@@ -310,10 +310,10 @@ public class SummaryScreen extends AppCompatActivity {
 
 
 
-                                JSONArray allDatesForTarget=responseJSONObject.getJSONArray("rangeWiseUnitCount");
-                                for(int i=0;i<allDatesForTarget.length();i++){
+                                JSONArray rangeCounts=responseJSONObject.getJSONArray("rangeWiseUnitCount");
+                                for(int i=0;i<rangeCounts.length();i++){
                                     currentRange=new LookupItem();
-                                    JSONObject currentTargetObject=allDatesForTarget.getJSONObject(i);
+                                    JSONObject currentTargetObject=rangeCounts.getJSONObject(i);
 
                                     if((currentTargetObject.has("_id") && currentTargetObject.getString("_id")!=null))
                                         currentRange.setCode(currentTargetObject.getString("_id"));
