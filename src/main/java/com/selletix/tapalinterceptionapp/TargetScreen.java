@@ -54,7 +54,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -103,16 +102,11 @@ public class TargetScreen extends AppCompatActivity {
 
     private SharedPreferences prefs;
 
-    public TargetScreen() {
-        new LinkedHashMap<>();
-        new ArrayList<>();
-    }
-
     /**
-     * Posts filterValue1 as "username" and filterValue2 as "range". The unit chooses the endpoint:
+     * Posts username and range under those keys. The unit chooses the endpoint:
      * "Unit" and "Kg" are matched case-insensitively, and any other value leaves the link empty.
      */
-    private void loadTargets(final String filterValue1, final String filterValue2, final String unit) {
+    private void loadTargets(final String username, final String range, final String unit) {
         try {
             if (session.isNetworkAvailable() == true) {
                 // The dialog cannot be cancelled, so the screen stays blocked until the success or
@@ -277,8 +271,8 @@ public class TargetScreen extends AppCompatActivity {
                     @Override
                     protected Map<String, String> getParams() {
                         Map<String, String> params = new HashMap<String, String>();
-                        params.put("username", filterValue1);
-                        params.put("range", filterValue2);
+                        params.put("username", username);
+                        params.put("range", range);
                         return params;
                     }
                 };
@@ -335,13 +329,13 @@ public class TargetScreen extends AppCompatActivity {
             }
 
             // Create a file to save the image
-            String f = folder.getPath() + File.separator + System.currentTimeMillis() + ".jpg";
-            File destFile = new File(f);
+            String path = folder.getPath() + File.separator + System.currentTimeMillis() + ".jpg";
+            File destFile = new File(path);
 
             // If file exists
             if (destFile.exists()) {
                 destFile.delete();
-                destFile = new File(f);
+                destFile = new File(path);
             }
 
             // Output stream
@@ -453,16 +447,15 @@ public class TargetScreen extends AppCompatActivity {
             prefs = PreferenceManager.getDefaultSharedPreferences(TargetScreen.this);
             // Expects a JSON array of strings, such as ["Brand A","Brand B"]. "N/A" stands for a
             // missing entry, in which case the built-in default brands are used.
-            String priceList = session.itemPrefs.getString("ranges", "N/A");
+            String storedRanges = session.itemPrefs.getString("ranges", "N/A");
             ranges = new String[]{};
-            if (priceList.equals("N/A") == true) {
+            if (storedRanges.equals("N/A") == true) {
                 ranges = ProductCatalog.categories;
             } else {
                 Gson mapper = new Gson();
                 Type listType = new TypeToken<ArrayList<String>>() {
                 }.getType();
-                ArrayList<String> brandList = new ArrayList<String>();
-                brandList = mapper.fromJson(priceList, listType);
+                ArrayList<String> brandList = mapper.fromJson(storedRanges, listType);
                 // Sizing the array to the list lets toArray fill it in place.
                 ranges = new String[brandList.size()];
                 ranges = brandList.toArray(ranges);
@@ -487,7 +480,7 @@ public class TargetScreen extends AppCompatActivity {
             currentDate = new Date();
             String month = String.valueOf(monthFormat.format(currentDate));
             Calendar cal = Calendar.getInstance();
-            String currentYear = String.valueOf(cal.get(1));
+            String currentYear = String.valueOf(cal.get(Calendar.YEAR));
 
             toolbar = findViewById(R.id.toolbar);
             headerText = findViewById(R.id.textHeader);
