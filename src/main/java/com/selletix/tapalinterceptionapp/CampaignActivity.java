@@ -365,8 +365,8 @@ public class CampaignActivity extends AppCompatActivity {
         public CampaignSliderAdapter.SlideViewHolder onCreateViewHolder(ViewGroup parent) {
             // The layout is inflated with no parent. Its root layout params are therefore not
             // applied from the slider container.
-            View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.image_slider_layout_item, null);
-            return new CampaignSliderAdapter.SlideViewHolder(inflate);
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.image_slider_layout_item, null);
+            return new CampaignSliderAdapter.SlideViewHolder(itemView);
         }
 
         class SlideViewHolder extends SliderViewAdapter.ViewHolder {
