@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -32,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Issue 10: customer interception from the hub, productive and non-productive, and their upload. */
+/** Customer interception from the hub, productive and non-productive, and their upload. */
 @RunWith(RobolectricTestRunner.class)
 public class AddItemScreenTest {
 
@@ -127,7 +128,6 @@ public class AddItemScreenTest {
         assertTrue(Host.runUntil(() -> !DayStartAddItemScreenTest.running("NetworkChangeReceiver"), 300000)); // one upload, whose thread ends
     }
 
-    /** The phone order screen, opened from the hub for a customer. */
     /** The order screen of this device's size (AddItemScreenMob on a phone, AddItemScreen on a tablet). */
     private static <T extends Activity> T orderScreen(Class<T> screen) {
         hubWithCustomer("Asma Khan", "03001234567").findViewById(R.id.productiveBtn).performClick();
@@ -260,8 +260,8 @@ public class AddItemScreenTest {
 
     /** A login whose reply held no catalogue, and no price list stored: the built-in ones are used. */
     private static void noStoredCatalogue() {
-        Host.app().getSharedPreferences("item", 0).edit().remove("skus").remove("ranges").remove("rangesCompetitor").commit();
-        Host.app().getSharedPreferences("prodPrice", 0).edit().remove("priceMap").commit();
+        Host.app().getSharedPreferences("item", Context.MODE_PRIVATE).edit().remove("skus").remove("ranges").remove("rangesCompetitor").commit();
+        Host.app().getSharedPreferences("prodPrice", Context.MODE_PRIVATE).edit().remove("priceMap").commit();
     }
 
     @Test
@@ -315,7 +315,7 @@ public class AddItemScreenTest {
             + "{\"ItemName\":\"" + POUCH + "\",\"count\":\"1\",\"CompanyName\":\"Lipton Yellow Label\",\"size\":0}"
             + "],\"productCategory\":\"Tapal Danedar\"}]}, ";
     private static void jarAndPouchInCatalogue() {
-        Host.app().getSharedPreferences("item", 0).edit()
+        Host.app().getSharedPreferences("item", Context.MODE_PRIVATE).edit()
                 .putString("skus", "{\"Tapal Danedar\":[\"" + JAR + "\",\"" + POUCH + "\"]}").commit();
         Host.gpsAt(31.5204, 74.3587);
     }

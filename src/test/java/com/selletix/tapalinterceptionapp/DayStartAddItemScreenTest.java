@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
-/** Issue 11: day-start stock, opened from the questionnaire screen, saved and uploaded. */
+/** Day-start stock, opened from the questionnaire screen, saved and uploaded. */
 @RunWith(RobolectricTestRunner.class)
 public class DayStartAddItemScreenTest {
 
