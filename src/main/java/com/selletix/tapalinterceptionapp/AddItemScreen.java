@@ -106,8 +106,8 @@ public class AddItemScreen extends AppCompatActivity {
     Spinner brandSpinner;
     Spinner competitorSpinner;
     String[] brandNames;
-    Map<String, List<String>> brandRanges = new HashMap<>();
     Map<String, List<String>> brandCompetitors = new HashMap<>();
+    Map<String, List<String>> brandRanges = new HashMap<>();
     ScrollView scrollView;
     LinearLayout checkboxGrid;
     TextView brandText;
@@ -943,12 +943,12 @@ public class AddItemScreen extends AppCompatActivity {
     String priceMapJson;
 
     /**
-     * Shows the SKU rows for a brand. brandCompetitors is filled from the "skus" preference or the
+     * Shows the SKU rows for a brand. brandRanges is filled from the "skus" preference or the
      * default SKUs, so the brand must be one of its keys. A missing key gives a null list here.
      */
-    public void showCompetitorsForBrand(String item) {
+    public void loadBrandSkus(String item) {
 
-        ArrayList<String> alist = (ArrayList<String>)brandCompetitors.get(item);
+        ArrayList<String> alist = (ArrayList<String>)brandRanges.get(item);
         String[] ranges = alist.toArray(new String[alist.size()]);
         showItemRows(ranges);
     }
@@ -1179,13 +1179,13 @@ public class AddItemScreen extends AppCompatActivity {
      * Fills the competitor spinner for a brand and keeps selectedCompetitor in step with it. The
      * brand parameter is not used.
      */
-    public void setupCompetitorSpinner(String brand ,String[] comeptitors){
+    public void setupCompetitorSpinner(String brand ,String[] competitors){
 
         competitorSpinner.setVisibility(View.VISIBLE);
         brandText.setVisibility(View.VISIBLE);
 
         BrandAdapter adapter = new BrandAdapter(this, R.layout.custom_textview);
-        adapter.addAll(comeptitors);
+        adapter.addAll(competitors);
         // The placeholder is appended after the real entries, and the initial selection is
         // positioned from adapter.getCount().
         adapter.add("Select Competitor");
@@ -1437,7 +1437,7 @@ public class AddItemScreen extends AppCompatActivity {
             ProductCatalog.appContext = AddItemScreen.this;
             sessionManager = PreferenceManager2.getInstance(this);
 
-            String rangesString =  sessionManager.itemPrefs.getString("skus", "N/A");
+            String skusString =  sessionManager.itemPrefs.getString("skus", "N/A");
 
             String ranges =  sessionManager.itemPrefs.getString("ranges", "N/A");
 
@@ -1468,21 +1468,21 @@ public class AddItemScreen extends AppCompatActivity {
                 Gson gson1 = new Gson();
                 Type type1 = new TypeToken<Map<String,List<String>>>() {
                 }.getType();
-                brandRanges = gson1.fromJson(rangesCompetitorStr, type1);
+                brandCompetitors = gson1.fromJson(rangesCompetitorStr, type1);
             } else {
-                for (String brand : brandNames) brandRanges.put(brand, new ArrayList<>(Arrays.asList(ProductCatalog.brandNames)));
+                for (String brand : brandNames) brandCompetitors.put(brand, new ArrayList<>(Arrays.asList(ProductCatalog.brandNames)));
             }
 
-            // "skus" maps each brand to its SKU list and feeds showCompetitorsForBrand. Without
+            // "skus" maps each brand to its SKU list and feeds loadBrandSkus. Without
             // it, every brand lists ProductCatalog.dipittProductNames.
-            if (rangesString.equals("N/A")) {
+            if (skusString.equals("N/A")) {
                 String[] defaultSkus = ProductCatalog.dipittProductNames;
-                for (String brand : brandNames) brandCompetitors.put(brand, new ArrayList<>(Arrays.asList(defaultSkus)));
+                for (String brand : brandNames) brandRanges.put(brand, new ArrayList<>(Arrays.asList(defaultSkus)));
             } else {
                 Gson gson1 = new Gson();
                 Type type1 = new TypeToken<Map<String,List<String>>>() {
                 }.getType();
-                brandCompetitors = gson1.fromJson(rangesString, type1);
+                brandRanges = gson1.fromJson(skusString, type1);
             }
 
             prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -1591,13 +1591,13 @@ public class AddItemScreen extends AppCompatActivity {
                                 @Override
                                 public void run() {
 
-                                    showCompetitorsForBrand(selectedBrand);
+                                    loadBrandSkus(selectedBrand);
 
-                                    // The brand must also be a key of brandRanges. A missing key
+                                    // The brand must also be a key of brandCompetitors. A missing key
                                     // gives a null list here.
-                                    ArrayList<String> alist = (ArrayList<String>)brandRanges.get(selectedBrand);
-                                    String[] ranges = alist.toArray(new String[alist.size()]);
-                                    setupCompetitorSpinner(selectedBrand,ranges);
+                                    ArrayList<String> alist = (ArrayList<String>)brandCompetitors.get(selectedBrand);
+                                    String[] competitors = alist.toArray(new String[alist.size()]);
+                                    setupCompetitorSpinner(selectedBrand,competitors);
 
                                     lastBrand = selectedBrand;
                                     progressDialog.dismiss();
@@ -1726,11 +1726,11 @@ public class AddItemScreen extends AppCompatActivity {
                             @Override
                             public void run() {
 
-                                showCompetitorsForBrand(selectedBrand);
+                                loadBrandSkus(selectedBrand);
 
-                                ArrayList<String> alist = (ArrayList<String>)brandRanges.get(selectedBrand);
-                                String[] ranges = alist.toArray(new String[alist.size()]);
-                                setupCompetitorSpinner(selectedBrand,ranges);
+                                ArrayList<String> alist = (ArrayList<String>)brandCompetitors.get(selectedBrand);
+                                String[] competitors = alist.toArray(new String[alist.size()]);
+                                setupCompetitorSpinner(selectedBrand,competitors);
 
                                 lastBrand = selectedBrand;
                                 progressDialog.dismiss();
