@@ -424,18 +424,18 @@ public class AddItemScreen extends AppCompatActivity {
                         typeName = typeName.substring(0,typeName.length() - 14);
                     }
 
-                    // Despite its name, the third field holds the "Count-N" text. The fourth is
-                    // the competitor chosen for the item.
-                    String brand = entryStr.split(", ")[2];
+                    // The third field holds the "Count-N" text. The fourth is the competitor
+                    // chosen for the item.
+                    String countField = entryStr.split(", ")[2];
                     currentCompany = entryStr.split(", ")[3];
 
-                    String str[] = typeName.split(" ");
-                    int len = str.length;
+                    String words[] = typeName.split(" ");
+                    int len = words.length;
 
                     // The size comes from the last word of the SKU name. "Tea 95gms" gives 95,
                     // "Drink 250ml" gives 250, and any other last word, such as "gms" alone,
                     // gives 0.
-                    String gramStr = str[len - 1];
+                    String gramStr = words[len - 1];
                     if (gramStr.toLowerCase().matches("\\d+(\\.\\d+)?gms")) {
                         gramStr = gramStr.substring(0, gramStr.length() - 3);
                         size = Float.valueOf(gramStr);
@@ -483,10 +483,10 @@ public class AddItemScreen extends AppCompatActivity {
                             String secondValue = valuesKeyList.get(0);
                             secondValue = secondValue.split("-")[0];
                             secondValue = secondValue.replace(" ","");
-                            String price =  valuesKeyList.get(0);
-                            price = price.split("-")[1];
+                            String count =  valuesKeyList.get(0);
+                            count = count.split("-")[1];
                             typeObj.put("type",categoryName);
-                            typeObj.put("count",price);
+                            typeObj.put("count",count);
 
                             jsonArray.put(typeObj);
 
@@ -497,7 +497,7 @@ public class AddItemScreen extends AppCompatActivity {
                             itemObj.put("price",priceMap.get(typeName));
                             // The count is stored as a string such as "3", while price and size
                             // are stored as numbers.
-                            itemObj.put("count",price);
+                            itemObj.put("count",count);
                             itemObj.put("CompanyName",currentCompany);
                             itemObj.put("size",Math.round(size));
                         }
@@ -508,7 +508,7 @@ public class AddItemScreen extends AppCompatActivity {
 
                     } else {
 
-                        JSONArray exisistingItems = itemsByCategory.get(categoryName);
+                        JSONArray existingItems = itemsByCategory.get(categoryName);
 
                         itemObj = new JSONObject();
                         jsonArray = new JSONArray();
@@ -523,22 +523,22 @@ public class AddItemScreen extends AppCompatActivity {
                             String secondValue = valuesKeyList.get(0);
                             secondValue = secondValue.split("-")[0];
                             secondValue = secondValue.replace(" ","");
-                            String price =  valuesKeyList.get(0);
-                            price = price.split("-")[1];
+                            String count =  valuesKeyList.get(0);
+                            count = count.split("-")[1];
                             typeObj.put("type",categoryName);
-                            typeObj.put("count",price);
+                            typeObj.put("count",count);
 
                             jsonArray.put(typeObj);
 
                             itemObj.put("ItemName",typeName);
                             itemObj.put("price",priceMap.get(typeName));
-                            itemObj.put("count",price);
+                            itemObj.put("count",count);
                             itemObj.put("CompanyName",currentCompany);
                             itemObj.put("size",Math.round(size));
                         }
-                        exisistingItems.put(itemObj);
+                        existingItems.put(itemObj);
 
-                        itemsByCategory.put(categoryName, exisistingItems);
+                        itemsByCategory.put(categoryName, existingItems);
 
                     }
 
