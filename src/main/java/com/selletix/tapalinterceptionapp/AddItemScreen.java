@@ -208,7 +208,7 @@ public class AddItemScreen extends AppCompatActivity {
                         i = new Intent(AddItemScreen.this, LoginScreen.class);
                         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                 | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        startActivity(i);;
+                        startActivity(i);
 
                         sessionManager.checkOutEditor.clear();
                         sessionManager.checkOutEditor.commit();
@@ -308,7 +308,6 @@ public class AddItemScreen extends AppCompatActivity {
 
                                 submitButton.setEnabled(false);
                                 orderJson = new JSONObject();
-                                new JSONObject();
                                 // The company defaults to ProductCatalog.logTag before the items
                                 // are parsed. buildAndSubmitOrder then overwrites it with each
                                 // item's company.
@@ -392,8 +391,6 @@ public class AddItemScreen extends AppCompatActivity {
             String typeName;
             float size=0;
 
-            new JSONObject();
-            new JSONObject();
             JSONObject itemObj = new JSONObject();
             JSONArray categoryItems = new JSONArray();
             JSONObject typeObj = new JSONObject();
@@ -403,7 +400,6 @@ public class AddItemScreen extends AppCompatActivity {
             itemsByCategory.clear();
             JSONObject categoryObj = new JSONObject();
             JSONArray jsonArray = new JSONArray();
-            new JSONArray();
 
             // Each entry has the form "brand, sku label, Count-N, company", as built by
             // collectItemDescriptions. A company or SKU name containing ", " shifts the indices
@@ -631,13 +627,13 @@ public class AddItemScreen extends AppCompatActivity {
                             String response = apiService
                                     .getLogoutStatus();
 
-                            String response1  = apiService.getCheckoutResponse();
+                            String checkoutResponse  = apiService.getCheckoutResponse();
 
                             Log.d("Responsereq","----" + response);
 
-                            // Success needs both responses to be non-null and the checkout
-                            // response to be anything other than the literal "Error".
-                            if (response != null && response1 != null && !response.equals("Error") ) {
+                            // Success needs both responses to be non-null and the logout
+                            // status to be anything other than the literal "Error".
+                            if (response != null && checkoutResponse != null && !response.equals("Error") ) {
 
 
                                 Intent i;
@@ -821,19 +817,19 @@ public class AddItemScreen extends AppCompatActivity {
 
                 // Twelve-hour clock with AM/PM marker. The date below uses the day, abbreviated
                 // month and four-digit year form.
-                SimpleDateFormat df = new SimpleDateFormat("hh:mm a");
+                SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm a");
 
-                String formattedDate1 = df.format(date);
+                String formattedTime = timeFormat.format(date);
 
                 DateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy");
 
                 String formattedDate = dateFormat.format(date);
 
-                System.out.println("currentDateTimeString => " + formattedDate1);
+                System.out.println("currentDateTimeString => " + formattedTime);
 
                 System.out.println("formattedDate => " + formattedDate);
 
-                sessionManager.timeEditor.putString("time", formattedDate1);
+                sessionManager.timeEditor.putString("time", formattedTime);
 
                 sessionManager.timeEditor.putString("date", formattedDate);
 
@@ -1527,7 +1523,6 @@ public class AddItemScreen extends AppCompatActivity {
             userId = uId;
             customerCity = city;
             customerStore = store;
-            new ArrayList<String>();
 
             selectedItems = new ArrayList<>();
 
@@ -1702,7 +1697,7 @@ public class AddItemScreen extends AppCompatActivity {
         brandText.setVisibility(View.INVISIBLE);
         competitorSpinner.setVisibility(View.INVISIBLE);
 
-        com.selletix.tapalinterceptionapp.Helper.BrandAdapter adapter = new BrandAdapter(this, R.layout.custom_textview);
+        BrandAdapter adapter = new BrandAdapter(this, R.layout.custom_textview);
         adapter.addAll(brandNames);
         adapter.add("Select Brand");
         brandSpinner.setAdapter(adapter);
