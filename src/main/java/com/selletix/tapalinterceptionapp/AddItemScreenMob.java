@@ -81,7 +81,7 @@ public class AddItemScreenMob extends AppCompatActivity {
     ImageView rightImage;
     String store ;
     String city;
-    Map<String, List<String>> brandToSkus = new HashMap<>();
+    Map<String, List<String>> brandCompetitors = new HashMap<>();
     Button submitButton;
     TextView emptyTextView;
     TextView syncView;
@@ -198,10 +198,10 @@ public class AddItemScreenMob extends AppCompatActivity {
                             progressView.setVisibility(View.VISIBLE);
                             progressView.startAnimation();
 
-                                String competitorNam= selectedCompetitor;
+                                String competitor= selectedCompetitor;
                                 // selectedCompetitor is "" while the competitor spinner shows its
                                 // hint entry.
-                                if (competitorNam != "Select Competitor" && !TextUtils.isEmpty(competitorNam)){
+                                if (competitor != "Select Competitor" && !TextUtils.isEmpty(competitor)){
                                     // Counts are read 2000 ms later, and the progress view stays
                                     // visible meanwhile.
                                     new Handler().postDelayed(new Runnable() {
@@ -424,9 +424,9 @@ public class AddItemScreenMob extends AppCompatActivity {
                                 AddItemScreenMob.this.loadBrandSkus(AddItemScreenMob.this.selectedBrand);
                                 AddItemScreenMob.this.rangeView.setVisibility(View.VISIBLE);
                                 addItemButton.setVisibility(View.VISIBLE);
-                                // brandToSkus must hold the selected brand. With no entry, list is
+                                // brandCompetitors must hold the selected brand. With no entry, list is
                                 // null, and this runnable throws outside the listener's try.
-                                ArrayList<String> list = (ArrayList<String>) brandToSkus.get(selectedBrand);
+                                ArrayList<String> list = (ArrayList<String>) brandCompetitors.get(selectedBrand);
                                 String[] listArray = (String[]) list.toArray(new String[list.size()]);
                                 setupCompetitorSpinner(selectedBrand, listArray);
                                 lastBrand = AddItemScreenMob.this.selectedBrand;
@@ -1138,7 +1138,7 @@ public class AddItemScreenMob extends AppCompatActivity {
             this.sessionHelper = PreferenceManager2.getInstance(this);
             String brandSkusJson = this.sessionHelper.itemPrefs.getString("skus", "N/A");
             String rangesJson = this.sessionHelper.itemPrefs.getString("ranges", "N/A");
-            String RangeCompetitorJson = this.sessionHelper.itemPrefs.getString("rangesCompetitor", "N/A");
+            String rangeCompetitorJson = this.sessionHelper.itemPrefs.getString("rangesCompetitor", "N/A");
             this.brands = new String[0];
             if (rangesJson.equals("N/A")) {
                 this.brands = ProductCatalog.categories;
@@ -1149,18 +1149,18 @@ public class AddItemScreenMob extends AppCompatActivity {
                 this.brands = array.<String>toArray(new String[array.size()]);
             }
             // Without "rangesCompetitor", every brand offers ProductCatalog.brandNames as competitors.
-            if (!RangeCompetitorJson.equals("N/A")) {
-                this.brandToSkus = (Map<String, List<String>>) new Gson().fromJson(RangeCompetitorJson, (new TypeToken<Map<String, List<String>>>() {
+            if (!rangeCompetitorJson.equals("N/A")) {
+                this.brandCompetitors = new Gson().fromJson(rangeCompetitorJson, (new TypeToken<Map<String, List<String>>>() {
 
                 }).getType());
             } else {
-                for (String brand : this.brands) this.brandToSkus.put(brand, new ArrayList<>(Arrays.asList(ProductCatalog.brandNames)));
+                for (String brand : this.brands) this.brandCompetitors.put(brand, new ArrayList<>(Arrays.asList(ProductCatalog.brandNames)));
             }
             if (brandSkusJson.equals("N/A")) {
                 String[] productNames = ProductCatalog.dipittProductNames;
                 for (String brand : this.brands) this.brandRanges.put(brand, new ArrayList<>(Arrays.asList(productNames)));
             } else {
-                this.brandRanges = (Map<String, List<String>>) new Gson().fromJson(brandSkusJson, (new TypeToken<Map<String, List<String>>>() {
+                this.brandRanges = new Gson().fromJson(brandSkusJson, (new TypeToken<Map<String, List<String>>>() {
 
                 }).getType());
             }
@@ -1234,8 +1234,8 @@ public class AddItemScreenMob extends AppCompatActivity {
                                     AddItemScreenMob.this.loadBrandSkus(AddItemScreenMob.this.selectedBrand);
                                     AddItemScreenMob.this.rangeView.setVisibility(View.VISIBLE);
                                     // This is the same lookup as in resetBrandSpinner, with the
-                                    // same need for an entry in brandToSkus.
-                                    ArrayList<String> list = (ArrayList<String>) brandToSkus.get(selectedBrand);
+                                    // same need for an entry in brandCompetitors.
+                                    ArrayList<String> list = (ArrayList<String>) brandCompetitors.get(selectedBrand);
                                     String[] listArray = (String[]) list.toArray(new String[list.size()]);
                                     setupCompetitorSpinner(selectedBrand, listArray);
                                     lastBrand = AddItemScreenMob.this.selectedBrand;
