@@ -791,20 +791,20 @@ public class AddItemScreenMob extends AppCompatActivity {
         try {
             String time = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, Locale.US).format(new Date());
             if (gpsTracker.getLocation() != null) {
-                String str;
-                String trueVal = String.valueOf(gpsTracker.getLatitude());
-                String falseVal = String.valueOf(gpsTracker.getLongitude());
-                String ltran;
-                if (TextUtils.isEmpty(trueVal)) {
-                    ltran = "emptyLoc";
+                String record;
+                String latitude = String.valueOf(gpsTracker.getLatitude());
+                String longitude = String.valueOf(gpsTracker.getLongitude());
+                String latitudeText;
+                if (TextUtils.isEmpty(latitude)) {
+                    latitudeText = "emptyLoc";
                 } else {
-                    ltran = trueVal;
+                    latitudeText = latitude;
                 }
-                String lual;
-                if (TextUtils.isEmpty(falseVal)) {
-                    lual = "emptyLog";
+                String longitudeText;
+                if (TextUtils.isEmpty(longitude)) {
+                    longitudeText = "emptyLog";
                 } else {
-                    lual = falseVal;
+                    longitudeText = longitude;
                 }
                 // Every null or empty field gets a placeholder so the row has no blank fields.
                 // These assignments overwrite the activity's fields. They must stay ahead of the
@@ -849,18 +849,15 @@ public class AddItemScreenMob extends AppCompatActivity {
                 // questionnaire receives these changed values.
                 this.customerName = this.customerName.replaceAll(",", "_");
                 this.phone = this.phone.replaceAll(",", "_");
-                String cName2 = this.customerName;
-                String cnumber2 = this.phone;
                 // Field order is: user id, city, store, customer, logged-in user, gender, age,
                 // phone, order JSON, time, month, year, row type, latitude, longitude, then the
                 // area. The "conversion" row uses the placeholder-checked coordinates;
                 // the "productive" row reads them from gpsTracker directly.
                 if (this.channelType.equals("Other")) {
-                    str = this.userId + ", " + this.city + ", " + this.store + ", " + this.customerName + ", " + this.loggedInUser + ", " + this.selectedGender + ", " + this.selectedAge + ", " + this.phone + ", " + jsonValue + ", " + time + ", " + month + ", " + this.year + ", conversion, " + ltran + ", " + lual + ", " + this.selectedArea;
+                    record = this.userId + ", " + this.city + ", " + this.store + ", " + this.customerName + ", " + this.loggedInUser + ", " + this.selectedGender + ", " + this.selectedAge + ", " + this.phone + ", " + jsonValue + ", " + time + ", " + month + ", " + this.year + ", conversion, " + latitudeText + ", " + longitudeText + ", " + this.selectedArea;
                 } else {
-                    str = this.userId + ", " + this.city + ", " + this.store + ", " + this.customerName + ", " + this.loggedInUser + ", " + this.selectedGender + ", " + this.selectedAge + ", " + this.phone + ", " + jsonValue + ", " + time + ", " + month + ", " + this.year + ", productive, " + this.gpsTracker.getLatitude() + ", " + this.gpsTracker.getLongitude() + ", " + this.selectedArea;
+                    record = this.userId + ", " + this.city + ", " + this.store + ", " + this.customerName + ", " + this.loggedInUser + ", " + this.selectedGender + ", " + this.selectedAge + ", " + this.phone + ", " + jsonValue + ", " + time + ", " + month + ", " + this.year + ", productive, " + this.gpsTracker.getLatitude() + ", " + this.gpsTracker.getLongitude() + ", " + this.selectedArea;
                 }
-                String str2 = str;
                 Date currentTime = new Date();
                 System.out.println("Current time => " + currentTime);
                 // The time is kept as a 12-hour clock with an AM/PM marker, and the date with a
@@ -873,7 +870,7 @@ public class AddItemScreenMob extends AppCompatActivity {
                 sessionHelper.timeEditor.putString("date", formattedDate);
                 sessionHelper.timeEditor.putString("dateTime", time);
                 sessionHelper.timeEditor.commit();
-                dbHelper.insertProductive(str2);
+                dbHelper.insertProductive(record);
                 sessionHelper.timeEditor.apply();
                 // This is the number of rows waiting in the two local tables, productive and
                 // non_productive.
@@ -895,8 +892,8 @@ public class AddItemScreenMob extends AppCompatActivity {
                     sessionHelper.surveyEditor.apply();
                     Intent intent = new Intent(this, QuestionaireScreen.class);
                     intent.putExtra("type", "prod");
-                    intent.putExtra("customername", cName2);
-                    intent.putExtra("phone", cnumber2);
+                    intent.putExtra("customername", this.customerName);
+                    intent.putExtra("phone", this.phone);
                     intent.putExtra("selectedAge", this.selectedAge);
                     intent.putExtra("selectedGender", this.selectedGender);
                     intent.putExtra("selectedArea", this.selectedArea);
