@@ -901,26 +901,26 @@ public class AddItemScreenMob extends AppCompatActivity {
                     startActivity(intent);
                     finish();
                     this.progressView.stopAnimation();
-                    this.progressView.setVisibility(4);
+                    this.progressView.setVisibility(View.INVISIBLE);
                 } else {
                     startActivity(new Intent(this, CustomerScreen.class));
                     finish();
                     this.progressView.stopAnimation();
-                    this.progressView.setVisibility(4);
+                    this.progressView.setVisibility(View.INVISIBLE);
                 }
             } else {
                 // Nothing is stored. Submit is enabled again so the user can retry after turning
                 // location on.
                 showGpsDialog();
                 this.progressView.stopAnimation();
-                this.progressView.setVisibility(4);
+                this.progressView.setVisibility(View.INVISIBLE);
                 this.submitButton.setEnabled(true);
             }
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(this, "Please check your internet connection", Toast.LENGTH_SHORT).show();
             this.progressView.stopAnimation();
-            this.progressView.setVisibility(4);
+            this.progressView.setVisibility(View.INVISIBLE);
             this.submitButton.setEnabled(true);
             String user = this.userPrefs.getString("name", "N/A");
             apiClient.pushError(Log.getStackTraceString(e), this.userPrefs.getString("uId", "N/A"), user, this.requestQueue);
@@ -937,7 +937,7 @@ public class AddItemScreenMob extends AppCompatActivity {
         alertDialog.setPositiveButton("Settings", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                AddItemScreenMob.this.startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
+                AddItemScreenMob.this.startActivity(new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS));
             }
         });
         alertDialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -945,7 +945,7 @@ public class AddItemScreenMob extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
                 AddItemScreenMob.this.progressView.stopAnimation();
-                AddItemScreenMob.this.progressView.setVisibility(4);
+                AddItemScreenMob.this.progressView.setVisibility(View.INVISIBLE);
                 AddItemScreenMob.this.submitButton.setEnabled(true);
             }
         });
@@ -1163,9 +1163,9 @@ public class AddItemScreenMob extends AppCompatActivity {
             }
             this.userPrefs = PreferenceManager.getDefaultSharedPreferences(this);
             this.userPrefsEditor = this.userPrefs.edit();
-            this.testPrefs = getSharedPreferences("test", 0);
+            this.testPrefs = getSharedPreferences("test", MODE_PRIVATE);
             this.testPrefsEditor = this.testPrefs.edit();
-            this.prodPricePrefs = getSharedPreferences("prodPrice", 0);
+            this.prodPricePrefs = getSharedPreferences("prodPrice", MODE_PRIVATE);
             this.prodPricePrefs.edit();
             this.gpsTracker = new LocationHelper(this);
             String user = this.userPrefs.getString("uId", "N/A");
@@ -1340,15 +1340,14 @@ public class AddItemScreenMob extends AppCompatActivity {
                         // When none of the five may show a rationale, asking again would not
                         // prompt, so the user is pointed to settings instead.
                         if (!ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.CAMERA") && !ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_EXTERNAL_STORAGE") && !ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE") && !ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.ACCESS_COARSE_LOCATION") && !ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.ACCESS_FINE_LOCATION")) {
-                            Toast.makeText(this, "Go to settings and enable permissions", 1).show();
+                            Toast.makeText(this, "Go to settings and enable permissions", Toast.LENGTH_LONG).show();
                             return;
                         }
                         this.sessionHelper.showAlertDialog("Please enable required Permission for this app",
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        // -1 is DialogInterface.BUTTON_POSITIVE.
-                                        if (which == -1) {
+                                        if (which == DialogInterface.BUTTON_POSITIVE) {
                                             sessionHelper.checkAndRequestPermissions(AddItemScreenMob.this);
                                         }
                                     }
