@@ -301,7 +301,6 @@ public class AddItemScreenMob extends AppCompatActivity {
                                 progressView.startAnimation();
                                 // buildAndSaveOrder writes "items" into this object.
                                 orderJson = new JSONObject();
-                                new JSONObject();
                                 companyName = ProductCatalog.logTag;
                                 Log.d("AddItemScreen", "onClick: Flag [" + pendingFlag + "]");
                                 // This flag keeps the lines of a submit that did not save (no
@@ -609,7 +608,6 @@ public class AddItemScreenMob extends AppCompatActivity {
      */
     public void buildAndSaveOrder() {
         try {
-            JSONObject orderJson1 = new JSONObject();
             JSONObject values = new JSONObject();
             JSONObject productObj = new JSONObject();
             JSONArray itemListArray = new JSONArray();
@@ -690,16 +688,16 @@ public class AddItemScreenMob extends AppCompatActivity {
                                 if (extract.size() == 1) {
                                     // The part before "-" is not used. For "  Count-3" the count
                                     // is "3", kept as a string.
-                                    String ageINput = extract.get(0).split("-")[0].replace(" ", "");
-                                    String qauntityFile = extract.get(0).split("-")[1];
+                                    String label = extract.get(0).split("-")[0].replace(" ", "");
+                                    String count = extract.get(0).split("-")[1];
                                     values.put("type",trackingNumber);
-                                    values.put("count",qauntityFile);
+                                    values.put("count",count);
                                     row1.put(values);
                                     itemObj.put("ItemName",senderName);
                                     // org.json drops a key that is put with a null value, so an
                                     // item missing from priceMap is sent without a "price" field.
                                     itemObj.put("price", priceMap.get(senderName));
-                                    itemObj.put("count",qauntityFile);
+                                    itemObj.put("count",count);
                                     itemObj.put("CompanyName",companyName);
                                     // Math.round on a float returns an int, so 95.5 becomes 96.
                                     itemObj.put("size",Math.round(sizes));
@@ -719,14 +717,14 @@ public class AddItemScreenMob extends AppCompatActivity {
                                     channelType = "Other";
                                 }
                                 if (extract.size() == 1) {
-                                    String ageINput = extract.get(0).split("-")[0].replace(" ", "");
-                                    String qauntityFile = extract.get(0).split("-")[1];
+                                    String label = extract.get(0).split("-")[0].replace(" ", "");
+                                    String count = extract.get(0).split("-")[1];
                                     values.put("type",trackingNumber);
-                                    values.put("count",qauntityFile);
+                                    values.put("count",count);
                                     row1.put(values);
                                     itemObj.put("ItemName",senderName);
                                     itemObj.put("price", priceMap.get(senderName));
-                                    itemObj.put("count",qauntityFile);
+                                    itemObj.put("count",count);
                                     itemObj.put("CompanyName",companyName);
                                     itemObj.put("size",Math.round(sizes));
                                 }
@@ -751,17 +749,16 @@ public class AddItemScreenMob extends AppCompatActivity {
                          obj.put("productCategory", entry.getKey());
                         itemsArray.put(obj);
                     }
-                            String str = itemsArray.toString();
+                            String itemsText = itemsArray.toString();
 
                             // Drop empty item objects
-                            String str2 = str.replace("{},", "");
+                            String partlyCleaned = itemsText.replace("{},", "");
                             // "{}," removes an empty object that is followed by another element,
                             // and ",{}" removes one that ends an array. For example, [{"a":1},{}]
                             // becomes [{"a":1}].
-                            String str3 = str2.replace(",{}", "");
-                            JSONArray postProductsArray = new JSONArray(str3);
-                            // This is the orderJson field created in the Submit handler, not
-                            // orderJson1 above.
+                            String cleaned = partlyCleaned.replace(",{}", "");
+                            JSONArray postProductsArray = new JSONArray(cleaned);
+                            // This is the orderJson field created in the Submit handler.
                             orderJson.put("items",postProductsArray);
                             saveOrder(orderJson.toString());
 
