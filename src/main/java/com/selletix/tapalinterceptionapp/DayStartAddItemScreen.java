@@ -425,9 +425,8 @@ public class DayStartAddItemScreen extends AppCompatActivity {
         for (int i = 0; i < checkboxGrid.getChildCount(); i++) {
             View row = checkboxGrid.getChildAt(i);
             // The three pickers of a row are read in this order: number_picker_custom as sachet,
-            // number_picker_custom1 as sp, and number_picker_custom2 as dp. showItemRows names the
-            // same views sp, dp and contact, so a picker keeps its id but changes its local name
-            // between the two methods.
+            // number_picker_custom1 as sp, and number_picker_custom2 as dp, the names showItemRows
+            // gives them too.
             NumberPicker sachet = (NumberPicker) row.findViewById(R.id.number_picker_custom);
             NumberPicker sp = (NumberPicker) row.findViewById(R.id.number_picker_custom1);
             NumberPicker dp = (NumberPicker) row.findViewById(R.id.number_picker_custom2);
@@ -2216,67 +2215,66 @@ public class DayStartAddItemScreen extends AppCompatActivity {
 
         for (int i = 0; i < items.length; i++) {
             View layout = rowInflater.inflate(R.layout.row, null);
-            // For the Count, 50ml and aerosol layouts, the first picker (number_picker_custom) is
-            // hidden. The visible single picker is number_picker_custom1, which collectQuantities
-            // reads as sp. For aerosols, number_picker_custom2 stays visible and is read as dp,
-            // the 600ml count.
-            NumberPicker sp = (NumberPicker) layout.findViewById(R.id.number_picker_custom);
-            NumberPicker dp = (NumberPicker) layout.findViewById(R.id.number_picker_custom1);
-            NumberPicker contact = (NumberPicker) layout.findViewById(R.id.number_picker_custom2);
+            // For the Count, 50ml and aerosol layouts, the first picker (sachet) is hidden. The
+            // visible single picker is sp. For aerosols, dp also stays visible and holds the 600ml
+            // count.
+            NumberPicker sachet = (NumberPicker) layout.findViewById(R.id.number_picker_custom);
+            NumberPicker sp = (NumberPicker) layout.findViewById(R.id.number_picker_custom1);
+            NumberPicker dp = (NumberPicker) layout.findViewById(R.id.number_picker_custom2);
             // Header visibility is set again for every row, but the last row decides the outcome.
             // With an empty items array the header would keep its layout defaults.
             if (selectedCategory.equals("PC-Coils & Powder") || selectedCategory.equals("PC-Milk Liquids") || selectedCategory.equals("PC-Liquid Electrics") || selectedCategory.equals("Home Cleaning") || selectedCategory.equals("Air Care")) {
-                sp.setVisibility(View.INVISIBLE);
-                contact.setVisibility(View.INVISIBLE);
+                sachet.setVisibility(View.INVISIBLE);
+                dp.setVisibility(View.INVISIBLE);
                 dpView.setVisibility(View.INVISIBLE);
                 sachetView.setVisibility(View.INVISIBLE);
                 spView.setText("Count");
             } else if (selectedCategory.equals("PC-Repellants")) {
-                sp.setVisibility(View.INVISIBLE);
-                contact.setVisibility(View.INVISIBLE);
+                sachet.setVisibility(View.INVISIBLE);
+                dp.setVisibility(View.INVISIBLE);
                 dpView.setVisibility(View.INVISIBLE);
                 sachetView.setVisibility(View.INVISIBLE);
                 spView.setText("50ml");
             } else if (selectedCategory.equals("PC-Aerosols")) {
                 // Aerosols hide only the first picker, leaving the 400ml and 600ml pickers
                 // visible.
-                sp.setVisibility(View.INVISIBLE);
+                sachet.setVisibility(View.INVISIBLE);
                 sachetView.setVisibility(View.INVISIBLE);
                 spView.setText("400ml");
                 dpView.setText("600ml");
             } else if (selectedCategory.equals("Shan Shoop")) {
-                sp.setVisibility(View.INVISIBLE);
-                contact.setVisibility(View.INVISIBLE);
+                sachet.setVisibility(View.INVISIBLE);
+                dp.setVisibility(View.INVISIBLE);
                 dpView.setVisibility(View.INVISIBLE);
                 sachetView.setVisibility(View.INVISIBLE);
                 spView.setText("Promo Pack");
             }
             // Every picker starts at 0 and cannot go below it. collectQuantities skips a row
             // when its pickers read exactly 0.
+            sachet.setMin(0);
+            sachet.setValue(0);
+
             sp.setMin(0);
             sp.setValue(0);
-
             dp.setMin(0);
             dp.setValue(0);
-            contact.setMin(0);
-            contact.setValue(0);
 
             // These listeners only log values. collectQuantities reads the pickers directly on Add
             // Item.
+            sachet.setValueChangedListener(new ValueChangeListener() {
+                @Override
+                public void onValueChanged(int value, Direction action) {
+                    Log.d("hhhhhh---->", "" + value);
+                }
+            });
             sp.setValueChangedListener(new ValueChangeListener() {
                 @Override
                 public void onValueChanged(int value, Direction action) {
                     Log.d("hhhhhh---->", "" + value);
                 }
             });
-            dp.setValueChangedListener(new ValueChangeListener() {
-                @Override
-                public void onValueChanged(int value, Direction action) {
-                    Log.d("hhhhhh---->", "" + value);
-                }
-            });
 
-            contact.setValueChangedListener(new ValueChangeListener() {
+            dp.setValueChangedListener(new ValueChangeListener() {
                 @Override
                 public void onValueChanged(int value, Direction action) {
                     Log.d("hhhhhh---->", "" + value);
@@ -2307,9 +2305,9 @@ public class DayStartAddItemScreen extends AppCompatActivity {
 
 
             skuLabel.setTag(items);
+            sachet.setTag(items);
             sp.setTag(items);
             dp.setTag(items);
-            contact.setTag(items);
         }
     }
 
