@@ -2088,12 +2088,12 @@ public class DayStartAddItemScreen extends AppCompatActivity {
             // submitted are left as they are, so a later submit tap retries with the same lines.
             if (locationHelper.getLocation() != null) {
                 String locLat = String.valueOf(locationHelper.getLatitude());
-                String loggg = String.valueOf(locationHelper.getLongitude());
+                String locLong = String.valueOf(locationHelper.getLongitude());
 
                 // String.valueOf of a number is never empty, so these two placeholders apply only
                 // if the helper returns an empty-looking value through some other path.
                 locLat = TextUtils.isEmpty(locLat) ? "emptyLoc" : locLat;
-                loggg = TextUtils.isEmpty(loggg) ? "emptyLog" : loggg;
+                locLong = TextUtils.isEmpty(locLong) ? "emptyLog" : locLong;
 
                 // TextUtils.isEmpty is true for both null and "", so a missing intent extra is
                 // replaced here as well. Worked example: an intent without "phone" leaves phone
@@ -2111,7 +2111,7 @@ public class DayStartAddItemScreen extends AppCompatActivity {
                 loggedInUserName = TextUtils.isEmpty(loggedInUserName) ? "emptyloggedInUserName" : loggedInUserName;
 
                 // Insert data into database
-                String orderLastData = userId + ", " + city + ", " + store + ", " + customerName + ", " + loggedInUserName + ", " + phone + ", " + cartItems + ", " + currentTime + ", " + month + ", " + year + ", day_start, " + locLat + ", " + loggg;
+                String orderLastData = userId + ", " + city + ", " + store + ", " + customerName + ", " + loggedInUserName + ", " + phone + ", " + cartItems + ", " + currentTime + ", " + month + ", " + year + ", day_start, " + locLat + ", " + locLong;
                 Log.d("Data", "----" + orderLastData);
 
                 // The record is one string joined with ", " in a fixed field order. The fields are
