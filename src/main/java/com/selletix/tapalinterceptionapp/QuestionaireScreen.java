@@ -220,7 +220,7 @@ public class QuestionaireScreen extends AppCompatActivity   {
 
         defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this);
         defaultPrefsEditor = defaultPrefs.edit();
-        testPrefs = getSharedPreferences("test", 0);
+        testPrefs = getSharedPreferences("test", MODE_PRIVATE);
         testPrefsEditor = testPrefs.edit();
 
         userName = defaultPrefs.getString("name", "N/A");
@@ -438,7 +438,7 @@ public class QuestionaireScreen extends AppCompatActivity   {
                     // locale. The month name below uses the device's default locale.
                     String timeStamp = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, Locale.US).format(new Date());
                     Date now = new Date();
-                    String month = String.valueOf(new SimpleDateFormat("MMMM").format(now));;
+                    String month = new SimpleDateFormat("MMMM").format(now);
                     String year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
 
                     try {
@@ -558,9 +558,9 @@ public class QuestionaireScreen extends AppCompatActivity   {
                                     finish();
                                 }
                                 else {
-                                    Intent ca = new Intent(QuestionaireScreen.this, CustomerScreen.class);
-                                    ca.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                    startActivity(ca);
+                                    Intent customerIntent = new Intent(QuestionaireScreen.this, CustomerScreen.class);
+                                    customerIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                    startActivity(customerIntent);
                                     finish();
                                 }
                             }
