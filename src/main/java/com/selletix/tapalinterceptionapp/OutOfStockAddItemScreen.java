@@ -135,18 +135,18 @@ public class OutOfStockAddItemScreen extends AppCompatActivity {
                         @Override
                         public void run() {
 
-                            String response = apiClient.getLogoutStatus();
-                            String response1 = apiClient.getCheckoutResponse();
-                            if (response == null || response1 == null) {
+                            String logoutStatus = apiClient.getLogoutStatus();
+                            String checkoutResponse = apiClient.getCheckoutResponse();
+                            if (logoutStatus == null || checkoutResponse == null) {
                                 handler.postDelayed(this, timeOut);
                                 return;
                             }
 
-                            Log.d("Responsereq", "----" + response);
+                            Log.d("Responsereq", "----" + logoutStatus);
 
-                            // Both calls must have answered; only the checkout response is
+                            // Both calls must have answered; only the logout status is
                             // compared with "Error".
-                            if (response != null && response1 != null && !response.equals("Error")) {
+                            if (logoutStatus != null && checkoutResponse != null && !logoutStatus.equals("Error")) {
                                 Intent intent = new Intent(OutOfStockAddItemScreen.this, LoginScreen.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 // The message time is read into the intent before the default
