@@ -273,7 +273,7 @@ public class OutOfStockAddItemScreen extends AppCompatActivity {
                 List<String> currentlyOOSArray = orderStore.getCurrentlyOOSProducts(storename);
                 //If this product is not already OOS, add to the list of OOS products and note date
                 if(!currentlyOOSArray.contains(entry.getKey()))
-                    orderStore.insertCurrentlyOOS(storename,(String)entry.getKey(),date);
+                    orderStore.insertCurrentlyOOS(storename,entry.getKey(),date);
             }
         }
 
@@ -388,8 +388,7 @@ public class OutOfStockAddItemScreen extends AppCompatActivity {
 
                 workItemssJsonArray = new JSONArray(mainJsonString);
                 // rangeName comes from the "range" intent extra and may be null.
-                String company = rangeName;
-                jsonObject.put("CompanyName", company);
+                jsonObject.put("CompanyName", rangeName);
                 jsonObject.put("items", workItemssJsonArray);
 
             } catch (
