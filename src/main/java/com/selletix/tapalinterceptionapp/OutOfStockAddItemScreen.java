@@ -300,24 +300,24 @@ public class OutOfStockAddItemScreen extends AppCompatActivity {
 
         if (pendingItems.size() != 0) {
             try {
-                JSONObject obj = new JSONObject();
+                JSONObject typeCountObject = new JSONObject();
                 JSONArray workItemssJsonArray = new JSONArray();
 
                 for (int i = 0; i < pendingItems.size(); i++) {
                     if (pendingItems.size() != 0) {
                         try {
-                            String str = pendingItems.get(i);
+                            String entryLine = pendingItems.get(i);
                             // Entries have the form "brand, sku, Count-N" (see loadPendingItems),
                             // so neither the brand nor the SKU may itself contain ", ".
-                            String itemName = str.split(", ")[0];
-                            String itemType = str.split(", ")[1];
+                            String brand = entryLine.split(", ")[0];
+                            String sku = entryLine.split(", ")[1];
                             // Strips the brand and SKU prefixes to leave the count part. For
                             // "BrandA, SkuX, Count-1" this gives " Count-1", which splits to one
                             // value; "1" after the '-' becomes the count.
-                            String itemCount = pendingItems.get(i).replaceFirst(Pattern.quote(itemName + ","), "").replaceFirst(Pattern.quote(itemType + ","), "");
+                            String itemCount = pendingItems.get(i).replaceFirst(Pattern.quote(brand + ","), "").replaceFirst(Pattern.quote(sku + ","), "");
 
                             List<String> itemCountValues = Arrays.asList(itemCount.split(","));
-                            if (!productJsonMap.containsKey(itemName)) {
+                            if (!productJsonMap.containsKey(brand)) {
 
                                 JSONArray newProductArr = new JSONArray();
                                 JSONArray productArr = new JSONArray();
@@ -327,35 +327,35 @@ public class OutOfStockAddItemScreen extends AppCompatActivity {
                                 // itemDet as an empty object, which is stripped from the JSON
                                 // further down.
                                 if (itemCountValues.size() == 1) {
-                                    String count = itemCountValues.get(0).split("-")[0].replace(" ", "");
-                                    String softPack = itemCountValues.get(0).split("-")[1];
-                                    obj.put("type", itemName);
-                                    obj.put("count", softPack);
-                                    productArr.put(obj);
-                                    itemDet.put("ItemName", itemType);
-                                    itemDet.put("count", softPack);
+                                    String countLabel = itemCountValues.get(0).split("-")[0].replace(" ", "");
+                                    String countValue = itemCountValues.get(0).split("-")[1];
+                                    typeCountObject.put("type", brand);
+                                    typeCountObject.put("count", countValue);
+                                    productArr.put(typeCountObject);
+                                    itemDet.put("ItemName", sku);
+                                    itemDet.put("count", countValue);
 
                                 }
                                 newProductArr.put(itemDet);
                                 // productJsonMap is keyed by brand, so later SKUs of the same
                                 // brand are appended in the else branch.
-                                productJsonMap.put(itemName, newProductArr);
+                                productJsonMap.put(brand, newProductArr);
                             } else {
-                                JSONArray array = productJsonMap.get(itemName);
+                                JSONArray array = productJsonMap.get(brand);
                                 JSONArray productArr = new JSONArray();
                                 JSONObject itemDetail = new JSONObject();
 
                                 if (itemCountValues.size() == 1) {
-                                    String counts = itemCountValues.get(0).split("-")[0].replace(" ", "");
-                                    String softPacks = itemCountValues.get(0).split("-")[1];
-                                    obj.put("type", itemName);
-                                    obj.put("count", softPacks);
-                                    productArr.put(obj);
-                                    itemDetail.put("ItemName", itemType);
-                                    itemDetail.put("count", softPacks);
+                                    String countLabel = itemCountValues.get(0).split("-")[0].replace(" ", "");
+                                    String countValue = itemCountValues.get(0).split("-")[1];
+                                    typeCountObject.put("type", brand);
+                                    typeCountObject.put("count", countValue);
+                                    productArr.put(typeCountObject);
+                                    itemDetail.put("ItemName", sku);
+                                    itemDetail.put("count", countValue);
                                 }
                                 array.put(itemDetail);
-                                productJsonMap.put(itemName, array);
+                                productJsonMap.put(brand, array);
                             }
 
                         } catch (Exception e) {
@@ -373,10 +373,10 @@ public class OutOfStockAddItemScreen extends AppCompatActivity {
                 // {"itemList":[{"ItemName":"SkuX","count":"1"}],"productCategory":"BrandA"}.
                 for (Map.Entry<String, JSONArray> item : productJsonMap.entrySet()) {
 
-                    JSONObject jsonObject1 = new JSONObject();
-                    jsonObject1.put("itemList", item.getValue());
-                    jsonObject1.put("productCategory", item.getKey());
-                    workItemssJsonArray.put(jsonObject1);
+                    JSONObject categoryObject = new JSONObject();
+                    categoryObject.put("itemList", item.getValue());
+                    categoryObject.put("productCategory", item.getKey());
+                    workItemssJsonArray.put(categoryObject);
                 }
 
                 String mainJsonString = workItemssJsonArray.toString();
@@ -575,10 +575,10 @@ public class OutOfStockAddItemScreen extends AppCompatActivity {
         // Each entry is "trackingNumber, senderName, referenceNumber". collectCounts fills these
         // with brand, SKU and "Count-N", for example "BrandA, SkuX, Count-1".
         for (int i = 0; i < cartItems.size(); i++) {
-            String itemName = cartItems.get(i).getTrackingNumber();
-            String itemType = cartItems.get(i).getSenderName();
+            String brand = cartItems.get(i).getTrackingNumber();
+            String sku = cartItems.get(i).getSenderName();
             String itemCount = cartItems.get(i).getReferenceNumber();
-            pendingItems.add(itemName + ", " + itemType + ", " + itemCount);
+            pendingItems.add(brand + ", " + sku + ", " + itemCount);
         }
     }
 
