@@ -828,9 +828,9 @@ public class OutOfStockAddItemScreen extends AppCompatActivity {
         // For "Mon D, YYYY h:mm:ss AM", token 2 is "YYYY"; the text before the current year
         // is "Mon D, ", so the result is "Mon D, YYYY" with the time dropped.
         String date = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, Locale.US).format(new Date());
-        String dateval = date.split(" ")[2];
-        String dateval2 = date.split(currentYear)[0].concat(dateval);
-        userNameView.setText(Html.fromHtml("<b>Date: </b>" + dateval2));
+        String yearPart = date.split(" ")[2];
+        String dateText = date.split(currentYear)[0].concat(yearPart);
+        userNameView.setText(Html.fromHtml("<b>Date: </b>" + dateText));
         phoneNoView.setText(Html.fromHtml("<b>Recording Out of Stock </b>"));
 
     }
