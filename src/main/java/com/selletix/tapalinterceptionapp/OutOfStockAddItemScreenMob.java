@@ -2,6 +2,7 @@ package com.selletix.tapalinterceptionapp;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -204,7 +205,7 @@ public class OutOfStockAddItemScreenMob extends AppCompatActivity {
                                 addItemButton.setEnabled(true);
                             } else {
                                 Intent i = new Intent(OutOfStockAddItemScreenMob.this, LoginScreen.class);
-                                i.addFlags(67108864);
+                                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
                                 // This is read before the clear below wipes the default
                                 // preferences. After the clear, every "name" and "uId" lookup in
@@ -735,7 +736,7 @@ public class OutOfStockAddItemScreenMob extends AppCompatActivity {
 
         this.defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this);
         this.defaultEditor = this.defaultPrefs.edit();
-        this.testPrefs = getSharedPreferences("test", 0);
+        this.testPrefs = getSharedPreferences("test", Context.MODE_PRIVATE);
         this.testEditor = this.testPrefs.edit();
 
 
@@ -875,7 +876,7 @@ public class OutOfStockAddItemScreenMob extends AppCompatActivity {
         ProductCatalog.orderItems = new ArrayList();
         stockLoaded = false;
         Intent intent = new Intent(this, CustomerScreen.class);
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         finish();
     }
