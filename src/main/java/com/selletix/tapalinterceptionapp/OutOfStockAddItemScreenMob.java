@@ -123,7 +123,7 @@ public class OutOfStockAddItemScreenMob extends AppCompatActivity {
     String phoneNumber;
 
     RequestQueue requestQueue;
-    com.selletix.tapalinterceptionapp.ServerApi outOfStockService;
+    ServerApi outOfStockService;
     LocationHelper locationHelper;
 
     TapalDatabaseHelper outOfStockDb;
@@ -163,7 +163,7 @@ public class OutOfStockAddItemScreenMob extends AppCompatActivity {
         try {
             Toast.makeText(OutOfStockAddItemScreenMob.this, "Please wait while your request is processing....",
                     Toast.LENGTH_LONG).show();
-            CharSequence currentTime = DateFormat.getDateTimeInstance().format(new Date());
+            String currentTime = DateFormat.getDateTimeInstance().format(new Date());
             progressView.startAnimation();
             progressView.setVisibility(View.VISIBLE);
 
@@ -171,7 +171,7 @@ public class OutOfStockAddItemScreenMob extends AppCompatActivity {
                 if (locationHelper.getLocation() != null) {
                     // Logout and check-out are both queued on requestQueue before the wait. Only
                     // the state read back once both have answered decides which branch runs.
-                    outOfStockService.logout(this.userId, (String) currentTime, this.requestQueue);
+                    outOfStockService.logout(this.userId, currentTime, this.requestQueue);
                     outOfStockService.checkOut(this.userId,
                             String.valueOf(locationHelper.getLatitude()),
                             String.valueOf(locationHelper.getLongitude()),
@@ -495,7 +495,7 @@ public class OutOfStockAddItemScreenMob extends AppCompatActivity {
         submitButton.setEnabled(false);
         try {
 
-            CharSequence timeStamp = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, Locale.US).format(new Date());
+            String timeStamp = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, Locale.US).format(new Date());
             // Without a location nothing is saved. The GPS dialog is shown, progress is hidden and
             // Submit is re-enabled.
             if (locationHelper.getLocation() != null) {
@@ -549,7 +549,7 @@ public class OutOfStockAddItemScreenMob extends AppCompatActivity {
                 // year date, both in the default locale, together with the full medium timestamp.
                 sessionManager.timeEditor.putString("time", formattedTime);
                 sessionManager.timeEditor.putString("date", formattedDate);
-                sessionManager.timeEditor.putString("dateTime", timeStamp.toString());
+                sessionManager.timeEditor.putString("dateTime", timeStamp);
                 sessionManager.timeEditor.commit();
                 sessionManager.timeEditor.apply();
 
@@ -722,7 +722,7 @@ public class OutOfStockAddItemScreenMob extends AppCompatActivity {
         } else {
             Type map = new TypeToken<Map<String, List<String>>>() {
             }.getType();
-            this.brandItems = (Map<String, List<String>>) new Gson().fromJson(skus, map);
+            this.brandItems = new Gson().fromJson(skus, map);
         }
 
         // A stored "codeMap" value replaces ProductCatalog.skuCodes, which holds the keys that
@@ -730,7 +730,7 @@ public class OutOfStockAddItemScreenMob extends AppCompatActivity {
         if (!codeMap.equals("N/A")) {
             Type map = new TypeToken<Map<String, String>>() {
             }.getType();
-            ProductCatalog.skuCodes = (Map<String, String>) new Gson().fromJson(codeMap, map);
+            ProductCatalog.skuCodes = new Gson().fromJson(codeMap, map);
         }
 
 
@@ -758,7 +758,7 @@ public class OutOfStockAddItemScreenMob extends AppCompatActivity {
 
 
         this.outOfStockDb = new TapalDatabaseHelper(this);
-        this.outOfStockService = new com.selletix.tapalinterceptionapp.ServerApi();
+        this.outOfStockService = new ServerApi();
         this.itemEntries = new ArrayList();
 
         Intent intent = getIntent();
