@@ -351,7 +351,6 @@ public class OutOfStockAddItemScreenMob extends AppCompatActivity {
         progressView.setVisibility(View.VISIBLE);
         progressView.startAnimation();
         JSONObject orderDataObject = new JSONObject();
-        new JSONObject();
         // stockLoaded makes the copy from ProductCatalog.orderItems happen once per visit.
         // Pressing Submit again after a save that did not go through reuses itemEntries instead of
         // appending the same entries a second time. resetAndGoToCustomer sets it back to false.
@@ -366,24 +365,7 @@ public class OutOfStockAddItemScreenMob extends AppCompatActivity {
         // anything.
         if (itemEntries.size() != 0) {
             try {
-                new JSONObject();
-                new JSONObject();
-                new JSONObject();
-                new JSONObject();
-                new JSONObject();
-                new JSONObject();
-                new JSONObject();
-                new JSONObject();
-                new JSONObject();
-                new JSONObject();
-                new JSONObject();
-                new JSONObject();
-                new JSONObject();
-                new JSONObject();
-                new JSONObject();
                 JSONObject typeCountObject = new JSONObject();
-                new JSONArray();
-                new JSONArray();
                 JSONArray categoryArray = new JSONArray();
 
                 for (int i = 0; i < itemEntries.size(); i++) {
@@ -703,7 +685,6 @@ public class OutOfStockAddItemScreenMob extends AppCompatActivity {
             Gson gson1 = new Gson();
             Type type1 = new TypeToken<ArrayList<String>>() {
             }.getType();
-            new ArrayList();
             ArrayList<String> brandList = gson1.fromJson(ranges, type1);
             this.brandNames = brandList.toArray(brandNames = new String[brandList.size()]);
         }
@@ -1122,7 +1103,6 @@ public class OutOfStockAddItemScreenMob extends AppCompatActivity {
     public void onBackPressed() {
         // Unlike resetAndGoToCustomer, Back leaves ProductCatalog.orderItems and stockLoaded as
         // they are.
-        checkedIn.booleanValue();
         startActivity(new Intent(this, CustomerScreen.class));
         finish();
     }
