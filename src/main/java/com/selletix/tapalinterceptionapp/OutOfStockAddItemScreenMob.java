@@ -186,15 +186,15 @@ public class OutOfStockAddItemScreenMob extends AppCompatActivity {
                         @Override
                         public void run() {
 
-                            String str1 = outOfStockService.getLogoutStatus();
-                            String str2 = outOfStockService.getCheckoutResponse();
-                            if (str1 == null || str2 == null) {
+                            String logoutStatus = outOfStockService.getLogoutStatus();
+                            String checkoutResponse = outOfStockService.getCheckoutResponse();
+                            if (logoutStatus == null || checkoutResponse == null) {
                                 new Handler().postDelayed(this, 5000);
                                 return;
                             }
-                            Log.d("Responsereq", "----" + str1);
+                            Log.d("Responsereq", "----" + logoutStatus);
 
-                            if (str1 == null || str2 == null || str1.equals("Error")) {
+                            if (logoutStatus == null || checkoutResponse == null || logoutStatus.equals("Error")) {
                                 Toast.makeText(OutOfStockAddItemScreenMob.this,
                                         "Please check your internet connection!", Toast.LENGTH_SHORT).show();
 
@@ -266,10 +266,10 @@ public class OutOfStockAddItemScreenMob extends AppCompatActivity {
             e.printStackTrace();
             Log.d("Message---", e.getMessage());
 
-            String username1 = defaultPrefs.getString("name", "N/A");
+            String userName = defaultPrefs.getString("name", "N/A");
             String userId = defaultPrefs.getString("uId", "N/A");
 
-            outOfStockService.pushError(Log.getStackTraceString(e), userId, username1, requestQueue);
+            outOfStockService.pushError(Log.getStackTraceString(e), userId, userName, requestQueue);
         }
 
 
@@ -682,10 +682,10 @@ public class OutOfStockAddItemScreenMob extends AppCompatActivity {
         if (ranges.equals("N/A")) {
             this.brandNames = ProductCatalog.categories;
         } else {
-            Gson gson1 = new Gson();
-            Type type1 = new TypeToken<ArrayList<String>>() {
+            Gson gson = new Gson();
+            Type type = new TypeToken<ArrayList<String>>() {
             }.getType();
-            ArrayList<String> brandList = gson1.fromJson(ranges, type1);
+            ArrayList<String> brandList = gson.fromJson(ranges, type);
             this.brandNames = brandList.toArray(brandNames = new String[brandList.size()]);
         }
 
