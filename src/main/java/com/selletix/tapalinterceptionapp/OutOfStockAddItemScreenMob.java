@@ -279,11 +279,11 @@ public class OutOfStockAddItemScreenMob extends AppCompatActivity {
      * The dialog cannot be cancelled, so one of the two handlers always runs. "Yes" leaves the
      * buttons disabled until one of submitOrder's failure paths re-enables them.
      */
-    private void showConfirmDialog(final String str) {
+    private void showConfirmDialog(final String message) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(OutOfStockAddItemScreenMob.this);
 
         alertDialogBuilder.setTitle("Alert:");
-        alertDialogBuilder.setMessage(str);
+        alertDialogBuilder.setMessage(message);
         alertDialogBuilder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int buttonID) {
 
@@ -325,7 +325,7 @@ public class OutOfStockAddItemScreenMob extends AppCompatActivity {
 
         // The time is formatted in the default time zone with a medium date style and a long time
         // style, in US English.
-        String currentUTCTime = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.LONG, Locale.US).format(new Date());
+        String currentTime = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.LONG, Locale.US).format(new Date());
 
         // Matching is against the whole "ItemName" values of the order text, so a key does not
         // match when it only appears inside a longer product name.
@@ -336,7 +336,7 @@ public class OutOfStockAddItemScreenMob extends AppCompatActivity {
                 // this store is never inserted a second time.
                 ArrayList<String> currentlyOOSProducts = outOfStockDb.getCurrentlyOOSProducts(storeName);
                 if (!currentlyOOSProducts.contains(entry.getKey())) {
-                    outOfStockDb.insertCurrentlyOOS(storeName, entry.getKey(), currentUTCTime);
+                    outOfStockDb.insertCurrentlyOOS(storeName, entry.getKey(), currentTime);
                 }
             }
         }
@@ -434,9 +434,9 @@ public class OutOfStockAddItemScreenMob extends AppCompatActivity {
                 // not split into a single count, before the text is parsed back into a JSONArray.
                 // An itemList whose only element is {} keeps it, because neither pattern matches
                 // "[{}]".
-                String replace = categoryArray.toString().replace("{},", "").replace(",{}", "");
+                String categoryJson = categoryArray.toString().replace("{},", "").replace(",{}", "");
 
-                JSONArray itemsArray = new JSONArray(replace);
+                JSONArray itemsArray = new JSONArray(categoryJson);
                 orderDataObject.put("CompanyName", companyName);
                 orderDataObject.put("items", itemsArray);
 
@@ -601,8 +601,8 @@ public class OutOfStockAddItemScreenMob extends AppCompatActivity {
      * brandItems.get returns null for a brand with no list, and toArray then throws. The spinner
      * listeners catch that and log it.
      */
-    public void loadBrandItems(String str) {
-        ArrayList<String> itemList = (ArrayList<String>) brandItems.get(str);
+    public void loadBrandItems(String brand) {
+        ArrayList<String> itemList = (ArrayList<String>) brandItems.get(brand);
         showBrandProducts(itemList.toArray(new String[itemList.size()]));
     }
 
@@ -615,8 +615,8 @@ public class OutOfStockAddItemScreenMob extends AppCompatActivity {
         for (int i = 0; i < ProductCatalog.orderItems.size(); i++) {
             String trackingNumber = ProductCatalog.orderItems.get(i).getTrackingNumber();
             String senderName = ProductCatalog.orderItems.get(i).getSenderName();
-            String consigneeName = ProductCatalog.orderItems.get(i).getReferenceNumber();
-            itemEntries.add(trackingNumber + ", " + senderName + ", " + consigneeName);
+            String referenceNumber = ProductCatalog.orderItems.get(i).getReferenceNumber();
+            itemEntries.add(trackingNumber + ", " + senderName + ", " + referenceNumber);
         }
     }
 
@@ -728,7 +728,7 @@ public class OutOfStockAddItemScreenMob extends AppCompatActivity {
         String userId = defaultPrefs.getString("uId", "N/A");
         String userCity = defaultPrefs.getString("city", "N/A");
         String selectedStore = defaultPrefs.getString("store", "N/A");
-        String userSalesperson = defaultPrefs.getString("distributorNumber", "N/A");
+        String savedDistributorNumber = defaultPrefs.getString("distributorNumber", "N/A");
         userFullName = defaultPrefs.getString("name", "N/A");
         this.monthFormat = new SimpleDateFormat("MMMM");
         this.currentDate = new Date();
@@ -752,7 +752,7 @@ public class OutOfStockAddItemScreenMob extends AppCompatActivity {
         this.userId = userId;
         this.city = userCity;
         this.storeName = selectedStore;
-        this.distributorNumber = userSalesperson;
+        this.distributorNumber = savedDistributorNumber;
 
         selectedItems = new ArrayList();
         brandSpinner = findViewById(R.id.brandSpinner);
@@ -842,10 +842,10 @@ public class OutOfStockAddItemScreenMob extends AppCompatActivity {
         // Locale.US gives text shaped "MMM d, yyyy h:mm:ss a" whatever the device language, so
         // token 2 is the year. The label then becomes everything before the year followed by that
         // token.
-        String currentTime = timeStamp.split(" ")[2];
-        String currentDate = timeStamp.split(currentYear)[0].concat(currentTime);
+        String yearPart = timeStamp.split(" ")[2];
+        String dateText = timeStamp.split(currentYear)[0].concat(yearPart);
 
-        this.dateView.setText(Html.fromHtml("<b>Date: </b>" + currentDate));
+        this.dateView.setText(Html.fromHtml("<b>Date: </b>" + dateText));
         phoneView.setText(Html.fromHtml("<b>Recording Out of Stock </b>"));
     }
 
