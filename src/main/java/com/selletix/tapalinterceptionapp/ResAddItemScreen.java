@@ -853,7 +853,7 @@ public class ResAddItemScreen extends AppCompatActivity {
       public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 
         ((TextView) arg0.getChildAt(0)).setTextColor(Color.parseColor("#ffffff"));
-        ((TextView) arg0.getChildAt(0)).setTextSize((float) 20);
+        ((TextView) arg0.getChildAt(0)).setTextSize(20);
         ((TextView) arg0.getChildAt(0)).setTypeface(regularFont);
         // This is a reference comparison, not equals(). It matches the prompt only because both
         // this literal and the one added in setupBrandSpinner are the same interned compile-time
@@ -995,8 +995,6 @@ public class ResAddItemScreen extends AppCompatActivity {
           progressView.startAnimation();
 
           JSONObject jsonObject = new JSONObject();
-
-          JSONObject job = new JSONObject();
 
           if (!itemsLoaded) {
 
