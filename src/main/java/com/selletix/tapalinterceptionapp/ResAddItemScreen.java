@@ -1005,7 +1005,7 @@ public class ResAddItemScreen extends AppCompatActivity {
           categoryItems.clear();
           if(items.size()!=0){
             try {
-              JSONObject l2 = new JSONObject();
+              JSONObject lastCategoryObject = new JSONObject();
 
               JSONArray list = new JSONArray();
               JSONArray itemList = new JSONArray();
@@ -1021,55 +1021,55 @@ public class ResAddItemScreen extends AppCompatActivity {
 
                   // Strips "category," and then "itemName," from the line so only the count part
                   // is left. For "BrandX, SKU A, Count-1" this leaves "  Count-1", which splits
-                  // into a single part, so key3 is "Count" and val3 is "1". Both names are matched
-                  // literally, so this yields one part only when the names contain no commas.
+                  // into a single part, so countLabel is "Count" and countValue is "1". Both names are
+                  // matched literally, so this yields one part only when the names contain no commas.
                   List<String> countList = Arrays.asList(items.get(i).replaceFirst(Pattern.quote(category + ","), "")
                           .replaceFirst(Pattern.quote(itemName +","), "").split(","));
-                  JSONObject i2;
+                  JSONObject itemObject;
                   // categoryItems maps each category to its array of item objects. Items of the
                   // same category are appended to one array, which later becomes one
                   // productCategory entry.
                   if (!categoryItems.containsKey(category) ) {
-                    JSONArray l1 = new JSONArray();
-                    i2 = new JSONObject();
+                    JSONArray itemArray = new JSONArray();
+                    itemObject = new JSONObject();
 
-                    JSONArray l3 = new JSONArray();
-                    JSONObject i3 = new JSONObject();
+                    JSONArray typeArray = new JSONArray();
+                    JSONObject typeCountObject = new JSONObject();
                     if (countList.size() == 1) {
-                      String key3 = countList.get(0).split("-")[0].replace(" ", "");
-                      String val3 = countList.get(0).split("-")[1];
-                      i3.put("type",category);
-                      i3.put("count", val3);
-                      l3.put(i3);
-                      i2.put("ItemName", itemName);
-                      i2.put("count", val3);
+                      String countLabel = countList.get(0).split("-")[0].replace(" ", "");
+                      String countValue = countList.get(0).split("-")[1];
+                      typeCountObject.put("type",category);
+                      typeCountObject.put("count", countValue);
+                      typeArray.put(typeCountObject);
+                      itemObject.put("ItemName", itemName);
+                      itemObject.put("count", countValue);
                     }
-                    l1.put(i2);
-                    categoryItems.put(category, l1 );
+                    itemArray.put(itemObject);
+                    categoryItems.put(category, itemArray );
                   } else {
-                    JSONArray l1 = categoryItems.get(category);
+                    JSONArray itemArray = categoryItems.get(category);
 
 
-                    i2 = new JSONObject();
+                    itemObject = new JSONObject();
 
-                    JSONArray l3 = new JSONArray();
-                    JSONObject i3 = new JSONObject();
+                    JSONArray typeArray = new JSONArray();
+                    JSONObject typeCountObject = new JSONObject();
                     if (countList.size() == 1) {
-                      String key3 = countList.get(0).split("-")[0].replace(" ", "");
-                      String val3 = countList.get(0).split("-")[1];
-                      i3.put("type", category);
-                      i3.put("count", val3);
-                      l3.put(i3);
-                      i2.put("ItemName", itemName);
-                      i2.put("count", val3);
+                      String countLabel = countList.get(0).split("-")[0].replace(" ", "");
+                      String countValue = countList.get(0).split("-")[1];
+                      typeCountObject.put("type", category);
+                      typeCountObject.put("count", countValue);
+                      typeArray.put(typeCountObject);
+                      itemObject.put("ItemName", itemName);
+                      itemObject.put("count", countValue);
                     }
-                    l1.put(i2);
-                    categoryItems.put(category, l1 );
+                    itemArray.put(itemObject);
+                    categoryItems.put(category, itemArray );
                   }
-                  itemList.put(i2);
+                  itemList.put(itemObject);
 
-                  l2.put("productCategory", category);
-                  l2.put("itemList", itemList);
+                  lastCategoryObject.put("productCategory", category);
+                  lastCategoryObject.put("itemList", itemList);
 
                 }
                 else{
@@ -1079,22 +1079,22 @@ public class ResAddItemScreen extends AppCompatActivity {
 
               // Each category becomes one object in the "items" array, in HashMap order.
               for (Map.Entry<String, JSONArray> entry : categoryItems.entrySet()) {
-                JSONObject i2 = new JSONObject();
-                i2.put("itemList", entry.getValue());
-                i2.put("productCategory", entry.getKey());
+                JSONObject categoryObject = new JSONObject();
+                categoryObject.put("itemList", entry.getValue());
+                categoryObject.put("productCategory", entry.getKey());
 
-                list.put(i2);
+                list.put(categoryObject);
               }
 
               String json = list.toString();
               // Entries whose count part did not split into exactly one piece are left as empty
               // objects, and this strips them before the array is parsed again.
               json = json.replace("{},", "").replace(",{}", "");
-              JSONArray list2 = new JSONArray(json);
+              JSONArray itemsArray = new JSONArray(json);
               // CompanyName comes from the "range" extra, which is null when the caller did not
               // pass it.
               jsonObject.put("CompanyName",customerRange);
-              jsonObject.put("items", list2);
+              jsonObject.put("items", itemsArray);
             } catch (Exception e) {
               e.printStackTrace();
               Log.d("replace3","----"+e.getMessage());
