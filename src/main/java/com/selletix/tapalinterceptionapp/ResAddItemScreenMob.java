@@ -2,6 +2,7 @@ package com.selletix.tapalinterceptionapp;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -543,7 +544,7 @@ public class ResAddItemScreenMob extends AppCompatActivity {
         defaultPrefsEditor = defaultPrefs.edit();
 
         testPrefs = this.getSharedPreferences(
-                "test", 0);
+                "test", Context.MODE_PRIVATE);
         testPrefsEditor = testPrefs.edit();
         gpsHelper = new LocationHelper(this);
         String user = defaultPrefs.getString("uId", "N/A");
@@ -554,7 +555,7 @@ public class ResAddItemScreenMob extends AppCompatActivity {
         monthFormat = new SimpleDateFormat("MMMM");
         currentDate = new Date();
         // Full month name in the default locale.
-        currentMonth = (String) monthFormat.format(currentDate);
+        currentMonth = monthFormat.format(currentDate);
         Calendar c = Calendar.getInstance();
         currentYear = String.valueOf(c.get(Calendar.YEAR));
 
@@ -1024,7 +1025,6 @@ public class ResAddItemScreenMob extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        checkedIn.booleanValue();
         // Unlike returnToCustomerScreen, this leaves ProductCatalog.orderItems as it is and adds
         // no clear-top flag.
         startActivity(new Intent(ResAddItemScreenMob.this, CustomerScreen.class));
@@ -1409,11 +1409,11 @@ public class ResAddItemScreenMob extends AppCompatActivity {
 
                 Map<String, Integer> perms = new HashMap<>();
                 // Initialize the map with all permissions
-                perms.put(Manifest.permission.CAMERA, 0);
-                perms.put(Manifest.permission.READ_EXTERNAL_STORAGE, 0);
-                perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, 0);
-                perms.put(Manifest.permission.ACCESS_COARSE_LOCATION, 0);
-                perms.put(Manifest.permission.ACCESS_FINE_LOCATION, 0);
+                perms.put(Manifest.permission.CAMERA, PackageManager.PERMISSION_GRANTED);
+                perms.put(Manifest.permission.READ_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
+                perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
+                perms.put(Manifest.permission.ACCESS_COARSE_LOCATION, PackageManager.PERMISSION_GRANTED);
+                perms.put(Manifest.permission.ACCESS_FINE_LOCATION, PackageManager.PERMISSION_GRANTED);
 
                 // An empty result means the request was interrupted, and nothing is done. Only
                 // request code 1 is handled.
