@@ -257,9 +257,9 @@ public class ResAddItemScreenMob extends AppCompatActivity {
             Log.d("Message---", e.getMessage());
 
             String name = defaultPrefs.getString("name", "N/A");
-            String password = defaultPrefs.getString("uId", "N/A");
+            String userId = defaultPrefs.getString("uId", "N/A");
 
-            restockApi.pushError(Log.getStackTraceString(e), password, name, this.requestQueue);
+            restockApi.pushError(Log.getStackTraceString(e), userId, name, this.requestQueue);
         }
 
     }
@@ -395,9 +395,9 @@ public class ResAddItemScreenMob extends AppCompatActivity {
 
 
             String name = defaultPrefs.getString("name", "N/A");
-            String password = defaultPrefs.getString("uId", "N/A");
+            String userId = defaultPrefs.getString("uId", "N/A");
 
-            restockApi.pushError(Log.getStackTraceString(e), password, name, this.requestQueue);
+            restockApi.pushError(Log.getStackTraceString(e), userId, name, this.requestQueue);
 
         }
 
@@ -630,9 +630,9 @@ public class ResAddItemScreenMob extends AppCompatActivity {
 
                     e.printStackTrace();
                     String name = defaultPrefs.getString("name", "N/A");
-                    String password = defaultPrefs.getString("uId", "N/A");
+                    String userId = defaultPrefs.getString("uId", "N/A");
 
-                    restockApi.pushError(Log.getStackTraceString(e), password, name, requestQueue);
+                    restockApi.pushError(Log.getStackTraceString(e), userId, name, requestQueue);
                 }
 
 
@@ -749,9 +749,9 @@ public class ResAddItemScreenMob extends AppCompatActivity {
                             date = sdf.parse(pair.getValue());
                             id = pair.getKey();
                             String name = defaultPrefs.getString("name", "N/A");
-                            String password = defaultPrefs.getString("uId", "N/A");
+                            String userId = defaultPrefs.getString("uId", "N/A");
 
-                            restockApi.pushError(Log.getStackTraceString(e), password, name, requestQueue);
+                            restockApi.pushError(Log.getStackTraceString(e), userId, name, requestQueue);
 
                         }
 
@@ -915,9 +915,9 @@ public class ResAddItemScreenMob extends AppCompatActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                         String name = defaultPrefs.getString("name", "N/A");
-                        String password = defaultPrefs.getString("uId", "N/A");
+                        String userId = defaultPrefs.getString("uId", "N/A");
 
-                        restockApi.pushError(Log.getStackTraceString(e), password, name, requestQueue);
+                        restockApi.pushError(Log.getStackTraceString(e), userId, name, requestQueue);
                     }
                 }
             }
@@ -1376,9 +1376,9 @@ public class ResAddItemScreenMob extends AppCompatActivity {
                             submitButton.setEnabled(true);
 
                             String name = defaultPrefs.getString("name", "N/A");
-                            String password = defaultPrefs.getString("uId", "N/A");
+                            String userId = defaultPrefs.getString("uId", "N/A");
 
-                            restockApi.pushError(Log.getStackTraceString(e), password, name, requestQueue);
+                            restockApi.pushError(Log.getStackTraceString(e), userId, name, requestQueue);
                             return;
                         }
 
