@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 12: an out-of-stock record from the hub, saved, uploaded and then seen in the order screens. */
+/** An out-of-stock record from the hub, saved, uploaded and then seen in the order screens. */
 @RunWith(RobolectricTestRunner.class)
 public class OutOfStockAddItemScreenTest {
 

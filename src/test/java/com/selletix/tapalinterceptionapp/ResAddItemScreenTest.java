@@ -31,7 +31,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.Locale;
 
 /**
- * Issue 13: a restock of a SKU that the store has out of stock (sara's store Chase_Up_Karachi has
+ * A restock of a SKU that the store has out of stock (sara's store Chase_Up_Karachi has
  * "Tapal Family Mixture 430gms" out of stock at the backend), saved, uploaded, and the SKU
  * available again.
  */
