@@ -149,7 +149,7 @@ public class OutOfStockAddItemScreenTest {
 
     @Test
     public void aNameWithBracketsIsRecordedWholeAndANameInsideItIsNotMarked() {
-        Host.app().getSharedPreferences("item", 0).edit()
+        Host.app().getSharedPreferences("item", Context.MODE_PRIVATE).edit()
                 .putString("skus", "{\"Tapal Danedar\":[\"Tapal Danedar 190gms\",\"Tapal Danedar 190gms (Jar)\"]}")
                 .putString("codeMap", "{\"Tapal Danedar 190gms\":\"TD-DD-190G\",\"Tapal Danedar 190gms (Jar)\":\"TD-DD-190J\"}")
                 .commit();
@@ -173,7 +173,7 @@ public class OutOfStockAddItemScreenTest {
     /** First use (no catalogue stored) on a device whose date-time text has fewer than three spaces. */
     @Test
     public void aFirstUseInGermanOffersTheBuiltInProducts() {
-        Host.app().getSharedPreferences("item", 0).edit().remove("skus").remove("ranges").commit();
+        Host.app().getSharedPreferences("item", Context.MODE_PRIVATE).edit().remove("skus").remove("ranges").commit();
         Locale locale = Locale.getDefault();
         Locale.setDefault(Locale.GERMANY);
         try {

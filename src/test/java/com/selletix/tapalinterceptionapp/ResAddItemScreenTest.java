@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -140,7 +141,7 @@ public class ResAddItemScreenTest {
 
     @Test
     public void aRestockOfANameWithBracketsLeavesTheNameInsideItOutOfStock() {
-        Host.app().getSharedPreferences("item", 0).edit()
+        Host.app().getSharedPreferences("item", Context.MODE_PRIVATE).edit()
                 .putString("skus", "{\"Tapal Family Mixture\":[\"" + SKU + "\",\"" + JAR + "\"]}").commit();
         TapalDatabaseHelper db = new TapalDatabaseHelper(Host.app());
         db.insertCurrentlyOOS(STORE, JAR, SINCE);
@@ -176,7 +177,7 @@ public class ResAddItemScreenTest {
     /** First use (no catalogue stored) on a device whose date-time text has fewer than three spaces. */
     @Test
     public void aFirstUseInGermanOffersTheBuiltInProductsThatAreOutOfStock() {
-        Host.app().getSharedPreferences("item", 0).edit().remove("skus").remove("ranges").commit();
+        Host.app().getSharedPreferences("item", Context.MODE_PRIVATE).edit().remove("skus").remove("ranges").commit();
         new TapalDatabaseHelper(Host.app()).insertCurrentlyOOS(STORE, "Dipitt Ketchup Glass Bottle 290ml", SINCE);
         Locale locale = Locale.getDefault();
         Locale.setDefault(Locale.GERMANY);
