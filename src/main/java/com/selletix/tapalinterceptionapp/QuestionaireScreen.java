@@ -95,7 +95,7 @@ public class QuestionaireScreen extends AppCompatActivity   {
             answers = new JSONArray();
             for(int a = 0; a < linearLayout.getChildCount(); a++) {
                 View ch = linearLayout.getChildAt(a);
-                String finalAnwerText = "";
+                String finalAnswerText = "";
                 TextView mainTxt = ch.findViewById(R.id.mainTxt);
                 RadioGroup radioGroup = ch.findViewById(R.id.radioSex);
                 RadioButton radioMale = ch.findViewById(R.id.radioMale);
@@ -122,8 +122,8 @@ public class QuestionaireScreen extends AppCompatActivity   {
                         if(check.getText().toString().equals("")){
                             isComplete = false;
                         }
-                        finalAnwerText =  check.getText().toString();
-                        answerObject.put("answer",finalAnwerText);
+                        finalAnswerText =  check.getText().toString();
+                        answerObject.put("answer",finalAnswerText);
 
                         break;
                     case "2":
@@ -148,8 +148,8 @@ public class QuestionaireScreen extends AppCompatActivity   {
                         // Joins the checked labels with ";" in view order. For example, checked
                         // "Tea" and "Milk" give "[Tea, Milk]", which becomes "Tea;Milk". With
                         // nothing checked the answer is an empty string.
-                        finalAnwerText = list.toString().replace("[", "").replace("]", "").replace(", ", ";");
-                        answerObject.put("answer",finalAnwerText);
+                        finalAnswerText = list.toString().replace("[", "").replace("]", "").replace(", ", ";");
+                        answerObject.put("answer",finalAnswerText);
                         break;
                 }
                 answers.put(answerObject);
