@@ -1220,7 +1220,7 @@ public class AddItemScreen extends AppCompatActivity {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> AdapterView) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
     }
@@ -1612,7 +1612,7 @@ public class AddItemScreen extends AppCompatActivity {
                 }
 
                 @Override
-                public void onNothingSelected(AdapterView<?> AdapterView) {
+                public void onNothingSelected(AdapterView<?> parent) {
                 }
             });
 
@@ -1745,7 +1745,7 @@ public class AddItemScreen extends AppCompatActivity {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> AdapterView) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
     }
