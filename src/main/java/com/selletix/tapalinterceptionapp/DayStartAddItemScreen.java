@@ -675,11 +675,11 @@ public class DayStartAddItemScreen extends AppCompatActivity {
                             }
 
                             Log.d("Hellodata", "---" + cartLines.get(h));
-                            // Every line needs at least two ", "-separated fields, or str1[1]
+                            // Every line needs at least two ", "-separated fields, or cartFields[1]
                             // throws. buildCartLines always writes three or four.
-                            String[] str1 = cartLines.get(h).split(", ");
-                            String str = str1[0];
-                            String strSecond = str1[1];
+                            String[] cartFields = cartLines.get(h).split(", ");
+                            String str = cartFields[0];
+                            String itemName = cartFields[1];
 
                             // Each cart line is taken apart by deleting its first two fields.
                             // replaceFirst reads its first argument as a regular expression, so
@@ -692,11 +692,11 @@ public class DayStartAddItemScreen extends AppCompatActivity {
                             // Concentrate - 225 ml Bottle, Count-3" and the second leaves "
                             // Count-3".
                             String trimmedString1 = cartLines.get(h).replaceFirst(str + ",", "");
-                            String finalTrimmed = trimmedString1.replaceFirst(strSecond + ",", "");
+                            String finalTrimmed = trimmedString1.replaceFirst(itemName + ",", "");
                             Log.d("replace", "---" + trimmedString1);
                             Log.d("replace1", "---" + finalTrimmed);
                             Log.d("str1", "---" + str);
-                            Log.d("strSecond", "---" + strSecond);
+                            Log.d("strSecond", "---" + itemName);
 
                             // The remainder is split on bare commas into the quantity parts, and
                             // each part keeps its leading spaces. "  Count-3" gives one part, and
@@ -794,7 +794,7 @@ public class DayStartAddItemScreen extends AppCompatActivity {
                                 }
                             }
 
-                                eachPacket.put("ItemName", strSecond);
+                                eachPacket.put("ItemName", itemName);
                                 eachPacket.put("packetsTypes", packetArray1);
 
                                 Log.d("aaat", "----" + eachPacket);
@@ -891,7 +891,7 @@ public class DayStartAddItemScreen extends AppCompatActivity {
                                 }
                             }
 
-                                eachPacket.put("ItemName", strSecond);
+                                eachPacket.put("ItemName", itemName);
                                 eachPacket.put("packetsTypes", packetArray1);
                                 Log.d("aaat", "----" + eachPacket);
                                 stirFriedArray.put(eachPacket);
@@ -984,7 +984,7 @@ public class DayStartAddItemScreen extends AppCompatActivity {
                                 }
                             }
 
-                                eachPacket.put("ItemName", strSecond);
+                                eachPacket.put("ItemName", itemName);
                                 eachPacket.put("packetsTypes", packetArray1);
                                 Log.d("aaat", "----" + eachPacket);
                                 curryArray.put(eachPacket);
@@ -1078,7 +1078,7 @@ public class DayStartAddItemScreen extends AppCompatActivity {
                                 }
                             }
 
-                                eachPacket.put("ItemName", strSecond);
+                                eachPacket.put("ItemName", itemName);
                                 eachPacket.put("packetsTypes", packetArray1);
                                 Log.d("aaat", "----" + eachPacket);
                                 bbqArray.put(eachPacket);
@@ -1172,7 +1172,7 @@ public class DayStartAddItemScreen extends AppCompatActivity {
                                 }
                             }
 
-                                eachPacket.put("ItemName", strSecond);
+                                eachPacket.put("ItemName", itemName);
                                 eachPacket.put("packetsTypes", packetArray1);
                                 Log.d("aaat", "----" + eachPacket);
                                 fishArray.put(eachPacket);
@@ -1266,7 +1266,7 @@ public class DayStartAddItemScreen extends AppCompatActivity {
                                 }
                             }
 
-                            eachPacket.put("ItemName", strSecond);
+                            eachPacket.put("ItemName", itemName);
                             eachPacket.put("packetsTypes", packetArray1);
                             Log.d("aaat", "----" + eachPacket);
                             friedArray.put(eachPacket);
@@ -1361,7 +1361,7 @@ public class DayStartAddItemScreen extends AppCompatActivity {
                                 }
                             }
 
-                            eachPacket.put("ItemName", strSecond);
+                            eachPacket.put("ItemName", itemName);
                             eachPacket.put("packetsTypes", packetArray1);
                             Log.d("aaat", "----" + eachPacket);
                             vegetarianArray.put(eachPacket);
@@ -1456,7 +1456,7 @@ public class DayStartAddItemScreen extends AppCompatActivity {
                                 }
                             }
 
-                            eachPacket.put("ItemName", strSecond);
+                            eachPacket.put("ItemName", itemName);
                             eachPacket.put("packetsTypes", packetArray1);
                             Log.d("aaat", "----" + eachPacket);
                             haleemArray.put(eachPacket);
@@ -1552,7 +1552,7 @@ public class DayStartAddItemScreen extends AppCompatActivity {
                                 }
                             }
 
-                            eachPacket.put("ItemName", strSecond);
+                            eachPacket.put("ItemName", itemName);
                             eachPacket.put("packetsTypes", packetArray1);
                             Log.d("aaat", "----" + eachPacket);
                             coilArray.put(eachPacket);
@@ -1646,7 +1646,7 @@ public class DayStartAddItemScreen extends AppCompatActivity {
                                 }
                             }
 
-                            eachPacket.put("ItemName", strSecond);
+                            eachPacket.put("ItemName", itemName);
                             eachPacket.put("packetsTypes", packetArray1);
                             Log.d("aaat", "----" + eachPacket);
                             orientalArray.put(eachPacket);
@@ -1668,7 +1668,7 @@ public class DayStartAddItemScreen extends AppCompatActivity {
                                 eachSachet.put("type", str);
                                 eachSachet.put("count", myfinal1);
                                 packetArray1.put(eachSachet);
-                                eachPacket.put("ItemName", strSecond);
+                                eachPacket.put("ItemName", itemName);
                                 // count is put as the String cut from the cart line, not as a
                                 // number, so the JSON carries "count":"3" with quotes.
                                 // packetArray1 is filled but never attached to eachPacket in this
@@ -1695,7 +1695,7 @@ public class DayStartAddItemScreen extends AppCompatActivity {
                                 eachSachet.put("type", str);
                                 eachSachet.put("count", myfinal1);
                                 packetArray1.put(eachSachet);
-                                eachPacket.put("ItemName", strSecond);
+                                eachPacket.put("ItemName", itemName);
                                 eachPacket.put("count", myfinal1);
                             }
                             Log.d("aaat", "----" + eachPacket);
@@ -1720,7 +1720,7 @@ public class DayStartAddItemScreen extends AppCompatActivity {
                                 eachSachet.put("type", str);
                                 eachSachet.put("count", myfinal1);
                                 packetArray1.put(eachSachet);
-                                eachPacket.put("ItemName", strSecond);
+                                eachPacket.put("ItemName", itemName);
                                 eachPacket.put("count", myfinal1);
                             }
                             Log.d("aaat", "----" + eachPacket);
@@ -1741,7 +1741,7 @@ public class DayStartAddItemScreen extends AppCompatActivity {
                                 eachSachet.put("type", str);
                                 eachSachet.put("count", myfinal1);
                                 packetArray1.put(eachSachet);
-                                eachPacket.put("ItemName", strSecond);
+                                eachPacket.put("ItemName", itemName);
                                 eachPacket.put("count", myfinal1);
                             }
                             Log.d("aaat", "----" + eachPacket);
@@ -1765,7 +1765,7 @@ public class DayStartAddItemScreen extends AppCompatActivity {
                                 eachSachet.put("type", str);
                                 eachSachet.put("count", myfinal1);
                                 packetArray1.put(eachSachet);
-                                eachPacket.put("ItemName", strSecond);
+                                eachPacket.put("ItemName", itemName);
                                 eachPacket.put("count", myfinal1);
                             }
                             Log.d("aaat", "----" + eachPacket);
@@ -1789,7 +1789,7 @@ public class DayStartAddItemScreen extends AppCompatActivity {
                                 // The pack size is not sent as its own field. It is added to the
                                 // item name, so "OFF! Repellent Kids Lotion" with "50ml-4" is sent
                                 // as ItemName "OFF! Repellent Kids Lotion 50ml" with count "4".
-                                eachPacket.put("ItemName", strSecond + " 50ml");
+                                eachPacket.put("ItemName", itemName + " 50ml");
                                 eachPacket.put("count", myfinal1);
                             }
                             Log.d("aaat", "----" + eachPacket);
@@ -1826,7 +1826,7 @@ public class DayStartAddItemScreen extends AppCompatActivity {
                                     eachSachet.put("type", str + "400ml");
                                     eachSachet.put("count", myfinal1);
                                     packetArray1.put(eachSachet);
-                                    eachPacket.put("ItemName", strSecond + " 400ml");
+                                    eachPacket.put("ItemName", itemName + " 400ml");
                                     eachPacket.put("count", myfinal1);
                                     liquidArray.put(eachPacket);
                                 }
@@ -1835,7 +1835,7 @@ public class DayStartAddItemScreen extends AppCompatActivity {
                                     eachSachet2.put("type", str + "600ml");
                                     eachSachet2.put("count", myfinal1);
                                     packetArray1.put(eachSachet2);
-                                    eachPacket2.put("ItemName", strSecond + " 600ml");
+                                    eachPacket2.put("ItemName", itemName + " 600ml");
                                     eachPacket2.put("count", myfinal1);
                                     liquidArray.put(eachPacket2);
                                 }
@@ -1844,7 +1844,7 @@ public class DayStartAddItemScreen extends AppCompatActivity {
                                     eachSachet.put("type", str + "400ml");
                                     eachSachet.put("count", myfinal2);
                                     packetArray1.put(eachSachet);
-                                    eachPacket.put("ItemName", strSecond + " 400ml");
+                                    eachPacket.put("ItemName", itemName + " 400ml");
                                     eachPacket.put("count", myfinal2);
                                     liquidArray.put(eachPacket);
                                 }
@@ -1853,7 +1853,7 @@ public class DayStartAddItemScreen extends AppCompatActivity {
                                     eachSachet2.put("type", str + "600ml");
                                     eachSachet2.put("count", myfinal2);
                                     packetArray1.put(eachSachet2);
-                                    eachPacket2.put("ItemName", strSecond + " 600ml");
+                                    eachPacket2.put("ItemName", itemName + " 600ml");
                                     eachPacket2.put("count", myfinal2);
                                     liquidArray.put(eachPacket2);
                                 }
@@ -1868,7 +1868,7 @@ public class DayStartAddItemScreen extends AppCompatActivity {
                                     eachSachet.put("type", str + "400ml");
                                     eachSachet.put("count", myfinal1);
                                     packetArray1.put(eachSachet);
-                                    eachPacket.put("ItemName", strSecond + " 400ml");
+                                    eachPacket.put("ItemName", itemName + " 400ml");
                                     eachPacket.put("count", myfinal1);
                                     liquidArray.put(eachPacket);
                                 }
@@ -1877,7 +1877,7 @@ public class DayStartAddItemScreen extends AppCompatActivity {
                                     eachSachet2.put("type", str + "600ml");
                                     eachSachet2.put("count", myfinal1);
                                     packetArray1.put(eachSachet2);
-                                    eachPacket2.put("ItemName", strSecond + " 600ml");
+                                    eachPacket2.put("ItemName", itemName + " 600ml");
                                     eachPacket2.put("count", myfinal1);
                                     liquidArray.put(eachPacket2);
                                 }
