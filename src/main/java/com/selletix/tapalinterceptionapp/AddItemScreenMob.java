@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -1320,18 +1321,18 @@ public class AddItemScreenMob extends AppCompatActivity {
                 // Each permission defaults to 0, which is PERMISSION_GRANTED, so a permission
                 // absent from the result counts as granted.
                 Map<String, Integer> perms = new HashMap<>();
-                perms.put("android.permission.CAMERA", 0);
-                perms.put("android.permission.READ_EXTERNAL_STORAGE", 0);
-                perms.put("android.permission.WRITE_EXTERNAL_STORAGE", 0);
-                perms.put("android.permission.ACCESS_COARSE_LOCATION", 0);
-                perms.put("android.permission.ACCESS_FINE_LOCATION", 0);
+                perms.put("android.permission.CAMERA", PackageManager.PERMISSION_GRANTED);
+                perms.put("android.permission.READ_EXTERNAL_STORAGE", PackageManager.PERMISSION_GRANTED);
+                perms.put("android.permission.WRITE_EXTERNAL_STORAGE", PackageManager.PERMISSION_GRANTED);
+                perms.put("android.permission.ACCESS_COARSE_LOCATION", PackageManager.PERMISSION_GRANTED);
+                perms.put("android.permission.ACCESS_FINE_LOCATION", PackageManager.PERMISSION_GRANTED);
                 if (grantResults.length > 0) {
                     for (int i = 0; i < permissions.length; i++) {
                         perms.put(permissions[i], Integer.valueOf(grantResults[i]));
                     }
-                    if (((Integer) perms.get("android.permission.CAMERA")).intValue() != 0 || ((Integer) perms.get("android.permission.READ_EXTERNAL_STORAGE")).intValue() != 0 ||
-                            ((Integer) perms.get("android.permission.WRITE_EXTERNAL_STORAGE")).intValue() != 0 || ((Integer) perms.get("android.permission.ACCESS_COARSE_LOCATION")).intValue() != 0 ||
-                            ((Integer) perms.get("android.permission.ACCESS_FINE_LOCATION")).intValue() != 0) {
+                    if (perms.get("android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED || perms.get("android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED ||
+                            perms.get("android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED || perms.get("android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED ||
+                            perms.get("android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
                         Log.d("Login", "Some permissions are not granted ask again ");
 
                         // When none of the five may show a rationale, asking again would not
