@@ -427,7 +427,7 @@ public class AddItemScreenMob extends AppCompatActivity {
                                 // brandCompetitors must hold the selected brand. With no entry, list is
                                 // null, and this runnable throws outside the listener's try.
                                 ArrayList<String> list = (ArrayList<String>) brandCompetitors.get(selectedBrand);
-                                String[] listArray = (String[]) list.toArray(new String[list.size()]);
+                                String[] listArray = list.toArray(new String[list.size()]);
                                 setupCompetitorSpinner(selectedBrand, listArray);
                                 lastBrand = AddItemScreenMob.this.selectedBrand;
                                 AddItemScreenMob.this.loadingDialog.dismiss();
@@ -955,7 +955,7 @@ public class AddItemScreenMob extends AppCompatActivity {
          // brandRanges must hold an entry for this brand, or list is null. When the "skus"
          // preference was never saved, every brand holds the default SKUs.
          ArrayList<String> list = (ArrayList<String>) brandRanges.get(brand);
-         String[] listArray = (String[]) list.toArray(new String[list.size()]);
+         String[] listArray = list.toArray(new String[list.size()]);
             showSkuRows(listArray);
 
     }
@@ -986,7 +986,7 @@ public class AddItemScreenMob extends AppCompatActivity {
             boolean flag = true;
             for (int currentIndex = 0; currentIndex < orderItems.size(); currentIndex++) {
                 // Compares against the label text that addCheckedItems stored as senderName.
-                if (skus[rowIndex].equals(((InterceptedItem) orderItems.get(currentIndex)).getSenderName())) {
+                if (skus[rowIndex].equals(orderItems.get(currentIndex).getSenderName())) {
                     flag = false;
                 }
             }
@@ -1072,10 +1072,10 @@ public class AddItemScreenMob extends AppCompatActivity {
     public void collectItemLines() {
         this.itemLines.clear();
         for (int i = 0; i < ProductCatalog.orderItems.size(); i++) {
-            String trackingNumber = ((InterceptedItem) ProductCatalog.orderItems.get(i)).getTrackingNumber();
-            String senderName = ((InterceptedItem) ProductCatalog.orderItems.get(i)).getSenderName();
-            String narration = ((InterceptedItem) ProductCatalog.orderItems.get(i)).getReferenceNumber();
-            String remarks = ((InterceptedItem) ProductCatalog.orderItems.get(i)).getRemarks();
+            String trackingNumber = ProductCatalog.orderItems.get(i).getTrackingNumber();
+            String senderName = ProductCatalog.orderItems.get(i).getSenderName();
+            String narration = ProductCatalog.orderItems.get(i).getReferenceNumber();
+            String remarks = ProductCatalog.orderItems.get(i).getRemarks();
             this.itemLines.add(trackingNumber + ", " + senderName + ", " + narration + ", " +remarks);
         }
     }
@@ -1231,7 +1231,7 @@ public class AddItemScreenMob extends AppCompatActivity {
                                     // This is the same lookup as in resetBrandSpinner, with the
                                     // same need for an entry in brandCompetitors.
                                     ArrayList<String> list = (ArrayList<String>) brandCompetitors.get(selectedBrand);
-                                    String[] listArray = (String[]) list.toArray(new String[list.size()]);
+                                    String[] listArray = list.toArray(new String[list.size()]);
                                     setupCompetitorSpinner(selectedBrand, listArray);
                                     lastBrand = AddItemScreenMob.this.selectedBrand;
                                     AddItemScreenMob.this.loadingDialog.dismiss();
