@@ -1093,18 +1093,18 @@ public class AddItemScreenMob extends AppCompatActivity {
             this.editPriceView = (TextView) row.findViewById(R.id.editPrice);
             this.skuLabel = (TextView) row.findViewById(R.id.skuLabel);
             this.currentItem = new InterceptedItem();
-            int CheckCount =Integer.parseInt(this.editPriceView.getText().toString());
+            int count =Integer.parseInt(this.editPriceView.getText().toString());
             // Rows left at 0 are skipped. If every row is 0, the caller shows "Please enter
             // count".
-            if (CheckCount!=0){
-                String line = this.skuLabel.getText().toString() + ", " + "Count"+ ", " + CheckCount ;
+            if (count!=0){
+                String line = this.skuLabel.getText().toString() + ", " + "Count"+ ", " + count ;
                 // The brand goes into trackingNumber, the label into senderName, "Count-N" into
                 // referenceNumber and the competitor into remarks. collectItemLines joins these as
                 // "brand, label, Count-N, competitor", the shape buildAndSaveOrder parses.
                 this.currentItem.setTrackingNumber(this.selectedBrand);
                 this.currentItem.setSenderName(this.skuLabel.getText().toString());
                 this.currentItem.setReferenceNumber("Count"+"-" + this.editPriceView.getText().toString());
-                this.currentItem.setPages(CheckCount);
+                this.currentItem.setPages(count);
                 this.currentItem.setRemarks(this.selectedCompetitor);
                 this.orderItems.add(this.currentItem);
                 this.hasItems = true;
