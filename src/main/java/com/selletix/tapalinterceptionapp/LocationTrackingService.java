@@ -37,7 +37,7 @@ public class LocationTrackingService extends Service {
     String dateTimeText;
     String editorName;
     String locationRecord;
-    TapalDatabaseHelper dataSubmitter;
+    TapalDatabaseHelper database;
     Handler handler;
 
     @Override
@@ -50,7 +50,7 @@ public class LocationTrackingService extends Service {
         new LocationHelper(this);
         Volley.newRequestQueue(this);
         prefsManager = PreferenceManager2.getInstance(this);
-        dataSubmitter  = new TapalDatabaseHelper(this);
+        database  = new TapalDatabaseHelper(this);
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         prefs.edit();
         // City, store and editor name are read once at creation, so later preference changes apply
@@ -117,8 +117,8 @@ public class LocationTrackingService extends Service {
                             yearText+", "+latitude+", "+longitude+", "+ 1;
                     boolean dbStatus = false;
                     try {
-                        dbStatus = dataSubmitter.insertUserLocation(locationRecord);
-                        ProductCatalog.pendingLocationCount = dataSubmitter.getEntryCount("user_locations");
+                        dbStatus = database.insertUserLocation(locationRecord);
+                        ProductCatalog.pendingLocationCount = database.getEntryCount("user_locations");
                         Log.d("dataMobile", "....." + latitude+ "y" + longitude + "..." + ProductCatalog.pendingLocationCount + "dbstatus:" + dbStatus);
                     }catch(Exception e){
                         e.printStackTrace();
@@ -136,8 +136,8 @@ public class LocationTrackingService extends Service {
                     }
                     locationRecord= editorName+", "+city+", "+store+", "+dateTimeText+", "+monthName+", "+
                             yearText+", "+latitudeText+", "+longitudeText+", "+ 0;
-                        dataSubmitter.insertUserLocation(locationRecord);
-                        ProductCatalog.pendingLocationCount = dataSubmitter.getEntryCount("user_locations");
+                        database.insertUserLocation(locationRecord);
+                        ProductCatalog.pendingLocationCount = database.getEntryCount("user_locations");
                     Log.d("dataMobile", "....." + latitude+ "y" + longitude);
                     }
 
