@@ -60,7 +60,7 @@ public class CompetitorPriceScreen extends AppCompatActivity {
     Button skipItemButton;
     TextView skuLabel;
     EditText priceInput;
-    String customerName;
+    String personName;
     String userId;
     String timestamp;
     String city;
@@ -214,7 +214,7 @@ public class CompetitorPriceScreen extends AppCompatActivity {
                         }
                         // Extras go only to screens opened from the login flow; the CustomerScreen
                         // fallback below gets none.
-                        intent.putExtra("name", customerName);
+                        intent.putExtra("name", personName);
                         intent.putExtra("uId", userId);
                         intent.putExtra("time", timestamp);
                         intent.putExtra("city", city);
@@ -301,7 +301,7 @@ public class CompetitorPriceScreen extends AppCompatActivity {
             }
             stockHelper = new TapalDatabaseHelper(this);
             Intent intent = getIntent();
-            customerName = intent.getStringExtra("name");
+            personName = intent.getStringExtra("name");
             userId = intent.getStringExtra("uId");
             city = intent.getStringExtra("city");
             storeName = intent.getStringExtra("store");
@@ -385,8 +385,8 @@ public class CompetitorPriceScreen extends AppCompatActivity {
                     if (TextUtils.isEmpty(storeName)) {
                         storeName = "emptyStore";
                     }
-                    if (TextUtils.isEmpty(customerName)) {
-                        customerName = "emptyName";
+                    if (TextUtils.isEmpty(personName)) {
+                        personName = "emptyName";
                     }
                     if (TextUtils.isEmpty(month)) {
                         month = "emptyMonth";
@@ -397,7 +397,7 @@ public class CompetitorPriceScreen extends AppCompatActivity {
                     if (TextUtils.isEmpty(priceJson)) {
                         priceJson = "emptyProductPrice";
                     }
-                    serverApi.fetchCompetitorPrice(userId, customerName, storeName, city, month, year, timestamp, String.valueOf(locationHelper.getLatitude()), String.valueOf(locationHelper.getLongitude()), timestamp, priceJson, requestQueue);
+                    serverApi.fetchCompetitorPrice(userId, personName, storeName, city, month, year, timestamp, String.valueOf(locationHelper.getLatitude()), String.valueOf(locationHelper.getLongitude()), timestamp, priceJson, requestQueue);
                     Handler handler = new Handler();
                     // getCompetitorPriceResponse is read every 10000 ms until the reply has come.
                     // Anything other than exactly "success" is shown as a connection error and
@@ -460,7 +460,7 @@ public class CompetitorPriceScreen extends AppCompatActivity {
                                             intent = new Intent(CompetitorPriceScreen.this, ResAddItemScreen.class);
                                         }
                                     }
-                                    intent.putExtra("name", customerName);
+                                    intent.putExtra("name", personName);
                                     intent.putExtra("uId", userId);
                                     intent.putExtra("time", timeStamp);
                                     intent.putExtra("city", city);

@@ -94,7 +94,7 @@ public class ProductPriceWithRangeScreen extends AppCompatActivity {
     String previousBrand = "";
     LinearLayout headerLayout;
     LinearLayout checkboxGrid;
-    String customerName, userId, currentTime, priceJson;
+    String personName, userId, currentTime, priceJson;
     ScrollView scrollView;
     PreferenceManager2 appHelper;
     boolean isPhone = false;
@@ -121,8 +121,8 @@ public class ProductPriceWithRangeScreen extends AppCompatActivity {
                     userId = "emptyId";
                 if (TextUtils.isEmpty(store))
                     store = "emptyStore";
-                if (TextUtils.isEmpty(customerName))
-                    customerName = "emptyName";
+                if (TextUtils.isEmpty(personName))
+                    personName = "emptyName";
                 if (TextUtils.isEmpty(month))
                     month = "emptyMonth";
                 if (TextUtils.isEmpty(year))
@@ -131,7 +131,7 @@ public class ProductPriceWithRangeScreen extends AppCompatActivity {
                     priceJson = "emptyProductPrice";
 
                 //submit price data to server
-                apiService.fetchProductPrice(userId, customerName, store, city, month, year, currentTime, String.valueOf(locationTracker.getLatitude()),
+                apiService.fetchProductPrice(userId, personName, store, city, month, year, currentTime, String.valueOf(locationTracker.getLatitude()),
                         String.valueOf(locationTracker.getLongitude()), currentTime, priceJson, requestQueue);
 
                 // The response is read once, a fixed 10 seconds after the request is queued. If it
@@ -168,7 +168,7 @@ public class ProductPriceWithRangeScreen extends AppCompatActivity {
                                         intent = new Intent(ProductPriceWithRangeScreen.this, ResAddItemScreen.class);
                                     }
                                 }
-                                intent.putExtra("name", customerName);
+                                intent.putExtra("name", personName);
                                 intent.putExtra("uId", userId);
                                 intent.putExtra("time", userSessionEndTime);
                                 intent.putExtra("city", city);
@@ -437,7 +437,7 @@ public class ProductPriceWithRangeScreen extends AppCompatActivity {
             new TapalDatabaseHelper(this);
 
             Intent intent = getIntent();
-            customerName = intent.getStringExtra("name");
+            personName = intent.getStringExtra("name");
             userId = intent.getStringExtra("uId");
             city = intent.getStringExtra("city");
             store = intent.getStringExtra("store");
@@ -663,7 +663,7 @@ public class ProductPriceWithRangeScreen extends AppCompatActivity {
                                 intent = new Intent(ProductPriceWithRangeScreen.this, ResAddItemScreen.class);
                             }
                         }
-                        intent.putExtra("name", customerName);
+                        intent.putExtra("name", personName);
                         intent.putExtra("uId", userId);
                         intent.putExtra("time", currentTime);
                         intent.putExtra("city", city);
