@@ -308,10 +308,10 @@ public class AddItemScreen extends AppCompatActivity {
 
                                 submitButton.setEnabled(false);
                                 orderJson = new JSONObject();
-                                // The company defaults to ProductCatalog.logTag before the items
+                                // The company defaults to ProductCatalog.ownCompanyName before the items
                                 // are parsed. buildAndSubmitOrder then overwrites it with each
                                 // item's company.
-                                currentCompany = ProductCatalog.logTag;
+                                currentCompany = ProductCatalog.ownCompanyName;
 
                                 Log.d("AddItemScreen", "onClick: Flag [" + submitting + "]");
 
@@ -464,10 +464,10 @@ public class AddItemScreen extends AppCompatActivity {
                         jsonArray = new JSONArray();
                         typeObj = new JSONObject();
 
-                        // Once any item's company lacks ProductCatalog.logTag (compared in upper
+                        // Once any item's company lacks ProductCatalog.ownCompanyName (compared in upper
                         // case), itemCategory stays "Other" for the rest of this screen. saveOrder
                         // then labels the whole record "conversion" instead of "productive".
-                        if (!currentCompany.toUpperCase().contains(ProductCatalog.logTag)) {
+                        if (!currentCompany.toUpperCase().contains(ProductCatalog.ownCompanyName)) {
                             itemCategory = "Other";
                         }
 
@@ -510,7 +510,7 @@ public class AddItemScreen extends AppCompatActivity {
                         jsonArray = new JSONArray();
                         typeObj = new JSONObject();
 
-                        if (!currentCompany.toUpperCase().contains(ProductCatalog.logTag)) {
+                        if (!currentCompany.toUpperCase().contains(ProductCatalog.ownCompanyName)) {
                             itemCategory = "Other";
                         }
 

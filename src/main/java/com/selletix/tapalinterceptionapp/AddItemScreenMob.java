@@ -302,7 +302,7 @@ public class AddItemScreenMob extends AppCompatActivity {
                                 progressView.startAnimation();
                                 // buildAndSaveOrder writes "items" into this object.
                                 orderJson = new JSONObject();
-                                companyName = ProductCatalog.logTag;
+                                companyName = ProductCatalog.ownCompanyName;
                                 Log.d("AddItemScreen", "onClick: Flag [" + pendingFlag + "]");
                                 // This flag keeps the lines of a submit that did not save (no
                                 // location fix) until the offer dialog is declined, the order is
@@ -681,9 +681,9 @@ public class AddItemScreenMob extends AppCompatActivity {
                                 row1 = new JSONArray();
                                 values = new JSONObject();
                                 // channelType is never set back to "" in this class. One line
-                                // whose company lacks ProductCatalog.logTag therefore makes the
+                                // whose company lacks ProductCatalog.ownCompanyName therefore makes the
                                 // whole saved row a "conversion" entry.
-                                if (!companyName.toUpperCase().contains(ProductCatalog.logTag)) {
+                                if (!companyName.toUpperCase().contains(ProductCatalog.ownCompanyName)) {
                                     channelType = "Other";
                                 }
                                 if (extract.size() == 1) {
@@ -714,7 +714,7 @@ public class AddItemScreenMob extends AppCompatActivity {
                                 itemObj = new JSONObject();
                                 row1 = new JSONArray();
                                 values = new JSONObject();
-                                if (!companyName.toUpperCase().contains(ProductCatalog.logTag)) {
+                                if (!companyName.toUpperCase().contains(ProductCatalog.ownCompanyName)) {
                                     channelType = "Other";
                                 }
                                 if (extract.size() == 1) {

@@ -28,7 +28,7 @@ public class ProductCatalog {
 
   public static     int pendingOutOfStockCount,pendingLocationCount,locationsLeft,pendingG,pendingOrderCount,pendingRestockCount;
 
-  public static  String logTag="ACME";
+  public static  String ownCompanyName="ACME";
 
   /** Activity in front, set by each screen on create; nothing reads it back. */
   public static Activity currentActivity;
