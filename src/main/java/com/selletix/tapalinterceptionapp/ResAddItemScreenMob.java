@@ -308,8 +308,8 @@ public class ResAddItemScreenMob extends AppCompatActivity {
 
         try {
 
-            DateFormat timeNDate2 = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, Locale.US);
-            String currentDateString2 = timeNDate2.format(new Date());
+            DateFormat orderTimeFormat = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, Locale.US);
+            String orderTime = orderTimeFormat.format(new Date());
 
 
             // Without a location fix nothing is stored. The GPS dialog opens, and Submit is
@@ -338,7 +338,7 @@ public class ResAddItemScreenMob extends AppCompatActivity {
                 // The JSON itself contains commas.
                 String order =
                         uniqueId + ", " + city + ", " + store + ", " + customerName + ", " + loggedInName + ", " + customerPhone + ", " + jsonObject +
-                                ", " + currentDateString2 + ", " + currentMonth + ", " + currentYear + ", " + "restock, " + latitudeString + ", " + longitudeString;
+                                ", " + orderTime + ", " + currentMonth + ", " + currentYear + ", " + "restock, " + latitudeString + ", " + longitudeString;
 
                 Date currentDate = new Date();
                 System.out.println("Current time => " + currentDate);
@@ -351,7 +351,7 @@ public class ResAddItemScreenMob extends AppCompatActivity {
 
                 sessionManager.timeEditor.putString("time", currentDateTimeString);
                 sessionManager.timeEditor.putString("date", formattedDate);
-                sessionManager.timeEditor.putString("dateTime", currentDateString2);
+                sessionManager.timeEditor.putString("dateTime", orderTime);
                 sessionManager.timeEditor.commit();
                 sessionManager.timeEditor.apply();
 
@@ -731,14 +731,14 @@ public class ResAddItemScreenMob extends AppCompatActivity {
 
                     while (it.hasNext()) {
                         Map.Entry<Integer, String> pair = it.next();
-                        DateFormat timeNDate2222 = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, Locale.US);
+                        DateFormat storedTimeFormat = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, Locale.US);
 
 
                         try {
                             // Stored times are first read in the US MEDIUM date-time form, the
                             // same form saveOrder writes. Anything else falls back to the ISO-like
                             // pattern above.
-                            date = timeNDate2222.parse(pair.getValue());
+                            date = storedTimeFormat.parse(pair.getValue());
                             id = pair.getKey();
                         } catch (Exception e) {
                             e.printStackTrace();
