@@ -548,8 +548,8 @@ public class ResAddItemScreenMob extends AppCompatActivity {
         testPrefsEditor = testPrefs.edit();
         gpsHelper = new LocationHelper(this);
         String user = defaultPrefs.getString("uId", "N/A");
-        String citi = defaultPrefs.getString("city", "N/A");
-        String storee = defaultPrefs.getString("store", "N/A");
+        String savedCity = defaultPrefs.getString("city", "N/A");
+        String savedStore = defaultPrefs.getString("store", "N/A");
         String distributorNumber = defaultPrefs.getString("distributorNumber", "N/A");
         loggedInName = defaultPrefs.getString("name", "N/A");
         monthFormat = new SimpleDateFormat("MMMM");
@@ -575,8 +575,8 @@ public class ResAddItemScreenMob extends AppCompatActivity {
         String conversion = i.getStringExtra("conversion");
 
         uniqueId = user;
-        city = citi;
-        store = storee;
+        city = savedCity;
+        store = savedStore;
         this.distributorNumber = distributorNumber;
 
         ArrayList<String> itemDescriptions = new ArrayList<>();
