@@ -1234,7 +1234,6 @@ public class ResAddItemScreenMob extends AppCompatActivity {
                     progressView.setVisibility(View.VISIBLE);
                     progressView.startAnimation();
                     JSONObject json = new JSONObject();
-                    JSONObject jsonItems = new JSONObject();
 
                     // itemDescriptions is filled from ProductCatalog.orderItems only on the first
                     // press in this activity. Later presses reuse it, even if the first press
@@ -1252,10 +1251,6 @@ public class ResAddItemScreenMob extends AppCompatActivity {
 
 
                             JSONObject j = new JSONObject();
-                            JSONObject jd = new JSONObject();
-                            JSONObject json1 = new JSONObject();
-                            JSONObject json2 = new JSONObject();
-                            JSONArray list = new JSONArray();
                             JSONArray jsonObjectList = new JSONArray();
                             JSONArray parentList = new JSONArray();
                             for (int x = 0; x < itemDescriptions.size(); x++) {
@@ -1347,26 +1342,26 @@ public class ResAddItemScreenMob extends AppCompatActivity {
                             // productCategoryItems is a field, emptied at the start of each
                             // press of this button.
                             for (Map.Entry<String, JSONArray> entry : productCategoryItems.entrySet()) {
-                                JSONObject j3 = new JSONObject();
+                                JSONObject categoryObject = new JSONObject();
 
-                                j3.put("itemList", entry.getValue());
-                                j3.put("productCategory", entry.getKey());
-                                parentList.put(j3);
+                                categoryObject.put("itemList", entry.getValue());
+                                categoryObject.put("productCategory", entry.getKey());
+                                parentList.put(categoryObject);
 
                             }
                             // drop empty item objects from the category list
                             String result = parentList.toString().replace("{},", "");
-                            String result2 = result.replace(",{}", "");
+                            String cleanedJson = result.replace(",{}", "");
 
 
                             // Reparses the cleaned text. "[{},{...}]" and "[{...},{}]" lose the
                             // empty entry. An itemList whose only entry is empty prints as "[{}]",
                             // which matches neither pattern, so it keeps that entry.
-                            JSONArray k = new JSONArray(result2);
+                            JSONArray itemsArray = new JSONArray(cleanedJson);
 
 
                             json.put("CompanyName", companyName);
-                            json.put("items", k);
+                            json.put("items", itemsArray);
                         } catch (Exception e) {
                             e.printStackTrace();
                             Log.d("replace3", "----" + e.getMessage());
