@@ -611,19 +611,19 @@ public class ResAddItemScreen extends AppCompatActivity {
         if (json.contains("\"ItemName\":\"" + sku + "\"")) {
           Map<Integer, String> data = dataStore.getCurrentlyOOSIds(sku, storeName);
           Date enteredDate = null;
-          Integer id2 = null;
+          Integer enteredId = null;
           for (Map.Entry<Integer, String> entry : data.entrySet()) {
-            DateFormat dateAnditme = DateFormat.getDateTimeInstance(
+            DateFormat dateFormat = DateFormat.getDateTimeInstance(
                     DateFormat.MEDIUM, DateFormat.MEDIUM, Locale.US);
             try {
-              enteredDate = dateAnditme.parse(entry.getValue());
-              id2 = entry.getKey();
+              enteredDate = dateFormat.parse(entry.getValue());
+              enteredId = entry.getKey();
             } catch (Exception e) {
               e.printStackTrace();
               // The quoted 'Z' is matched as a literal character, so this fallback reads the
               // timestamp in the device's local time zone rather than as UTC.
               enteredDate = sdf.parse(entry.getValue());
-              id2 = entry.getKey();
+              enteredId = entry.getKey();
               String distAgencyName = prefs.getString("name", "N/A");
               String userId=prefs.getString("uId","N/A");
               remoteService.pushError(Log.getStackTraceString(e),userId,distAgencyName
@@ -635,7 +635,7 @@ public class ResAddItemScreen extends AppCompatActivity {
           durations.put(ProductCatalog.skuCodes.get(sku),
                   TimeFormatter.formatElapsed(
                           enteredDate != null ? enteredDate.toString() : null));
-          dataStore.deleteCurrentlyOOS(id2);
+          dataStore.deleteCurrentlyOOS(enteredId);
         }
       }
       // The message is built only when at least one recorded SKU matched the order.
