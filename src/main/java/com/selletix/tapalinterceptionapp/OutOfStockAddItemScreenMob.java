@@ -918,11 +918,11 @@ public class OutOfStockAddItemScreenMob extends AppCompatActivity {
                         if (isOOS) {
 
                             int index2 = checkboxGrid.getChildCount() - 1;
-                            Button plus = checkboxGrid.getChildAt(checkboxGrid.getChildCount() - 1).findViewById(R.id.btn_minus);
+                            Button minus = checkboxGrid.getChildAt(checkboxGrid.getChildCount() - 1).findViewById(R.id.btn_minus);
 
                             // This is the same minus behaviour as for the other products: disable
                             // at zero and fall back to defaultCount below it.
-                            plus.setOnClickListener(new View.OnClickListener() {
+                            minus.setOnClickListener(new View.OnClickListener() {
                                 public void onClick(View v) {
                                     if (isEditable) {
                                         TextView textField = checkboxGrid.getChildAt(index).findViewById(R.id.editPrice);
@@ -930,8 +930,8 @@ public class OutOfStockAddItemScreenMob extends AppCompatActivity {
 
 
                                         if (count == 0 || count <= 0) {
-                                            Button plus = checkboxGrid.getChildAt(index2).findViewById(R.id.btn_minus);
-                                            plus.setEnabled(false);
+                                            Button minus = checkboxGrid.getChildAt(index2).findViewById(R.id.btn_minus);
+                                            minus.setEnabled(false);
                                         }
 
 
@@ -964,8 +964,8 @@ public class OutOfStockAddItemScreenMob extends AppCompatActivity {
 
                                                 TextView textField = checkboxGrid.getChildAt(index).findViewById(R.id.editPrice);
                                                 int count = Integer.parseInt(textField.getText().toString()) + 1;
-                                                Button plus = checkboxGrid.getChildAt(indexminus).findViewById(R.id.btn_minus);
-                                                plus.setEnabled(true);
+                                                Button minus = checkboxGrid.getChildAt(indexminus).findViewById(R.id.btn_minus);
+                                                minus.setEnabled(true);
 
                                                 countView = checkboxGrid.getChildAt(index).findViewById(R.id.editPrice);
                                                 Integer tempDefault = defaultCount;
@@ -986,11 +986,11 @@ public class OutOfStockAddItemScreenMob extends AppCompatActivity {
 
 
                             int index2 = checkboxGrid.getChildCount() - 1;
-                            Button plus = checkboxGrid.getChildAt(checkboxGrid.getChildCount() - 1).findViewById(R.id.btn_minus);
+                            Button minus = checkboxGrid.getChildAt(checkboxGrid.getChildCount() - 1).findViewById(R.id.btn_minus);
 
                             // Minus lowers the count and disables itself once the count reaches
                             // zero. It never shows a value below defaultCount, which is 0.
-                            plus.setOnClickListener(new View.OnClickListener() {
+                            minus.setOnClickListener(new View.OnClickListener() {
                                 public void onClick(View v) {
                                     if (isEditable) {
                                         TextView textField = checkboxGrid.getChildAt(index).findViewById(R.id.editPrice);
@@ -998,8 +998,8 @@ public class OutOfStockAddItemScreenMob extends AppCompatActivity {
 
 
                                         if (count == 0 || count <= 0) {
-                                            Button plus = checkboxGrid.getChildAt(index2).findViewById(R.id.btn_minus);
-                                            plus.setEnabled(false);
+                                            Button minus = checkboxGrid.getChildAt(index2).findViewById(R.id.btn_minus);
+                                            minus.setEnabled(false);
                                         }
 
 
