@@ -416,9 +416,9 @@ public class OutOfStockAddItemScreenMob extends AppCompatActivity {
                                 itemsByCategory.put(prodCategory, itemArray);
                             }
                         } catch (Exception pEx) {
-                            String tEmail = defaultPrefs.getString("name", "N/A");
-                            String tId = defaultPrefs.getString("uId", "N/A");
-                            outOfStockService.pushError(Log.getStackTraceString(pEx), tId, tEmail, requestQueue);
+                            String userName = defaultPrefs.getString("name", "N/A");
+                            String userId = defaultPrefs.getString("uId", "N/A");
+                            outOfStockService.pushError(Log.getStackTraceString(pEx), userId, userName, requestQueue);
                         }
                     }
                 }
@@ -450,10 +450,10 @@ public class OutOfStockAddItemScreenMob extends AppCompatActivity {
                 progressView.setVisibility(View.INVISIBLE);
                 submitButton.setEnabled(true);
 
-                String userEmail = defaultPrefs.getString("name", "N/A");
+                String userName = defaultPrefs.getString("name", "N/A");
                 String userId = defaultPrefs.getString("uId", "N/A");
 
-                outOfStockService.pushError(Log.getStackTraceString(e), userId, userEmail, requestQueue);
+                outOfStockService.pushError(Log.getStackTraceString(e), userId, userName, requestQueue);
                 return;
             }
             // This runs only when the build above did not throw.
@@ -549,10 +549,10 @@ public class OutOfStockAddItemScreenMob extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     Log.e("SMS", "Error [" + Arrays.toString(e.getStackTrace()) + "]");
-                    String userEmail = defaultPrefs.getString("name", "N/A");
+                    String userName = defaultPrefs.getString("name", "N/A");
                     String userId = defaultPrefs.getString("uId", "N/A");
 
-                    outOfStockService.pushError(Log.getStackTraceString(e), userId, userEmail, requestQueue);
+                    outOfStockService.pushError(Log.getStackTraceString(e), userId, userName, requestQueue);
                 }
 
                 // This runs after the insert, so the products in this order are hidden from the
@@ -589,10 +589,10 @@ public class OutOfStockAddItemScreenMob extends AppCompatActivity {
             progressView.setVisibility(View.INVISIBLE);
             submitButton.setEnabled(true);
 
-            String userEmail = defaultPrefs.getString("name", "N/A");
+            String userName = defaultPrefs.getString("name", "N/A");
             String userId = defaultPrefs.getString("uId", "N/A");
 
-            outOfStockService.pushError(Log.getStackTraceString(e), userId, userEmail, requestQueue);
+            outOfStockService.pushError(Log.getStackTraceString(e), userId, userName, requestQueue);
         }
     }
 
@@ -792,10 +792,10 @@ public class OutOfStockAddItemScreenMob extends AppCompatActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            String userEmail = defaultPrefs.getString("name", "N/A");
+                            String userName = defaultPrefs.getString("name", "N/A");
                             String userId = defaultPrefs.getString("uId", "N/A");
 
-                            outOfStockService.pushError(Log.getStackTraceString(e), userId, userEmail, requestQueue);
+                            outOfStockService.pushError(Log.getStackTraceString(e), userId, userName, requestQueue);
                         }
                     }
 
@@ -1024,10 +1024,10 @@ public class OutOfStockAddItemScreenMob extends AppCompatActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        String userEmail = defaultPrefs.getString("name", "N/A");
+                        String userName = defaultPrefs.getString("name", "N/A");
                         String userId = defaultPrefs.getString("uId", "N/A");
 
-                        outOfStockService.pushError(Log.getStackTraceString(e), userId, userEmail, requestQueue);
+                        outOfStockService.pushError(Log.getStackTraceString(e), userId, userName, requestQueue);
                     }
                 }
             }
@@ -1085,10 +1085,10 @@ public class OutOfStockAddItemScreenMob extends AppCompatActivity {
                         } catch (Exception e) {
                             e.printStackTrace();
 
-                            String userEmail = defaultPrefs.getString("name", "N/A");
+                            String userName = defaultPrefs.getString("name", "N/A");
                             String userId = defaultPrefs.getString("uId", "N/A");
 
-                            outOfStockService.pushError(Log.getStackTraceString(e), userId, userEmail, requestQueue);
+                            outOfStockService.pushError(Log.getStackTraceString(e), userId, userName, requestQueue);
                         }
                     }
 
