@@ -69,7 +69,7 @@ class LogoutPollTask extends TimerTask {
             SyncFlags.logoutSynced = true;
 
             //Broadast to notify end
-            if (SyncFlags.isSyncComplete())
+            if (SyncFlags.allSyncsFinished())
             {
 
                 AppEventBus.getInstance().broadcast(this.runnable.thread.intent);

@@ -69,7 +69,7 @@ class MirPollTask extends TimerTask {
             SyncFlags.mirSynced = true;
 
             //Broadast to notify end
-            if (SyncFlags.isSyncComplete())
+            if (SyncFlags.allSyncsFinished())
             {
 
                 AppEventBus.getInstance().broadcast(this.runnable.thread.intent);

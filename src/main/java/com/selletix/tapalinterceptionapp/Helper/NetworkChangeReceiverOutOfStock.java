@@ -21,7 +21,7 @@ import java.util.TimerTask;
 /**
  * Sends pending out_of_stock records one per timer tick while the network is up. Once the table is
  * empty it cancels its timer, and it rebroadcasts the triggering intent when
- * SyncFlags.isFinished() holds.
+ * SyncFlags.allSyncsFinished() holds.
  */
 public class NetworkChangeReceiverOutOfStock extends BroadcastReceiver {
     RequestQueue apiClient;
@@ -177,7 +177,7 @@ public class NetworkChangeReceiverOutOfStock extends BroadcastReceiver {
                                                 }
 
                                                 // Cleared on every tick that still found rows, so
-                                                // isFinished() cannot report true while records
+                                                // allSyncsFinished() cannot report true while records
                                                 // remain.
                                                 SyncFlags.outOfStockFinished = false;
                                             } else {
@@ -192,7 +192,7 @@ public class NetworkChangeReceiverOutOfStock extends BroadcastReceiver {
                                                 ProductCatalog.syncProgress = 0;
                                                 ProductCatalog.outOfStockUploading = false;
                                                 SyncFlags.outOfStockFinished = true;
-                                                if (SyncFlags.isFinished()) {
+                                                if (SyncFlags.allSyncsFinished()) {
                                                     AppEventBus.getInstance().broadcast(intent);
                                                     Log.d("responserunNot", "isFinishedNetworkChangeReceiverOutOfStock");
                                                 }

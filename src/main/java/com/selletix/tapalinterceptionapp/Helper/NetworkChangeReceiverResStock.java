@@ -20,7 +20,7 @@ import java.util.TimerTask;
 
 /**
  * Sends pending restock records one per timer tick while the network is up. Once the table is
- * empty it stops, and it rebroadcasts the triggering intent when SyncFlags.isFinished() holds.
+ * empty it stops, and it rebroadcasts the triggering intent when SyncFlags.allSyncsFinished() holds.
  */
 public class NetworkChangeReceiverResStock extends BroadcastReceiver {
     RequestQueue apiClient;
@@ -175,7 +175,7 @@ public class NetworkChangeReceiverResStock extends BroadcastReceiver {
                                                     }
                                                 }
                                                 // Reset on every tick that still found rows, so
-                                                // isFinished() stays false while restocks are
+                                                // allSyncsFinished() stays false while restocks are
                                                 // pending.
                                                 SyncFlags.restockFinished = false;
                                             } else {
@@ -189,7 +189,7 @@ public class NetworkChangeReceiverResStock extends BroadcastReceiver {
                                                 ProductCatalog.syncProgress = 0;
                                                 uploading = false;
                                                 SyncFlags.restockFinished = true;
-                                                if (SyncFlags.isFinished()) {
+                                                if (SyncFlags.allSyncsFinished()) {
                                                     AppEventBus.getInstance().broadcast(intent);
                                                     Log.d("responserunNot", "isFinishedNetworkChangeReceiverResStock");
                                                 }

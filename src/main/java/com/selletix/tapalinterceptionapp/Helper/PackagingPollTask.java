@@ -65,8 +65,8 @@ class PackagingPollTask extends TimerTask {
             ProductCatalog.packagingUploading = false;
 
             SyncFlags.packagingSynced = true;
-            // The intent is rebroadcast only when SyncFlags.isAllSynced() holds.
-            if (SyncFlags.isAllSynced()) {
+            // The intent is rebroadcast only when SyncFlags.allSyncsFinished() holds.
+            if (SyncFlags.allSyncsFinished()) {
                 AppEventBus.getInstance().broadcast(scheduler.thread.intent);
                 Log.d("responserunNot", "isFinishedPackagingReciever");
             }

@@ -58,8 +58,8 @@ class QuestionPollTask extends TimerTask {
             scheduler.thread.receiver.timer.cancel();
             scheduler.thread.receiver.requestQueue.stop();
             SyncFlags.questionSynced = true;
-            // The intent is rebroadcast only when SyncFlags.isAllSynced() holds.
-            if(SyncFlags.isAllSynced()) {
+            // The intent is rebroadcast only when SyncFlags.allSyncsFinished() holds.
+            if(SyncFlags.allSyncsFinished()) {
                 AppEventBus.getInstance().broadcast(scheduler.thread.intent);
                 Log.d("responserunNot", "isFinishedQuestionReciever");
             }

@@ -21,21 +21,9 @@ public class SyncFlags {
     public static boolean nonProductiveSynced = true;
 
     /** True when every upload receiver has emptied its table. */
-    public static boolean isAllSynced() {
+    public static boolean allSyncsFinished() {
         return mirSynced && logoutSynced && locationsSynced && questionSynced && packagingSynced
                 && shelfPicturesSynced && restockFinished && outOfStockFinished
                 && productiveSynced && dayStartSynced && nonProductiveSynced;
-    }
-
-    public static boolean isFinished() {
-        return isAllSynced();
-    }
-
-    public static boolean isSyncComplete() {
-        return isAllSynced();
-    }
-
-    public static boolean allSyncsFinished() {
-        return isAllSynced();
     }
 }

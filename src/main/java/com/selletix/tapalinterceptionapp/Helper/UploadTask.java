@@ -65,7 +65,7 @@ class UploadTask extends TimerTask
             scheduleTask.looperThread.receiver.requestQueue.stop();
             ProductCatalog.shelfPictureUploading=false;
             SyncFlags.shelfPicturesSynced=true;
-            if(SyncFlags.isFinished()){
+            if(SyncFlags.allSyncsFinished()){
                 // The intent is rebroadcast only if SyncFlags reports every sync finished.
                 AppEventBus.getInstance().broadcast(scheduleTask.looperThread.intent);
                 Log.d("responserunNot","isFinishedShelfPictureReciever");

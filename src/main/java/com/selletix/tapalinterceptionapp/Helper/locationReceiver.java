@@ -170,7 +170,7 @@ public class locationReceiver extends BroadcastReceiver {
                 requestQueue.stop();
                 ProductCatalog.pendingLocationCount = 0;
                 SyncFlags.locationsSynced = true;
-                boolean isSyncedAll = SyncFlags.isAllSynced();
+                boolean isSyncedAll = SyncFlags.allSyncsFinished();
                 if(isSyncedAll) {
                     AppEventBus.getInstance().broadcast(runnable.thread.intent);
                     Log.d("responserunNot", "LocationReceiver");
