@@ -35,8 +35,6 @@ public class NetworkChangeReceiverDayStart extends BroadcastReceiver {
     Timer timer;
     RequestQueue requestQueue;
     int period = 10000;
-    // True from the start of an upload cycle until its timer is cancelled, so broadcasts meanwhile start no second one
-    static boolean uploading = false;
 
     @Override
     public void onReceive(final Context context, final Intent intent) {
@@ -53,8 +51,8 @@ public class NetworkChangeReceiverDayStart extends BroadcastReceiver {
 
 
             if (connectionManager.isNetworkAvailable()) {
-                if (dbHelper.getDayStarts() != null && !uploading) {
-                    uploading = true;
+                if (dbHelper.getDayStarts() != null && !ProductCatalog.dayStartUploading) {
+                    ProductCatalog.dayStartUploading = true;
                     worker = new Thread() {
                         public void run() {
                             // Handler() needs a Looper on this thread. Looper.loop() keeps the
@@ -134,7 +132,7 @@ public class NetworkChangeReceiverDayStart extends BroadcastReceiver {
                                                 timed.getLooper().quitSafely();
                                                 requestQueue.stop();
                                                 ProductCatalog.syncProgress = 0;
-                                                uploading = false;
+                                                ProductCatalog.dayStartUploading = false;
                                                 // This flag is true only once this table is empty,
                                                 // and it is set before allSyncsFinished() decides
                                                 // whether to broadcast the original intent.

@@ -35,8 +35,6 @@ public class NetworkChangeReceiverResStock extends BroadcastReceiver {
 
     private SharedPreferences prefs;
     boolean webServiceFailed = false;
-    // True from the start of an upload cycle until its timer is cancelled, so broadcasts meanwhile start no second one
-    static boolean uploading = false;
 
     @Override
     public void onReceive(final Context context, final Intent intent) {
@@ -57,8 +55,8 @@ public class NetworkChangeReceiverResStock extends BroadcastReceiver {
                 array = database.getRestocks();
                 // Only a null list or a cycle still running stops here. An empty list starts the worker, whose first tick
                 // marks restock done and cancels the timer.
-                if (array != null && !uploading) {
-                    uploading = true;
+                if (array != null && !ProductCatalog.restockUploading) {
+                    ProductCatalog.restockUploading = true;
                     worker = new Thread() {
                         @Override
                         public void run() {
@@ -187,7 +185,7 @@ public class NetworkChangeReceiverResStock extends BroadcastReceiver {
                                                 handler.getLooper().quitSafely();
                                                 apiClient.stop();
                                                 ProductCatalog.syncProgress = 0;
-                                                uploading = false;
+                                                ProductCatalog.restockUploading = false;
                                                 SyncFlags.restockFinished = true;
                                                 if (SyncFlags.allSyncsFinished()) {
                                                     AppEventBus.getInstance().broadcast(intent);

@@ -110,6 +110,7 @@ public class ProductCatalog {
        }
 
   public static  boolean productiveUploading=false,nonProductiveUploading= false,outOfStockUploading= false,packagingUploading= false,mirUploading= false, shelfPictureUploading= false;
+  public static  boolean dayStartUploading=false, restockUploading=false;
 
 
 
